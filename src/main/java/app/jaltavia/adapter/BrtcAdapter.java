@@ -1,0 +1,786 @@
+package app.jaltavia.adapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import com.baijiayun.utils.LogUtil;
+
+import e.f.b.l;
+import e.f.b.t;
+import e.f.b.v;
+
+import java.util.ArrayList;
+
+import app.jaltavia.room.BrtcEngine;
+import app.jaltavia.core.adapter.callback.Callbacks;
+import app.jaltavia.canvas.TrtcRtcEngine;
+import app.jaltavia.core.engine.EngineType;
+import app.jaltavia.core.net.HttpRequest;
+import app.jaltavia.core.net.HttpTask;
+
+import org.dalsano.webrtc.sdk.VloudSniffer;
+import org.jaltavia.sdk.BRTCBeautyManagerImpl;
+import org.jaltavia.sdk.BRTCCanvas;
+import org.jaltavia.sdk.BRTCDeviceManagerImpl;
+import org.jaltavia.sdk.BRTCEventHandler;
+import org.jaltavia.sdk.Constant;
+import org.jaltavia.sdk.IBRTCEventHandler;
+import org.jaltavia.sdk.model.BRTCUser;
+import org.jaltavia.sdk.model.input.BRTCConfig;
+import org.jaltavia.sdk.model.input.BRTCScreenShareConfig;
+import org.jaltavia.sdk.model.input.BRTCSendAudioConfig;
+import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
+import org.jaltavia.sdk.model.output.BRTCRoomInfo;
+import org.jaltavia.sdk.model.output.BRTCStatistics;
+import org.jaltavia.sdk.model.output.BRTCVolumeInfo;
+
+/**
+ * Facade over one RTC engine, picked per join from the token response. Calls made before that
+ * engine exists are queued and replayed once it has entered the room.
+ */
+public class BrtcAdapter implements RtcEngineApi {
+
+    private static final String TAG = "BRTCAdapter";
+
+    private static final int DEPLOY_TYPE_RELEASE = 0;
+    private static final int DEPLOY_TYPE_BETA = 1;
+    private static final int DEPLOY_TYPE_TEST = 2;
+
+    private static final String RELEASE_TOKEN_API = "https://api.rtc.example";
+    private static final String BETA_TOKEN_API = "https://api-beta.rtc.example";
+    private static final String TEST_TOKEN_API = "https://api-test.rtc.example";
+    private static final String TOKEN_AUTH_PATH = "/vrm/api/auth/token/vt";
+
+    private static final int HTTP_TIMEOUT = 3000;
+
+    private static final int ERR_UNKNOWN = -1;
+    private static final int ERR_APPID_NOT_EXIST = 3001;
+    private static final int ERR_RETRIEVE_TOKEN_OBJECT_NULL = 3002;
+    private static final int ERR_INVALID_USER_TOKEN = 3002;
+    private static final int ERR_INVALID_ROOM_ID = 3003;
+    private static final int ERR_NULL_BRTC_CONFIG_OBJECT = 3004;
+
+    /**
+     * Null until a token response has been handled successfully.
+     */
+    public AbstractRtcEngine adaptee;
+    public IBRTCEventHandler eventHandler;
+
+    /**
+     * Stream tag that is copied into the engine params at join time when it is non-empty.
+     */
+    public String extraInfo;
+    public VloudSniffer sniffer;
+
+    public String apiUrl;
+
+    public BRTCDeviceManagerImpl deviceManager;
+    public BRTCBeautyManagerImpl beautyManager;
+
+    /**
+     * Cached so getVolume has a value before the engine exists; 100 until changed.
+     */
+    public int playVolume = 100;
+    public int captureVolume = 100;
+
+    public BrtcAdapter (Context context) {
+        LogUtil.init(context);
+        beautyManager = new BRTCBeautyManagerImpl();
+        deviceManager = new BRTCDeviceManagerImpl();
+    }
+
+    /**
+     * Engine callbacks are forwarded to eventHandler as read at call time. With no handler set
+     * they are dropped.
+     */
+    public IBRTCEventHandler eventListener = new BRTCEventHandler() {
+
+        @Override
+        public void onError(int errorCode) {
+            notifyError(BrtcAdapter.this, errorCode);
+        }
+
+        @Override
+        public void onEvicted(String s, int i) {
+            if (eventHandler != null) {
+                eventHandler.onEvicted(s, i);
+            }
+        }
+
+        @Override
+        public void onLeaveRoom(Constant.BRTCUserOfflineReason reason) {
+            if (eventHandler != null) {
+                eventHandler.onLeaveRoom(reason);
+            }
+        }
+
+        @Override
+        public void onRoomClosed(String s) {
+            if (eventHandler != null) {
+                eventHandler.onRoomClosed(s);
+            }
+        }
+
+        @Override
+        public void onJoinedRoom(String s, int i, BRTCRoomInfo brtcRoomInfo) {
+            if (eventHandler != null) {
+                eventHandler.onJoinedRoom(s, i, brtcRoomInfo);
+            }
+        }
+
+        @Override
+        public void firstRemoteAudioFrameDecoded(int uid) {
+            if (eventHandler != null) {
+                eventHandler.firstRemoteAudioFrameDecoded(uid);
+            }
+        }
+
+        @Override
+        public void firstRemoteVideoFrameDecoded(int uid, int width, int height) {
+            if (eventHandler != null) {
+                eventHandler.firstRemoteVideoFrameDecoded(uid, width, height);
+            }
+        }
+
+        @Override
+        public void onFirstRemoteAudioFrame(int uid) {
+            if (eventHandler != null) {
+                eventHandler.onFirstRemoteAudioFrame(uid);
+            }
+        }
+
+        @Override
+        public void onFirstVideoFrameRendered(int uid, int streamType, int width) {
+            if (eventHandler != null) {
+                eventHandler.onFirstVideoFrameRendered(uid, streamType, width);
+            }
+        }
+
+        @Override
+        public void onConnectionChangedToState(int error) {
+            if (eventHandler != null) {
+                eventHandler.onConnectionChangedToState(error);
+            }
+        }
+
+        @Override
+        public void onStatistics(BRTCStatistics statics) {
+            if (eventHandler != null) {
+                eventHandler.onStatistics(statics);
+            }
+        }
+
+        @Override
+        public void onUserJoined(String uid, int event) {
+            if (eventHandler != null) {
+                eventHandler.onUserJoined(uid, event);
+            }
+        }
+
+        @Override
+        public void onUserLeave(String uid, int error, Constant.BRTCUserOfflineReason userOfflineReason) {
+            if (eventHandler != null) {
+                eventHandler.onUserLeave(uid, error, userOfflineReason);
+            }
+        }
+
+        @Override
+        public void onUserVideoAvailable(int id, boolean state) {
+            if (eventHandler != null) {
+                eventHandler.onUserVideoAvailable(id, state);
+            }
+        }
+
+        @Override
+        public void onUserAudioAvailable(int id, boolean audeo) {
+            if (eventHandler != null) {
+                eventHandler.onUserAudioAvailable(id, audeo);
+            }
+        }
+
+        @Override
+        public void onUserSubStreamAvailable(int id, boolean audeo) {
+            if (eventHandler != null) {
+                eventHandler.onUserSubStreamAvailable(id, audeo);
+            }
+        }
+
+        @Override
+        public void onUserVoiceVolume(ArrayList<BRTCVolumeInfo> list, int v) {
+            if (eventHandler != null) {
+                eventHandler.onUserVoiceVolume(list, v);
+            }
+        }
+
+        @Override
+        public void onRecvSEIMsg(String s, byte[] sei) {
+            if (eventHandler != null) {
+                eventHandler.onRecvSEIMsg(s, sei);
+            }
+        }
+
+        @Override
+        public void onScreenCaptureStarted() {
+            if (eventHandler != null) {
+                eventHandler.onScreenCaptureStarted();
+            }
+        }
+
+        @Override
+        public void onScreenCaptureStopped(int reason) {
+            if (eventHandler != null) {
+                eventHandler.onScreenCaptureStopped(reason);
+            }
+        }
+
+        @Override
+        public void onScreenCapturePaused() {
+            if (eventHandler != null) {
+                eventHandler.onScreenCapturePaused();
+            }
+        }
+
+        @Override
+        public void onScreenCaptureResumed() {
+            if (eventHandler != null) {
+                eventHandler.onScreenCaptureResumed();
+            }
+        }
+
+        @Override
+        public void onSendFirstLocalAudioFrame(int error) {
+            if (eventHandler != null) {
+                eventHandler.onSendFirstLocalAudioFrame(error);
+            }
+        }
+
+        @Override
+        public void onSendFirstLocalVideoFrame(int error) {
+            if (eventHandler != null) {
+                eventHandler.onSendFirstLocalVideoFrame(error);
+            }
+        }
+    };
+
+    /**
+     * May be set or replaced at any time, before or after joining.
+     */
+    @Override
+    public void setEventHandler(IBRTCEventHandler handler) {
+        eventHandler = handler;
+    }
+
+    /**
+     * Returns at once. The token is fetched on a new thread, and the engine is created and entered
+     * only in the response callback.
+     */
+    @Override
+    public void enterRoom(final BRTCConfig brtcConfig) {
+        // Only warns: joining continues, but errors and events are dropped until a handler is set.
+        if (eventHandler == null) {
+            LogUtil.w(TAG, "joinRoom, but not set IBRTCEventHandler yet.");
+        }
+        // A null config gives no context for preferences and no sign, so the join stops here.
+        if (brtcConfig == null) {
+            LogUtil.e(TAG, "Null BRTCConfig object, cannot join room");
+            reportError(ERR_NULL_BRTC_CONFIG_OBJECT);
+            return;
+        }
+        final String appId = brtcConfig.appId;
+        if (appId == null || appId.isEmpty()) {
+            LogUtil.e(TAG, "Not found valid AppId, cannot join room");
+            reportError(ERR_APPID_NOT_EXIST);
+        }
+        final Context context = brtcConfig.context;
+        // Deploy type 1 picks beta and 2 picks test; anything else, including an absent key, picks
+        // release. The chosen base serves both the token request and the sniffer.
+        SharedPreferences s = context.getSharedPreferences("brtc", Context.MODE_PRIVATE);
+        int deployType = s.getInt("kDeployType", DEPLOY_TYPE_RELEASE);
+        LogUtil.i(TAG, "##### Current deploy type is " + deployType);
+        switch (deployType) {
+            case DEPLOY_TYPE_BETA:
+                apiUrl = BETA_TOKEN_API;
+                break;
+            case DEPLOY_TYPE_TEST:
+                apiUrl = TEST_TOKEN_API;
+                break;
+            default:
+                apiUrl = RELEASE_TOKEN_API;
+                break;
+        }
+        final String sign = brtcConfig.sign;
+        final Callbacks.ResponseHandler<t> requestHandler = new Callbacks.ResponseHandler<t>() {
+            @Override
+            public void onRequestComplete(t obj) {
+                if (obj == null) {
+                    LogUtil.e(TAG, "Cannot retrieve user token information, cannot join room");
+                    notifyError(BrtcAdapter.this, ERR_RETRIEVE_TOKEN_OBJECT_NULL);
+                    return;
+                }
+
+                String tokenValue = obj.n("ut").g();
+                // Without a "ut" value the callback ends quietly: no error is reported, no engine
+                // is created, and queued tasks stay queued.
+                if (tokenValue != null) {
+                    EngineParams engineParams = new EngineParams(brtcConfig);
+                    // The "services" entry is passed to the engine in its string form.
+                    t servicesObj = obj.n("services").d();
+                    engineParams.services = servicesObj.toString();
+
+                    // Splits on literal dots, and the second part is the payload, e.g. "x.y.z"
+                    // gives "y". A token with fewer than two parts is rejected.
+                    String[] tokenArr = tokenValue.split("\\.");
+                    if (tokenArr.length < 2) {
+                        LogUtil.e(TAG, "Invalid user token format, cannot join room");
+                        notifyError(BrtcAdapter.this, ERR_INVALID_USER_TOKEN);
+                        return;
+                    }
+                    try {
+                        // 1. Extract from user token
+                        final String decode = new String(Base64.decode(tokenArr[1], Base64.NO_PADDING));
+                        final t tokenObj = new v().b(decode).d();
+                        // The room check runs only when the payload has "r". It compares against
+                        // the bare config room id, before the suffix is appended below.
+                        if (tokenObj.p("r")) {
+                            final String rid = tokenObj.n("r").g();
+                            if (!engineParams.roomId.equals(rid)) {
+                                LogUtil.e(TAG, "Invalid room id, cannot join room");
+                                notifyError(BrtcAdapter.this, ERR_INVALID_ROOM_ID);
+                                return;
+                            }
+                        }
+                        engineParams.token = tokenValue;
+
+                        EngineType engineType;
+                        // Only "m" equal to 1 selects EngineType.TRTC and reads "c" and "l"; every
+                        // other value selects BRTC.
+                        if (tokenObj.n("m").b() == 1) { // TRTC
+                            engineType = EngineType.TRTC;
+                            engineParams.trtcAppId = tokenObj.n("c").b();
+                            engineParams.trtcParam = tokenObj.n("l").g();
+                        } else {
+                            engineType = EngineType.BRTC;
+                        }
+                        // "sub", "sig", "s" and "u" are each optional; a missing one leaves its
+                        // field as EngineParams set it.
+                        if (tokenObj.p("sub")) { // user id
+                            int uid = tokenObj.n("sub").b();
+                            engineParams.user = new BRTCUser(uid);
+                        }
+                        if (tokenObj.p("sig")) { // user sig
+                            engineParams.userSign = tokenObj.n("sig").g();
+                        }
+                        if (tokenObj.p("s")) { // uri
+
+                            engineParams.uri = tokenObj.n("s").g();
+                        }
+                        if (tokenObj.p("u")) { // user app id
+                            engineParams.userAppId = tokenObj.n("u").g();
+                        }
+                        // The room id gets the user app id suffix, e.g. "1001" with user app id
+                        // "app7" becomes "1001@app7".
+                        engineParams.roomId = engineParams.roomId + "@" + engineParams.userAppId;
+                        // 2. Extract report thresholds from the response
+                        t reportObj = obj.o("report");
+                        // Every threshold is optional; keys missing from "rtc" leave the fields as
+                        // EngineParams set them.
+                        if (null != reportObj) {
+                            t rtcObj = reportObj.o("rtc");
+                            if (rtcObj.p("video_loss_rate_threshold")) {
+                                engineParams.videoLossRateThreshold = rtcObj.n("video_loss_rate_threshold").b();
+                            }
+                            if (rtcObj.p("audio_loss_rate_threshold")) {
+                                engineParams.audioLossRateThreshold = rtcObj.n("audio_loss_rate_threshold").b();
+                            }
+                            if (rtcObj.p("down_video_loss_rate_threshold ")) {
+                                engineParams.videoLossRateThreshold = rtcObj.n("down_video_loss_rate_threshold").b();
+                            }
+                            if (rtcObj.p("down_audio_loss_rate_threshold ")) {
+                                engineParams.audioLossRateThreshold = rtcObj.n("down_audio_loss_rate_threshold ").b();
+                            }
+                            if (rtcObj.p("send_frame_rate_threshold")) {
+                                engineParams.sendFrameRateThreshold = rtcObj.n("send_frame_rate_threshold").b();
+                            }
+                            if (rtcObj.p("video_frame_render_interval_threshold")) {
+                                engineParams.videoFrameRenderIntervalThreshold = rtcObj.n("video_frame_render_interval_threshold").b();
+                            }
+                            if (rtcObj.p("audio_frame_render_interval_threshold")) {
+                                engineParams.audioFrameRenderIntervalThreshold = rtcObj.n("audio_frame_render_interval_threshold").b();
+                            }
+                            if (rtcObj.p("meet_call_quality_upload_rate_interval")) {
+                                engineParams.qualityUploadInterval = rtcObj.n("meet_call_quality_upload_rate_interval").b();
+                            }
+                        }
+
+                        // Token and user sign are masked in the log.
+                        LogUtil.v(TAG, "getTokenBySign return [tAppId=" + engineParams.trtcAppId + ", token=***" +
+                                ", userAppId=" + engineParams.userAppId + ", uri=" + engineParams.uri +
+                                ", userSign=***" + "]");
+                        LogUtil.i(TAG, "createBRTCAdaptee, engine type = " + engineType + ", self uid = " + engineParams.user.getUserId());
+                        // Only a tag set through setLocalStreamTag before the response arrives
+                        // reaches the params.
+                        if (extraInfo != null && !extraInfo.isEmpty()) {
+                            engineParams.extraInfo = extraInfo;
+                        }
+                        switch (engineType) {
+                            case BRTC:
+                                adaptee = BrtcEngine.create(engineParams);
+                                break;
+                            case TRTC:
+                                // This engine starts with all remote audio and video muted and its
+                                // listener attached, all before it enters the room.
+                                TrtcRtcEngine engine = new TrtcRtcEngine(engineParams);
+                                engine.cloudWrapper.cloud.muteAllRemoteAudio(true);
+                                engine.cloudWrapper.cloud.muteAllRemoteVideoStreams(true);
+                                engine.cloudWrapper.cloud.setListener(engine.cloudListener);
+                                adaptee = engine;
+                                break;
+                            default:
+                                adaptee = BrtcEngine.create(engineParams);
+                                break;
+                        }
+                        // Handler and managers are wired before enterRoom so that callbacks from
+                        // joining reach eventHandler.
+                        adaptee.setEventHandler(eventListener);
+                        if (beautyManager != null) {
+                            beautyManager.setBRTCAdapter(adaptee);
+                        }
+                        if (deviceManager != null) {
+                            deviceManager.setBRTCAdapter(adaptee);
+                        }
+                        adaptee.enterRoom(engineParams);
+                        // Flags from "p" are assigned only after the engine has entered the room.
+                        if (tokenObj.p("p")) {
+                            int flags = tokenObj.n("p").b();
+                            adaptee.flags = flags;
+                        }
+                        sniffer = new VloudSniffer(apiUrl);
+                        sniffer.Start();
+                        // Calls queued before the engine existed replay in call order. The list is
+                        // then cleared so none runs twice.
+                        synchronized (lock) {
+                            for (int i = 0; i < pendingTasks.size(); ++i) {
+                                pendingTasks.get(i).run();
+                            }
+                            pendingTasks.clear();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        LogUtil.e(TAG, "Unknown error found when joining room!");
+                        notifyError(BrtcAdapter.this, ERR_UNKNOWN);
+                    }
+                }
+            }
+        };
+
+        // Depends on apiUrl, which is chosen from the deploy type above.
+        final String url = apiUrl + TOKEN_AUTH_PATH;
+
+        t jsonObj = new t();
+        // The body carries the sign and the current time in milliseconds as a decimal string.
+        jsonObj.h("sig", jsonObj.l(sign)); // user sign
+        jsonObj.h("ts", jsonObj.l(String.valueOf(System.currentTimeMillis())));
+        l gson = new l();
+        gson.j = false;
+        String requestBody = gson.a().i(jsonObj);
+
+        // 0. REST API to retrieve user token
+        final HttpRequest request = new HttpRequest(HttpRequest.Method.POST, url, requestBody,
+            new TokenResponseHandler(BrtcAdapter.this, requestHandler), HTTP_TIMEOUT);
+        request.contentType = "application/json";
+        // The request runs off the calling thread, so the callback above arrives asynchronously.
+        final HttpTask task = new HttpTask(request);
+        new Thread(task).start();
+    }
+
+    /**
+     * Guarded by lock and drained only in the token response callback.
+     */
+    public ArrayList<Runnable> pendingTasks = new ArrayList<>();
+
+    public final Object lock = new Object();
+
+    // Runs the task at once when the engine exists, otherwise keeps it until the room is joined.
+    public final void runOrQueue(Runnable task) {
+        if (adaptee != null) {
+            task.run();
+        } else {
+            // The null check happens outside the lock. Queued tasks later run on the thread that
+            // handles the token response.
+            synchronized (lock) {
+                pendingTasks.add(task);
+            }
+        }
+    }
+
+    /**
+     * Used for synchronous validation failures in enterRoom; does nothing without a handler.
+     */
+    public final void reportError(int errCode) {
+        if (eventHandler != null) {
+            eventHandler.onError(errCode);
+        }
+    }
+
+    @Override
+    public void leaveRoom() {
+        runOrQueue(new LeaveRoomTask(this));
+    }
+
+    @Override
+    public void setRemoteView(int userId, BRTCCanvas brtcCanvas, Constant.BRTCVideoStreamType streamType) {
+        runOrQueue(new SetRemoteStreamCanvasTask(this, userId, brtcCanvas, streamType));
+    }
+
+    @Override
+    public void setLocalView(BRTCCanvas brtcCanvas) {
+        runOrQueue(new SetCanvasTask(this, brtcCanvas));
+    }
+
+    @Override
+    public void setRemoteRenderView(int userId, BRTCCanvas brtcCanvas) {
+        runOrQueue(new SetRemoteCanvasTask(this, userId, brtcCanvas));
+    }
+
+    @Override
+    public void stopLocalVideo() {
+        runOrQueue(new StopAudioTask(this));
+    }
+
+    @Override
+    public void stopLocalPreview() {
+        runOrQueue(new StopPreviewTask(this));
+    }
+
+    @Override
+    public void muteRemoteStream(int userId, boolean muted) {
+        runOrQueue(new MuteRemoteAudioTask(this, userId, muted));
+    }
+
+    @Override
+    public void startLocalVideo(boolean frontCamera, BRTCSendVideoConfig videoConfig) {
+        runOrQueue(new StartVideoTask(this, frontCamera, videoConfig));
+    }
+
+    @Override
+    public void resumeLocalVideo() {
+        runOrQueue(new PauseTask(this));
+    }
+
+    @Override
+    public void setAudioEncoderConfig(BRTCSendAudioConfig audioConfig) {
+        runOrQueue(new SetAudioConfigTask(this, audioConfig));
+    }
+
+    @Override
+    public void startScreenCapture(BRTCSendVideoConfig brtcSendVideoConfig, BRTCScreenShareConfig config) {
+        runOrQueue(new ScreenShareTask(this, brtcSendVideoConfig, config));
+    }
+
+    @Override
+    public void stopScreenCapture() {
+        runOrQueue(new SwitchCameraTask(this));
+    }
+
+    @Override
+    public void stopRemoteView(int userId) {
+        runOrQueue(new SetVolumeTask(this, userId));
+    }
+
+    @Override
+    public void setClientRole(int role) {
+        runOrQueue(new SetVolumeLevelTask(this, role));
+    }
+
+    @Override
+    public void setVideoEncoderConfig(BRTCSendVideoConfig brtcSendVideoConfig) {
+        runOrQueue(new SetVideoConfigTask(this, brtcSendVideoConfig));
+    }
+
+    @Override
+    public void setSpeakerphone(boolean enable) {
+        runOrQueue(new SetSpeakerTask(this, enable));
+    }
+
+    @Override
+    public void setAudioRoute(Constant.BRTCAudioRouteMode route) {
+        runOrQueue(new SetAudioRouteTask(this, route));
+    }
+
+    @Override
+    public void muteLocalAudio(boolean isMuted) {
+        runOrQueue(new MuteLocalAudioTask(this, isMuted));
+    }
+
+    /**
+     * Stored for the next join, and also applied at once when an engine already exists.
+     */
+    @Override
+    public void setLocalStreamTag(String extraInfo) {
+        this.extraInfo = extraInfo;
+        if (adaptee != null) {
+            adaptee.setLocalStreamTag(extraInfo);
+        }
+    }
+
+    @Override
+    public void muteLocalVideo(boolean isMuted) {
+        runOrQueue(new MuteRemoteVideoTask(this, isMuted));
+    }
+
+    @Override
+    public void muteRemoteAudio(int userId, boolean mute) {
+        runOrQueue(new SetRemoteAudioTask(this, userId, mute));
+    }
+
+    /**
+     * Cached first so that getVolume reports it before the engine exists.
+     */
+    @Override
+    public void setRemoteVolume(int volume) {
+        this.playVolume = volume;
+        runOrQueue(new SetCaptureVolumeTask(this, volume));
+    }
+
+    @Override
+    public int getVolume() {
+        if (adaptee != null) {
+            return adaptee.getVolume();
+        }
+        return playVolume;
+    }
+
+    /**
+     * Cached in captureVolume before the call is queued.
+     */
+    @Override
+    public void setAudioCaptureVolume(int volume) {
+        this.captureVolume = volume;
+        runOrQueue(new SetMaxVolumeTask(this, volume));
+    }
+
+    @Override
+    public int getConnectionState() {
+        if (adaptee != null) {
+            return adaptee.getConnectionState();
+        }
+        return captureVolume;
+    }
+
+    @Override
+    public void enableAudioVolumeEvaluation(boolean enable) {
+        runOrQueue(new MuteLocalVideoTask(this, enable));
+    }
+
+    @Override
+    public void muteAllRemoteAudio(boolean isMuted) {
+        runOrQueue(new SetMicTask(this, isMuted));
+    }
+
+    @Override
+    public void setLocalRenderMode(Constant.BRTCVideoRenderMode mode) {
+        runOrQueue(new SetRenderModeTask(this, mode));
+    }
+
+    @Override
+    public void setRemoteRenderMode(int userId, Constant.BRTCVideoRenderMode mode) {
+        runOrQueue(new SetRemoteRenderModeTask(this, userId, mode));
+    }
+
+    @Override
+    public void setVideoProfile(int profile) {
+        runOrQueue(new SetQualityTask(this, profile));
+    }
+
+    @Override
+    public void setNetworkQosParam(Constant.BRTCNetworkQosParam param) {
+        runOrQueue(new SetQosTask(this, param));
+    }
+
+    @Override
+    public void switchCamera() {
+        runOrQueue(new StopPublishTask(this));
+    }
+
+    /**
+     * Requires the engine to exist; this query is not queued.
+     */
+    @Override
+    public boolean isCameraZoomSupported() {
+        return adaptee.isCameraZoomSupported();
+    }
+
+    @Override
+    public void setZoom(int distance) {
+        runOrQueue(new SetZoomTask(this, distance));
+    }
+
+    /**
+     * Requires the engine to exist; this query is not queued.
+     */
+    @Override
+    public boolean isCameraTorchSupported() {
+        return adaptee.isCameraTorchSupported();
+    }
+
+    /**
+     * Requires the engine to exist; this call is not queued.
+     */
+    @Override
+    public boolean enableTorch(boolean enable) {
+        return adaptee.enableTorch(enable);
+    }
+
+    @Override
+    public void setVideoMirrorMode(Constant.BRTCVideoMirrorMode mirrorMode) {
+        runOrQueue(new SetMirrorTask(this, mirrorMode));
+    }
+
+    @Override
+    public void setRemoteMirrorMode(Constant.BRTCVideoMirrorMode mirrorMode) {
+        runOrQueue(new SetMirrorModeTask(this, mirrorMode));
+    }
+
+    @Override
+    public void takeSnapshot(int userId, IBRTCEventHandler.BRTCSnapShotListener listener) {
+        runOrQueue(new SnapshotTask(this, userId, listener));
+    }
+
+    @Override
+    public void setRemoteStreamType(int userId, Constant.BRTCVideoStreamType type) {
+        runOrQueue(new SetStreamTypeTask(this, userId, type));
+    }
+
+    /**
+     * Not queued: before the engine exists the message is dropped and false is returned.
+     */
+    @Override
+    public boolean sendSeiMessage(byte[] data, int repeatCount) {
+        if (adaptee != null) {
+            return adaptee.sendSeiMessage(data, repeatCount);
+        }
+        return false;
+    }
+
+    @Override
+    public void setLogLevel(Constant.BRTCLogLevel logLevel) {
+        runOrQueue(new SetLogLevelTask(this, logLevel));
+    }
+
+    @Override
+    public void setSystemVolumeType(Constant.BRTCSystemVolumeType type) {
+        runOrQueue(new SetSystemVolumeTask(this, type));
+    }
+
+    /**
+     * Static so the token callbacks can report through the adapter; reads the handler at call
+     * time.
+     */
+    public static void notifyError(BrtcAdapter adapter, int errCode) {
+        IBRTCEventHandler handler = adapter.eventHandler;
+        if (handler != null) {
+            handler.onError(errCode);
+        }
+    }
+}

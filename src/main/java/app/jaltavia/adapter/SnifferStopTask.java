@@ -1,0 +1,29 @@
+package app.jaltavia.adapter;
+
+import org.dalsano.webrtc.sdk.VloudSniffer;
+
+public class SnifferStopTask implements Runnable {
+    public final BrtcAdapter owner;
+
+    public SnifferStopTask(BrtcAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Stops the sniffer before releasing the adaptee, all under owner.lock. Clearing adaptee
+        // makes a second run a no-op.
+        if (owner.adaptee != null) {
+            synchronized (owner.lock) {
+                VloudSniffer sniffer = owner.sniffer;
+                if (sniffer != null) {
+                    sniffer.Stop();
+                }
+                owner.adaptee.release();
+                owner.adaptee = null;
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.jaltavia.room;
+
+public class PreviewFrameListener implements BrtcEngine.FrameSizeListener {
+    public final LocalPreviewTask task;
+
+    public PreviewFrameListener(LocalPreviewTask task) {
+        this.task = task;
+    }
+
+    /**
+     * Reports each size change as a first rendered frame for the local user ID.
+     */
+    @Override
+    public void onSizeChanged(int width, int height) {
+        task.captureTask.engine.eventHandler.onFirstVideoFrameRendered(task.captureTask
+                .engine.user.getUserId(), width, height);
+
+    }
+}

@@ -1,0 +1,22 @@
+package app.room.callbacks;
+
+import com.baijiayun.brtm.BRTMSDKContextImpl;
+import com.baijiayun.brtm.context.BRTMError;
+
+import f.a.p.c_2;
+
+public final class RoomServerErrorConsumer implements c_2 {
+    public final BRTMSDKContextImpl.TaskItemRoomServer taskItem;
+
+    public RoomServerErrorConsumer(BRTMSDKContextImpl.TaskItemRoomServer taskItem) {
+        this.taskItem = taskItem;
+    }
+
+    @Override
+    public final void a(Object o) {
+        BRTMError error = (BRTMError) o;
+        // The same error object fails the task first, then goes to the room listener.
+        taskItem.setError(error);
+        taskItem.sdkContext.roomListener.onError(error);
+    }
+}

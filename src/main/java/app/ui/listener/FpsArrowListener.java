@@ -1,0 +1,25 @@
+package app.ui.listener;
+
+import com.baijiayun.brtcui.widget.setting.SettingItemModel;
+
+import org.jaltavia.brtc_android_demo.activity.SettingActivity;
+
+/**
+ * Opens the small frame-rate dialog.
+ */
+public class FpsArrowListener extends SettingItemModel.SettingItemSimpleEventListener {
+    public final SettingActivity activity;
+
+    public FpsArrowListener(SettingActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onArrowClick() {
+        // The isShowing check keeps repeated clicks from showing it twice.
+        if (!activity.smallFrameRateDialog.isShowing()) {
+            activity.smallFrameRateDialog.show();
+        }
+    }
+}

@@ -1,0 +1,260 @@
+package com.baijiayun.brtm;
+
+import android.text.TextUtils;
+
+import com.baijiayun.brtm.context.BRTMConstants;
+import com.baijiayun.brtm.models.BRTMShapeModel;
+import com.baijiayun.brtm.models.shape.BRTMResRoomShapeSingleModel;
+import com.baijiayun.brtm.ppt.shape.DoodleShape;
+import com.baijiayun.brtm.ppt.shape.Shape;
+import com.baijiayun.brtm.util.BRTMRxUtils;
+import com.baijiayun.brtm.util.BRTMShapeConverter;
+import com.baijiayun.brtm.util.BRTMUtils;
+import com.baijiayun.brtm.viewmodels.BRTMShapeViewModel;
+
+import f.a.g_2;
+import f.a.n.a;
+import f.a.n.b_2;
+import f.a.p.e_2;
+import f.a.q.e.a.d_2;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Passes shape events from the shape view model to the whiteboard view, keeping only those for the
+ * document and page now shown. Every subscription goes into compositeDisposable so that destroy()
+ * ends them all together.
+ */
+public class WhiteboardViewShapeHelper {
+    private final a compositeDisposable = new a();
+    private BRTMSDKContextImpl brtmsdkContext;
+    private WhiteboardView whiteboardView;
+    private b_2 disposableOfLaserTimer;
+    private BRTMShapeViewModel shapeViewModel;
+    private boolean enableLaserShape = true;
+
+    public WhiteboardViewShapeHelper(BRTMSDKContextImpl brtmsdkContext, WhiteboardView whiteboardView) {
+        this.brtmsdkContext = brtmsdkContext;
+        this.whiteboardView = whiteboardView;
+        this.shapeViewModel = brtmsdkContext.getShapeVM();
+    }
+
+    /**
+     * Both the docId and the page must match. Callers apply the small-blackboard prefix first, so
+     * a prefixed id never matches a plain document id.
+     */
+    private boolean isCurrentPageShape(String docId, int page) {
+        return whiteboardView.getDocId().equals(docId) && whiteboardView.getPage() == page;
+    }
+
+    /**
+     * The laser timer is disposed before whiteboardView is cleared, because the pending timer
+     * callback calls into the view.
+     */
+    public void destroy() {
+        BRTMRxUtils.dispose(disposableOfLaserTimer);
+        brtmsdkContext = null;
+        whiteboardView = null;
+        shapeViewModel = null;
+        compositeDisposable.dispose();
+    }
+
+    /**
+     * The laser filter reads this flag on each incoming event, so a change applies from the next
+     * laser event on.
+     */
+    public void enableLaserShape(boolean enableLaserShape) {
+        this.enableLaserShape = enableLaserShape;
+    }
+
+    /**
+     * Draws another user's laser pointer. Events from the current user are dropped. A
+     * small-blackboard message gets its docId prefixed, so "12" becomes "s_12".
+     */
+    public void handleLaserShape(BRTMResRoomShapeSingleModel singleModel) {
+        if (singleModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+            singleModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + singleModel.docId;
+        }
+        if (brtmsdkContext.getCurrentUser().getUserId().equals(singleModel.userId))
+            return;
+
+        // Every laser event is given the same fixed id, which is the id the timer later deletes.
+        singleModel.shape.id = "laser";
+        singleModel.shape.number = "laser_shape";
+
+        // the laser shape is removed 3 seconds after the last one arrived
+        BRTMRxUtils.dispose(disposableOfLaserTimer);
+        // Disposing the previous timer before starting this one restarts the countdown. A steady
+        // stream of events therefore keeps the laser on screen.
+        disposableOfLaserTimer = g_2.m(3L, TimeUnit.SECONDS)
+                .i(f.a.m.a.a.a())
+                .j(aLong -> {
+                    whiteboardView.onShapeDelete("laser");
+                }, f.a.q.b.a.e, f.a.q.b.a.c, f.a.q.b.a.d);
+        // The timer has already been restarted at this point, even when the model below fails to
+        // convert and nothing is drawn.
+        ArrayList<Shape> all = new ArrayList<>();
+        Shape shape = BRTMShapeConverter.getShapeFromModel(singleModel.shape, whiteboardView.getCurrentWidth(), whiteboardView.getCurrentHeight(), whiteboardView.getOffsetWidth(), whiteboardView.getOffsetHeight());
+        if (shape != null) {
+            all.add(shape);
+            whiteboardView.onShapesUpdate(all);
+        }
+    }
+
+    public void subscribe() {
+        // While the view's width is still 0, the raw model is handed over instead of a Shape,
+        // because conversion takes the current size and offsets as input.
+        compositeDisposable.c(shapeViewModel.getObservableOfShapeAdd()
+                .e(f.a.m.a.a.a())
+                .f(shapeSingleModel -> {
+                    if (shapeSingleModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+                        shapeSingleModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeSingleModel.docId;
+                    }
+                    if (isCurrentPageShape(shapeSingleModel.docId, shapeSingleModel.page)) {
+                        if (whiteboardView.getCurrentWidth() == 0) {
+                            whiteboardView.onShapeModelAdd(shapeSingleModel.shape);
+                        } else {
+                            Shape shape = BRTMShapeConverter.getShapeFromModel(shapeSingleModel.shape, whiteboardView.getCurrentWidth(), whiteboardView.getCurrentHeight(), whiteboardView.getOffsetWidth(), whiteboardView.getOffsetHeight());
+                            if (shape == null) return;
+                            whiteboardView.onShapeAdd(shape);
+                        }
+                    }
+                }));
+
+        compositeDisposable.c(shapeViewModel.getObservableOfShapeDelete()
+                .e(f.a.m.a.a.a())
+                .f(shapeDeleteModel -> {
+                    if (shapeDeleteModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+                        shapeDeleteModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeDeleteModel.docId;
+                    }
+                    if (isCurrentPageShape(shapeDeleteModel.docId, shapeDeleteModel.page)) {
+                        // A null or empty shapeId clears every shape on the page.
+                        if (TextUtils.isEmpty(shapeDeleteModel.shapeId)) {
+                            whiteboardView.onShapeClear();
+                        } else {
+                            String shapeIds = shapeDeleteModel.shapeId;
+                            // The shapeId holds a comma-separated list. For "a,,b", only "a" and
+                            // "b" are deleted and the empty piece is skipped.
+                            if (shapeIds.contains(",")) {
+                                String[] ids = shapeIds.split(",");
+                                for (String id : ids) {
+                                    if (!TextUtils.isEmpty(id)) {
+                                        whiteboardView.onShapeDelete(id);
+                                    }
+                                }
+                            } else {
+                                whiteboardView.onShapeDelete(shapeIds);
+                            }
+                        }
+                    }
+                }));
+
+        // A full-state message first replaces all shapes with shapeList, then applies
+        // shapeAppendList entry by entry. A null list skips only its own step.
+        compositeDisposable.c(shapeViewModel.getObservableOfShapeAllRes()
+                .i(f.a.m.a.a.a())
+                .j(shapeAllResModel -> {
+                    if (shapeAllResModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+                        shapeAllResModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeAllResModel.docId;
+                    }
+                    if (isCurrentPageShape(shapeAllResModel.docId, shapeAllResModel.page)) {
+                        ArrayList<Shape> all = new ArrayList<>();
+                        if (whiteboardView.getCurrentWidth() == 0) {
+                            whiteboardView.setShapeModels(shapeAllResModel.shapeList);
+                            whiteboardView.onShapeModelAppend(shapeAllResModel.shapeAppendList);
+                        } else {
+                            if (shapeAllResModel.shapeList != null) {
+                                for (BRTMShapeModel shapeModel : shapeAllResModel.shapeList) {
+                                    Shape shape = BRTMShapeConverter.getShapeFromModel(shapeModel, whiteboardView.getCurrentWidth(), whiteboardView.getCurrentHeight(), whiteboardView.getOffsetWidth(), whiteboardView.getOffsetHeight());
+                                    if (shape == null) continue;
+                                    all.add(shape);
+                                }
+                                whiteboardView.onShapeAll(all);
+                            }
+
+                            if (shapeAllResModel.shapeAppendList != null) {
+                                for (BRTMShapeModel shapeModel : shapeAllResModel.shapeAppendList) {
+                                    Shape shape = BRTMShapeConverter.getShapeFromModel(shapeModel, whiteboardView.getCurrentWidth(), whiteboardView.getCurrentHeight(), whiteboardView.getOffsetWidth(), whiteboardView.getOffsetHeight());
+                                    if (shape == null) continue;
+                                    // Each converted append entry is cast to DoodleShape, so a
+                                    // model that converts to another Shape type throws
+                                    // ClassCastException here.
+                                    whiteboardView.onShapeAppend((DoodleShape) shape, shapeModel.smooth);
+                                }
+                            }
+                        }
+                    }
+                }, f.a.q.b.a.e, f.a.q.b.a.c, f.a.q.b.a.d));
+
+        compositeDisposable.c(shapeViewModel.getObservableOfShapeUpdate()
+                .e(f.a.m.a.a.a())
+                .f(shapeUpdateModel -> {
+                    // updates from the current user pass only when they carry exactly one Text shape
+                    if (shapeUpdateModel.userId.equals(brtmsdkContext.getCurrentUser().getUserId())) {
+                        if (shapeUpdateModel.shapeList != null && shapeUpdateModel.shapeList.size() == 1
+                                && shapeUpdateModel.shapeList.get(0).name == BRTMConstants.ShapeType.Text) {
+                            // single Text shape, let it through
+                        } else {
+                            return;
+                        }
+                    }
+
+                    if (isCurrentPageShape(shapeUpdateModel.docId, shapeUpdateModel.page)) {
+                        if (shapeUpdateModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+                            shapeUpdateModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeUpdateModel.docId;
+                        }
+                        if (isCurrentPageShape(shapeUpdateModel.docId, shapeUpdateModel.page)) {
+                            // A null or empty list ends the update without touching the view.
+                            if (BRTMUtils.isEmptyList(shapeUpdateModel.shapeList)) return;
+                            // A view with no width yet receives the models themselves, as in the
+                            // add handler.
+                            if (whiteboardView.getCurrentWidth() == 0) {
+                                whiteboardView.setShapeModels(shapeUpdateModel.shapeList);
+                            } else {
+                                ArrayList<Shape> all = new ArrayList<>();
+                                for (BRTMShapeModel shapeModel : shapeUpdateModel.shapeList) {
+                                    Shape shape = BRTMShapeConverter.getShapeFromModel(shapeModel, whiteboardView.getCurrentWidth(), whiteboardView.getCurrentHeight(), whiteboardView.getOffsetWidth(), whiteboardView.getOffsetHeight());
+                                    if (shape == null) continue;
+                                    all.add(shape);
+                                }
+                                whiteboardView.onShapesUpdate(all);
+                            }
+                        }
+                    }
+                }));
+
+        // laser shapes only pass while enabled and when they belong to the shown page
+        e_2<BRTMResRoomShapeSingleModel> laserFilter = shapeLaserModel -> enableLaserShape
+                && TextUtils.equals(shapeLaserModel.docId, whiteboardView.getDocId())
+                && shapeLaserModel.page == whiteboardView.getPage();
+        // The filter runs before handleLaserShape, so it compares the docId exactly as received,
+        // without the small-blackboard prefix.
+        compositeDisposable.c(new d_2<>(shapeViewModel.getObservableOfShapeLaser(), laserFilter)
+                .e(f.a.m.a.a.a())
+                .f(this::handleLaserShape));
+
+        compositeDisposable.c(shapeViewModel.getObservableOfShapeAppend()
+                .e(f.a.m.a.a.a())
+                .f(shapeAppendModel -> {
+                    if (shapeAppendModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+                        shapeAppendModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeAppendModel.docId;
+                    }
+                    if (isCurrentPageShape(shapeAppendModel.docId, shapeAppendModel.page)) {
+                        // A view with no width yet gets the model, because conversion needs the
+                        // current size.
+                        if (whiteboardView.getCurrentWidth() == 0) {
+                            whiteboardView.onShapeModelAppend(shapeAppendModel.shape);
+                        } else {
+                            // As in the full-state handler, the converted shape must be a
+                            // DoodleShape or the cast throws.
+                            Shape shape = BRTMShapeConverter.getShapeFromModel(shapeAppendModel.shape, whiteboardView.getCurrentWidth(), whiteboardView.getCurrentHeight(), whiteboardView.getOffsetWidth(), whiteboardView.getOffsetHeight());
+                            if (shape != null)
+                                whiteboardView.onShapeAppend((DoodleShape) shape, shapeAppendModel.shape.smooth);
+                        }
+                    }
+                }));
+    }
+
+
+}

@@ -1,0 +1,236 @@
+package com.baijiayun.brtm.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baijiayun.brtm.BRTMLogger;
+import com.baijiayun.brtm.BRTMRoom;
+import com.baijiayun.brtm.context.BRTMError;
+import com.baijiayun.brtm.models.BRTMConfig;
+import com.baijiayun.brtm.models.response.BRTMRemarkInfoModel;
+import com.baijiayun.brtm.models.response.BRTMShortResult;
+import com.baijiayun.brtm.network.request.BJRxNetRequestManager;
+import com.baijiayun.brtm.util.BRTMJsonUtils;
+import com.baijiayun.brtm.util.BRTMUtils;
+
+import e.d.r0.command.RemarkInfoMapper;
+import e.d.r0.command.WebServerResultHandler;
+
+import e.c.a.b.h_2;
+import e.c.a.b.k;
+import e.c.a.b.l;
+import e.f.b.t;
+
+import f.a.g_2;
+import f.a.m.a.a;
+
+import g.c0;
+import g.d0;
+import g.v;
+import g.w;
+
+import h.i_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class BRTMWebServer {
+    private static final int CODE_SUCCESS = 0;
+    private Context context;
+    public BJRxNetRequestManager mRxNetRequestManager;
+    private String rtmEndPoint;
+    private String bjyEndPoint;
+
+    /**
+     * Only getNewInstance calls this. bjyEndPoint stays null until setBjyEndPoint runs, so call
+     * that before any of the doc/ requests.
+     */
+    private BRTMWebServer(Context context, h_2 config, String endPoint) {
+        this.context = context;
+        this.rtmEndPoint = endPoint;
+        mRxNetRequestManager = new BJRxNetRequestManager(config, new BRTMJsonUtils.LPShortResultTypeAdapter());
+    }
+
+    /**
+     * This returns the error for a response rather than throwing it. It gives null when errNo is
+     * 0, an NPE when the response is missing, and otherwise a BRTMError carrying the server's code
+     * and message.
+     */
+    private RuntimeException analyticsResponse(BRTMShortResult response) {
+        if (response == null) {
+            return new NullPointerException("response is null.");
+        } else {
+            if (response.errNo != CODE_SUCCESS) {
+                return new BRTMError(response.errNo, response.message);
+            }
+        }
+        return null;
+    }
+
+    private Map<String, String> getHeader() {
+        Map<String, String> header = new HashMap<>();
+        header.put("User-Agent", System.getProperty("http.agent"));
+        return header;
+    }
+
+    public static BRTMWebServer getNewInstance(Context context, String endPoint) {
+        h_2.a builder = new h_2.a();
+        builder.c = context.getCacheDir();
+        builder.a = BRTMLogger.enableLog;
+        builder.b = 10000L;
+        builder.g = 30;
+        builder.e = 30;
+        builder.f = 30;
+        builder.i = true;
+        h_2 config = new h_2(builder);
+        BRTMWebServer webServer = new BRTMWebServer(context, config, endPoint);
+        return webServer;
+    }
+
+    /**
+     * Doc requests pass through getTransFormUrl and WebServerResultHandler before the scheduler
+     * calls, so callers receive the handled result.
+     */
+    private g_2<BRTMShortResult> rxDoPostRequest(String url, k requestBody) {
+        return mRxNetRequestManager.rx_newPostCall(BRTMUtils.getTransFormUrl(url), requestBody, getHeader(),
+                BRTMShortResult.class).g(new WebServerResultHandler(this)).l(f.a.s.a.b).i(a.a());
+    }
+
+    private g_2<l> rxDoPostRequestFull(String url, k requestBody) {
+        return mRxNetRequestManager.rx_newPostCall(url, requestBody, getHeader(), l.class);
+    }
+
+    /**
+     * This throws whatever analyticsResponse builds, so a true return only ever means errNo was 0.
+     */
+    public boolean checkResult(BRTMShortResult response) {
+        RuntimeException exception = analyticsResponse(response);
+        if (exception != null) {
+            throw exception;
+        }
+        return true;
+    }
+
+    /**
+     * 进入教室
+     */
+    public g_2<t> getObservableOfEnterRoom(BRTMConfig entranceInfo) {
+        t jsonObject = new t();
+        jsonObject.h("sig", jsonObject.l(entranceInfo.sig));
+        jsonObject.h("platform", jsonObject.l("Android"));
+        jsonObject.h("version", jsonObject.l("0.1.2"));
+        jsonObject.h("user_role", jsonObject.l(entranceInfo.userInfo.userRole.getRole()));
+        jsonObject.h("user_name", jsonObject.l(entranceInfo.userInfo.userName));
+        jsonObject.h("user_avatar", jsonObject.l(entranceInfo.userInfo.userAvatar));
+        jsonObject.h("user_id", jsonObject.l(entranceInfo.userInfo.getUserId()));
+        jsonObject.h("app_id", jsonObject.l(BRTMRoom.sAppId));
+        jsonObject.h("room_id", jsonObject.l(entranceInfo.roomId));
+        jsonObject.h("network", jsonObject.l(BRTMUtils.getNetworkType(context).getType()));
+
+        // rtmEndPoint is joined with a leading slash, unlike bjyEndPoint, so it should be set
+        // without a trailing one.
+        String endPoint = rtmEndPoint + "/vrm/api/rmc/room/enter";
+        d0 content = d0.c(k.b, jsonObject.toString());
+        k requestBody = new k(content);
+        // Unlike rxDoPostRequest, the URL is not transformed and no result handler runs, so the
+        // subscriber gets the raw JSON object.
+        return mRxNetRequestManager.rx_newPostCall(endPoint, requestBody, getHeader(), t.class).l(f.a.s.a.b).i(a.a());
+    }
+
+    /**
+     * 获取ppt批注信息。
+     */
+    public g_2<BRTMRemarkInfoModel> requestDocumentRemark(String fid, String roomId, String token) {
+
+        Map<String, String> params = new HashMap<>();
+        params.put("fid", fid);
+        params.put("room_id", roomId);
+        params.put("token", token);
+        String url = bjyEndPoint + "doc/getPPTRemark";
+        // The result passes the handler first, and then RemarkInfoMapper turns it into a
+        // BRTMRemarkInfoModel.
+        return rxDoPostRequest(url, k.a(params)).h(RemarkInfoMapper.INSTANCE);
+    }
+
+    public g_2<BRTMShortResult> requestDocumentImages(String roomId, String token, String fileId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("room_id", roomId);
+        params.put("token", token);
+        params.put("fids", fileId);
+        String url = bjyEndPoint + "doc/getImage";
+        return rxDoPostRequest(url, k.a(params));
+    }
+
+    /**
+     * 获取ppt转码信息
+     */
+    public g_2<BRTMShortResult> requestTransferProgress(String roomId
+            , String token, String fileId) {
+
+        Map<String, String> params = new HashMap<>();
+        params.put("token", token);
+        params.put("fids", fileId);
+        params.put("room_id", roomId);
+        String url = bjyEndPoint + "doc/getProgress";
+        return rxDoPostRequest(url, k.a(params));
+    }
+
+    /**
+     * 上传文件
+     */
+    public g_2<l> requestUploadDocumentWithProgress(String classToken, String localPath,
+                                                    boolean hasAction, boolean isStaticPPT) {
+        File file = new File(localPath);
+        Map<String, String> params = new HashMap<>();
+        params.put("token", classToken);
+        //ppt_animation 是否有动态效果
+        if (!isStaticPPT && hasAction) {
+            params.put("ppt_animation", "1");
+        }
+        //上传动态图请求参数改变
+        v mediaType = null;
+        if (isStaticPPT) {
+            mediaType = k.c;
+        } else {
+            mediaType = k.d;
+        }
+        //构建multipart表单请求体
+        String boundary = UUID.randomUUID().toString();
+        ArrayList<w.a> parts = new ArrayList<>();
+        i_2 boundaryBytes = i_2.f(boundary);
+        if (!params.isEmpty()) {
+            // HashMap iteration order decides the order of the form fields. All of them come
+            // before the file part.
+            for (String key : params.keySet()) {
+                parts.add(w.a.a(key, null, d0.c(null, params.get(key))));
+            }
+        }
+        if (!TextUtils.isEmpty("Filedata")) {
+            c0 fileBody = new c0(mediaType, file);
+            parts.add(w.a.a("Filedata", file.getName(), fileBody));
+        }
+        v formType = w.f;
+        if (formType == null) {
+            throw new NullPointerException("type == null");
+        }
+        if (!formType.b.equals("multipart")) {
+            throw new IllegalArgumentException("multipart != " + formType);
+        }
+        if (parts.isEmpty()) {
+            throw new IllegalStateException("Multipart body must have at least one part.");
+        }
+        w multipartBody = new w(boundaryBytes, formType, parts);
+        k requestBody = new k(multipartBody);
+        String url = bjyEndPoint + "doc/upload";
+        return mRxNetRequestManager.rx_newPostCall(BRTMUtils.getTransFormUrl(url), requestBody, getHeader()).l(f.a.s.a.b).i(a.a());
+    }
+
+    public void setBjyEndPoint(String bjyEndPoint) {
+        // This appends "appapi/" without adding a slash, so the argument should end with one. For
+        // example, "host/" gives "host/appapi/doc/upload". A null argument throws here.
+        this.bjyEndPoint = bjyEndPoint.concat("appapi/");
+    }
+}

@@ -1,0 +1,20 @@
+package e.d.r0.binding;
+
+import com.baijiayun.brtm.util.BRTMRxUtils;
+
+import f.a.p.b_2;
+
+public final class ViewClickDisposable implements b_2 {
+    public final BRTMRxUtils.ViewClickOnSubscribe onSubscribe;
+
+    public ViewClickDisposable(BRTMRxUtils.ViewClickOnSubscribe onSubscribe) {
+        this.onSubscribe = onSubscribe;
+    }
+
+    @Override
+    public final void cancel() {
+        // A View holds one click listener, so this also removes any listener set on the view after
+        // subscribing.
+        this.onSubscribe.view.setOnClickListener(null);
+    }
+}

@@ -1,0 +1,23 @@
+package e.d.r0.handler;
+
+import com.baijiayun.brtm.models.BRTMJsonModel;
+import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
+import com.baijiayun.brtm.viewmodels.BRTMGlobalViewModel;
+
+public final class BroadcastMessageConsumer implements f.a.p.c_2 {
+    public final BRTMGlobalViewModel globalViewModel;
+
+    public BroadcastMessageConsumer(BRTMGlobalViewModel globalViewModel) {
+        this.globalViewModel = globalViewModel;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        BRTMBaseViewModel viewModel = this.globalViewModel;
+        BRTMJsonModel jsonModel = (BRTMJsonModel) obj;
+        // Every message is forwarded; unlike RoomCommandConsumer there is no type check, and a
+        // null value is passed on as null.
+        String key = jsonModel.data.n("key").g();
+        viewModel.getLPSDKContext().getRoomListener().onBroadcastMessageReceived(key, jsonModel.data.n("value"));
+    }
+}

@@ -1,0 +1,36 @@
+package e.d.r0.handler;
+
+import com.baijiayun.brtm.listener.IBRTMResponseCallback;
+import com.baijiayun.brtm.models.doc.BRTMDocTranslateProgressModel;
+import com.baijiayun.brtm.models.response.BRTMShortResult;
+import com.baijiayun.brtm.util.BRTMJsonUtils;
+
+/**
+ * Reports translation progress for the single file fid through callback.onResponse.
+ */
+public final class DocTranslateProgressConsumer implements f.a.p.c_2 {
+    public final String fid;
+    public final IBRTMResponseCallback callback;
+
+    public DocTranslateProgressConsumer(String fid, IBRTMResponseCallback callback) {
+        this.fid = fid;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        Object data = ((BRTMShortResult) obj).data;
+        BRTMDocTranslateProgressModel progressModel;
+        if (data instanceof e.f.b.s) {
+            // no data: report progress -1 for this file
+            progressModel = new BRTMDocTranslateProgressModel();
+            // fid is set by hand because this model is not parsed from the response.
+            progressModel.progress = -1;
+            progressModel.fid = this.fid;
+        } else {
+            // Any other data is cast to e.f.b.t and the entry for this.fid is parsed.
+            progressModel = BRTMJsonUtils.parseJsonObject(((e.f.b.t) data).d().n(this.fid).d(), BRTMDocTranslateProgressModel.class);
+        }
+        this.callback.onResponse(progressModel);
+    }
+}

@@ -1,0 +1,27 @@
+package e.d.r0.handler;
+
+import com.baijiayun.brtm.models.doc.LPRTMAbilitiesChangeModel;
+import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
+import com.baijiayun.brtm.viewmodels.BRTMDocumentViewModel;
+
+public final class DocumentAbilitiesConsumer implements f.a.p.c_2 {
+    public final BRTMDocumentViewModel documentViewModel;
+
+    public DocumentAbilitiesConsumer(BRTMDocumentViewModel documentViewModel) {
+        this.documentViewModel = documentViewModel;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        BRTMBaseViewModel viewModel = this.documentViewModel;
+        LPRTMAbilitiesChangeModel abilitiesModel = (LPRTMAbilitiesChangeModel) obj;
+        // bit 0 of the abilities flags enables the document service
+        boolean documentEnabled = (abilitiesModel.rtmAbilities & 1) == 1;
+        // The room server flag is set even when no document listener exists, and before any
+        // listener is told.
+        viewModel.getLPSDKContext().getRoomServer().setDocumentEnable(documentEnabled);
+        if (viewModel.getLPSDKContext().getDocumentListener() != null) {
+            viewModel.getLPSDKContext().getDocumentListener().onDocumentServiceEnable(documentEnabled, abilitiesModel.getSignalSender().number);
+        }
+    }
+}

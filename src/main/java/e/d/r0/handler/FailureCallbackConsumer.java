@@ -1,0 +1,18 @@
+package e.d.r0.handler;
+
+import com.baijiayun.brtm.context.BRTMError;
+import com.baijiayun.brtm.listener.IBRTMResponseCallback;
+
+public final class FailureCallbackConsumer implements f.a.p.c_2 {
+    public final IBRTMResponseCallback callback;
+
+    public FailureCallbackConsumer(IBRTMResponseCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        // Same mapping as ErrorForwardConsumer: code -1, with the Throwable passed to getNewError.
+        this.callback.onFailure(BRTMError.getNewError(-1, (Throwable) obj));
+    }
+}

@@ -1,0 +1,25 @@
+package e.d.r0.handler;
+
+import com.baijiayun.brtm.R;
+import com.baijiayun.brtm.context.BRTMError;
+import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
+import com.baijiayun.brtm.viewmodels.BRTMOnlineUserViewModel;
+
+/**
+ * Reports a kick-out to the user listener as error 5004.
+ */
+public final class KickOutConsumer implements f.a.p.c_2 {
+    public final BRTMOnlineUserViewModel onlineUserViewModel;
+
+    public KickOutConsumer(BRTMOnlineUserViewModel onlineUserViewModel) {
+        this.onlineUserViewModel = onlineUserViewModel;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        BRTMBaseViewModel viewModel = this.onlineUserViewModel;
+        // The message is read from string resources, so its language follows the context's locale.
+        String message = viewModel.getLPSDKContext().getContext().getString(R.string.brtm_logout_kick_out);
+        viewModel.getLPSDKContext().getUserListener().onKickOut(BRTMError.getNewError(5004, message));
+    }
+}

@@ -1,0 +1,35 @@
+package e.d.r0.handler;
+
+import com.baijiayun.brtm.models.response.BRTMResRoomCommandModel;
+import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
+import com.baijiayun.brtm.viewmodels.BRTMGlobalViewModel;
+
+public final class RoomCommandConsumer implements f.a.p.c_2 {
+    public final BRTMGlobalViewModel globalViewModel;
+
+    public RoomCommandConsumer(BRTMGlobalViewModel globalViewModel) {
+        this.globalViewModel = globalViewModel;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        BRTMBaseViewModel viewModel = this.globalViewModel;
+        BRTMResRoomCommandModel commandModel = (BRTMResRoomCommandModel) obj;
+        if (commandModel != null) {
+            e.f.b.t data = commandModel.data;
+            if (data != null) {
+                e.f.b.q commandType = data.n("command_type");
+                // Constant-first equals keeps a null command type string from throwing; other
+                // command types are ignored.
+                if (commandType != null && "rtm_custom_command".equals(commandType.g())) {
+                    String key = commandModel.data.n("rtm_custom_key").g();
+                    Object value = commandModel.data.n("rtm_custom_value");
+                    // A missing value is sent as an empty string, never null, along with the
+                    // sender's number.
+                    viewModel.getLPSDKContext().getRoomListener()
+                            .onMessageReceived(key, value == null ? "" : value, commandModel.getSignalSender().number);
+                }
+            }
+        }
+    }
+}

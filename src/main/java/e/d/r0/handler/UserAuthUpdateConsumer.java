@@ -1,0 +1,34 @@
+package e.d.r0.handler;
+
+import com.baijiayun.brtm.models.BRTMUserModel;
+import com.baijiayun.brtm.models.response.BRTMResUserUpdateModel;
+import com.baijiayun.brtm.util.BRTMUserAuthUtil;
+import com.baijiayun.brtm.viewmodels.BRTMOnlineUserViewModel;
+
+import java.util.Map;
+
+public final class UserAuthUpdateConsumer implements f.a.p.c_2 {
+    public final BRTMOnlineUserViewModel viewModel;
+
+    public UserAuthUpdateConsumer(BRTMOnlineUserViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        BRTMResUserUpdateModel updateModel = (BRTMResUserUpdateModel) obj;
+        // Compares the current user's auth against the update; the listener hears of it only when
+        // some entry changed and a listener is set.
+        Map<Integer, Boolean> modifiedAuth = BRTMUserAuthUtil.checkModified(this.viewModel.getLPSDKContext().getCurrentUser().authOrigin,
+                updateModel.user.authOrigin);
+        if (!modifiedAuth.isEmpty() && this.viewModel.getLPSDKContext().getUserListener() != null) {
+            this.viewModel.getLPSDKContext().getUserListener().onResponseUserUpdateWithAuth(updateModel.user, modifiedAuth);
+        }
+        // The cached online-user entry is updated after the listener call, and only if
+        // searchUserByUserId finds it.
+        BRTMUserModel user = this.viewModel.searchUserByUserId(updateModel.userId, true);
+        if (user != null) {
+            user.authOrigin = updateModel.user.authOrigin;
+        }
+    }
+}
