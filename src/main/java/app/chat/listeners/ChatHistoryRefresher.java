@@ -1,11 +1,11 @@
 package app.chat.listeners;
 
-import com.baijiayun.brtcui.fragment.chat.ChatFragment$1;
+import com.baijiayun.brtcui.fragment.chat.ChatFragment;
 
 public final class ChatHistoryRefresher implements Runnable {
-    public final ChatFragment$1 chatFragment;
+    public final ChatFragment chatFragment;
 
-    public ChatHistoryRefresher(ChatFragment$1 chatFragment) {
+    public ChatHistoryRefresher(ChatFragment chatFragment) {
         this.chatFragment = chatFragment;
     }
 
@@ -13,8 +13,8 @@ public final class ChatHistoryRefresher implements Runnable {
     public final void run() {
         // Clear before adding so the adapter holds exactly messageModels with no duplicates, then
         // scroll to the end.
-        chatFragment.fragment.chatMessageAdapter.clearData();
-        chatFragment.fragment.chatMessageAdapter.addDataSet(chatFragment.fragment.messageModels);
-        chatFragment.fragment.scrollToMessageHistoryEnd();
+        chatFragment.chatMessageAdapter.clearData();
+        chatFragment.chatMessageAdapter.addDataSet(chatFragment.messageModels);
+        chatFragment.scrollToMessageHistoryEnd();
     }
 }

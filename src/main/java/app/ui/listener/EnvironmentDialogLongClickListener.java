@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import org.jaltavia.brtc_android_demo.activity.MainActivity;
 
@@ -22,14 +22,12 @@ public final class EnvironmentDialogLongClickListener implements View.OnLongClic
         // order.
         String[] environments = {"test", "beta", "release"};
 
-        d.b.c.h_2.a builder = new d.b.c.h_2.a(activity);
-        AlertController.b_2 params = builder.a;
-        params.d = "切换环境";
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("切换环境");
         EnvironmentSelectListener listener = new EnvironmentSelectListener(activity, editor, environments);
-        params.k = environments;
-        params.m = listener;
+        builder.setItems(environments, listener);
         // Kept on the activity so EnvironmentSelectListener can dismiss it after a choice.
-        activity.alertDialog = builder.a();
+        activity.alertDialog = builder.create();
         activity.alertDialog.show();
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;

@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import app.ui.widget.InputCompleteListener;
+import app.ui.widget.CaptchaInputLayout.InputCompleteListener;
 
 import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 

@@ -2,25 +2,25 @@ package app.ui.listener;
 
 import android.widget.Toast;
 
-import e.f.b.t;
+import com.google.gson.JsonObject;
 
 //根据退出登录请求的返回数据进行下一步操作
 public final class LogoutResultRunnable implements Runnable {
     public final LogoutResponseCallback holder;
-    public final t response;
+    public final JsonObject response;
 
     @Override
     public final void run() {
         LogoutResponseCallback holder = this.holder;
-        t response = this.response;
+        JsonObject response = this.response;
 
         holder.getClass();
-        int code = response.n("code").b();
+        int code = response.get("code").getAsInt();
         // A non-200 code only adds a toast. The session is cleared and the screen closed either
         // way.
         if (code != 200) {
             //根据错误码提取错误信息
-            String msg = response.n("msg").g();
+            String msg = response.get("msg").getAsString();
             //创建Toast
             Toast.makeText(holder.activity, msg, Toast.LENGTH_LONG).show();
         }
@@ -32,7 +32,7 @@ public final class LogoutResultRunnable implements Runnable {
         holder.activity.finish();
     }
 
-    public LogoutResultRunnable(LogoutResponseCallback holder, t response) {
+    public LogoutResultRunnable(LogoutResponseCallback holder, JsonObject response) {
         this.holder = holder;
         this.response = response;
     }

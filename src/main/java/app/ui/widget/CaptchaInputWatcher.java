@@ -3,7 +3,7 @@ package app.ui.widget;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import e.f.b.t;
+import com.google.gson.JsonObject;
 
 import app.ui.listener.LoginHelper;
 import app.ui.listener.LoginResponseCallback;
@@ -23,9 +23,9 @@ public class CaptchaInputWatcher implements TextWatcher {
             if (captchaLayout.editContent.length() >= 4) {
                 LoginHelper listener2 = (LoginHelper) listener;
                 listener2.getClass();
-                t jsonObject = new t();
-                jsonObject.h("phone", jsonObject.l(listener2.activity.phoneNumber));
-                jsonObject.h("code", jsonObject.l(listener2.activity.captchaView.getEditContent()));
+                JsonObject jsonObject = new JsonObject();
+                jsonObject.addProperty("phone", listener2.activity.phoneNumber);
+                jsonObject.addProperty("code", listener2.activity.captchaView.getEditContent());
                 listener2.activity.postRequest(jsonObject, "/api/auth/service/checkCaptcha", new LoginResponseCallback(listener2));
             } else {
                 ((LoginHelper) listener).getClass();

@@ -1,20 +1,19 @@
 package app.calling.ui.handlers;
 
-import com.baijiayun.brtcui.activity.CallingNvMActivity$1$2;
+import com.baijiayun.brtcui.activity.CallingNvMActivity;
 
 /**
- * Runnable that hands off to the back-press handling of the activity reached through
- * owner.this$1.this$0.
+ * Runnable that hands off to the back-press handling of the activity.
  */
 public final class ActivityBackPressTask implements Runnable {
-    public final CallingNvMActivity$1$2 owner;
+    public final CallingNvMActivity owner;
 
-    public ActivityBackPressTask(CallingNvMActivity$1$2 callback) {
+    public ActivityBackPressTask(CallingNvMActivity callback) {
         this.owner = callback;
     }
 
     @Override
     public final void run() {
-        owner.this$1.this$0.onBackPressed();
+        owner.onBackPressed();
     }
 }

@@ -2,21 +2,21 @@ package app.calling.ui.handlers;
 
 import android.widget.Toast;
 
-import com.baijiayun.brtcui.activity.CallingNvMActivity$1;
+import com.baijiayun.brtcui.activity.CallingNvMActivity;
 
 /**
  * Shows a toast and clears isSharePause; isShareScreen and the share controls stay as they are.
  */
 public final class ResumeScreenShareTask implements Runnable {
-    public final CallingNvMActivity$1 owner;
+    public final CallingNvMActivity owner;
 
-    public ResumeScreenShareTask(CallingNvMActivity$1 handler) {
+    public ResumeScreenShareTask(CallingNvMActivity handler) {
         this.owner = handler;
     }
 
     @Override
     public final void run() {
-        Toast.makeText(owner.this$0, "\u6062\u590d\u5c4f\u5e55\u5171\u4eab", Toast.LENGTH_LONG).show();
-        owner.this$0.isSharePause = false;
+        Toast.makeText(owner, "\u6062\u590d\u5c4f\u5e55\u5171\u4eab", Toast.LENGTH_LONG).show();
+        owner.isSharePause = false;
     }
 }

@@ -2,7 +2,7 @@ package app.calling.ui.handlers;
 
 import android.util.Log;
 
-import com.baijiayun.brtcui.activity.CallingNvMActivity$1;
+import com.baijiayun.brtcui.activity.CallingNvMActivity;
 import com.baijiayun.brtcui.fragment.video.VideoLayout;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import org.jaltavia.sdk.model.output.BRTCStatistics;
  * composed text goes on each remote tile.
  */
 public final class StatisticsDebugUpdateTask implements Runnable {
-    public final CallingNvMActivity$1 owner;
+    public final CallingNvMActivity owner;
     public final String debugText;
     /**
      * This is a raw list, but run() casts every element to BRTCRemoteStatistics, so any other
@@ -22,7 +22,7 @@ public final class StatisticsDebugUpdateTask implements Runnable {
      */
     public final ArrayList statistics;
 
-    public StatisticsDebugUpdateTask(CallingNvMActivity$1 handler, String debugText, ArrayList arrayList) {
+    public StatisticsDebugUpdateTask(CallingNvMActivity handler, String debugText, ArrayList arrayList) {
         this.owner = handler;
         this.debugText = debugText;
         this.statistics = arrayList;
@@ -30,12 +30,12 @@ public final class StatisticsDebugUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        CallingNvMActivity$1 handler = owner;
+        CallingNvMActivity handler = owner;
         String debugText = this.debugText;
-        VideoLayout videoLayoutByUserId = handler.this$0.videoPageAdapter.getVideoLayoutByUserId(String.valueOf(handler.this$0.playerConfigModel.localUid));
+        VideoLayout videoLayoutByUserId = handler.videoPageAdapter.getVideoLayoutByUserId(String.valueOf(handler.playerConfigModel.localUid));
         // A user with no tile is skipped, and no overlay is set for them.
         if (videoLayoutByUserId != null) {
-            videoLayoutByUserId.setTvDebug(handler.this$0.isDebug, debugText);
+            videoLayoutByUserId.setTvDebug(handler.isDebug, debugText);
         }
         // Builds the debug overlay text for each remote user from the enabled debug options.
         for (BRTCStatistics.BRTCRemoteStatistics remoteStatistics : (ArrayList<BRTCStatistics.BRTCRemoteStatistics>) statistics) {
@@ -43,32 +43,32 @@ public final class StatisticsDebugUpdateTask implements Runnable {
             // Packet loss is always listed, and the isDebug flags only add lines. For example, a
             // loss of 3 with only FPS on gives "finalLoss : 3 %\nframeRate : 15\n".
             String text = "finalLoss : " + remoteStatistics.finalLoss + " %\n";
-            if (handler.this$0.isDebugVideoResolution) {
+            if (handler.isDebugVideoResolution) {
                 text = text + "videoResolution : " + remoteStatistics.width + "*" + remoteStatistics.height + "\n";
             }
-            if (handler.this$0.isDebugFPS) {
+            if (handler.isDebugFPS) {
                 text = text + "frameRate : " + remoteStatistics.frameRate + "\n";
             }
-            if (handler.this$0.isDebugVideoBitrate) {
+            if (handler.isDebugVideoBitrate) {
                 text = text + "videoBitrate : " + remoteStatistics.videoBitrate + " Kbps\n";
             }
-            if (handler.this$0.isDebugAudioBitrate) {
+            if (handler.isDebugAudioBitrate) {
                 text = text + "audioBitrate : " + remoteStatistics.audioBitrate + " Kbps\n";
             }
-            if (handler.this$0.isDebugAudioSampleRate) {
+            if (handler.isDebugAudioSampleRate) {
                 text = text + "audioSampleRate : " + remoteStatistics.audioSampleRate + " Hz\n";
             }
-            if (handler.this$0.isDebugDelay) {
+            if (handler.isDebugDelay) {
                 text = text + "jitterBufferDelay : " + remoteStatistics.jitterBufferDelay + " ms\n";
             }
-            if (handler.this$0.isDebugStreamType) {
+            if (handler.isDebugStreamType) {
                 // Any streamType other than 0 is labelled as the small stream.
                 text = text + "streamType : " + (remoteStatistics.streamType == 0 ? "big stream" : "small stream") + "\n";
             }
             Log.d("onStatistics", "VideoActivity.onStatistics(): remoteStatistic:" + text);
-            VideoLayout videoLayoutByUserId2 = handler.this$0.videoPageAdapter.getVideoLayoutByUserId(remoteStatistics.userId);
+            VideoLayout videoLayoutByUserId2 = handler.videoPageAdapter.getVideoLayoutByUserId(remoteStatistics.userId);
             if (videoLayoutByUserId2 != null) {
-                videoLayoutByUserId2.setTvDebug(handler.this$0.isDebug, text);
+                videoLayoutByUserId2.setTvDebug(handler.isDebug, text);
             }
         }
     }

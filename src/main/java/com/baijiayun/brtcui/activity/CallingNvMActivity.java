@@ -72,10 +72,12 @@ import com.baijiayun.brtm.models.BRTMUserInfo;
 import com.baijiayun.brtm.util.DisplayUtils;
 import com.baijiayun.log.BJFileLog;
 import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ToastUtils;
 
-import d.b.c.i_2;
-import d.k.a.r;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.calling.ui.handlers.ActivityBackPressTask;
 import app.calling.ui.handlers.DismissPopupClickListener;
@@ -113,7 +115,7 @@ import org.jaltavia.sdk.model.output.BRTCVolumeInfo;
  * Calling page for an N-to-M room. It joins a BRTC media room and a BRTM room, pages videos four
  * per page, and hosts the document, chat and user fragments in an overlay container.
  */
-public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserStateChangeListener {
+public class CallingNvMActivity extends AppCompatActivity implements IRouterBridge, IUserStateChangeListener {
     /**
      * Static, so it persists across activity instances in one process. onResume logs when it finds
      * it null and then resets it.
@@ -137,7 +139,7 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
     private TextView loadingTip;
     private ImageView ivLoading;
     private View loadingView;
-    private d.b.c.h_2 loadingDialog;
+    private AlertDialog loadingDialog;
     private Animation myAlphaAnimation;
     private LooperExecutor executor;
 
@@ -178,7 +180,7 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
 
     private ShareScreenFloatingView floatView;
 
-    private d.b.c.h_2 exitDialog;
+    private AlertDialog exitDialog;
 
     private static final String BRTM_TAG = "brtm";
     private int mTouchSlop;
@@ -287,7 +289,7 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
         public void onEvicted(String roomId, int userId) {
             Log.d(TAG, "CallingNvMActivity.onEvicted(): 用户" + userId + "被踢出房间 " + roomId);
             if (userId == playerConfigModel.localUid) {
-                runOnUiThread(new KickedFromRoomTask(this));
+                runOnUiThread(new KickedFromRoomTask(CallingNvMActivity.this));
             } else {
                 if (videoPageAdapter.getCount() > 0) {
                     brtcClient.stopRemoteView(userId);
@@ -343,7 +345,7 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
                     if (errorCode != -1 && errorCode != 5001 && errorCode != 5002) {
                         loadingTip.setText("进入房间失败：" + message);
                         loadingTip.setTextColor(Color.RED);
-                        mHandler.postDelayed(new ActivityBackPressTask(this), 2000);
+                        mHandler.postDelayed(new ActivityBackPressTask(CallingNvMActivity.this), 2000);
                     }
                 }
             });
@@ -365,7 +367,7 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
             // The local A/V state is seeded from the button states, which come from brtc_config.
             UserAvStateService.getInstance().updateVideoAvailable(String.valueOf(userId), CallingNvMActivity.this.mPublishVideoButton.isSelected());
             UserAvStateService.getInstance().updateAudioAvailable(String.valueOf(userId), CallingNvMActivity.this.mPublishAudioButton.isSelected());
-            runOnUiThread(new RefreshLocalVideoViewTask(this));
+            runOnUiThread(new RefreshLocalVideoViewTask(CallingNvMActivity.this));
             loadingSeekBar.setProgress(loadingSeekBar.getProgress() + 34);
             if (loadingSeekBar.getProgress() >= loadingSeekBar.getMax()) {
                 loadingContainer.setVisibility(View.GONE);
@@ -390,29 +392,29 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
         @Override
         public void onRoomClosed(String s) {
             Log.d(TAG, "VideoActivity.onRoomClosed(): [roomId]: " + s);
-            runOnUiThread(new RoomDissolvedTask(this));
+            runOnUiThread(new RoomDissolvedTask(CallingNvMActivity.this));
 
         }
 
         @Override
         public void onScreenCapturePaused() {
-            runOnUiThread(new PauseScreenShareTask(this));
+            runOnUiThread(new PauseScreenShareTask(CallingNvMActivity.this));
 
         }
 
         @Override
         public void onScreenCaptureResumed() {
-            runOnUiThread(new ResumeScreenShareTask(this));
+            runOnUiThread(new ResumeScreenShareTask(CallingNvMActivity.this));
         }
 
         @Override
         public void onScreenCaptureStarted() {
-            runOnUiThread(new StartScreenShareUiTask(this));
+            runOnUiThread(new StartScreenShareUiTask(CallingNvMActivity.this));
         }
 
         @Override
         public void onScreenCaptureStopped(int reason) {
-            runOnUiThread(new StopScreenShareUiTask(this));
+            runOnUiThread(new StopScreenShareUiTask(CallingNvMActivity.this));
         }
 
         @Override
@@ -467,7 +469,7 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
                 break;
             }
 
-            runOnUiThread(new StatisticsDebugUpdateTask(this, debugInfo, remoteArray));
+            runOnUiThread(new StatisticsDebugUpdateTask(CallingNvMActivity.this, debugInfo, remoteArray));
         }
 
         @Override
@@ -482,7 +484,7 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
             BJFileLog.d(CallingNvMActivity.class, "brtc onUserJoined roomId=" + roomId + ", uid=" + userId);
             // New users are rejected with a toast once the adapter reports a count above 12.
             if (videoPageAdapter.getCount() > 12) {
-                runOnUiThread(new RoomFullToastTask(this));
+                runOnUiThread(new RoomFullToastTask(CallingNvMActivity.this));
                 BJFileLog.d(CallingNvMActivity.class, "brtc onUserJoined roomId=" + roomId + ", uid=" + userId + ", 房间人数已达上限");
             } else {
                 videoPageAdapter.addStreamVideo(userId, brtcClient);
@@ -643,11 +645,11 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
         boolean config_publish_video = callingConfig.getBoolean("publish_video", true);
         mPublishAudioButton.setSelected(config_publish_audio);
         TVPublishAudio.setText(config_publish_audio ? R.string.calling_audio_mute : R.string.calling_audio_un_mute);
-        TVPublishAudio.setTextColor(config_publish_audio ? d.h.c.a.b(this, R.color.black) : d.h.c.a.b(this, R.color.tv_stop_share));
+        TVPublishAudio.setTextColor(config_publish_audio ? ContextCompat.getColor(this, R.color.black) : ContextCompat.getColor(this, R.color.tv_stop_share));
         mPublishVideoButton.setSelected(config_publish_video);
-        TVPublishVideo.setTextColor(config_publish_video ? d.h.c.a.b(this, R.color.black) : d.h.c.a.b(this, R.color.tv_stop_share));
+        TVPublishVideo.setTextColor(config_publish_video ? ContextCompat.getColor(this, R.color.black) : ContextCompat.getColor(this, R.color.tv_stop_share));
         TVPublishVideo.setText(config_publish_video ? R.string.calling_camera_mute : R.string.calling_camera_un_mute);
-        ViewPager.h_2 pageChangeListener = new ViewPager.h_2() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -664,10 +666,7 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
             public void onPageScrollStateChanged(int state) {
             }
         };
-        if (viewPager.R == null) {
-            viewPager.R = new ArrayList<>();
-        }
-        viewPager.R.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             public int touchFlag = 0;
             public float x = 0f;
@@ -962,9 +961,9 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
         ivLoading = loadingView.findViewById(R.id.img_loading);
         myAlphaAnimation = AnimationUtils.loadAnimation(this, R.anim.loading);
         myAlphaAnimation.setInterpolator(new LinearInterpolator());
-        d.b.c.h_2.a builder = new d.b.c.h_2.a(this);
-        builder.a.n = loadingView;
-        loadingDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(loadingView);
+        loadingDialog = builder.create();
         // The panel auto-hides 2000 ms after start.
         mHandler.postDelayed(hidePanel, 2000);
         mFragmentContainer = (FrameLayout) findViewById(R.id.nvm_fragment_container);
@@ -980,7 +979,7 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
             brtcClient.enableLocalAudio(canOpen);
             mPublishAudioButton.setSelected(canOpen);
             TVPublishAudio.setText(canOpen ? R.string.calling_audio_mute : R.string.calling_audio_un_mute);
-            TVPublishAudio.setTextColor(canOpen ? d.h.c.a.b(this, R.color.black) : d.h.c.a.b(this, R.color.tv_stop_share));
+            TVPublishAudio.setTextColor(canOpen ? ContextCompat.getColor(this, R.color.black) : ContextCompat.getColor(this, R.color.tv_stop_share));
             videoPageAdapter.updateAudioEnableView(String.valueOf(playerConfigModel.localUid), canOpen);
         } else {
             // Remote user ids are decimal strings. A non-numeric id makes Integer.parseInt throw
@@ -1009,7 +1008,7 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
             videoPageAdapter.updateVideoEnableView(String.valueOf(playerConfigModel.localUid), canOpen);
             mPublishVideoButton.setSelected(canOpen);
             TVPublishVideo.setText(canOpen ? R.string.calling_camera_mute : R.string.calling_camera_un_mute);
-            TVPublishVideo.setTextColor(canOpen ? d.h.c.a.b(this, R.color.black) : d.h.c.a.b(this, R.color.tv_stop_share));
+            TVPublishVideo.setTextColor(canOpen ? ContextCompat.getColor(this, R.color.black) : ContextCompat.getColor(this, R.color.tv_stop_share));
         } else {
             brtcClient.muteRemoteVideoStream(Integer.parseInt(userAVStateModel.userId), !canOpen);
             videoPageAdapter.updateVideoEnableView(userAVStateModel.userId, canOpen);
@@ -1231,20 +1230,18 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
     }
 
     public void showExitAlertDialog(View view) {
-        d.b.c.h_2.a builder = new d.b.c.h_2.a(this);
-        builder.a.d = "确定结束当前会议么?";
-        builder.a.f = "确定";
-        builder.a.g = (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("确定结束当前会议么?");
+        builder.setPositiveButton("确定", (dialog, which) -> {
             // onBackPressed closes an open document, chat or user fragment instead of finishing,
             // so confirming here while one is open does not leave the meeting.
             CallingNvMActivity.this.onBackPressed();
             exitDialog.dismiss();
-        };
-        builder.a.h = "取消";
-        builder.a.i = (dialog, which) -> {
+        });
+        builder.setNegativeButton("取消", (dialog, which) -> {
             exitDialog.dismiss();
-        };
-        exitDialog = builder.a();
+        });
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
@@ -1406,9 +1403,9 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
             }
             mFragmentContainer.removeAllViews();
             setRequestedOrientation(fragment.showWithLandScape() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            r transaction = getSupportFragmentManager().a();
-            transaction.d(R.id.nvm_fragment_container, fragment, null, 1);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.nvm_fragment_container, fragment, null);
+            transaction.commit();
             // The tag is the fragment's simple class name. onBackPressed compares it to decide
             // which fragment to close instead of leaving the page.
             mFragmentContainer.setTag(fragment.getClass().getSimpleName());
@@ -1425,14 +1422,9 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
      * tag and forced back to portrait whatever fragment was shown.
      */
     private void removeFragment(BaseRouterFragment baseRouterFragment) {
-        d.k.a.a trans = (d.k.a.a) getSupportFragmentManager().a();
-        d.k.a.j fragmentManager = baseRouterFragment.mFragmentManager;
-        if (fragmentManager != null && fragmentManager != trans.q) {
-            throw new IllegalStateException("Cannot remove Fragment attached to a different FragmentManager. Fragment "
-                    + baseRouterFragment.toString() + " is already attached to a FragmentManager.");
-        }
-        trans.b(new r.a(3, baseRouterFragment));
-        trans.c();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.remove(baseRouterFragment);
+        trans.commit();
         mFragmentContainer.setTag(null);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Visibility is decided in a posted task, after the container's children have been
@@ -1577,9 +1569,9 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
      */
     private void startScreenCapture() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!PermissionUtils.a()) {
-                e.e.a.a.c_2.a("需要打开悬浮窗权限");
-                PermissionUtils.a callback = new PermissionUtils.a() {
+            if (!PermissionUtils.isGrantedDrawOverlays()) {
+                ToastUtils.showShort("需要打开悬浮窗权限");
+                PermissionUtils.SimpleCallback callback = new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
                         screenCapture();
@@ -1587,20 +1579,11 @@ public class CallingNvMActivity extends i_2 implements IRouterBridge, IUserState
 
                     @Override
                     public void onDenied() {
-                        e.e.a.a.c_2.a("需要打开悬浮窗权限");
+                        ToastUtils.showShort("需要打开悬浮窗权限");
                     }
                 };
-                if (PermissionUtils.a()) {
-                    callback.onGranted();
-                } else {
-                    // 通过权限页面申请悬浮窗权限
-                    PermissionUtils.b = callback;
-                    Context context = Utils.a();
-                    Intent intent = new Intent(context, PermissionUtils.PermissionActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("TYPE", 3);
-                    context.startActivity(intent);
-                }
+                // 通过权限页面申请悬浮窗权限
+                PermissionUtils.requestDrawOverlays(callback);
             } else {
                 screenCapture();
             }

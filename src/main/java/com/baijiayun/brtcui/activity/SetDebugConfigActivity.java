@@ -15,7 +15,7 @@ import com.baijiayun.brtcui.widget.setting.SettingItemModel;
 
 import app.calling.ui.handlers.FinishDebugConfigClickListener;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  * Toggles for which debug statistics are shown; each switch is stored as a boolean in the shared
  * "brtc_config" preferences.
  */
-public class SetDebugConfigActivity extends i_2 {
+public class SetDebugConfigActivity extends AppCompatActivity {
     private SettingAdapter adapter;
     private SharedPreferences.Editor editor;
 

@@ -15,8 +15,8 @@ import com.baijiayun.brtcui.widget.setting.SettingItemModel;
 
 import app.calling.ui.handlers.FinishInRoomClickListener;
 
-import d.b.c.h_2;
-import d.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +25,10 @@ import java.util.List;
  * In-room settings: mirror mode, dual-stream receive and debug mode, all kept in "brtc_config";
  * the last row opens SetDebugConfigActivity.
  */
-public class SetInRoomActivity extends i_2 {
+public class SetInRoomActivity extends AppCompatActivity {
 
     //本地镜像设置选择弹窗
-    private h_2 mirrorTypeDialog;
+    private AlertDialog mirrorTypeDialog;
     /**
      * The index into this array is the value stored under "local_mirror_type", so reordering or
      * inserting entries changes what saved values mean.
@@ -46,11 +46,11 @@ public class SetInRoomActivity extends i_2 {
 
     //初始化镜像设置弹窗的数据
     private void initMirrorTypeDialog(final SettingItemModel model) {
-        h_2.a builder = new h_2.a(this);
-        builder.a.d = "本地镜像";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("本地镜像");
         // which is the picked item's index and is saved as-is, so it always stays within 0..3.
         // settingAdapter is assigned later in initView, but this runs only after a user pick.
-        builder.b(mirrorTypeItems, (dialog, which) -> {
+        builder.setItems(mirrorTypeItems, (dialog, which) -> {
             //设置设置项的文本
             model.operateText = mirrorTypeItems[which];
             //通知adapter数据更新刷新显示
@@ -59,7 +59,7 @@ public class SetInRoomActivity extends i_2 {
             editor.putInt("local_mirror_type", which);
             editor.apply();
         });
-        mirrorTypeDialog = builder.a();
+        mirrorTypeDialog = builder.create();
     }
 
     //初始化界面

@@ -13,7 +13,7 @@ import com.baijiayun.brtcui.fragment.document.DocumentPresenter;
 import com.baijiayun.brtcui.model.DocumentUploadModel;
 import com.baijiayun.brtm.IBRTMRoom;
 
-import e.f.b.w;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class DocListAdapter extends BaseAdapter {
                 }
                 currentView = finalConvertView;
                 currentView.setBackgroundColor(0xFF1795FF);
-                brtmRoom.sendBroadcastMessage("open_doc_id", new w(doc.docId), true);
+                brtmRoom.sendBroadcastMessage("open_doc_id", new JsonPrimitive(doc.docId), true);
             }
         });
 

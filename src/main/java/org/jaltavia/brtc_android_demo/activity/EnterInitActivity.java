@@ -17,10 +17,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import e.f.b.l;
-import e.f.b.t;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import app.common.util.AppUtils;
 import app.ui.listener.EnableCheckListener;
@@ -39,7 +40,7 @@ import org.jaltavia.brtc_android_demo.R;
  * Form for room ID, user ID, user name and optional App ID. Starting a call posts a token request
  * and then enters the room through the callback.
  */
-public class EnterInitActivity extends i_2 {
+public class EnterInitActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
     public EditText roomIdEdit;
     public EditText userIdEdit;
@@ -91,18 +92,18 @@ public class EnterInitActivity extends i_2 {
                     if (currentRequest != null) {
                         runOnUiThread(new ToastRunnable(this, "请求中，请勿重复点击！"));
                     } else {
-                        t postBody = new t();
+                        JsonObject postBody = new JsonObject();
                         // The user ID is sent with "0" appended, e.g. 42 is sent as "420".
-                        postBody.h("user_id", postBody.l(userId+"0"));
-                        postBody.h("room_id", postBody.l(roomId));
-                        postBody.h("app_id", postBody.l(finalAppId));
+                        postBody.addProperty("user_id", userId+"0");
+                        postBody.addProperty("room_id", roomId);
+                        postBody.addProperty("app_id", finalAppId);
                         // Set only through the test-mode checkbox. It adds a duration of 120.
                         if (tokenDurationEnabled){
-                            postBody.h("duration", postBody.l(Integer.valueOf(120)));
+                            postBody.addProperty("duration", Integer.valueOf(120));
                         }
-                        l gson = new l();
-                        gson.j = false;
-                        String json = gson.a().i(postBody);
+                        GsonBuilder gson = new GsonBuilder();
+                        gson.disableHtmlEscaping();
+                        String json = gson.create().toJson(postBody);
                         // The URL uses the saved finalUrl, or falls back to the appUrl meta-data,
                         // followed by the token path.
                         currentRequest = new HttpRequest(HttpRequest.HttpMethod.POST,
@@ -156,8 +157,8 @@ public class EnterInitActivity extends i_2 {
 
         Context applicationContext = getApplicationContext();
         EditText[] editTextArray = new EditText[]{roomIdEdit, userIdEdit, userNameEdit};
-        Drawable clickableDrawable = d.h.c.a.c(applicationContext, R.drawable.layer_button_clickable);
-        Drawable unClickableDrawable = d.h.c.a.c(applicationContext, R.drawable.layer_button_un_clickable);
+        Drawable clickableDrawable = ContextCompat.getDrawable(applicationContext, R.drawable.layer_button_clickable);
+        Drawable unClickableDrawable = ContextCompat.getDrawable(applicationContext, R.drawable.layer_button_un_clickable);
         // Each of the three fields gets a watcher over all three, so the start button updates
         // whichever one is edited. The App ID is not watched and may stay empty.
         for (int i = DEFAULT_VALUE; i < editTextArray.length; i++) {

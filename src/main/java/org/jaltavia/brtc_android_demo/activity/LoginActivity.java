@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import com.baijiayun.brtcui.utils.PermissionUtils;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.f.b.l;
-import e.f.b.t;
-import e.f.b.v;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import app.common.util.AppUtils;
 import app.ui.listener.CaptchaImageCallback;
@@ -45,7 +45,7 @@ import org.jaltavia.brtc_android_demo.R;
 /**
  * Phone and SMS-code login. Goes straight on to MainActivity when a login is already saved.
  */
-public class LoginActivity extends i_2 {
+public class LoginActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
     public EditText phoneEdit;
     public EditText codeEdit;
@@ -78,39 +78,39 @@ public class LoginActivity extends i_2 {
      * success, message + "0" on error. "2001" means no usable data and "20021" means code 2002.
      * For example, captcha "ab" gives "ab1" and msg "bad" gives "bad0".
      */
-    public final void postRequest(t postBody, String urlSuffix, ResultCallback callback) {
+    public final void postRequest(JsonObject postBody, String urlSuffix, ResultCallback callback) {
         Log.d("DeBugByDev", ".(): url " + AppUtils.getEnv(this));
-        l gson = new l();
-        gson.j = false;
-        String json = gson.a().i(postBody);
+        GsonBuilder gson = new GsonBuilder();
+        gson.disableHtmlEscaping();
+        String json = gson.create().toJson(postBody);
         HttpRequest currentRequest = new HttpRequest(HttpRequest.HttpMethod.POST,
                 prefs.getString("finalUrl", AppUtils.getMetaData(this, "appUrl")) + urlSuffix,
                 json, new HttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                t jsonObject = new v().b(response).d();
-                Log.d("DeBugByDev", ".(): jsonObject code " + jsonObject.n("code"));
-                if (jsonObject.n("code").b() == 200) {
+                JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
+                Log.d("DeBugByDev", ".(): jsonObject code " + jsonObject.get("code"));
+                if (jsonObject.get("code").getAsInt() == 200) {
                     // The data field's text is compared with "[]" to detect an empty array.
-                    if (jsonObject.n("data").toString().equals("[]")) {
+                    if (jsonObject.get("data").toString().equals("[]")) {
                         callback.accept("2001");
                     } else {
-                        t trueData = jsonObject.o("data");
+                        JsonObject trueData = jsonObject.getAsJsonObject("data");
                         // When both captcha and du are present, captcha wins.
-                        if (trueData.n("captcha") != null) {
-                            String captcha = trueData.n("captcha").g();
+                        if (trueData.get("captcha") != null) {
+                            String captcha = trueData.get("captcha").getAsString();
                             callback.accept(captcha + "1");
-                        } else if (trueData.n("du") != null) {
-                            String du = trueData.n("du").g();
+                        } else if (trueData.get("du") != null) {
+                            String du = trueData.get("du").getAsString();
                             callback.accept(du +"1");
                         }else {
                             callback.accept("2001");
                         }
                     }
-                } else if (jsonObject.n("code").b() == 2002) {
+                } else if (jsonObject.get("code").getAsInt() == 2002) {
                     callback.accept("20021");
                 } else {
-                    String errMsg = jsonObject.n("msg").g();
+                    String errMsg = jsonObject.get("msg").getAsString();
                     callback.accept(errMsg + "0");
                 }
             }
@@ -135,16 +135,16 @@ public class LoginActivity extends i_2 {
         phoneNumber = phoneEdit.getText().toString();
 
         // 发送短信验证码通用
-        t postBody = new t();
-        postBody.h("phone", postBody.l(phoneNumber));
+        JsonObject postBody = new JsonObject();
+        postBody.addProperty("phone", phoneNumber);
         postRequest(postBody, "/api/auth/service/sms", new LoginResponseCallback2(this));
     }
 
     public final void requestCaptcha() {
         phoneNumber = phoneEdit.getText().toString();
         // 验证码认证
-        t postBody = new t();
-        postBody.h("phone", postBody.l(phoneNumber));
+        JsonObject postBody = new JsonObject();
+        postBody.addProperty("phone", phoneNumber);
         postRequest(postBody, "/api/auth/service/captcha", new CaptchaImageCallback(this));
     }
 
@@ -158,9 +158,9 @@ public class LoginActivity extends i_2 {
                 if (phoneNumber.length() == DEFAULT_VALUE && smsCode.length() == DEFAULT_VALUE) {
                     break;
                 } else {
-                    t postBody = new t();
-                    postBody.h("phone", postBody.l(phoneNumber));
-                    postBody.h("sms_code", postBody.l(smsCode));
+                    JsonObject postBody = new JsonObject();
+                    postBody.addProperty("phone", phoneNumber);
+                    postBody.addProperty("sms_code", smsCode);
                     postRequest(postBody, "/api/auth/service/login", new LoginCodeCallback(this));
                     break;
                 }

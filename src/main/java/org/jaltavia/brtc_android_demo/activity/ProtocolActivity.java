@@ -36,7 +36,6 @@ public class ProtocolActivity extends AppCompatActivity {
         // content.
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);    //优先使用缓存内容
         webView.getSettings().setJavaScriptEnabled(true);           //启用JS
-        webView.getSettings().setAppCacheEnabled(true);             //启用缓存
         webView.getSettings().setUseWideViewPort(true);             //将图片调整到适合WebView大小
         webView.getSettings().setLoadWithOverviewMode(true);        //缩放至屏幕的大小
         protocolNameView = findViewById(R.id.tv_protocol_name);

@@ -166,7 +166,7 @@ public class SettingActivity extends AppCompatActivity {
 
         adapter = new SettingAdapter(items);
         settingItemContainer.setAdapter(adapter);
-        settingItemContainer.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        settingItemContainer.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         findViewById(R.id.iv_back).setOnClickListener(new FinishClickListener(this));
     }

@@ -62,6 +62,7 @@ public class ChatEmojiAdapter extends RecyclerView.Adapter<ChatEmojiAdapter.Chat
 
     public class ChatEmojiViewHolder extends RecyclerView.ViewHolder {
         private final LinearLayout contentView;
+        public final ChatEmojiAdapter adapter = ChatEmojiAdapter.this;
 
         public ChatEmojiViewHolder(View itemView) {
             super(itemView);

@@ -57,7 +57,7 @@ public class ChatFragment extends BaseRouterFragment implements ChatContract.Vie
      */
     public final void scrollToMessageHistoryEnd() {
         if (chatMessageAdapter.getItemCount() > 0) {
-            mMessageContainer.l0(chatMessageAdapter.getItemCount() - 1);
+            mMessageContainer.scrollToPosition(chatMessageAdapter.getItemCount() - 1);
         }
     }
 
@@ -155,7 +155,7 @@ public class ChatFragment extends BaseRouterFragment implements ChatContract.Vie
                 messageModels.clear();
                 messageModels.addAll(messages);
                 if (!hasInitView) return;
-                ((Activity)ChatFragment.this.context).runOnUiThread(new ChatHistoryRefresher(this));
+                ((Activity)ChatFragment.this.context).runOnUiThread(new ChatHistoryRefresher(ChatFragment.this));
             }
         });
     }

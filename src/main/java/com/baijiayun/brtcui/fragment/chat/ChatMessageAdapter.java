@@ -47,8 +47,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
         private void showAsRole(View view, boolean asCurrentUser) {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-            lp.q = asCurrentUser ? -1 : 0;
-            lp.s = asCurrentUser ? 0 : -1;
+            lp.startToStart = asCurrentUser ? -1 : 0;
+            lp.endToEnd = asCurrentUser ? 0 : -1;
             view.setLayoutParams(lp);
         }
 
@@ -67,7 +67,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             mEmoji.setVisibility(null == emoji ? View.GONE : View.VISIBLE);
             mContent.setVisibility(null == emoji ? View.VISIBLE : View.GONE);
             if (null != emoji) {
-                mEmoji.f(emoji.url, emoji.key);
+                mEmoji.setAnimationFromUrl(emoji.url, emoji.key);
                 showAsRole(mEmoji, isCurrentUser);
             } else {
                 mContent.setText(data.getContent());

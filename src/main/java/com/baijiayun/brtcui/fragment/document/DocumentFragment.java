@@ -945,7 +945,7 @@ public class DocumentFragment extends BaseRouterFragment implements
     @Override
     public void onReceiveBroadCast(String event, Object msg) {
         if ("open_doc_id".equals(event)) {
-            String docId = ((e.f.b.w) msg).g();
+            String docId = ((com.google.gson.JsonPrimitive) msg).getAsString();
             // An empty id is ignored, and the current document stays shown.
             if (TextUtils.isEmpty(docId)) {
                 return;

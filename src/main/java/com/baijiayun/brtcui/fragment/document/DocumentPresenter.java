@@ -14,7 +14,7 @@ import com.baijiayun.brtm.util.BRTMJsonUtils;
 import e.c.a.b.i_2;
 import e.c.a.b.l;
 import e.c.a.b.m;
-import e.f.b.t;
+import com.google.gson.JsonObject;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -96,7 +96,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                         try {
                             // The data part of the result holds the upload info, including the
                             // fileId used for polling.
-                            BRTMShortResult<t> result = BRTMJsonUtils.parseString(response.a.g_4.Q(), BRTMShortResult.class);
+                            BRTMShortResult<JsonObject> result = BRTMJsonUtils.parseString(response.a.g_4.Q(), BRTMShortResult.class);
                             model.uploadModel = BRTMJsonUtils.parseJsonObject(result.data, BRTMUploadDocModel.class);
                             model.status = 3;
                             BRTMLogger.d("TRANSFER 上传成功 " + model.fileName);

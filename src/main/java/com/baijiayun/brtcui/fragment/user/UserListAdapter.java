@@ -20,7 +20,7 @@ import java.util.List;
  * Shows each member with audio and video state; the current user's row, if present, is moved to
  * the top.
  */
-public class UserListAdapter extends RecyclerView.e_2<UserListAdapter.UserControlViewHolder> {
+public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserControlViewHolder> {
     private static final String MY_SELF_TAG = "（自己）";
     private List<UserAVStateModel> avStateModels;
     private final UserContract.Presenter mPresenter;
@@ -70,7 +70,7 @@ public class UserListAdapter extends RecyclerView.e_2<UserListAdapter.UserContro
         notifyDataSetChanged();
     }
 
-    public class UserControlViewHolder extends RecyclerView.b0 {
+    public class UserControlViewHolder extends RecyclerView.ViewHolder {
 
         private final AppCompatImageView mVideo;
         private final AppCompatImageView mAudio;

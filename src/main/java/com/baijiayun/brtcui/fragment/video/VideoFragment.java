@@ -17,7 +17,7 @@ import com.baijiayun.brtcui.R;
 import com.baijiayun.brtm.util.BRTMUtils;
 import com.baijiayun.log.BJFileLog;
 
-import d.h.c.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class VideoFragment extends Fragment {
         contentView = new LinearLayout(getContext());
         contentView.setOrientation(LinearLayout.VERTICAL);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        contentView.setBackgroundColor(a.b(getContext(), R.color.default_background_video));
+        contentView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.default_background_video));
         // Shows layouts that were pushed while the view did not exist.
         updateChildren();
         return contentView;

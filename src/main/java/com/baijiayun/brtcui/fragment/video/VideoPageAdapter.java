@@ -12,10 +12,9 @@ import com.baijiayun.brtcui.service.user.UserAVStateModel;
 import com.baijiayun.brtcui.service.user.UserAvStateService;
 import com.baijiayun.log.BJFileLog;
 
-import d.k.a.i_2;
-import d.k.a.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import e.b.a.a.a;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +29,7 @@ import org.jaltavia.sdk.Constant;
  * Splits streams into pages of four. Invariant: every page before the last holds exactly four
  * layouts, and bindDataModelMap records each uid's page.
  */
-public class VideoPageAdapter extends p implements VideoFragment.IDataProvider {
+public class VideoPageAdapter extends FragmentStatePagerAdapter implements VideoFragment.IDataProvider {
 
     public interface IViewChangeListener {
         void onVideoCountChange(int bindDataModelSize);
@@ -65,7 +64,7 @@ public class VideoPageAdapter extends p implements VideoFragment.IDataProvider {
     private final Map<Integer, BindDataModel> bindDataModelMap = new HashMap<>();
     private int currentIndex = 0;
 
-    public VideoPageAdapter(Context context, i_2 fm, IViewChangeListener listener) {
+    public VideoPageAdapter(Context context, FragmentManager fm, IViewChangeListener listener) {
         super(fm, 1);
         this.mContext = context;
         this.mListener = listener;
@@ -157,7 +156,7 @@ public class VideoPageAdapter extends p implements VideoFragment.IDataProvider {
         if (currentIndex < mFragmentList.size() && currentIndex >= 0) {
             return mFragmentList.get(currentIndex);
         } else {
-            Log.e(TAG, a.d("getCurrentFragment index error, req index (")
+            Log.e(TAG, new StringBuilder("getCurrentFragment index error, req index (")
                     .append(currentIndex).append("), but list size = ").append(mFragmentList.size()).toString());
         }
         return null;
@@ -178,7 +177,7 @@ public class VideoPageAdapter extends p implements VideoFragment.IDataProvider {
         // notifyDataSetChanged, and kept pages report their current index.
         if (object instanceof VideoFragment) {
             if (mFragmentList.contains(object)) {
-                Log.e("BRTCDemo", a.d("getItemPosition ").append(mFragmentList.indexOf(object)).toString());
+                Log.e("BRTCDemo", new StringBuilder("getItemPosition ").append(mFragmentList.indexOf(object)).toString());
                 return mFragmentList.indexOf(object);
             } else {
                 Log.e("BRTCDemo", "getItemPosition POSITION_NONE");

@@ -1,0 +1,35 @@
+package org.jaltavia.brtc_android_demo.activity;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.jaltavia.brtc_android_demo.R;
+
+/**
+ * Shows the app's version.
+ */
+public class AppVersionActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app_version);
+        String version;
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = "";
+        }
+        ((TextView) findViewById(R.id.tv_app_version)).setText("版本号：" + version);
+    }
+
+    public void click(View v) {
+        if (v.getId() == R.id.iv_back) {
+            finish();
+        }
+    }
+}
