@@ -71,7 +71,9 @@ public final class StandInServer implements AutoCloseable {
     /** README: mvn -q test-compile exec:exec@servers [-Dservers.port=8090] */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
-        StandInServer server = new StandInServer().start(port);
+        StandInServer server = new StandInServer();
+        server.add(new SignInService());
+        server.start(port);
         System.out.println("stand-in servers on " + server.url());
         Thread.currentThread().join();
     }
