@@ -10,8 +10,8 @@ import android.os.HandlerThread;
 import app.rtc.brtc.adapter.network.NetworkType;
 import app.rtc.brtc.adapter.network.RtcUserIdUtil;
 
-import e.f.b.k;
-import e.f.b.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
@@ -23,7 +23,7 @@ import org.jaltavia.sdk.model.BRTCUser;
  */
 public abstract class AbstractRtcEngine implements RtcEngineApi {
 
-    public k json = new k();
+    public Gson json = new Gson();
     public String sdkKey;
     public Context context;
     public Handler workHandler;
@@ -93,45 +93,45 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
      * Needs user to be set beforehand. Each call consumes one seq value: the first report after
      * release carries 0, the next 1. The "options" key is added only when data is non-null.
      */
-    public String buildReport(String action, t data, String room, String callId, long requestTime, long responseTime, int status) {
-        t params = new t();
+    public String buildReport(String action, JsonObject data, String room, String callId, long requestTime, long responseTime, int status) {
+        JsonObject params = new JsonObject();
 
-        params.h("type", params.l("action"));
-        params.h("room", params.l(room));
-        params.h("user", params.l(String.valueOf(user.getUserId())));
-        params.h("callId", params.l(callId));
-        params.h("ts", params.l(System.currentTimeMillis()));
-        params.h("action", params.l(action));
-        params.h("sendTs", params.l(requestTime));
-        params.h("receiveTs", params.l(responseTime));
-        params.h("eid", params.l(UUID.randomUUID().toString()));
-        params.h("seq", params.l(seqNumber++));
-        params.h("success", params.l(status));
+        params.addProperty("type", "action");
+        params.addProperty("room", room);
+        params.addProperty("user", String.valueOf(user.getUserId()));
+        params.addProperty("callId", callId);
+        params.addProperty("ts", System.currentTimeMillis());
+        params.addProperty("action", action);
+        params.addProperty("sendTs", requestTime);
+        params.addProperty("receiveTs", responseTime);
+        params.addProperty("eid", UUID.randomUUID().toString());
+        params.addProperty("seq", seqNumber++);
+        params.addProperty("success", status);
 
-        params.h("platform", params.l("Android"));
-        params.h("version", params.l("1"));
+        params.addProperty("platform", "Android");
+        params.addProperty("version", "1");
         // 0为BBRTC，1为TBRTC
-        params.h("webrtcType", params.l(webrtcType));
+        params.addProperty("webrtcType", webrtcType);
 
         if (data != null) {
-            params.h("options", data);
+            params.add("options", data);
         }
-        return json.i(params);
+        return json.toJson(params);
     }
 
-    public t buildDeviceInfo() {
+    public JsonObject buildDeviceInfo() {
 
-        t options = new t();
+        JsonObject options = new JsonObject();
 
         // Manufacturer and model are joined with no separator.
-        options.h("device", options.l(Build.MANUFACTURER + Build.MODEL));
-        options.h("network", options.l(getNetworkType()));
-        options.h("platform", options.l("Android"));
-        options.h("role", options.l("anchor"));
-        options.h("version", options.l("1"));
+        options.addProperty("device", Build.MANUFACTURER + Build.MODEL);
+        options.addProperty("network", getNetworkType());
+        options.addProperty("platform", "Android");
+        options.addProperty("role", "anchor");
+        options.addProperty("version", "1");
 
-        options.h("ua", options.l(""));
-        options.h("ip", options.l(""));
+        options.addProperty("ua", "");
+        options.addProperty("ip", "");
 
         return options;
     }
@@ -250,7 +250,7 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
     }
 
 
-    public t buildStreamParams(String stream,
+    public JsonObject buildStreamParams(String stream,
                                boolean autoPublish,
                                boolean autoSubscribe,
                                boolean mute,
@@ -262,58 +262,58 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
                                String codec,
                                int audioBitrate,
                                String audioCodec) {
-        t params = new t();
-        params.h("microphoneId", params.l("audio device"));
-        params.h("cameraId", params.l("camera"));
-        params.h("stream", params.l(stream));
-        params.h("audio", params.l(autoPublish));
-        params.h("video", params.l(autoSubscribe));
-        params.h("audio_enable", params.l(mute));
-        params.h("video_enable", params.l(defaultVideoStream));
+        JsonObject params = new JsonObject();
+        params.addProperty("microphoneId", "audio device");
+        params.addProperty("cameraId", "camera");
+        params.addProperty("stream", stream);
+        params.addProperty("audio", autoPublish);
+        params.addProperty("video", autoSubscribe);
+        params.addProperty("audio_enable", mute);
+        params.addProperty("video_enable", defaultVideoStream);
 
-        t video = new t();
-        video.h("w", video.l(w));
-        video.h("h", video.l(h));
-        video.h("fps", video.l(fps));
-        video.h("bitrate", video.l(bitrate));
-        video.h("codec", video.l(codec));
+        JsonObject video = new JsonObject();
+        video.addProperty("w", w);
+        video.addProperty("h", h);
+        video.addProperty("fps", fps);
+        video.addProperty("bitrate", bitrate);
+        video.addProperty("codec", codec);
 
-        t audio = new t();
-        audio.h("bitrate", audio.l(audioBitrate));
-        audio.h("codec", audio.l(audioCodec));
+        JsonObject audio = new JsonObject();
+        audio.addProperty("bitrate", audioBitrate);
+        audio.addProperty("codec", audioCodec);
 
-        t attribute = new t();
-        attribute.h("video", video);
-        attribute.h("audio", audio);
+        JsonObject attribute = new JsonObject();
+        attribute.add("video", video);
+        attribute.add("audio", audio);
 
-        params.h("attribute", attribute);
+        params.add("attribute", attribute);
         return params;
     }
 
-    public t buildSizeParams(int w, int h) {
-        t params = new t();
-        params.h("width", params.l(w));
-        params.h("height", params.l(h));
+    public JsonObject buildSizeParams(int w, int h) {
+        JsonObject params = new JsonObject();
+        params.addProperty("width", w);
+        params.addProperty("height", h);
         return params;
     }
 
-    public t buildAudioVideoParams(boolean audio, boolean video, String stream) {
-        t params = new t();
-        params.h("audio", params.l(audio));
-        params.h("video", params.l(video));
-        params.h("stream", params.l(stream));
+    public JsonObject buildAudioVideoParams(boolean audio, boolean video, String stream) {
+        JsonObject params = new JsonObject();
+        params.addProperty("audio", audio);
+        params.addProperty("video", video);
+        params.addProperty("stream", stream);
         return params;
     }
 
-    public t buildStreamIdParams(String stream) {
-        t params = new t();
-        params.h("stream", params.l(stream));
+    public JsonObject buildStreamIdParams(String stream) {
+        JsonObject params = new JsonObject();
+        params.addProperty("stream", stream);
         return params;
     }
 
-    public t buildStreamIdOnlyParams(String stream) {
-        t params = new t();
-        params.h("stream", params.l(stream));
+    public JsonObject buildStreamIdOnlyParams(String stream) {
+        JsonObject params = new JsonObject();
+        params.addProperty("stream", stream);
         return params;
     }
 
@@ -331,7 +331,7 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
         if (index <= 0) {
             return "";
         }
-        return stream.substring(0, index - 1);
+        return stream.substring(0, index);
     }
 
     /**

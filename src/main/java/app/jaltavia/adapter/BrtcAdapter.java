@@ -6,9 +6,9 @@ import android.util.Base64;
 
 import com.baijiayun.utils.LogUtil;
 
-import e.f.b.l;
-import e.f.b.t;
-import e.f.b.v;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 
@@ -18,6 +18,7 @@ import app.jaltavia.canvas.TrtcRtcEngine;
 import app.jaltavia.core.engine.EngineType;
 import app.jaltavia.core.net.HttpRequest;
 import app.jaltavia.core.net.HttpTask;
+import app.rtc.brtc.adapter.network.RtcUserIdUtil;
 
 import org.dalsano.webrtc.sdk.VloudSniffer;
 import org.jaltavia.sdk.BRTCBeautyManagerImpl;
@@ -79,13 +80,18 @@ public class BrtcAdapter implements RtcEngineApi {
     public BRTCBeautyManagerImpl beautyManager;
 
     /**
-     * Cached so getVolume has a value before the engine exists; 100 until changed.
+     * Cached so the volume getters have a value before the engine exists; 100 until changed.
      */
-    public int playVolume = 100;
-    public int captureVolume = 100;
+    public int audioCaptureVolume = 100;
+    public int audioPlayoutVolume = 100;
+    /**
+     * Handed to the engine params at join time and applied at once to an engine that exists.
+     */
+    public String extraParameters;
 
     public BrtcAdapter (Context context) {
         LogUtil.init(context);
+        RtcUserIdUtil.setContext(context);
         beautyManager = new BRTCBeautyManagerImpl();
         deviceManager = new BRTCDeviceManagerImpl();
     }
@@ -291,6 +297,7 @@ public class BrtcAdapter implements RtcEngineApi {
         if (appId == null || appId.isEmpty()) {
             LogUtil.e(TAG, "Not found valid AppId, cannot join room");
             reportError(ERR_APPID_NOT_EXIST);
+            return;
         }
         final Context context = brtcConfig.context;
         // Deploy type 1 picks beta and 2 picks test; anything else, including an absent key, picks
@@ -309,23 +316,24 @@ public class BrtcAdapter implements RtcEngineApi {
                 apiUrl = RELEASE_TOKEN_API;
                 break;
         }
+        apiUrl = s.getString("kTokenApi", apiUrl);
         final String sign = brtcConfig.sign;
-        final Callbacks.ResponseHandler<t> requestHandler = new Callbacks.ResponseHandler<t>() {
+        final Callbacks.ResponseHandler<JsonObject> requestHandler = new Callbacks.ResponseHandler<JsonObject>() {
             @Override
-            public void onRequestComplete(t obj) {
+            public void onRequestComplete(JsonObject obj) {
                 if (obj == null) {
                     LogUtil.e(TAG, "Cannot retrieve user token information, cannot join room");
                     notifyError(BrtcAdapter.this, ERR_RETRIEVE_TOKEN_OBJECT_NULL);
                     return;
                 }
 
-                String tokenValue = obj.n("ut").g();
+                String tokenValue = obj.get("ut").getAsString();
                 // Without a "ut" value the callback ends quietly: no error is reported, no engine
                 // is created, and queued tasks stay queued.
                 if (tokenValue != null) {
                     EngineParams engineParams = new EngineParams(brtcConfig);
                     // The "services" entry is passed to the engine in its string form.
-                    t servicesObj = obj.n("services").d();
+                    JsonObject servicesObj = obj.get("services").getAsJsonObject();
                     engineParams.services = servicesObj.toString();
 
                     // Splits on literal dots, and the second part is the payload, e.g. "x.y.z"
@@ -339,77 +347,77 @@ public class BrtcAdapter implements RtcEngineApi {
                     try {
                         // 1. Extract from user token
                         final String decode = new String(Base64.decode(tokenArr[1], Base64.NO_PADDING));
-                        final t tokenObj = new v().b(decode).d();
+                        final JsonObject tokenObj = JsonParser.parseString(decode).getAsJsonObject();
                         // The room check runs only when the payload has "r". It compares against
                         // the bare config room id, before the suffix is appended below.
-                        if (tokenObj.p("r")) {
-                            final String rid = tokenObj.n("r").g();
+                        if (tokenObj.has("r")) {
+                            final String rid = tokenObj.get("r").getAsString();
                             if (!engineParams.roomId.equals(rid)) {
                                 LogUtil.e(TAG, "Invalid room id, cannot join room");
                                 notifyError(BrtcAdapter.this, ERR_INVALID_ROOM_ID);
                                 return;
                             }
                         }
-                        engineParams.token = tokenValue;
+                        engineParams.joinToken = tokenValue;
 
                         EngineType engineType;
                         // Only "m" equal to 1 selects EngineType.TRTC and reads "c" and "l"; every
                         // other value selects BRTC.
-                        if (tokenObj.n("m").b() == 1) { // TRTC
+                        if (tokenObj.get("m").getAsInt() == 1) { // TRTC
                             engineType = EngineType.TRTC;
-                            engineParams.trtcAppId = tokenObj.n("c").b();
-                            engineParams.trtcParam = tokenObj.n("l").g();
+                            engineParams.trtcAppId = tokenObj.get("c").getAsInt();
+                            engineParams.trtcParam = tokenObj.get("l").getAsString();
                         } else {
                             engineType = EngineType.BRTC;
                         }
                         // "sub", "sig", "s" and "u" are each optional; a missing one leaves its
                         // field as EngineParams set it.
-                        if (tokenObj.p("sub")) { // user id
-                            int uid = tokenObj.n("sub").b();
+                        if (tokenObj.has("sub")) { // user id
+                            int uid = tokenObj.get("sub").getAsInt();
                             engineParams.user = new BRTCUser(uid);
                         }
-                        if (tokenObj.p("sig")) { // user sig
-                            engineParams.userSign = tokenObj.n("sig").g();
+                        if (tokenObj.has("sig")) { // user sig
+                            engineParams.userSign = tokenObj.get("sig").getAsString();
                         }
-                        if (tokenObj.p("s")) { // uri
+                        if (tokenObj.has("s")) { // uri
 
-                            engineParams.uri = tokenObj.n("s").g();
+                            engineParams.uri = tokenObj.get("s").getAsString();
                         }
-                        if (tokenObj.p("u")) { // user app id
-                            engineParams.userAppId = tokenObj.n("u").g();
+                        if (tokenObj.has("u")) { // user app id
+                            engineParams.userAppId = tokenObj.get("u").getAsString();
                         }
                         // The room id gets the user app id suffix, e.g. "1001" with user app id
                         // "app7" becomes "1001@app7".
                         engineParams.roomId = engineParams.roomId + "@" + engineParams.userAppId;
                         // 2. Extract report thresholds from the response
-                        t reportObj = obj.o("report");
+                        JsonObject reportObj = obj.getAsJsonObject("report");
                         // Every threshold is optional; keys missing from "rtc" leave the fields as
                         // EngineParams set them.
                         if (null != reportObj) {
-                            t rtcObj = reportObj.o("rtc");
-                            if (rtcObj.p("video_loss_rate_threshold")) {
-                                engineParams.videoLossRateThreshold = rtcObj.n("video_loss_rate_threshold").b();
+                            JsonObject rtcObj = reportObj.getAsJsonObject("rtc");
+                            if (rtcObj.has("video_loss_rate_threshold")) {
+                                engineParams.videoLossRateThreshold = rtcObj.get("video_loss_rate_threshold").getAsInt();
                             }
-                            if (rtcObj.p("audio_loss_rate_threshold")) {
-                                engineParams.audioLossRateThreshold = rtcObj.n("audio_loss_rate_threshold").b();
+                            if (rtcObj.has("audio_loss_rate_threshold")) {
+                                engineParams.audioLossRateThreshold = rtcObj.get("audio_loss_rate_threshold").getAsInt();
                             }
-                            if (rtcObj.p("down_video_loss_rate_threshold ")) {
-                                engineParams.videoLossRateThreshold = rtcObj.n("down_video_loss_rate_threshold").b();
+                            if (rtcObj.has("down_video_loss_rate_threshold ")) {
+                                engineParams.videoLossRateThreshold = rtcObj.get("down_video_loss_rate_threshold").getAsInt();
                             }
-                            if (rtcObj.p("down_audio_loss_rate_threshold ")) {
-                                engineParams.audioLossRateThreshold = rtcObj.n("down_audio_loss_rate_threshold ").b();
+                            if (rtcObj.has("down_audio_loss_rate_threshold ")) {
+                                engineParams.audioLossRateThreshold = rtcObj.get("down_audio_loss_rate_threshold ").getAsInt();
                             }
-                            if (rtcObj.p("send_frame_rate_threshold")) {
-                                engineParams.sendFrameRateThreshold = rtcObj.n("send_frame_rate_threshold").b();
+                            if (rtcObj.has("send_frame_rate_threshold")) {
+                                engineParams.sendFrameRateThreshold = rtcObj.get("send_frame_rate_threshold").getAsInt();
                             }
-                            if (rtcObj.p("video_frame_render_interval_threshold")) {
-                                engineParams.videoFrameRenderIntervalThreshold = rtcObj.n("video_frame_render_interval_threshold").b();
+                            if (rtcObj.has("video_frame_render_interval_threshold")) {
+                                engineParams.videoFrameRenderIntervalThreshold = rtcObj.get("video_frame_render_interval_threshold").getAsInt();
                             }
-                            if (rtcObj.p("audio_frame_render_interval_threshold")) {
-                                engineParams.audioFrameRenderIntervalThreshold = rtcObj.n("audio_frame_render_interval_threshold").b();
+                            if (rtcObj.has("audio_frame_render_interval_threshold")) {
+                                engineParams.audioFrameRenderIntervalThreshold = rtcObj.get("audio_frame_render_interval_threshold").getAsInt();
                             }
-                            if (rtcObj.p("meet_call_quality_upload_rate_interval")) {
-                                engineParams.qualityUploadInterval = rtcObj.n("meet_call_quality_upload_rate_interval").b();
+                            if (rtcObj.has("meet_call_quality_upload_rate_interval")) {
+                                engineParams.qualityUploadInterval = rtcObj.get("meet_call_quality_upload_rate_interval").getAsInt();
                             }
                         }
 
@@ -423,6 +431,7 @@ public class BrtcAdapter implements RtcEngineApi {
                         if (extraInfo != null && !extraInfo.isEmpty()) {
                             engineParams.extraInfo = extraInfo;
                         }
+                        engineParams.extraParams = extraParameters;
                         switch (engineType) {
                             case BRTC:
                                 adaptee = BrtcEngine.create(engineParams);
@@ -431,9 +440,9 @@ public class BrtcAdapter implements RtcEngineApi {
                                 // This engine starts with all remote audio and video muted and its
                                 // listener attached, all before it enters the room.
                                 TrtcRtcEngine engine = new TrtcRtcEngine(engineParams);
-                                engine.cloudWrapper.cloud.muteAllRemoteAudio(true);
-                                engine.cloudWrapper.cloud.muteAllRemoteVideoStreams(true);
-                                engine.cloudWrapper.cloud.setListener(engine.cloudListener);
+                                engine.cloudWrapper.trtcCloud.muteAllRemoteAudio(true);
+                                engine.cloudWrapper.trtcCloud.muteAllRemoteVideoStreams(true);
+                                engine.cloudWrapper.trtcCloud.setListener(engine.cloudListener);
                                 adaptee = engine;
                                 break;
                             default:
@@ -451,8 +460,8 @@ public class BrtcAdapter implements RtcEngineApi {
                         }
                         adaptee.enterRoom(engineParams);
                         // Flags from "p" are assigned only after the engine has entered the room.
-                        if (tokenObj.p("p")) {
-                            int flags = tokenObj.n("p").b();
+                        if (tokenObj.has("p")) {
+                            int flags = tokenObj.get("p").getAsInt();
                             adaptee.flags = flags;
                         }
                         sniffer = new VloudSniffer(apiUrl);
@@ -477,13 +486,13 @@ public class BrtcAdapter implements RtcEngineApi {
         // Depends on apiUrl, which is chosen from the deploy type above.
         final String url = apiUrl + TOKEN_AUTH_PATH;
 
-        t jsonObj = new t();
+        JsonObject jsonObj = new JsonObject();
         // The body carries the sign and the current time in milliseconds as a decimal string.
-        jsonObj.h("sig", jsonObj.l(sign)); // user sign
-        jsonObj.h("ts", jsonObj.l(String.valueOf(System.currentTimeMillis())));
-        l gson = new l();
-        gson.j = false;
-        String requestBody = gson.a().i(jsonObj);
+        jsonObj.addProperty("sig", sign); // user sign
+        jsonObj.addProperty("ts", String.valueOf(System.currentTimeMillis()));
+        GsonBuilder gson = new GsonBuilder();
+        gson.disableHtmlEscaping();
+        String requestBody = gson.create().toJson(jsonObj);
 
         // 0. REST API to retrieve user token
         final HttpRequest request = new HttpRequest(HttpRequest.Method.POST, url, requestBody,
@@ -530,67 +539,67 @@ public class BrtcAdapter implements RtcEngineApi {
 
     @Override
     public void setRemoteView(int userId, BRTCCanvas brtcCanvas, Constant.BRTCVideoStreamType streamType) {
-        runOrQueue(new SetRemoteStreamCanvasTask(this, userId, brtcCanvas, streamType));
+        runOrQueue(new UpdateRemoteViewTask(this, userId, brtcCanvas, streamType));
     }
 
     @Override
-    public void setLocalView(BRTCCanvas brtcCanvas) {
-        runOrQueue(new SetCanvasTask(this, brtcCanvas));
+    public void startLocalPreview(BRTCCanvas brtcCanvas) {
+        runOrQueue(new StartLocalPreviewTask(this, brtcCanvas));
     }
 
     @Override
     public void setRemoteRenderView(int userId, BRTCCanvas brtcCanvas) {
-        runOrQueue(new SetRemoteCanvasTask(this, userId, brtcCanvas));
+        runOrQueue(new StartRemoteViewTask(this, userId, brtcCanvas));
     }
 
     @Override
-    public void stopLocalVideo() {
-        runOrQueue(new StopAudioTask(this));
-    }
-
-    @Override
-    public void stopLocalPreview() {
-        runOrQueue(new StopPreviewTask(this));
-    }
-
-    @Override
-    public void muteRemoteStream(int userId, boolean muted) {
-        runOrQueue(new MuteRemoteAudioTask(this, userId, muted));
-    }
-
-    @Override
-    public void startLocalVideo(boolean frontCamera, BRTCSendVideoConfig videoConfig) {
-        runOrQueue(new StartVideoTask(this, frontCamera, videoConfig));
-    }
-
-    @Override
-    public void resumeLocalVideo() {
-        runOrQueue(new PauseTask(this));
-    }
-
-    @Override
-    public void setAudioEncoderConfig(BRTCSendAudioConfig audioConfig) {
-        runOrQueue(new SetAudioConfigTask(this, audioConfig));
-    }
-
-    @Override
-    public void startScreenCapture(BRTCSendVideoConfig brtcSendVideoConfig, BRTCScreenShareConfig config) {
-        runOrQueue(new ScreenShareTask(this, brtcSendVideoConfig, config));
-    }
-
-    @Override
-    public void stopScreenCapture() {
+    public void switchCamera() {
         runOrQueue(new SwitchCameraTask(this));
     }
 
     @Override
-    public void stopRemoteView(int userId) {
-        runOrQueue(new SetVolumeTask(this, userId));
+    public void pauseScreenCapture() {
+        runOrQueue(new PauseScreenCaptureTask(this));
     }
 
     @Override
-    public void setClientRole(int role) {
-        runOrQueue(new SetVolumeLevelTask(this, role));
+    public void muteRemoteAudioStream(int userId, boolean muted) {
+        runOrQueue(new MuteRemoteAudioTask(this, userId, muted));
+    }
+
+    @Override
+    public void enableEncSmallVideoStream(boolean enable, BRTCSendVideoConfig smallVideoConfig) {
+        runOrQueue(new EnableEncSmallVideoStreamTask(this, enable, smallVideoConfig));
+    }
+
+    @Override
+    public void stopLocalPreview() {
+        runOrQueue(new StopLocalPreviewTask(this));
+    }
+
+    @Override
+    public void setAudioEncoderConfig(BRTCSendAudioConfig audioConfig) {
+        runOrQueue(new SetAudioEncoderTask(this, audioConfig));
+    }
+
+    @Override
+    public void startScreenCapture(BRTCSendVideoConfig brtcSendVideoConfig, BRTCScreenShareConfig config) {
+        runOrQueue(new StartScreenCaptureTask(this, brtcSendVideoConfig, config));
+    }
+
+    @Override
+    public void stopScreenCapture() {
+        runOrQueue(new StopScreenCaptureTask(this));
+    }
+
+    @Override
+    public void stopRemoteView(int userId) {
+        runOrQueue(new StopRemoteViewTask(this, userId));
+    }
+
+    @Override
+    public void enableAudioVolumeEvaluation(int interval) {
+        runOrQueue(new EnableAudioVolumeEvaluationTask(this, interval));
     }
 
     @Override
@@ -599,8 +608,8 @@ public class BrtcAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setSpeakerphone(boolean enable) {
-        runOrQueue(new SetSpeakerTask(this, enable));
+    public void muteLocalVideo(boolean isMuted) {
+        runOrQueue(new MuteLocalVideoTask(this, isMuted));
     }
 
     @Override
@@ -609,8 +618,8 @@ public class BrtcAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void muteLocalAudio(boolean isMuted) {
-        runOrQueue(new MuteLocalAudioTask(this, isMuted));
+    public void enableLocalAudio(boolean enable) {
+        runOrQueue(new EnableLocalAudioTask(this, enable));
     }
 
     /**
@@ -625,62 +634,62 @@ public class BrtcAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void muteLocalVideo(boolean isMuted) {
-        runOrQueue(new MuteRemoteVideoTask(this, isMuted));
+    public void muteAllRemoteAudioStreams(boolean isMuted) {
+        runOrQueue(new MuteAllRemoteAudioTask(this, isMuted));
     }
 
     @Override
-    public void muteRemoteAudio(int userId, boolean mute) {
-        runOrQueue(new SetRemoteAudioTask(this, userId, mute));
+    public void muteRemoteVideoStream(int userId, boolean mute) {
+        runOrQueue(new MuteRemoteVideoTask(this, userId, mute));
     }
 
     /**
-     * Cached first so that getVolume reports it before the engine exists.
-     */
-    @Override
-    public void setRemoteVolume(int volume) {
-        this.playVolume = volume;
-        runOrQueue(new SetCaptureVolumeTask(this, volume));
-    }
-
-    @Override
-    public int getVolume() {
-        if (adaptee != null) {
-            return adaptee.getVolume();
-        }
-        return playVolume;
-    }
-
-    /**
-     * Cached in captureVolume before the call is queued.
+     * Cached first so that getAudioCaptureVolume reports it before the engine exists.
      */
     @Override
     public void setAudioCaptureVolume(int volume) {
-        this.captureVolume = volume;
-        runOrQueue(new SetMaxVolumeTask(this, volume));
+        this.audioCaptureVolume = volume;
+        runOrQueue(new SetAudioCaptureVolumeTask(this, volume));
     }
 
     @Override
-    public int getConnectionState() {
+    public int getAudioCaptureVolume() {
         if (adaptee != null) {
-            return adaptee.getConnectionState();
+            return adaptee.getAudioCaptureVolume();
         }
-        return captureVolume;
+        return audioCaptureVolume;
+    }
+
+    /**
+     * Cached in audioPlayoutVolume before the call is queued.
+     */
+    @Override
+    public void setAudioPlayoutVolume(int volume) {
+        this.audioPlayoutVolume = volume;
+        runOrQueue(new SetAudioPlayoutVolumeTask(this, volume));
     }
 
     @Override
-    public void enableAudioVolumeEvaluation(boolean enable) {
-        runOrQueue(new MuteLocalVideoTask(this, enable));
+    public int getAudioPlayoutVolume() {
+        if (adaptee != null) {
+            return adaptee.getAudioPlayoutVolume();
+        }
+        return audioPlayoutVolume;
     }
 
     @Override
-    public void muteAllRemoteAudio(boolean isMuted) {
-        runOrQueue(new SetMicTask(this, isMuted));
+    public void muteLocalAudio(boolean isMuted) {
+        runOrQueue(new MuteLocalAudioTask(this, isMuted));
+    }
+
+    @Override
+    public void muteAllRemoteVideoStreams(boolean isMuted) {
+        runOrQueue(new MuteAllRemoteVideoTask(this, isMuted));
     }
 
     @Override
     public void setLocalRenderMode(Constant.BRTCVideoRenderMode mode) {
-        runOrQueue(new SetRenderModeTask(this, mode));
+        runOrQueue(new SetLocalRenderModeTask(this, mode));
     }
 
     @Override
@@ -689,8 +698,8 @@ public class BrtcAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setVideoProfile(int profile) {
-        runOrQueue(new SetQualityTask(this, profile));
+    public void setPriorRemoteVideoStreamType(int type) {
+        runOrQueue(new SetPriorRemoteStreamTypeTask(this, type));
     }
 
     @Override
@@ -699,8 +708,8 @@ public class BrtcAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void switchCamera() {
-        runOrQueue(new StopPublishTask(this));
+    public void resumeScreenCapture() {
+        runOrQueue(new ResumeScreenCaptureTask(this));
     }
 
     /**
@@ -734,12 +743,12 @@ public class BrtcAdapter implements RtcEngineApi {
 
     @Override
     public void setVideoMirrorMode(Constant.BRTCVideoMirrorMode mirrorMode) {
-        runOrQueue(new SetMirrorTask(this, mirrorMode));
+        runOrQueue(new SetEncoderMirrorTask(this, mirrorMode));
     }
 
     @Override
-    public void setRemoteMirrorMode(Constant.BRTCVideoMirrorMode mirrorMode) {
-        runOrQueue(new SetMirrorModeTask(this, mirrorMode));
+    public void setLocalViewMirror(Constant.BRTCVideoMirrorMode mirrorMode) {
+        runOrQueue(new SetLocalViewMirrorTask(this, mirrorMode));
     }
 
     @Override
@@ -748,8 +757,8 @@ public class BrtcAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setRemoteStreamType(int userId, Constant.BRTCVideoStreamType type) {
-        runOrQueue(new SetStreamTypeTask(this, userId, type));
+    public void setRemoteVideoStreamType(int userId, Constant.BRTCVideoStreamType type) {
+        runOrQueue(new SetRemoteStreamTypeTask(this, userId, type));
     }
 
     /**
@@ -761,6 +770,17 @@ public class BrtcAdapter implements RtcEngineApi {
             return adaptee.sendSeiMessage(data, repeatCount);
         }
         return false;
+    }
+
+    /**
+     * Not queued: kept for the next join and applied at once when an engine exists.
+     */
+    @Override
+    public void setExtraParams(String params) {
+        extraParameters = params;
+        if (adaptee != null) {
+            adaptee.setExtraParams(params);
+        }
     }
 
     @Override

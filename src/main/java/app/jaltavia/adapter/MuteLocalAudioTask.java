@@ -1,7 +1,7 @@
 package app.jaltavia.adapter;
 
 /**
- * Deferred local audio mute state, applied once the engine exists.
+ * Deferred flag passed to muteLocalAudio once the engine exists.
  */
 public class MuteLocalAudioTask implements Runnable {
 

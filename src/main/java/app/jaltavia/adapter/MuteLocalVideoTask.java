@@ -1,21 +1,21 @@
 package app.jaltavia.adapter;
 
 /**
- * Deferred flag passed to enableAudioVolumeEvaluation once the engine exists.
+ * Deferred local video mute state, applied once the engine exists.
  */
 public class MuteLocalVideoTask implements Runnable {
 
     public final BrtcAdapter adapter;
 
-    public final boolean enable;
+    public final boolean mute;
 
-    public MuteLocalVideoTask(BrtcAdapter adapter, boolean enable) {
+    public MuteLocalVideoTask(BrtcAdapter adapter, boolean mute) {
         this.adapter = adapter;
-        this.enable = enable;
+        this.mute = mute;
     }
 
     @Override
     public void run() {
-        adapter.adaptee.enableAudioVolumeEvaluation(enable);
+        adapter.adaptee.muteLocalVideo(mute);
     }
 }

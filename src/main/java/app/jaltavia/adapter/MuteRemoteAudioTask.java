@@ -1,7 +1,7 @@
 package app.jaltavia.adapter;
 
 /**
- * Deferred mute state for one remote user, applied through muteRemoteStream.
+ * Deferred mute state for one remote user, applied through muteRemoteAudioStream.
  */
 public class MuteRemoteAudioTask implements Runnable {
 
@@ -17,6 +17,6 @@ public class MuteRemoteAudioTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.adaptee.muteRemoteStream(userId, mute);
+        adapter.adaptee.muteRemoteAudioStream(userId, mute);
     }
 }

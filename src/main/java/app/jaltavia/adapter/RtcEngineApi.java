@@ -26,37 +26,37 @@ public interface RtcEngineApi {
 
     void enterRoom(BRTCConfig config);
 
-    void setClientRole(int role);
+    void enableAudioVolumeEvaluation(int interval);
 
-    void startLocalAudio(BRTCSendAudioConfig audioConfig);
+    void setAudioEncoderConfig(BRTCSendAudioConfig audioConfig);
 
-    void muteLocalAudio(boolean mute);
+    void enableLocalAudio(boolean enable);
 
-    void muteAllRemoteAudio(boolean mute);
+    void muteAllRemoteVideoStreams(boolean mute);
 
     void setVideoEncoderConfig(BRTCSendVideoConfig config);
 
     void setNetworkQosParam(Constant.BRTCNetworkQosParam param);
 
-    void muteLocalVideo(boolean mute);
+    void muteAllRemoteAudioStreams(boolean mute);
 
-    void muteRemoteStream(int userId, boolean mute);
+    void muteRemoteAudioStream(int userId, boolean mute);
 
-    void setRemoteStreamType(int userId, Constant.BRTCVideoStreamType type);
+    void setRemoteVideoStreamType(int userId, Constant.BRTCVideoStreamType type);
 
     void setLocalStreamTag(String tag);
 
-    void resumeLocalVideo();
-
     void stopLocalPreview();
+
+    void pauseScreenCapture();
 
     void leaveRoom();
 
     void setSystemVolumeType(Constant.BRTCSystemVolumeType type);
 
-    void enableAudioVolumeEvaluation(boolean enable);
+    void muteLocalAudio(boolean mute);
 
-    void setLocalView(BRTCCanvas canvas);
+    void startLocalPreview(BRTCCanvas canvas);
 
     void setLocalRenderMode(Constant.BRTCVideoRenderMode mode);
 
@@ -68,7 +68,7 @@ public interface RtcEngineApi {
 
     void stopRemoteView(int userId);
 
-    void muteRemoteAudio(int userId, boolean muted);
+    void muteRemoteVideoStream(int userId, boolean mute);
 
     void setAudioRoute(Constant.BRTCAudioRouteMode route);
 
@@ -80,29 +80,31 @@ public interface RtcEngineApi {
 
     boolean isCameraTorchSupported();
 
-    void setRemoteVolume(int volume);
+    void setAudioCaptureVolume(int volume);
 
     void takeSnapshot(int userId, IBRTCEventHandler.BRTCSnapShotListener listener);
 
-    void setAudioCaptureVolume(int volume);
+    void setAudioPlayoutVolume(int volume);
 
-    int getVolume();
+    int getAudioCaptureVolume();
 
     boolean sendSeiMessage(byte[] data, int repeatCount);
 
-    int getConnectionState();
+    void setExtraParams(String params);
 
-    void setVideoProfile(int profile);
+    int getAudioPlayoutVolume();
 
-    void setRemoteMirrorMode(Constant.BRTCVideoMirrorMode mode);
+    void setPriorRemoteVideoStreamType(int type);
+
+    void setLocalViewMirror(Constant.BRTCVideoMirrorMode mode);
 
     void setVideoMirrorMode(Constant.BRTCVideoMirrorMode mode);
 
-    void startLocalVideo(boolean frontCamera, BRTCSendVideoConfig videoConfig);
-
-    void stopLocalVideo();
+    void enableEncSmallVideoStream(boolean enable, BRTCSendVideoConfig smallVideoConfig);
 
     void switchCamera();
 
-    void setSpeakerphone(boolean enable);
+    void resumeScreenCapture();
+
+    void muteLocalVideo(boolean mute);
 }

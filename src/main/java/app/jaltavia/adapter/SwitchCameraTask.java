@@ -1,7 +1,7 @@
 package app.jaltavia.adapter;
 
 /**
- * Deferred call that runs stopScreenCapture once the engine exists.
+ * Deferred call that runs switchCamera once the engine exists.
  */
 public class SwitchCameraTask implements Runnable {
 
@@ -13,6 +13,6 @@ public class SwitchCameraTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.adaptee.stopScreenCapture();
+        adapter.adaptee.switchCamera();
     }
 }

@@ -12,8 +12,8 @@ import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
 import com.tencent.trtc.TRTCStatistics;
 
-import e.f.b.n;
-import e.f.b.t;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.Map;
 import app.jaltavia.adapter.AbstractRtcEngine;
 import app.jaltavia.adapter.CanvasWrapper;
 import app.jaltavia.adapter.EngineParams;
-import app.jaltavia.engine.adapter.util.RtcUserIdUtil;
+import app.rtc.brtc.adapter.network.RtcUserIdUtil;
 
 import org.dalsano.webrtc.sdk.VloudClient;
 import org.dalsano.webrtc.sdk.VloudDataChannel;
@@ -101,7 +101,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
      * Requires dataChannel, which is created in enterRoom and set to null at the end of
      * onExitRoom. Any call outside that window throws a NullPointerException.
      */
-    public static void sendEvent(TrtcRtcEngine engine, String event, t params, long startTime, long endTime, int count) {
+    public static void sendEvent(TrtcRtcEngine engine, String event, JsonObject params, long startTime, long endTime, int count) {
         engine.dataChannel.send(engine.buildReport(event, params, engine.roomId, engine.callId, startTime, endTime, count));
     }
 
@@ -146,17 +146,17 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setClientRole(int interval) {
+    public void enableAudioVolumeEvaluation(int interval) {
         cloudWrapper.trtcCloud.enableAudioVolumeEvaluation(interval);
     }
 
     @Override
-    public void stopLocalPreview() {
+    public void pauseScreenCapture() {
         cloudWrapper.trtcCloud.pauseScreenCapture();
     }
 
     @Override
-    public void muteRemoteAudio(final int userId, final boolean mute) {
+    public void muteRemoteVideoStream(final int userId, final boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -180,8 +180,8 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                 // != comparison works because autoboxed Booleans are the shared TRUE and FALSE
                 // instances.
                 if (!lastVideoSubscribeStates.containsKey(userId) || !remoteVideoMuteStates.containsKey(userId) || lastVideoSubscribeStates.get(userId) != remoteVideoMuteStates.get(userId)) {
-                    t subscribeParams = buildAudioVideoParams(!audioMuted, !mute, String.valueOf(userId));
-                    t streamIdOnlyParams = buildStreamIdOnlyParams(String.valueOf(userId));
+                    JsonObject subscribeParams = buildAudioVideoParams(!audioMuted, !mute, String.valueOf(userId));
+                    JsonObject streamIdOnlyParams = buildStreamIdOnlyParams(String.valueOf(userId));
                     String event;
                     if (mute) {
                         event = "unsubscribe";
@@ -250,16 +250,16 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                 user = engineParams.user;
                 channelKey = engineParams.channelKey;
                 callId = engineParams.callId;
-                maxLossRate = engineParams.maxLossRate;
-                minFrameRate = engineParams.minFrameRate;
+                maxLossRate = engineParams.videoLossRateThreshold;
+                minFrameRate = engineParams.sendFrameRateThreshold;
                 // A new data channel is created for each room entry, and onExitRoom closes and
                 // destroys it.
                 dataChannel = VloudDataChannel.create(sdkKey, channelKey, context);
                 dataChannel.connect();
                 TRTCCloudDef.TRTCParams trtcParams = new TRTCCloudDef.TRTCParams();
-                trtcParams.sdkAppId = engineParams.sdkAppId;
+                trtcParams.sdkAppId = engineParams.trtcAppId;
                 trtcParams.userId = String.valueOf(engineParams.user.getUserId());
-                trtcParams.userSig = engineParams.userSig;
+                trtcParams.userSig = engineParams.trtcParam;
                 // The user joins in role 21 (audience, see updateStreamMute). updateStreamMute
                 // switches to 20 only when the local stream becomes living.
                 trtcParams.role = 21;
@@ -267,9 +267,9 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                 // The room is identified by the string roomId placed in businessInfo as
                 // strGroupId, not by the numeric roomId field.
                 trtcParams.roomId = -1;
-                t businessInfo = new t();
-                businessInfo.h("strGroupId", businessInfo.l(roomId));
-                trtcParams.businessInfo = json.i(businessInfo);
+                JsonObject businessInfo = new JsonObject();
+                businessInfo.addProperty("strGroupId", roomId);
+                trtcParams.businessInfo = json.toJson(businessInfo);
                 TrtcEngineHolder trtcEngineWrapper = cloudWrapper;
                 trtcEngineWrapper.trtcCloud.enterRoom(trtcParams, 1);
                 trtcEngineWrapper.trtcCloud.switchRole(21);
@@ -284,7 +284,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public int getConnectionState() {
+    public int getAudioPlayoutVolume() {
         return cloudWrapper.trtcCloud.getAudioPlayoutVolume();
     }
 
@@ -294,7 +294,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteStreamType(final int userId, final Constant.BRTCVideoStreamType streamType) {
+    public void setRemoteVideoStreamType(final int userId, final Constant.BRTCVideoStreamType streamType) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -362,12 +362,12 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteVolume(int volume) {
+    public void setAudioCaptureVolume(int volume) {
         cloudWrapper.trtcCloud.setAudioCaptureVolume(volume);
     }
 
     @Override
-    public void startLocalAudio(final BRTCSendAudioConfig sendAudioConfig) {
+    public void setAudioEncoderConfig(final BRTCSendAudioConfig sendAudioConfig) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -412,7 +412,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteLocalAudio(final boolean mute) {
+    public void enableLocalAudio(final boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -436,13 +436,13 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                 }
                 String streamId = String.valueOf(user.getUserId());
                 String event = mute ? "audioEnable" : "audioDisable";
-                t params;
+                JsonObject params;
                 if (mute) {
-                    params = new t();
-                    params.h("stream", params.l(streamId));
+                    params = new JsonObject();
+                    params.addProperty("stream", streamId);
                 } else {
-                    params = new t();
-                    params.h("stream", params.l(streamId));
+                    params = new JsonObject();
+                    params.addProperty("stream", streamId);
                 }
                 TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, event, params, System.currentTimeMillis(), System.currentTimeMillis(), 1);
             }
@@ -450,7 +450,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public int getVolume() {
+    public int getAudioCaptureVolume() {
         return cloudWrapper.trtcCloud.getAudioCaptureVolume();
     }
 
@@ -460,7 +460,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void switchCamera() {
+    public void resumeScreenCapture() {
         cloudWrapper.trtcCloud.resumeScreenCapture();
     }
 
@@ -479,13 +479,13 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                 int height = resolution.height;
                 TrtcRtcEngine trtcRtcEngine = TrtcRtcEngine.this;
                 // The report carries only the width and height of the new config.
-                TrtcRtcEngine.sendEvent(trtcRtcEngine, "setVideoProfile", trtcRtcEngine.buildStreamParams(width, height), System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                TrtcRtcEngine.sendEvent(trtcRtcEngine, "setVideoProfile", trtcRtcEngine.buildSizeParams(width, height), System.currentTimeMillis(), System.currentTimeMillis(), 1);
             }
         });
     }
 
     @Override
-    public void muteRemoteStream(final int userId, final boolean mute) {
+    public void muteRemoteAudioStream(final int userId, final boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -508,8 +508,8 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                 if (!lastAudioSubscribeStates.containsKey(userId) || !remoteAudioMuteStates.containsKey(userId) || lastAudioSubscribeStates.get(userId) != remoteAudioMuteStates.get(userId)) {
                     TrtcEngineHolder trtcEngineWrapper = cloudWrapper;
                     trtcEngineWrapper.trtcCloud.muteRemoteAudio(String.valueOf(userId), muted);
-                    t subscribeParams = buildAudioVideoParams(!mute, !videoMuted, String.valueOf(userId));
-                    t streamIdOnlyParams = buildStreamIdOnlyParams(String.valueOf(userId));
+                    JsonObject subscribeParams = buildAudioVideoParams(!mute, !videoMuted, String.valueOf(userId));
+                    JsonObject streamIdOnlyParams = buildStreamIdOnlyParams(String.valueOf(userId));
                     String event;
                     if (mute) {
                         event = "unsubscribe";
@@ -546,16 +546,16 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setAudioCaptureVolume(int volume) {
+    public void setAudioPlayoutVolume(int volume) {
         cloudWrapper.trtcCloud.setAudioPlayoutVolume(volume);
     }
 
     @Override
-    public void startLocalVideo(final boolean enable, final BRTCSendVideoConfig config) {
+    public void enableEncSmallVideoStream(final boolean enable, final BRTCSendVideoConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Only stored here. setSpeakerphone applies it when local video is unmuted, and
+                // Only stored here. muteLocalVideo applies it when local video is unmuted, and
                 // null turns the small stream off there.
                 if (enable) {
                     smallVideoConfig = config;
@@ -580,8 +580,15 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     public void setLocalStreamTag(String tag) {
     }
 
+    /**
+     * TRTC takes no extra parameters.
+     */
     @Override
-    public void setRemoteMirrorMode(final Constant.BRTCVideoMirrorMode mirrorMode) {
+    public void setExtraParams(String params) {
+    }
+
+    @Override
+    public void setLocalViewMirror(final Constant.BRTCVideoMirrorMode mirrorMode) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -636,7 +643,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void stopLocalVideo() {
+    public void switchCamera() {
         TrtcEngineHolder trtcEngineWrapper = cloudWrapper;
         trtcEngineWrapper.frontCamera = !trtcEngineWrapper.frontCamera;
         trtcEngineWrapper.trtcCloud.switchCamera();
@@ -672,7 +679,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                // The per-user maps are not updated. A later muteRemoteStream call compares
+                // The per-user maps are not updated. A later muteRemoteAudioStream call compares
                 // against the state from before this call.
                 allRemoteAudioMuted = mute;
                 cloudWrapper.trtcCloud.muteAllRemoteAudio(mute);
@@ -687,8 +694,8 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     }
                     // This uses the mute value as the audio flag. The parameters are sent only
                     // when unmuting, so they always carry false there.
-                    t subscribeParams = buildAudioVideoParams(mute, false, userId);
-                    t streamIdOnlyParams = buildStreamIdOnlyParams(userId);
+                    JsonObject subscribeParams = buildAudioVideoParams(mute, false, userId);
+                    JsonObject streamIdOnlyParams = buildStreamIdOnlyParams(userId);
                     String event = mute ? "unsubscribe" : "subscribe";
                     if (!mute) {
                         streamIdOnlyParams = subscribeParams;
@@ -778,8 +785,8 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                         TXCloudVideoView view = trtcEngineWrapper.localView = (TXCloudVideoView) canvasWrapper.delegate.getView();
                         trtcEngineWrapper.trtcCloud.startLocalPreview(true, view);
                         String streamId = String.valueOf(user.getUserId());
-                        t params = new t();
-                        params.h("stream", params.l(streamId));
+                        JsonObject params = new JsonObject();
+                        params.addProperty("stream", streamId);
                         sendEvent(TrtcRtcEngine.this, "videoEnable", params, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     }
                 });
@@ -820,8 +827,8 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     eventHandler.onLeaveRoom(Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonDropped);
                     break;
             }
-            t params = new t();
-            params.h("reason", params.l(reasonName));
+            JsonObject params = new JsonObject();
+            params.addProperty("reason", reasonName);
             // The leaveRoom report is sent before the data channel is closed, because sendEvent
             // needs it.
             TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, "leaveRoom", params, System.currentTimeMillis(), System.currentTimeMillis(), 1);
@@ -1088,68 +1095,68 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
             // One stats object is shared by all local and remote entries. framerate, bitrate and
             // resolution are overwritten in each loop pass, and each report is serialised and sent
             // in the same pass, so every sent report carries its own entry's values.
-            t stats = new t();
-            n transportList = new n();
-            t transport = new t();
+            JsonObject stats = new JsonObject();
+            JsonArray transportList = new JsonArray();
+            JsonObject transport = new JsonObject();
             e.b.a.a.a.j(transport, "", "ip", "", "type");
             e.b.a.a.a.j(transport, "", "localIp", "", "localCandidateType");
             e.b.a.a.a.j(transport, "", "remoteCandidateType", "", "networkType");
             e.b.a.a.a.i(brtcStatistics.rtt, transport, "rtt");
-            transportList.a.add(transport);
-            t cpu = new t();
+            transportList.add(transport);
+            JsonObject cpu = new JsonObject();
             e.b.a.a.a.i(brtcStatistics.appCpu, cpu, "appCpu");
-            cpu.h("systemCpu", cpu.l(statistics.systemCpu));
-            t audioLoss = new t();
+            cpu.addProperty("systemCpu", statistics.systemCpu);
+            JsonObject audioLoss = new JsonObject();
             // Loss, quality, counter and bandwidth fields are fixed at 0. Only rtt and CPU come
             // from the SDK at this level.
-            audioLoss.h("upload", audioLoss.l(0));
-            audioLoss.h("download", audioLoss.l(0));
-            t videoLoss = new t();
-            videoLoss.h("upload", videoLoss.l(0));
-            videoLoss.h("download", videoLoss.l(0));
-            t packetLoss = new t();
-            packetLoss.h("audio", audioLoss);
-            packetLoss.h("video", videoLoss);
-            t audioQuality = new t();
-            audioQuality.h("jitter", audioQuality.l(0));
-            audioQuality.h("interruptionCount", audioQuality.l(0));
-            audioQuality.h("interruptionDuration", audioQuality.l(0));
-            t videoQuality = new t();
-            videoQuality.h("jitter", videoQuality.l(0));
-            videoQuality.h("interruptionCount", videoQuality.l(0));
-            videoQuality.h("interruptionDuration", videoQuality.l(0));
-            t quality = new t();
-            quality.h("audio", audioQuality);
-            quality.h("video", videoQuality);
-            t audioCounters = new t();
-            audioCounters.h("packetsSent", audioCounters.l(0));
-            audioCounters.h("packetsReceived", audioCounters.l(0));
-            audioCounters.h("bytesSent", audioCounters.l(0));
-            audioCounters.h("bytesReceived", audioCounters.l(0));
-            audioCounters.h("framesEncoded", audioCounters.l(0));
-            audioCounters.h("framesDecoded", audioCounters.l(0));
-            audioCounters.h("framesSent", audioCounters.l(0));
-            t videoCounters = new t();
-            videoCounters.h("packetsSent", videoCounters.l(0));
-            videoCounters.h("packetsReceived", videoCounters.l(0));
-            videoCounters.h("bytesSent", videoCounters.l(0));
-            videoCounters.h("bytesReceived", videoCounters.l(0));
-            videoCounters.h("framesEncoded", videoCounters.l(0));
-            videoCounters.h("framesDecoded", videoCounters.l(0));
-            videoCounters.h("framesSent", videoCounters.l(0));
-            t counters = new t();
-            counters.h("audio", audioCounters);
-            counters.h("video", videoCounters);
-            t bandwidth = new t();
-            bandwidth.h("download", bandwidth.l(0));
-            bandwidth.h("upload", bandwidth.l(0));
-            stats.h("transport", transportList);
-            stats.h("cpu", cpu);
-            stats.h("audioLevel", stats.l(0));
-            stats.h("packetLoss", packetLoss);
-            stats.h("quality", quality);
-            stats.h("statistics", counters);
-            stats.h("bandwidth", bandwidth);
+            audioLoss.addProperty("upload", 0);
+            audioLoss.addProperty("download", 0);
+            JsonObject videoLoss = new JsonObject();
+            videoLoss.addProperty("upload", 0);
+            videoLoss.addProperty("download", 0);
+            JsonObject packetLoss = new JsonObject();
+            packetLoss.add("audio", audioLoss);
+            packetLoss.add("video", videoLoss);
+            JsonObject audioQuality = new JsonObject();
+            audioQuality.addProperty("jitter", 0);
+            audioQuality.addProperty("interruptionCount", 0);
+            audioQuality.addProperty("interruptionDuration", 0);
+            JsonObject videoQuality = new JsonObject();
+            videoQuality.addProperty("jitter", 0);
+            videoQuality.addProperty("interruptionCount", 0);
+            videoQuality.addProperty("interruptionDuration", 0);
+            JsonObject quality = new JsonObject();
+            quality.add("audio", audioQuality);
+            quality.add("video", videoQuality);
+            JsonObject audioCounters = new JsonObject();
+            audioCounters.addProperty("packetsSent", 0);
+            audioCounters.addProperty("packetsReceived", 0);
+            audioCounters.addProperty("bytesSent", 0);
+            audioCounters.addProperty("bytesReceived", 0);
+            audioCounters.addProperty("framesEncoded", 0);
+            audioCounters.addProperty("framesDecoded", 0);
+            audioCounters.addProperty("framesSent", 0);
+            JsonObject videoCounters = new JsonObject();
+            videoCounters.addProperty("packetsSent", 0);
+            videoCounters.addProperty("packetsReceived", 0);
+            videoCounters.addProperty("bytesSent", 0);
+            videoCounters.addProperty("bytesReceived", 0);
+            videoCounters.addProperty("framesEncoded", 0);
+            videoCounters.addProperty("framesDecoded", 0);
+            videoCounters.addProperty("framesSent", 0);
+            JsonObject counters = new JsonObject();
+            counters.add("audio", audioCounters);
+            counters.add("video", videoCounters);
+            JsonObject bandwidth = new JsonObject();
+            bandwidth.addProperty("download", 0);
+            bandwidth.addProperty("upload", 0);
+            stats.add("transport", transportList);
+            stats.add("cpu", cpu);
+            stats.addProperty("audioLevel", 0);
+            stats.add("packetLoss", packetLoss);
+            stats.add("quality", quality);
+            stats.add("statistics", counters);
+            stats.add("bandwidth", bandwidth);
             // Throws if the SDK delivers a null local array. An empty array sends no local report.
             if (!statistics.localArray.isEmpty()) {
                 for (TRTCStatistics.TRTCLocalStatistics localStatistics : statistics.localArray) {
@@ -1162,51 +1169,51 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     local.audioBitrate = localStatistics.audioBitrate;
                     local.streamType = localStatistics.streamType;
                     brtcStatistics.localArray.add(local);
-                    t audioBitrate = new t();
-                    audioBitrate.h("upload", audioBitrate.l(local.audioBitrate));
-                    audioBitrate.h("download", audioBitrate.l(0));
-                    t videoBitrate = new t();
-                    videoBitrate.h("upload", videoBitrate.l(local.videoBitrate));
-                    videoBitrate.h("download", videoBitrate.l(0));
-                    t bitrate = new t();
-                    bitrate.h("audio", audioBitrate);
-                    bitrate.h("video", videoBitrate);
-                    t resolution = new t();
+                    JsonObject audioBitrate = new JsonObject();
+                    audioBitrate.addProperty("upload", local.audioBitrate);
+                    audioBitrate.addProperty("download", 0);
+                    JsonObject videoBitrate = new JsonObject();
+                    videoBitrate.addProperty("upload", local.videoBitrate);
+                    videoBitrate.addProperty("download", 0);
+                    JsonObject bitrate = new JsonObject();
+                    bitrate.add("audio", audioBitrate);
+                    bitrate.add("video", videoBitrate);
+                    JsonObject resolution = new JsonObject();
                     e.b.a.a.a.i(local.width, resolution, "width");
                     e.b.a.a.a.i(local.height, resolution, "height");
                     // This overwrites the value left by the previous entry in the shared stats
                     // object.
-                    stats.h("framerate", stats.l(local.frameRate));
-                    stats.h("bitrate", bitrate);
-                    stats.h("resolution", resolution);
-                    t report = new t();
-                    report.h("type", report.l("stats"));
-                    report.h("stream", report.l(String.valueOf(user.getUserId())));
-                    report.h("ts", report.l(System.currentTimeMillis()));
-                    report.h("stats", stats);
-                    report.h("user", report.l(String.valueOf(user.getUserId())));
+                    stats.addProperty("framerate", local.frameRate);
+                    stats.add("bitrate", bitrate);
+                    stats.add("resolution", resolution);
+                    JsonObject report = new JsonObject();
+                    report.addProperty("type", "stats");
+                    report.addProperty("stream", String.valueOf(user.getUserId()));
+                    report.addProperty("ts", System.currentTimeMillis());
+                    report.add("stats", stats);
+                    report.addProperty("user", String.valueOf(user.getUserId()));
                     e.b.a.a.a.j(report, roomId, "room", "", "remote");
                     e.b.a.a.a.j(report, "push", "flow", "Android", "platform");
-                    report.h("version", report.l("1"));
-                    report.h("webrtcType", report.l(1));
-                    report.h("callId", report.l(callId));
-                    report.h("audio_stutter", report.l(0));
+                    report.addProperty("version", "1");
+                    report.addProperty("webrtcType", 1);
+                    report.addProperty("callId", callId);
+                    report.addProperty("audio_stutter", 0);
                     // video_stutter is 0 only when loss is below maxLossRate and the frame rate is
                     // above minFrameRate. With the defaults 30 and 2, loss 10 at 15 fps gives 0,
                     // while loss 30 or 2 fps gives 1.
                     int upLoss = brtcStatistics.upLoss;
                     int frameRate = local.frameRate;
                     e.b.a.a.a.i((upLoss < maxLossRate && frameRate > minFrameRate) ? 0 : 1, report, "video_stutter");
-                    report.h("mem", report.l(CpuUtil.getMemUsage(context)));
-                    report.h("comments", report.l(""));
-                    report.h("upLossRate", report.l(brtcStatistics.upLoss));
-                    report.h("downLossRate", report.l(0));
-                    report.h("downLink", report.l(0));
-                    report.h("blockOp", report.l(0));
-                    Log.d("Debug", "TXRTC.TRTCToBRTCStatistics(): [statistics] " + json.i(report));
+                    report.addProperty("mem", CpuUtil.getMemUsage(context));
+                    report.addProperty("comments", "");
+                    report.addProperty("upLossRate", brtcStatistics.upLoss);
+                    report.addProperty("downLossRate", 0);
+                    report.addProperty("downLink", 0);
+                    report.addProperty("blockOp", 0);
+                    Log.d("Debug", "TXRTC.TRTCToBRTCStatistics(): [statistics] " + json.toJson(report));
                     // Needs an open data channel. Statistics that arrive outside enterRoom and
                     // onExitRoom would throw here.
-                    dataChannel.send(json.i(report));
+                    dataChannel.send(json.toJson(report));
                 }
             }
             if (!statistics.remoteArray.isEmpty()) {
@@ -1228,47 +1235,47 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     }
                     remote.streamType = remoteStatistics.streamType;
                     brtcStatistics.remoteArray.add(remote);
-                    t audioBitrate = new t();
+                    JsonObject audioBitrate = new JsonObject();
                     e.b.a.a.a.i(0, audioBitrate, "upload");
-                    audioBitrate.h("download", audioBitrate.l(remote.audioBitrate));
-                    t videoBitrate = new t();
+                    audioBitrate.addProperty("download", remote.audioBitrate);
+                    JsonObject videoBitrate = new JsonObject();
                     e.b.a.a.a.i(0, videoBitrate, "upload");
-                    videoBitrate.h("download", videoBitrate.l(remote.videoBitrate));
-                    t bitrate = new t();
-                    bitrate.h("audio", audioBitrate);
-                    bitrate.h("video", videoBitrate);
-                    t resolution = new t();
+                    videoBitrate.addProperty("download", remote.videoBitrate);
+                    JsonObject bitrate = new JsonObject();
+                    bitrate.add("audio", audioBitrate);
+                    bitrate.add("video", videoBitrate);
+                    JsonObject resolution = new JsonObject();
                     e.b.a.a.a.i(remote.width, resolution, "width");
                     e.b.a.a.a.i(remote.height, resolution, "height");
                     // This replaces the values from the previous local or remote entry in the
                     // shared stats object.
-                    stats.h("framerate", stats.l(remote.frameRate));
-                    stats.h("bitrate", bitrate);
-                    stats.h("resolution", resolution);
-                    t report = new t();
-                    report.h("type", report.l("stats"));
-                    report.h("stream", report.l(remoteStatistics.userId));
-                    report.h("ts", report.l(System.currentTimeMillis()));
-                    report.h("stats", stats);
-                    report.h("user", report.l(String.valueOf(user.getUserId())));
-                    report.h("room", report.l(roomId));
+                    stats.addProperty("framerate", remote.frameRate);
+                    stats.add("bitrate", bitrate);
+                    stats.add("resolution", resolution);
+                    JsonObject report = new JsonObject();
+                    report.addProperty("type", "stats");
+                    report.addProperty("stream", remoteStatistics.userId);
+                    report.addProperty("ts", System.currentTimeMillis());
+                    report.add("stats", stats);
+                    report.addProperty("user", String.valueOf(user.getUserId()));
+                    report.addProperty("room", roomId);
                     e.b.a.a.a.j(report, remoteStatistics.userId, "remote", "pull", "flow");
                     e.b.a.a.a.j(report, "Android", "platform", "1", "version");
                     e.b.a.a.a.i(1, report, "webrtcType");
-                    report.h("callId", report.l(callId));
-                    report.h("audio_stutter", report.l(0));
+                    report.addProperty("callId", callId);
+                    report.addProperty("audio_stutter", 0);
                     // Remote stutter uses this user's finalLoss, while downLossRate below uses the
                     // overall downLoss.
                     int finalLoss = remote.finalLoss;
                     int frameRate = remote.frameRate;
                     e.b.a.a.a.i((finalLoss < maxLossRate && frameRate > minFrameRate) ? 0 : 1, report, "video_stutter");
-                    report.h("mem", report.l(CpuUtil.getMemUsage(context)));
-                    report.h("comments", report.l(""));
-                    report.h("upLossRate", report.l(0));
-                    report.h("downLossRate", report.l(brtcStatistics.downLoss));
-                    report.h("downLink", report.l(0));
-                    report.h("blockOp", report.l(0));
-                    dataChannel.send(json.i(report));
+                    report.addProperty("mem", CpuUtil.getMemUsage(context));
+                    report.addProperty("comments", "");
+                    report.addProperty("upLossRate", 0);
+                    report.addProperty("downLossRate", brtcStatistics.downLoss);
+                    report.addProperty("downLink", 0);
+                    report.addProperty("blockOp", 0);
+                    dataChannel.send(json.toJson(report));
                 }
             }
             // The handler receives the converted statistics after all reports have been sent.
@@ -1305,7 +1312,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void resumeLocalVideo() {
+    public void stopLocalPreview() {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1318,19 +1325,19 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                 updateRemoteStream(TrtcRtcEngine.this, user.getUserId(), Boolean.FALSE, null, null, null);
                 cloudWrapper.trtcCloud.stopLocalPreview();
                 String streamId = String.valueOf(user.getUserId());
-                t params = new t();
-                params.h("stream", params.l(streamId));
+                JsonObject params = new JsonObject();
+                params.addProperty("stream", streamId);
                 sendEvent(TrtcRtcEngine.this, "videoDisable", params, System.currentTimeMillis(), System.currentTimeMillis(), 1);
             }
         });
     }
 
     @Override
-    public void muteAllRemoteAudio(final boolean mute) {
+    public void muteAllRemoteVideoStreams(final boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                // The per-user video maps are not updated. A later muteRemoteAudio call compares
+                // The per-user video maps are not updated. A later muteRemoteVideoStream call compares
                 // against the state from before this call.
                 allRemoteVideoMuted = mute;
                 cloudWrapper.trtcCloud.muteAllRemoteVideoStreams(mute);
@@ -1343,8 +1350,8 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     if (userId.equals(user.getStrUid())) {
                         continue;
                     }
-                    t subscribeParams = buildAudioVideoParams(false, mute, userId);
-                    t streamIdOnlyParams = buildStreamIdOnlyParams(userId);
+                    JsonObject subscribeParams = buildAudioVideoParams(false, mute, userId);
+                    JsonObject streamIdOnlyParams = buildStreamIdOnlyParams(userId);
                     String event = mute ? "unsubscribe" : "subscribe";
                     if (!mute) {
                         streamIdOnlyParams = subscribeParams;
@@ -1356,7 +1363,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void enableAudioVolumeEvaluation(final boolean enable) {
+    public void muteLocalAudio(final boolean enable) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1373,7 +1380,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                 int frameRate;
                 int bitrate;
                 String codec;
-                // localVideoEnabled holds the last mute flag passed to setSpeakerphone, so false
+                // localVideoEnabled holds the last mute flag passed to muteLocalVideo, so false
                 // means video is sent. Only then is the stored config used, and otherwise defaults
                 // are reported.
                 if (!localVideoEnabled && (videoConfig = localVideoConfig) != null) {
@@ -1395,9 +1402,9 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                 String streamId = String.valueOf(user.getUserId());
                 boolean hasAudio = !enable;
                 boolean hasVideo = !localVideoEnabled;
-                t publishParams = buildPublishParams(streamId, hasAudio, hasVideo, hasAudio, hasVideo, width, height, frameRate, bitrate, codec, 0, "");
-                t streamIdParams = buildStreamIdParams(String.valueOf(user.getUserId()));
-                // published is one flag shared with setSpeakerphone. The first unmute of either
+                JsonObject publishParams = buildStreamParams(streamId, hasAudio, hasVideo, hasAudio, hasVideo, width, height, frameRate, bitrate, codec, 0, "");
+                JsonObject streamIdParams = buildStreamIdParams(String.valueOf(user.getUserId()));
+                // published is one flag shared with muteLocalVideo. The first unmute of either
                 // track sends publish, and muting either track while published sends unpublish.
                 if (!published && !enable) {
                     TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, "publish", publishParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
@@ -1413,14 +1420,14 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setSpeakerphone(final boolean enable) {
+    public void muteLocalVideo(final boolean enable) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 BRTCStream localStream = getRemoteStream(user.getUserId());
                 updateStreamMute(TrtcRtcEngine.this, localStream, false, enable);
                 cloudWrapper.trtcCloud.muteLocalVideo(enable);
-                // The small stream uses the config from startLocalVideo and is turned on only when
+                // The small stream uses the config from enableEncSmallVideoStream and is turned on only when
                 // video is unmuted and a config exists.
                 if (!enable) {
                     if (smallVideoConfig != null) {
@@ -1438,14 +1445,14 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     localVideoConfig = new BRTCSendVideoConfig();
                 }
                 String streamId = String.valueOf(user.getUserId());
-                // localAudioEnabled holds the last mute flag from enableAudioVolumeEvaluation, so
+                // localAudioEnabled holds the last mute flag from muteLocalAudio, so
                 // false means audio is sent.
                 boolean hasAudio = !localAudioEnabled;
                 boolean hasVideo = !enable;
                 BRTCSendVideoConfig videoConfig = localVideoConfig;
                 BRTCSendVideoConfig.BRTCVideoResolution resolution = videoConfig.resolution;
-                t publishParams = buildPublishParams(streamId, hasAudio, hasVideo, hasAudio, hasVideo, resolution.width, resolution.height, videoConfig.frameRate, videoConfig.bitrate, videoConfig.codec.name(), 0, "");
-                t streamIdParams = buildStreamIdParams(String.valueOf(user.getUserId()));
+                JsonObject publishParams = buildStreamParams(streamId, hasAudio, hasVideo, hasAudio, hasVideo, resolution.width, resolution.height, videoConfig.frameRate, videoConfig.bitrate, videoConfig.codec.name(), 0, "");
+                JsonObject streamIdParams = buildStreamIdParams(String.valueOf(user.getUserId()));
                 if (!published && !enable) {
                     TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, "publish", publishParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = true;
@@ -1454,7 +1461,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, "unpublish", streamIdParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = false;
                 }
-                // This stores the mute flag. enableAudioVolumeEvaluation reads it as true meaning
+                // This stores the mute flag. muteLocalAudio reads it as true meaning
                 // video is muted.
                 localVideoEnabled = enable;
                 LogUtil.d("TXRTC", e.b.a.a.a.d("trtc muteLocalVideoStream: ").append(enable).toString());

@@ -18,7 +18,7 @@ import app.jaltavia.adapter.AbstractRtcEngine;
 import app.jaltavia.adapter.CanvasWrapper;
 import app.jaltavia.adapter.EngineParams;
 import app.jaltavia.adapter.MainThreadEventProxy;
-import app.jaltavia.engine.adapter.util.RtcUserIdUtil;
+import app.rtc.brtc.adapter.network.RtcUserIdUtil;
 import app.jaltavia.engine.media.AudioRouter;
 import app.jaltavia.engine.media.VolumeAnalyzer;
 import app.jaltavia.engine.media.VolumeAnalyzer.VolumeState;
@@ -37,7 +37,8 @@ import com.baijiayun.VideoSink;
 import com.baijiayun.VideoSource;
 import com.baijiayun.utils.LogUtil;
 
-import e.f.b.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -197,7 +198,7 @@ public class BrtcEngine extends AbstractRtcEngine {
         setExtraParams(engineParams.extraParams);
     }
 
-    public static BrtcEngine create2(EngineParams engineParams) {
+    public static BrtcEngine create(EngineParams engineParams) {
         BrtcEngine engine = new BrtcEngine(engineParams);
         VloudClient.setLoggable(new NativeLogBridge(engine), Logging.Severity.LS_VERBOSE);
         VloudClient.setOpusEncodeRedundancy(10.0f);
@@ -206,8 +207,8 @@ public class BrtcEngine extends AbstractRtcEngine {
         engine.client = VloudClient.create(engine.sdkKey, engine.clientObserver);
         VloudDevice device = new VloudDevice(engine.context);
         engine.client.AddDevice(device);
-        // statsInterval is multiplied by 1000 before it is passed, so 2 becomes 2000.
-        engine.client.statisticsStatus(true, engine.statsInterval * 1000, 1);
+        // The upload interval is in seconds and is passed in ms, so 2 becomes 2000.
+        engine.client.statisticsStatus(true, engineParams.qualityUploadInterval * 1000, 1);
         // This replaces the map the constructor created.
         engine.remoteStreams  = new ConcurrentHashMap<>();
         engine.audioRouter = new AudioRouter(engine.context);
@@ -219,7 +220,7 @@ public class BrtcEngine extends AbstractRtcEngine {
             engine.screenThread.start();
             engine.screenHandler = new StreamHandler(engine, engine.screenThread.getLooper());
         }
-        engine.screenCapture.e = engine.screenHandler;
+        engine.screenCapture.handler = engine.screenHandler;
         return engine;
     }
 
@@ -748,7 +749,7 @@ public class BrtcEngine extends AbstractRtcEngine {
         }
     }
 
-    public final void reportEvent(String s, t t2, long startTime, long endTime, int result) {
+    public final void reportEvent(String s, JsonObject t2, long startTime, long endTime, int result) {
         client.dataChannelSendMessage(buildReport(s, t2, roomId, callId, startTime, endTime, result));
     }
 
@@ -834,7 +835,7 @@ public class BrtcEngine extends AbstractRtcEngine {
             e.printStackTrace();
         }
 
-        // Applies the engine-wide default from setRemoteDefaultStreamType. Any value other than
+        // Applies the engine-wide default from setPriorRemoteVideoStreamType. Any value other than
         // Big, including a null default, selects SUB.
         if (vloudStream.getConfig() != null) {
             if (streamType == Constant.BRTCVideoStreamType.BRTCVideoStreamTypeBig) {
@@ -877,8 +878,8 @@ public class BrtcEngine extends AbstractRtcEngine {
     @Override
     public void resumeScreenCapture() {
         BRTCScreenCapture capture = screenCapture;
-        if (capture.i && null != capture) {
-            ScreenCapturerAndroid capturer = capture.f;
+        if (capture.capturing && null != capture) {
+            ScreenCapturerAndroid capturer = capture.screenCapturer;
             if (null != capturer) {
                 capturer.enableScreenStream(true);
             }
@@ -901,8 +902,8 @@ public class BrtcEngine extends AbstractRtcEngine {
                     // video false. A per-user audio entry is written only when none exists, so
                     // earlier individual choices survive the global toggle.
                     boolean videoSub = remoteVideoMuted.containsKey(streamUid) ? remoteVideoMuted.get(streamUid).booleanValue() : true;
-                    t audoVideoParams  = buildAudioVideoParams(true, !videoSub, streamId);
-                    t streamIdParams   = buildStreamIdOnlyParams(streamId);
+                    JsonObject audoVideoParams  = buildAudioVideoParams(true, !videoSub, streamId);
+                    JsonObject streamIdParams   = buildStreamIdOnlyParams(streamId);
                     reportEvent(enable ? "unsubscribe" : "subscribe", enable ? streamIdParams : audoVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     if (!remoteAudioMuted.containsKey(streamUid)) {
                         remoteAudioMuted.put(streamUid, enable);
@@ -918,7 +919,7 @@ public class BrtcEngine extends AbstractRtcEngine {
         // listener.
         eventHandler = new MainThreadEventProxy(mainHandler, iBRTCEventHandler);
         if(null != screenCapture) {
-            screenCapture.h = eventHandler;
+            screenCapture.listener = eventHandler;
         }
     }
 
@@ -930,8 +931,8 @@ public class BrtcEngine extends AbstractRtcEngine {
     @Override
     public void pauseScreenCapture() {
         BRTCScreenCapture capture = screenCapture;
-        if (capture.i && null != capture) {
-            ScreenCapturerAndroid capturer = capture.f;
+        if (capture.capturing && null != capture) {
+            ScreenCapturerAndroid capturer = capture.screenCapturer;
             if (null != capturer) {
                 capturer.enableScreenStream(false);
             }
@@ -985,15 +986,15 @@ public class BrtcEngine extends AbstractRtcEngine {
                 JoinConfig.Builder joinBuilder = new JoinConfig.Builder().setRoomId(engineParams.roomId)
                                                 .setUserId(String.valueOf(engineParams.user.getUserId())).setPlatform("Android")
                                                 .setVersion("1");
-                t customInfo = new t();
-                customInfo.h("platform", customInfo.l("Android"));
-                customInfo.h("device", customInfo.l(Build.MANUFACTURER + Build.MODEL));
-                customInfo.h("network", customInfo.l(getNetworkType()));
-                customInfo.h("role", customInfo.l("anchor"));
-                JoinConfig joinConfig = joinBuilder.setCustomInfo(new e.f.b.k().i(customInfo)).setVideoLoss(engineParams.videoLoss)
-                                                .setAudioLoss(engineParams.audioLoss).setDownVideoLoss(0).setDownAudioLoss(0)
-                                                .setVideoFrameRate(engineParams.videoFrameRate).setVideoInterval(engineParams.videoInterval)
-                                                .setAudioInterval(engineParams.audioInterval).setProxiesInfo(engineParams.proxiesInfo).create();
+                JsonObject customInfo = new JsonObject();
+                customInfo.addProperty("platform", "Android");
+                customInfo.addProperty("device", Build.MANUFACTURER + Build.MODEL);
+                customInfo.addProperty("network", getNetworkType());
+                customInfo.addProperty("role", "anchor");
+                JoinConfig joinConfig = joinBuilder.setCustomInfo(new Gson().toJson(customInfo)).setVideoLoss(engineParams.videoLossRateThreshold)
+                                                .setAudioLoss(engineParams.audioLossRateThreshold).setDownVideoLoss(0).setDownAudioLoss(0)
+                                                .setVideoFrameRate(engineParams.sendFrameRateThreshold).setVideoInterval(engineParams.videoFrameRenderIntervalThreshold)
+                                                .setAudioInterval(engineParams.audioFrameRenderIntervalThreshold).setProxiesInfo(engineParams.services).create();
 
                 client.joinRoom(joinConfig, engineParams.joinToken);
                 // Set right after joinRoom, without waiting for onRoomJoined. From this point,
@@ -1169,8 +1170,8 @@ public class BrtcEngine extends AbstractRtcEngine {
 
     @Override
     public void startScreenCapture(final BRTCSendVideoConfig videoSendConfig, BRTCScreenShareConfig screenShareConfig) {
-        BRTCScreenCapture.a noError = BRTCScreenCapture.a.NO_ERROR;
-        BRTCScreenCapture.a osUnsupported = BRTCScreenCapture.a.OS_VERSION_UNSUPPORT;
+        BRTCScreenCapture.ScreenCaptureStatus noError = BRTCScreenCapture.ScreenCaptureStatus.NO_ERROR;
+        BRTCScreenCapture.ScreenCaptureStatus osUnsupported = BRTCScreenCapture.ScreenCaptureStatus.OS_VERSION_UNSUPPORT;
         int sdkInt = Build.VERSION.SDK_INT;
         BRTCScreenCapture capture = screenCapture;
         if (null == capture) {
@@ -1184,10 +1185,10 @@ public class BrtcEngine extends AbstractRtcEngine {
         View floatingView = screenShareConfig.floatingView;
         if (null != floatingView) {
             if (sdkInt >= 23 && !Settings.canDrawOverlays(floatingView.getContext())) {
-                Toast.makeText(capture.b.getApplicationContext(),
+                Toast.makeText(capture.context.getApplicationContext(),
                         "can't show floating window for no drawing overlay permission", 0).show();
             } else {
-                capture.g = floatingView;
+                capture.view = floatingView;
                 WindowManager windowManager = (WindowManager) floatingView.getContext().getSystemService("window");
                 // Overlay window type depends on the OS version
                 int windowType = 2005;
@@ -1211,21 +1212,21 @@ public class BrtcEngine extends AbstractRtcEngine {
             }
         }
 
-        BRTCScreenCapture.a screenCaptureStatus;
-        // The checks run in order. A nonzero c wins, then the OS level, then BRTCScreenCapture.j.
-        // Only the success path sets c to 1 and queues message 3. removeMessages first keeps at
+        BRTCScreenCapture.ScreenCaptureStatus screenCaptureStatus;
+        // The checks run in order. A nonzero state wins, then the OS level, then activeActivity.
+        // Only the success path sets state to 1 and queues message 3. removeMessages first keeps at
         // most one such message pending.
-        if (screenCapture.c.get() != 0) {
-            screenCaptureStatus = BRTCScreenCapture.a.INVALID_STATE;
+        if (screenCapture.state.get() != 0) {
+            screenCaptureStatus = BRTCScreenCapture.ScreenCaptureStatus.INVALID_STATE;
         } else if (sdkInt < 21) {
             screenCaptureStatus = osUnsupported;
-        } else if (BRTCScreenCapture.j != null) {
+        } else if (BRTCScreenCapture.activeActivity != null) {
             LogUtil.e("BRTCScreenCapture", "start failed you may best confim the user permission");
-            screenCaptureStatus = BRTCScreenCapture.a.ALREADY_START;
+            screenCaptureStatus = BRTCScreenCapture.ScreenCaptureStatus.ALREADY_START;
         } else {
-            screenCapture.c.set(1);
-            screenCapture.e.removeMessages(3);
-            screenCapture.e.sendEmptyMessage(3);
+            screenCapture.state.set(1);
+            screenCapture.handler.removeMessages(3);
+            screenCapture.handler.sendEmptyMessage(3);
             screenCaptureStatus = noError;
         }
 
@@ -1244,19 +1245,19 @@ public class BrtcEngine extends AbstractRtcEngine {
             return;
         }
 
-        View floatingView = capture.g;
+        View floatingView = capture.view;
         if (floatingView != null) {
-            ((WindowManager) floatingView.getContext().getSystemService("window")).removeViewImmediate(capture.g);
-            capture.g = null;
+            ((WindowManager) floatingView.getContext().getSystemService("window")).removeViewImmediate(capture.view);
+            capture.view = null;
         }
 
-        // Message 4 is sent only when c is nonzero. The floating view is removed and
+        // Message 4 is sent only when state is nonzero. The floating view is removed and
         // onScreenCaptureStopped is fired either way.
-        if (screenCapture.c.get() != 0) {
-            screenCapture.e.removeMessages(4);
-            screenCapture.e.sendEmptyMessage(4);
-            screenCapture.c.set(0);
-            screenCapture.i = false;
+        if (screenCapture.state.get() != 0) {
+            screenCapture.handler.removeMessages(4);
+            screenCapture.handler.sendEmptyMessage(4);
+            screenCapture.state.set(0);
+            screenCapture.capturing = false;
         }
         eventHandler.onScreenCaptureStopped(0);
     }
@@ -1271,7 +1272,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                 // createLocalStream may later overwrite its width and height.
                 cameraVideoConfig = cameraConfig;
                 screenVideoConfig = cameraConfig;
-                reportEvent("setVideoProfile", buildResolutionParams(cameraVideoConfig.resolution.width, cameraVideoConfig.resolution.height), System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                reportEvent("setVideoProfile", buildSizeParams(cameraVideoConfig.resolution.width, cameraVideoConfig.resolution.height), System.currentTimeMillis(), System.currentTimeMillis(), 1);
             }
         });
     }
@@ -1308,8 +1309,8 @@ public class BrtcEngine extends AbstractRtcEngine {
                     return;
                 }
 
-                t audoVideoParams = buildAudioVideoParams(!audioMuteState, !mute, String.valueOf(uid));
-                t streamIdParams = buildStreamIdOnlyParams(String.valueOf(uid));
+                JsonObject audoVideoParams = buildAudioVideoParams(!audioMuteState, !mute, String.valueOf(uid));
+                JsonObject streamIdParams = buildStreamIdOnlyParams(String.valueOf(uid));
                 reportEvent(effectiveMute ? "unsubscribe" : "subscribe", effectiveMute ? streamIdParams : audoVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                 lastVideoSubscribe.put(uid, mute);
             }
@@ -1347,8 +1348,8 @@ public class BrtcEngine extends AbstractRtcEngine {
                     return;
                 }
 
-                t audoVideoParams = buildAudioVideoParams(!mute, !videoMuteState, String.valueOf(uid));
-                t streamIdParams = buildStreamIdOnlyParams(String.valueOf(uid));
+                JsonObject audoVideoParams = buildAudioVideoParams(!mute, !videoMuteState, String.valueOf(uid));
+                JsonObject streamIdParams = buildStreamIdOnlyParams(String.valueOf(uid));
                 reportEvent(effectiveMute ? "unsubscribe" : "subscribe", effectiveMute ? streamIdParams : audoVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                 lastAudioSubscribe.put(uid, mute);
             }
@@ -1367,8 +1368,8 @@ public class BrtcEngine extends AbstractRtcEngine {
                     String streamId = entry.getValue().stream.getUserId();
                     // The subscribe event always carries audio false and video true here, whatever
                     // the per-user state is. The per-user maps are not touched.
-                    t audoVideoParams  = buildAudioVideoParams(false, true, streamId);
-                    t streamIdParams   = buildStreamIdOnlyParams(streamId);
+                    JsonObject audoVideoParams  = buildAudioVideoParams(false, true, streamId);
+                    JsonObject streamIdParams   = buildStreamIdOnlyParams(streamId);
                     reportEvent(enable ? "unsubscribe" : "subscribe", enable ? streamIdParams : audoVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                 }
             }
@@ -1380,14 +1381,14 @@ public class BrtcEngine extends AbstractRtcEngine {
         LogUtil.d("BRTC", "enableLocalAudio: " + enable);
         final String     streamId         = String.valueOf(user.getUserId());
         String eventName = enable ? "audioEnable" : "audioDisable";
-        t params;
+        JsonObject params;
         // Only a report is sent. The local stream itself is not changed.
         if (enable) {
-            params = new t();
-            params.h("stream", params.l(streamId));
+            params = new JsonObject();
+            params.addProperty("stream", streamId);
         } else {
-            params = new t();
-            params.h("stream", params.l(streamId));
+            params = new JsonObject();
+            params.addProperty("stream", streamId);
         }
         reportEvent(eventName, params, System.currentTimeMillis(), System.currentTimeMillis(), 1);
     }
@@ -1449,13 +1450,13 @@ public class BrtcEngine extends AbstractRtcEngine {
                     videoBandwidth = videoConfig3.bitrate;
                     videoCodec = videoConfig3.codec.name();
                 }
-                t audioVideoParams = buildStreamParams(
+                JsonObject audioVideoParams = buildStreamParams(
                         String.valueOf(user.getUserId()),
                         !enable, !localVideoMuted,
                         !enable, !localVideoMuted,
                         videoWidth, videoHeight, fps, videoBandwidth, videoCodec,
                         audioConfig.bitrate, audioConfig.codec.name());
-                t streamIdParams = buildStreamIdParams(String.valueOf(user.getUserId()));
+                JsonObject streamIdParams = buildStreamIdParams(String.valueOf(user.getUserId()));
                 // published is shared by audio and video. "publish" is reported only on the first
                 // unmute while unpublished. "unpublish" is reported on any mute while published,
                 // even if video is still live.
@@ -1508,7 +1509,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                     audioConfig = new BRTCSendAudioConfig();
                 }
 
-                t streamParams;
+                JsonObject streamParams;
                 // Unlike the audio path, a missing cameraVideoConfig is reported as zeros and an
                 // empty codec name.
                 if (!enable) {
@@ -1542,7 +1543,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteDefaultStreamType(final int type) {
+    public void setPriorRemoteVideoStreamType(final int type) {
         // Only 1 selects Sub; every other value selects Big. Only streams subscribed afterwards
         // read this default.
         streamType = type == 1 ? Constant.BRTCVideoStreamType.BRTCVideoStreamTypeSub : Constant.BRTCVideoStreamType.BRTCVideoStreamTypeBig;
@@ -1580,7 +1581,7 @@ public class BrtcEngine extends AbstractRtcEngine {
 
 
     @Override
-    public void setLocalView(BRTCCanvas brtcCanvas) {
+    public void startLocalPreview(BRTCCanvas brtcCanvas) {
         if (!(brtcCanvas instanceof CanvasWrapper)) {
             notifyError(-1);
             return;
@@ -1630,11 +1631,18 @@ public class BrtcEngine extends AbstractRtcEngine {
             @Override
             public void run() {
                 if (localStream != null) {
-                    localStream.renderModeUpdated = true;
+                    localStream.renderModeSet = true;
                     localStream.renderMode = renderMode2;
                 }
             }
         });
+    }
+
+    /**
+     * Stream tags are not sent with Vloud streams.
+     */
+    @Override
+    public void setLocalStreamTag(String tag) {
     }
 
     /**
@@ -1737,7 +1745,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                 if (streamHolder == null) {
                     return;
                 }
-                streamHolder.renderModeUpdated = true;
+                streamHolder.renderModeSet = true;
                 streamHolder.renderMode = renderMode2;
             }
         });
@@ -1851,8 +1859,8 @@ public class BrtcEngine extends AbstractRtcEngine {
 
                 cameraEnumerator = null;
                 final String streamId = String.valueOf(user.getUserId());
-                t t2 = new t();
-                t2.h("stream", t2.l(streamId));
+                JsonObject t2 = new JsonObject();
+                t2.addProperty("stream", streamId);
                 reportEvent("videoDisable", t2, System.currentTimeMillis(), System.currentTimeMillis(), 1);
             }
         });
@@ -1877,9 +1885,9 @@ public class BrtcEngine extends AbstractRtcEngine {
     public final VideoCapturer createCameraCapturer() {
         VideoCapturer videoCapturer;
 
-        // While screenCapture.i is set, the screen capturer is returned and no camera is opened.
+        // While screenCapture.capturing is set, the screen capturer is returned and no camera is opened.
         // Otherwise an existing camera capturer is reused.
-        if(screenCapture.i) {
+        if(screenCapture.capturing) {
             videoCapturer = screenCapturer;
         } else {
             if (cameraCapturer != null) {
@@ -1979,7 +1987,7 @@ public class BrtcEngine extends AbstractRtcEngine {
             }
 
             BRTCSendVideoConfig config;
-            if (screenCapture.i) {
+            if (screenCapture.capturing) {
                 config = screenVideoConfig;
             } else {
                 // For a camera, the requested resolution is snapped to the closest size the device

@@ -19,7 +19,7 @@ public class CameraEventListener implements CameraVideoCapturer.CameraEventsHand
         // Error, disconnect and close all drop cameraEnumerator. Only an error also reports 5003
         // to the app.
         room.cameraEnumerator = null;
-        BrtcEngine.notifyError(room, 5003);
+        BrtcEngine.dispatchError(room, 5003);
     }
 
     @Override

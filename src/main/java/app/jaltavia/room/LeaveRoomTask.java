@@ -1,6 +1,6 @@
 package app.jaltavia.room;
 
-import e.f.b.t;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -83,8 +83,8 @@ public class LeaveRoomTask implements Runnable {
                 break;
         }
 
-        t data = new t();
-        data.h("reason", data.l(result));
+        JsonObject data = new JsonObject();
+        data.addProperty("reason", result);
         // Start and end times are both taken now. The event is reported before the client actually
         // leaves.
         room.reportEvent("leaveRoom", data, System.currentTimeMillis(), System.currentTimeMillis(), 1);

@@ -3,7 +3,7 @@ package app.jaltavia.room;
 import com.baijiayun.utils.LogUtil;
 
 import app.jaltavia.adapter.CanvasWrapper;
-import e.f.b.t;
+import com.google.gson.JsonObject;
 
 /**
  * Runs on workHandler after LocalCaptureTask has attached the canvas. captureTask.canvas must be a
@@ -42,8 +42,8 @@ public class LocalPreviewTask implements Runnable {
         // 上报视频开启事件
         String userId = String.valueOf(captureTask.engine.user.getUserId());
 
-        t param = new t();
-        param.h("stream", param.l(userId));
+        JsonObject param = new JsonObject();
+        param.addProperty("stream", userId);
         // Start and end times come from two separate clock reads.
         captureTask.engine.reportEvent("videoEnable",
                 param, System.currentTimeMillis(), System.currentTimeMillis(), 1);

@@ -22,24 +22,24 @@ public class NativeLogBridge implements Loggable {
             // 2, and ordinal 0 exactly 0. With a value of 3, ordinals 2 and 3 are logged and
             // ordinals 0 and 1 are dropped. Any other ordinal is never logged.
             case 3:
-                if (engine.logLevel2.getValue() <= 5) {
+                if (engine.logLevel.getValue() <= 5) {
 
                     LogUtil.e("BRTC-native", "[" + tag + "]" + s);
                 }
                 break;
             case 1:
-                if (engine.logLevel2.getValue() <= 2) {
+                if (engine.logLevel.getValue() <= 2) {
                     LogUtil.i("BRTC-native", "[" + tag + "]" + s);
                 }
                 break;
 
             case 2:
-                if (engine.logLevel2.getValue() <= 3) {
+                if (engine.logLevel.getValue() <= 3) {
                     LogUtil.w("BRTC-native", "[" + tag + "]" + s);
                 }
                 break;
             case 0:
-                if (engine.logLevel2.getValue() == 0) {
+                if (engine.logLevel.getValue() == 0) {
                     LogUtil.v("BRTC-native", "[" + tag + "]" + s);
                 }
                 break;

@@ -46,7 +46,7 @@ public class StreamHandler extends Handler {
                         Intent data = (Intent) msg.obj;
                         // The receiver registered in case 3 is removed before the result is
                         // checked, so it goes away on unknown codes and denials too.
-                        screenCapture.context.unregisterReceiver(screenCapture.captureReceiver);
+                        screenCapture.context.unregisterReceiver(screenCapture.receiver);
                         // 1001 must match the request code ScreenCaptureReceiver passes to
                         // startActivityForResult.
                         if (requestCode != 1001) {
@@ -60,8 +60,8 @@ public class StreamHandler extends Handler {
                                 screenCapture.listener.onError(6000);
                             }
                         } else {
-                            capturer = new ScreenCapturerAndroid(data, new ScreenProjectionCallback(screenCapture));
-                            screenCapture.capturer = capturer;
+                            capturer = new ScreenCapturerAndroid(data, new ScreenCaptureCallback(screenCapture));
+                            screenCapture.screenCapturer = capturer;
                         }
                         // On either error path the capturer stays null, so room.screenCapturer is
                         // cleared, yet the stream is still rebuilt below.
@@ -100,7 +100,7 @@ public class StreamHandler extends Handler {
                 // creation broadcast is not missed.
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("BRTCScreenCapture.OnAssistantActivityCreated");
-                capture.context.registerReceiver(capture.captureReceiver, filter);
+                capture.context.registerReceiver(capture.receiver, filter);
                 Intent intent = new Intent(capture.context, BRTCScreenCapture.BRTCScreenCaptureActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 capture.context.startActivity(intent);

@@ -7,6 +7,42 @@ import com.baijiayun.utils.LogUtil;
 
 import app.jaltavia.adapter.BrtcAdapter;
 import app.jaltavia.adapter.CanvasWrapper;
+import app.jaltavia.adapter.EnableAudioVolumeEvaluationTask;
+import app.jaltavia.adapter.EnableEncSmallVideoStreamTask;
+import app.jaltavia.adapter.EnableLocalAudioTask;
+import app.jaltavia.adapter.LeaveRoomTask;
+import app.jaltavia.adapter.MuteAllRemoteAudioTask;
+import app.jaltavia.adapter.MuteAllRemoteVideoTask;
+import app.jaltavia.adapter.MuteLocalAudioTask;
+import app.jaltavia.adapter.MuteLocalVideoTask;
+import app.jaltavia.adapter.MuteRemoteAudioTask;
+import app.jaltavia.adapter.MuteRemoteVideoTask;
+import app.jaltavia.adapter.PauseScreenCaptureTask;
+import app.jaltavia.adapter.ResumeScreenCaptureTask;
+import app.jaltavia.adapter.SetAudioCaptureVolumeTask;
+import app.jaltavia.adapter.SetAudioEncoderTask;
+import app.jaltavia.adapter.SetAudioPlayoutVolumeTask;
+import app.jaltavia.adapter.SetAudioRouteTask;
+import app.jaltavia.adapter.SetEncoderMirrorTask;
+import app.jaltavia.adapter.SetLocalRenderModeTask;
+import app.jaltavia.adapter.SetLocalViewMirrorTask;
+import app.jaltavia.adapter.SetLogLevelTask;
+import app.jaltavia.adapter.SetPriorRemoteStreamTypeTask;
+import app.jaltavia.adapter.SetQosTask;
+import app.jaltavia.adapter.SetRemoteRenderModeTask;
+import app.jaltavia.adapter.SetRemoteStreamTypeTask;
+import app.jaltavia.adapter.SetSystemVolumeTask;
+import app.jaltavia.adapter.SetVideoConfigTask;
+import app.jaltavia.adapter.SetZoomTask;
+import app.jaltavia.adapter.SnapshotTask;
+import app.jaltavia.adapter.StartLocalPreviewTask;
+import app.jaltavia.adapter.StartRemoteViewTask;
+import app.jaltavia.adapter.StartScreenCaptureTask;
+import app.jaltavia.adapter.StopLocalPreviewTask;
+import app.jaltavia.adapter.StopRemoteViewTask;
+import app.jaltavia.adapter.StopScreenCaptureTask;
+import app.jaltavia.adapter.SwitchCameraTask;
+import app.jaltavia.adapter.UpdateRemoteViewTask;
 import app.jaltavia.sdk.adapter.DestroyTask;
 import app.jaltavia.adapter.RtcEngineApi;
 
@@ -83,7 +119,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.EnableAudioVolumeEvaluationTask(brtcAdapter, interval));
+        brtcAdapter.runOrQueue(new EnableAudioVolumeEvaluationTask(brtcAdapter, interval));
     }
 
     public void enableEncSmallVideoStream(boolean enable, BRTCSendVideoConfig smallVideoConfig) {
@@ -91,7 +127,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.EnableEncSmallVideoStreamTask(brtcAdapter, enable, smallVideoConfig));
+        brtcAdapter.runOrQueue(new EnableEncSmallVideoStreamTask(brtcAdapter, enable, smallVideoConfig));
     }
 
     public void enableLocalAudio(boolean enable) {
@@ -99,7 +135,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.EnableLocalAudioTask(brtcAdapter, enable));
+        brtcAdapter.runOrQueue(new EnableLocalAudioTask(brtcAdapter, enable));
     }
 
     /**
@@ -109,7 +145,7 @@ public class BRTC {
         if (brtcAdapter == null) {
             return false;
         }
-        return brtcAdapter.engine.enableTorch(enable);
+        return brtcAdapter.adaptee.enableTorch(enable);
     }
 
     public int getAudioCaptureVolume() {
@@ -117,7 +153,7 @@ public class BRTC {
             return -1;
         }
         // Without an engine the last value set through this class is reported
-        RtcEngineApi engine = brtcAdapter.engine;
+        RtcEngineApi engine = brtcAdapter.adaptee;
         return engine != null ? engine.getAudioCaptureVolume() : brtcAdapter.audioCaptureVolume;
     }
 
@@ -129,7 +165,7 @@ public class BRTC {
         if (brtcAdapter == null) {
             return -1;
         }
-        RtcEngineApi engine = brtcAdapter.engine;
+        RtcEngineApi engine = brtcAdapter.adaptee;
         return engine != null ? engine.getAudioPlayoutVolume() : brtcAdapter.audioPlayoutVolume;
     }
 
@@ -163,7 +199,7 @@ public class BRTC {
             return false;
         }
 
-        return brtcAdapter.engine.isCameraTorchSupported();
+        return brtcAdapter.adaptee.isCameraTorchSupported();
     }
 
     public boolean isCameraZoomSupported() {
@@ -171,7 +207,7 @@ public class BRTC {
             return false;
         }
 
-        return brtcAdapter.engine.isCameraZoomSupported();
+        return brtcAdapter.adaptee.isCameraZoomSupported();
     }
 
     /**
@@ -186,7 +222,7 @@ public class BRTC {
 
     public void leaveRoom() {
         if (brtcAdapter != null) {
-            brtcAdapter.runOrQueue(new BrtcAdapter.LeaveRoomTask(brtcAdapter));
+            brtcAdapter.runOrQueue(new LeaveRoomTask(brtcAdapter));
         }
     }
 
@@ -195,7 +231,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.MuteAllRemoteAudioTask(brtcAdapter, muted));
+        brtcAdapter.runOrQueue(new MuteAllRemoteAudioTask(brtcAdapter, muted));
     }
 
     public void muteAllRemoteVideoStreams(boolean muted) {
@@ -203,7 +239,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.MuteAllRemoteVideoTask(brtcAdapter, muted));
+        brtcAdapter.runOrQueue(new MuteAllRemoteVideoTask(brtcAdapter, muted));
     }
 
     public void muteLocalAudioStream(boolean muted) {
@@ -211,7 +247,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.MuteLocalAudioTask(brtcAdapter, muted));
+        brtcAdapter.runOrQueue(new MuteLocalAudioTask(brtcAdapter, muted));
     }
 
     public void muteLocalVideoStream(boolean muted) {
@@ -219,7 +255,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.MuteLocalVideoTask(brtcAdapter, muted));
+        brtcAdapter.runOrQueue(new MuteLocalVideoTask(brtcAdapter, muted));
     }
 
     public void muteRemoteAudioStream(int userId, boolean muted) {
@@ -227,7 +263,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.MuteRemoteAudioTask(brtcAdapter, userId, muted));
+        brtcAdapter.runOrQueue(new MuteRemoteAudioTask(brtcAdapter, userId, muted));
     }
 
     public void muteRemoteVideoStream(int userId, boolean muted) {
@@ -235,7 +271,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.MuteRemoteVideoTask(brtcAdapter, userId, muted));
+        brtcAdapter.runOrQueue(new MuteRemoteVideoTask(brtcAdapter, userId, muted));
     }
 
     public void pauseScreenCapture() {
@@ -243,7 +279,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.PauseScreenCaptureTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new PauseScreenCaptureTask(brtcAdapter));
 
     }
 
@@ -252,7 +288,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.ResumeScreenCaptureTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new ResumeScreenCaptureTask(brtcAdapter));
 
     }
 
@@ -261,9 +297,9 @@ public class BRTC {
      */
     public boolean sendSEIMsg(byte[] data, int requestCount) {
         if (brtcAdapter != null) {
-            RtcEngineApi engine = brtcAdapter.engine;
+            RtcEngineApi engine = brtcAdapter.adaptee;
             if (engine != null) {
-                return engine.sendSEIMsg(data, requestCount);
+                return engine.sendSeiMessage(data, requestCount);
             }
         }
         return false;
@@ -279,14 +315,14 @@ public class BRTC {
         }
 
         brtcAdapter.audioCaptureVolume = i;
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetAudioCaptureVolumeTask(brtcAdapter, i));
+        brtcAdapter.runOrQueue(new SetAudioCaptureVolumeTask(brtcAdapter, i));
     }
 
     public void setAudioEncoderConfiguration(BRTCSendAudioConfig config) {
         if (brtcAdapter == null) {
             return;
         }
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetAudioEncoderTask(brtcAdapter, config));
+        brtcAdapter.runOrQueue(new SetAudioEncoderTask(brtcAdapter, config));
     }
     
     /**
@@ -297,7 +333,7 @@ public class BRTC {
             return;
         }
         brtcAdapter.audioPlayoutVolume = volume;
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetAudioPlayoutVolumeTask(brtcAdapter, volume));
+        brtcAdapter.runOrQueue(new SetAudioPlayoutVolumeTask(brtcAdapter, volume));
     }
 
     public void setAudioRoute(Constant.BRTCAudioRouteMode mode) {
@@ -305,7 +341,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetAudioRouteTask(brtcAdapter, mode));
+        brtcAdapter.runOrQueue(new SetAudioRouteTask(brtcAdapter, mode));
     }
 
     /**
@@ -333,9 +369,9 @@ public class BRTC {
     public void setExtraParameters(String info) {
         if (brtcAdapter != null) {
             brtcAdapter.extraParameters = info;
-            RtcEngineApi engine = brtcAdapter.engine;
+            RtcEngineApi engine = brtcAdapter.adaptee;
             if (engine != null) {
-                engine.setExtraParameters(info);
+                engine.setExtraParams(info);
             }
         }
     }
@@ -345,14 +381,14 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetLocalRenderModeTask(brtcAdapter, mode));
+        brtcAdapter.runOrQueue(new SetLocalRenderModeTask(brtcAdapter, mode));
     }
 
     public void setLocalViewMirror(Constant.BRTCVideoMirrorMode mode) {
         if (brtcAdapter == null) {
             return;
         }
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetLocalViewMirrorTask(brtcAdapter, mode));
+        brtcAdapter.runOrQueue(new SetLocalViewMirrorTask(brtcAdapter, mode));
     }
 
     public void setLogDirPath(String str) {
@@ -365,7 +401,7 @@ public class BRTC {
         }
 
         // The engine is always set to debug; the level only filters LogUtil output
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetLogLevelTask(brtcAdapter, Constant.BRTCLogLevel.BRTCLogLevelDebug));
+        brtcAdapter.runOrQueue(new SetLogLevelTask(brtcAdapter, Constant.BRTCLogLevel.BRTCLogLevelDebug));
         LogUtil.setCurrentLevel(level);
     }
 
@@ -378,7 +414,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetQosTask(brtcAdapter, param));
+        brtcAdapter.runOrQueue(new SetQosTask(brtcAdapter, param));
     }
 
     public void setPriorRemoteVideoStreamType(int type) {
@@ -386,7 +422,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetPriorRemoteStreamTypeTask(brtcAdapter, type));
+        brtcAdapter.runOrQueue(new SetPriorRemoteStreamTypeTask(brtcAdapter, type));
     }
 
     public void setRemoteRenderMode(int userId, Constant.BRTCVideoRenderMode mode) {
@@ -394,7 +430,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetRemoteRenderModeTask(brtcAdapter, userId, mode));
+        brtcAdapter.runOrQueue(new SetRemoteRenderModeTask(brtcAdapter, userId, mode));
     }
 
     public void setRemoteVideoStreamType(int userId, Constant.BRTCVideoStreamType type) {
@@ -402,7 +438,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetRemoteStreamTypeTask(brtcAdapter, userId, type));
+        brtcAdapter.runOrQueue(new SetRemoteStreamTypeTask(brtcAdapter, userId, type));
     }
 
     public void setSystemVolumeType(Constant.BRTCSystemVolumeType type) {
@@ -410,7 +446,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetSystemVolumeTask(brtcAdapter, type));
+        brtcAdapter.runOrQueue(new SetSystemVolumeTask(brtcAdapter, type));
     }
 
     public void setVideoEncoderConfiguration(BRTCSendVideoConfig config) {
@@ -418,7 +454,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetVideoConfigTask(brtcAdapter, config));
+        brtcAdapter.runOrQueue(new SetVideoConfigTask(brtcAdapter, config));
     }
 
     public void setVideoEncoderMirror(Constant.BRTCVideoMirrorMode mode) {
@@ -426,7 +462,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetEncoderMirrorTask(brtcAdapter, mode));
+        brtcAdapter.runOrQueue(new SetEncoderMirrorTask(brtcAdapter, mode));
     }
 
     public void setZoom(int focusDistance) {
@@ -434,7 +470,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.SetZoomTask(brtcAdapter, focusDistance));
+        brtcAdapter.runOrQueue(new SetZoomTask(brtcAdapter, focusDistance));
     }
 
     public void snapShotVideo(int userId, IBRTCEventHandler.BRTCSnapShotListener listener) {
@@ -442,7 +478,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.SnapshotTask(brtcAdapter, userId, listener));
+        brtcAdapter.runOrQueue(new SnapshotTask(brtcAdapter, userId, listener));
     }
 
     public void startLocalPreview(BRTCCanvas canvas) {
@@ -450,7 +486,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.StartLocalPreviewTask(brtcAdapter, canvas));
+        brtcAdapter.runOrQueue(new StartLocalPreviewTask(brtcAdapter, canvas));
     }
 
     public void startRemoteView(int userId, BRTCCanvas canvas) {
@@ -458,7 +494,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.StartRemoteViewTask(brtcAdapter, userId, canvas));
+        brtcAdapter.runOrQueue(new StartRemoteViewTask(brtcAdapter, userId, canvas));
     }
 
     public void startScreenCapture(BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig shareCofig) {
@@ -466,7 +502,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.StartScreenCaptureTask(brtcAdapter, videoConfig, shareCofig));
+        brtcAdapter.runOrQueue(new StartScreenCaptureTask(brtcAdapter, videoConfig, shareCofig));
     }
 
     public void stopLocalPreview() {
@@ -474,7 +510,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.StopLocalPreviewTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new StopLocalPreviewTask(brtcAdapter));
 
     }
 
@@ -483,7 +519,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.StopRemoteViewTask(brtcAdapter, userId));
+        brtcAdapter.runOrQueue(new StopRemoteViewTask(brtcAdapter, userId));
 
     }
 
@@ -492,7 +528,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.StopScreenCaptureTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new StopScreenCaptureTask(brtcAdapter));
 
     }
 
@@ -501,7 +537,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.SwitchCameraTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new SwitchCameraTask(brtcAdapter));
 
     }
 
@@ -510,7 +546,7 @@ public class BRTC {
             return;
         }
 
-        brtcAdapter.runOrQueue(new BrtcAdapter.UpdateRemoteViewTask(brtcAdapter, userId, canvas, type));
+        brtcAdapter.runOrQueue(new UpdateRemoteViewTask(brtcAdapter, userId, canvas, type));
 
     }
 }

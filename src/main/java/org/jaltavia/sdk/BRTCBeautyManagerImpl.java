@@ -7,7 +7,7 @@ import app.jaltavia.adapter.AbstractRtcEngine;
 import app.jaltavia.canvas.TrtcEngineHolder;
 import app.jaltavia.canvas.TrtcRtcEngine;
 import app.jaltavia.room.BrtcEngine;
-import app.jaltavia.sdk.common.EngineType;
+import app.jaltavia.core.engine.EngineType;
 
 import org.dalsano.webrtc.sdk.VloudBeautyManager;
 import org.dalsano.webrtc.sdk.VloudClient;
@@ -55,7 +55,7 @@ public class BRTCBeautyManagerImpl implements BRTCBeautyManager {
         if (engine instanceof TrtcRtcEngine) {
             engineType = EngineType.TRTC;
             TrtcEngineHolder cloudWrapper = ((TrtcRtcEngine) engine).cloudWrapper;
-            TRTCCloud cloud = cloudWrapper == null ? null : cloudWrapper.cloud;
+            TRTCCloud cloud = cloudWrapper == null ? null : cloudWrapper.trtcCloud;
             txBeautyManager = cloud == null ? null : cloud.getBeautyManager();
         } else if (engine instanceof BrtcEngine) {
             engineType = EngineType.BRTC;

@@ -6,7 +6,7 @@ import com.baijiayun.utils.LogUtil;
 import app.jaltavia.adapter.AbstractRtcEngine;
 import app.jaltavia.canvas.TrtcRtcEngine;
 import app.jaltavia.room.BrtcEngine;
-import app.jaltavia.core.common.EngineType;
+import app.jaltavia.core.engine.EngineType;
 
 /**
  * Device calls act only when the bound engine is a BrtcEngine. With any other engine, or none

@@ -1,0 +1,6 @@
+// Stand-in for the WebRTC fork's VideoSink.
+package com.baijiayun;
+
+public interface VideoSink {
+    void onFrame(VideoFrame frame);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the WebRTC fork's YuvConverter (no GL conversion here).
+package com.baijiayun;
+
+public class YuvConverter {
+}
