@@ -361,8 +361,8 @@ public class TRTCCloud {
                 for (TRTCCloud other : others()) {
                     TRTCStatistics.TRTCRemoteStatistics remote = new TRTCStatistics.TRTCRemoteStatistics();
                     remote.userId = other.userId;
-                    boolean small = other.smallParam != null
-                            && remoteStreamTypes.containsKey(other.userId) ? remoteStreamTypes.get(other.userId) == 1 : priorStreamType == 1 && other.smallParam != null;
+                    Integer type = remoteStreamTypes.get(other.userId);
+                    boolean small = other.smallParam != null && (type != null ? type : priorStreamType) == 1;
                     TRTCCloudDef.TRTCVideoEncParam video = small ? other.smallParam : other.encParam;
                     if (other.sendsVideo() && !allVideoMuted && !videoMutedUsers.contains(other.userId)) {
                         remote.width = video.videoResolution / 10000;

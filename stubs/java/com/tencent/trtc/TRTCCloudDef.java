@@ -56,8 +56,6 @@ public class TRTCCloudDef {
     }
 
     public static class TRTCQuality {
-        public String userId;
-        public int quality;
     }
 
     public static class TRTCSpeedTestResult {

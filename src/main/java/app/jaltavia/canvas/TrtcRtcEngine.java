@@ -824,7 +824,6 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     reasonName = "room_close";
                     break;
                 default:
-                    eventHandler.onLeaveRoom(Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonDropped);
                     break;
             }
             JsonObject params = new JsonObject();

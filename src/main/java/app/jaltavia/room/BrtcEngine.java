@@ -1553,13 +1553,14 @@ public class BrtcEngine extends AbstractRtcEngine {
     public void setAudioPlayoutVolume(final int volume) {
         AudioRouter audioRouter = this.audioRouter;
         int stream = volume;
-        // The requested volume is clamped to 0–100 and applied to the music stream as is.
+        // The requested volume is clamped to 0–100 and applied to the music stream as that
+        // percent of its maximum, the scale getAudioPlayoutVolume reports.
         if (stream > 100) {
             stream = 100;
         } else if (stream < 0) {
             stream = 0;
         }
-        audioRouter.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, stream, 4);
+        audioRouter.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, stream * audioRouter.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 4);
     }
 
     @Override

@@ -4,7 +4,6 @@ import app.rtc.brtc.http.callback.ResponseCallback;
 
 public class HttpRequest {
     public enum Method {
-        GET,
         POST
     }
 
