@@ -118,6 +118,7 @@ public class TRTCCloud {
             post(() -> listener.onEnterRoom(Math.max(1, SystemClock.elapsedRealtime() - enterTime)));
             sync(room);
             main.postDelayed(statisticsTask, 2000);
+            enableAudioVolumeEvaluation(volumeInterval);
         }
     }
 
@@ -141,6 +142,7 @@ public class TRTCCloud {
         room = null;
         seen.clear();
         main.removeCallbacks(statisticsTask);
+        main.removeCallbacks(volumeTask);
         sync(left);
         return true;
     }
@@ -308,11 +310,11 @@ public class TRTCCloud {
         return beautyManager;
     }
 
-    /** Reports every interval ms (0 stops) the volume of this user ("") and of the anchors heard. */
+    /** Reports every interval ms (0 stops), while in a room, the volume of this user ("") and of the anchors heard. */
     public void enableAudioVolumeEvaluation(int interval) {
         volumeInterval = interval;
         main.removeCallbacks(volumeTask);
-        if (interval > 0) {
+        if (interval > 0 && room != null) {
             main.postDelayed(volumeTask, interval);
         }
     }
