@@ -73,6 +73,7 @@ public final class StandInServer implements AutoCloseable {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         StandInServer server = new StandInServer();
         server.add(new SignInService());
+        server.add(new TokenService());
         server.start(port);
         System.out.println("stand-in servers on " + server.url());
         Thread.currentThread().join();
