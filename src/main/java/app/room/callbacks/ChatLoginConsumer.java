@@ -3,9 +3,9 @@ package app.room.callbacks;
 import com.baijiayun.brtm.BRTMSDKContextImpl;
 import com.baijiayun.brtm.models.chatresponse.BRTMResChatLoginModel;
 
-import f.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
-public final class ChatLoginConsumer implements c_2 {
+public final class ChatLoginConsumer implements Consumer {
     public final BRTMSDKContextImpl.TaskItemChatServer taskItem;
 
     public ChatLoginConsumer(BRTMSDKContextImpl.TaskItemChatServer taskItem) {
@@ -13,7 +13,7 @@ public final class ChatLoginConsumer implements c_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         BRTMResChatLoginModel chatLoginModel = (BRTMResChatLoginModel) o;
         // On login, reset the chat server's reconnect delay if a server exists.
         if (taskItem.sdkContext.chatServer != null) {

@@ -5,11 +5,11 @@ import com.baijiayun.brtm.BRTMSDKContextImpl;
 import com.baijiayun.brtm.models.room.LPEnterRoomNative;
 import com.baijiayun.brtm.util.BRTMJsonUtils;
 
-import e.f.b.t;
+import com.google.gson.JsonObject;
 
-import f.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
-public final class EnterRoomConsumer implements c_2 {
+public final class EnterRoomConsumer implements Consumer {
     public final BRTMSDKContextImpl.TaskItemEnterRoom taskItem;
 
     public EnterRoomConsumer(BRTMSDKContextImpl.TaskItemEnterRoom taskItem) {
@@ -17,12 +17,12 @@ public final class EnterRoomConsumer implements c_2 {
     }
 
     @Override
-    public final void a(Object o) {
-        t jsonObject = (t) o;
+    public final void accept(Object o) {
+        JsonObject jsonObject = (JsonObject) o;
         BRTMLogger.d("getRoomInfo 1/3");
         // Parsing and config merging use only the "data" member; setResult gets the whole
         // response.
-        t dataObject = jsonObject.o("data");
+        JsonObject dataObject = jsonObject.getAsJsonObject("data");
         taskItem.sdkContext.mEnterRoomResult = BRTMJsonUtils.parseJsonObject(dataObject, LPEnterRoomNative.class);
         // Config is merged before handleEnterRoomConfigParams runs and before the result is set.
         taskItem.sdkContext.mergeConfigJson(dataObject);

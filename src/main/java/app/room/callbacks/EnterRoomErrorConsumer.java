@@ -3,9 +3,9 @@ package app.room.callbacks;
 import com.baijiayun.brtm.BRTMSDKContextImpl;
 import com.baijiayun.brtm.context.BRTMError;
 
-import f.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
-public final class EnterRoomErrorConsumer implements c_2 {
+public final class EnterRoomErrorConsumer implements Consumer {
     public final BRTMSDKContextImpl.TaskItemEnterRoom taskItem;
 
     public EnterRoomErrorConsumer(BRTMSDKContextImpl.TaskItemEnterRoom taskItem) {
@@ -13,7 +13,7 @@ public final class EnterRoomErrorConsumer implements c_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         Throwable throwable = (Throwable) o;
         // The task fails with code -1 and the throwable's message, while the room listener gets
         // the separate error 3000.

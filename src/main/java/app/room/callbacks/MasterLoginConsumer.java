@@ -4,9 +4,9 @@ import com.baijiayun.brtm.BRTMLogger;
 import com.baijiayun.brtm.BRTMSDKContextImpl;
 import com.baijiayun.brtm.models.room.BRTMLoginModel;
 
-import f.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
-public final class MasterLoginConsumer implements c_2 {
+public final class MasterLoginConsumer implements Consumer {
     public final BRTMSDKContextImpl.TaskItemMasterServer taskItem;
 
     public MasterLoginConsumer(BRTMSDKContextImpl.TaskItemMasterServer taskItem) {
@@ -14,7 +14,7 @@ public final class MasterLoginConsumer implements c_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         BRTMLoginModel model = (BRTMLoginModel) o;
         BRTMLogger.d("masterServer 2/3");
         taskItem.sdkContext.masterLoginModel = model;

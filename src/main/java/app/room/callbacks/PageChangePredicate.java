@@ -3,9 +3,9 @@ package app.room.callbacks;
 import com.baijiayun.brtm.BRTMDocument;
 import com.baijiayun.brtm.models.doc.BRTMResRoomPageChangeModel;
 
-import f.a.p.e_2;
+import io.reactivex.functions.Predicate;
 
-public final class PageChangePredicate implements e_2 {
+public final class PageChangePredicate implements Predicate {
     public final BRTMDocument document;
 
     public PageChangePredicate(BRTMDocument document) {

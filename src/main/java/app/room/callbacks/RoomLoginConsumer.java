@@ -6,9 +6,9 @@ import com.baijiayun.brtm.context.BRTMError;
 import com.baijiayun.brtm.models.response.BRTMResRoomLoginModel;
 import com.baijiayun.brtm.network.BRTMRoomServer;
 
-import f.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
-public final class RoomLoginConsumer implements c_2 {
+public final class RoomLoginConsumer implements Consumer {
     public final BRTMSDKContextImpl.TaskItemRoomServer taskItem;
     public final BRTMRoomServer roomServer;
 
@@ -18,7 +18,7 @@ public final class RoomLoginConsumer implements c_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         BRTMResRoomLoginModel model = (BRTMResRoomLoginModel) o;
         // Only code 0 counts as success; any other code fails the task with 1002, reports to the
         // room listener and leaves mRoomLoginModel unchanged.

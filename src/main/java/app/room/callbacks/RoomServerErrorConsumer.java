@@ -3,9 +3,9 @@ package app.room.callbacks;
 import com.baijiayun.brtm.BRTMSDKContextImpl;
 import com.baijiayun.brtm.context.BRTMError;
 
-import f.a.p.c_2;
+import io.reactivex.functions.Consumer;
 
-public final class RoomServerErrorConsumer implements c_2 {
+public final class RoomServerErrorConsumer implements Consumer {
     public final BRTMSDKContextImpl.TaskItemRoomServer taskItem;
 
     public RoomServerErrorConsumer(BRTMSDKContextImpl.TaskItemRoomServer taskItem) {
@@ -13,7 +13,7 @@ public final class RoomServerErrorConsumer implements c_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         BRTMError error = (BRTMError) o;
         // The same error object fails the task first, then goes to the room listener.
         taskItem.setError(error);

@@ -317,7 +317,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
         compositeDisposable.add(documentVM.getObservableOfPageChange()
                 .filter(docChangeModel -> documentViewType == BRTMDocumentType.STATIC)
                 .filter(docChangeModel -> (TextUtils.isEmpty(this.docId) || this.docId.equals(docChangeModel.docId)))
-                .filter(new PageChangePredicate(this))
+                .filter(new PageChangePredicate(this)::test)
                 .filter(docChangeModel -> !BRTMUtils.equals(docChangeModel.userId, sdkContext.getCurrentUser().getUserId()))
                 .subscribe(brtmResRoomPageChangeModel -> {
                     ((BRTMStaticPPT) brtmPPT).goToPage(brtmResRoomPageChangeModel.page, false);

@@ -24,11 +24,12 @@ import com.baijiayun.brtm.viewmodels.interfaces.IBRTMChatManager;
 import com.baijiayun.brtm.viewmodels.interfaces.IBRTMDocumentManager;
 import com.baijiayun.brtm.viewmodels.interfaces.IBRTMOnlineUserManager;
 
-import e.f.b.q;
-import e.f.b.w;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
-import f.a.n.b_2;
-import f.a.q.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class BRTMRoom implements IBRTMRoom {
     private BRTMOnlineUserViewModel userVM;
     private List<BRTMDocument> brtmDocuments = new ArrayList<>();
 
-    private b_2 disposableOfRTMAbilitiesChange;
+    private Disposable disposableOfRTMAbilitiesChange;
 
     public static void setAppId(String appId) {
         sAppId = appId;
@@ -88,8 +89,8 @@ public class BRTMRoom implements IBRTMRoom {
 
         disposableOfRTMAbilitiesChange = sdkContext.getRoomServer()
                 .getObservableOfRTMAbilitiesChange()
-                .i(f.a.m.a.a.a())
-                .j((LPRTMAbilitiesChangeModel rtmAbilitiesChangeModel) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((LPRTMAbilitiesChangeModel rtmAbilitiesChangeModel) -> {
                     final boolean isDocEnable = (rtmAbilitiesChangeModel.rtmAbilities & DOCUMENT_ENABLE_MASK) == DOCUMENT_ENABLE_MASK;
                     // When the ability is off, every tracked document is detached from its parent
                     // view and destroyed. The list is then emptied, so a later change does not
@@ -101,7 +102,7 @@ public class BRTMRoom implements IBRTMRoom {
                         }
                         brtmDocuments.clear();
                     }
-                }, a.e, a.c, a.d);
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
 
@@ -240,12 +241,12 @@ public class BRTMRoom implements IBRTMRoom {
 
 
     @Override
-    public BRTMError sendBroadcastMessage(String event, q content, boolean isCache) {
+    public BRTMError sendBroadcastMessage(String event, JsonElement content, boolean isCache) {
         return sdkContext.getRoomServer().sendCustomBroadcast(event, content, isCache);
     }
 
     @Override
-    public BRTMError sendMessage(String event, w content, String toUserId) {
+    public BRTMError sendMessage(String event, JsonPrimitive content, String toUserId) {
         // When the user is found online, the matched id is sent with true; otherwise the raw
         // toUserId is sent with false.
         IUserModel userModel = sdkContext.getOnlineUserVM().searchUserByUserId(toUserId, false);

@@ -131,8 +131,9 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
     @Override
     public BRTMWebServer getBrtmWebServer() {
         if (brtmWebServer == null) {
-            brtmWebServer =
-                    BRTMWebServer.getNewInstance(context, brtcWebHost[Math.max(BRTMConstants.DEPLOY_TYPE.getType(), 2)]);
+            // The "brtmUrl" entry of brtc_config, when set, takes the place of the deploy type's host.
+            brtmWebServer = BRTMWebServer.getNewInstance(context, context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE)
+                    .getString("brtmUrl", brtcWebHost[BRTMConstants.DEPLOY_TYPE.getType()]));
         }
 
         return brtmWebServer;
@@ -394,6 +395,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
     }
 
     public class TaskItemEnterRoom extends BRTMSDKTaskQueue.TaskItem<JsonObject> {
+        public final BRTMSDKContextImpl sdkContext = BRTMSDKContextImpl.this;
         public TaskItemEnterRoom(BRTMSDKTaskQueue.LPTaskItemListener listener) {
             super(listener);
         }
@@ -419,6 +421,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
     }
 
     public class TaskItemMasterServer extends BRTMSDKTaskQueue.TaskItem<BRTMLoginModel> {
+        public final BRTMSDKContextImpl sdkContext = BRTMSDKContextImpl.this;
         private Disposable disposableOfLogin;
 
         public TaskItemMasterServer(BRTMSDKTaskQueue.LPTaskItemListener listener) {
@@ -440,6 +443,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
             if (masterServer == null) {
                 if (lpIpAddressMS == null) {
                     setError(new BRTMError(2000, "master server is null"));
+                    roomListener.onError(getError());
                     return;
                 } else {
                     masterServer = new BRTMMasterServer(lpIpAddressMS.url, null);
@@ -493,6 +497,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
     }
 
     public class TaskItemRoomServer extends BRTMSDKTaskQueue.TaskItem<BRTMResRoomLoginModel> {
+        public final BRTMSDKContextImpl sdkContext = BRTMSDKContextImpl.this;
 
         private Disposable disposableOfLogin;
         private Disposable disposableOfTimeOut;
@@ -578,6 +583,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
     }
 
     public class TaskItemChatServer extends BRTMSDKTaskQueue.TaskItem<BRTMResChatLoginModel> {
+        public final BRTMSDKContextImpl sdkContext = BRTMSDKContextImpl.this;
 
         private Disposable disposableOfLogin;
 
@@ -708,7 +714,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
         // Uses brtmWebServer directly, not through getBrtmWebServer. It must already exist, which
         // the enter-room task ensures by calling getBrtmWebServer in its run.
         brtmWebServer.setBjyEndPoint(
-                bjyWebHost[Math.max(BRTMConstants.DEPLOY_TYPE.getType(), 2)]
+                bjyWebHost[BRTMConstants.DEPLOY_TYPE.getType()]
         );
     }
 }

@@ -11,7 +11,7 @@ import com.baijiayun.brtm.models.doc.BRTMDocModel;
 import com.baijiayun.brtm.models.doc.BRTMResRoomPageChangeModel;
 import com.baijiayun.brtm.models.shape.BRTMResRoomShapeDelModel;
 
-import d.w.c.g_2;
+import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class BRTMStaticPPT implements IBRTMPPT {
 
-    private g_2 viewPager2;
+    private ViewPager2 viewPager2;
     private BRTMStaticPPTAdapter staticPPTAdapter;
     private Context context;
     private BRTMSDKContextImpl sdkContext;
@@ -58,11 +58,11 @@ public class BRTMStaticPPT implements IBRTMPPT {
         staticPPTAdapter = new BRTMStaticPPTAdapter(sdkContext);
         staticPPTAdapter.setHasStableIds(true);
 
-        viewPager2 = new g_2(context);
+        viewPager2 = new ViewPager2(context);
         viewPager2.setAdapter(staticPPTAdapter);
         // A drag sets the send flag so that a user swipe is reported. onPageSelected clears the
         // flag after handling the page.
-        viewPager2.c.a.add(new g_2.e_2() {
+        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);

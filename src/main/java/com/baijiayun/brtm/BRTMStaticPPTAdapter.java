@@ -17,11 +17,11 @@ import com.baijiayun.brtm.ppt.shape.Shape;
 import com.baijiayun.brtm.util.AliCloudImageUtil;
 import com.baijiayun.brtm.util.BRTMBJUrl;
 import com.baijiayun.brtm.util.BRTMUtils;
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.request.RequestOptions;
-import com.baijiayun.glide.request.target.SimpleTarget;
-import com.baijiayun.glide.request.target.Target;
-import com.baijiayun.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.room.callbacks.StaticPPTRetryRunnable;
 
@@ -327,7 +327,7 @@ public class BRTMStaticPPTAdapter extends RecyclerView.Adapter<BRTMStaticPPTAdap
 
                     // On failure, StaticPPTRetryRunnable is posted to the view's queue with this
                     // target, the holder and the URL.
-                    whiteboardView.post(new StaticPPTRetryRunnable(this, holder, whiteboardView, pptUrl));
+                    whiteboardView.post(new StaticPPTRetryRunnable(BRTMStaticPPTAdapter.this, this, holder, whiteboardView, pptUrl));
 
                 }
 

@@ -11,8 +11,8 @@ import com.baijiayun.brtm.viewmodels.interfaces.IBRTMChatManager;
 import com.baijiayun.brtm.viewmodels.interfaces.IBRTMDocumentManager;
 import com.baijiayun.brtm.viewmodels.interfaces.IBRTMOnlineUserManager;
 
-import e.f.b.q;
-import e.f.b.w;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Room entry point: join and leave, messaging, listeners, and the user, chat and document
@@ -26,12 +26,12 @@ public interface IBRTMRoom {
     /**
      * 发送广播消息
      */
-    BRTMError sendBroadcastMessage(String action, q payload, boolean saveMsg);
+    BRTMError sendBroadcastMessage(String action, JsonElement payload, boolean saveMsg);
 
     /**
      * 发送消息
      */
-    BRTMError sendMessage(String action, w content, String uid);
+    BRTMError sendMessage(String action, JsonPrimitive content, String uid);
     /**
      * 请求广播消息
      */

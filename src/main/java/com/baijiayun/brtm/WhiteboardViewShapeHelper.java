@@ -12,11 +12,12 @@ import com.baijiayun.brtm.util.BRTMShapeConverter;
 import com.baijiayun.brtm.util.BRTMUtils;
 import com.baijiayun.brtm.viewmodels.BRTMShapeViewModel;
 
-import f.a.g_2;
-import f.a.n.a;
-import f.a.n.b_2;
-import f.a.p.e_2;
-import f.a.q.e.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -27,10 +28,10 @@ import java.util.concurrent.TimeUnit;
  * ends them all together.
  */
 public class WhiteboardViewShapeHelper {
-    private final a compositeDisposable = new a();
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     private BRTMSDKContextImpl brtmsdkContext;
     private WhiteboardView whiteboardView;
-    private b_2 disposableOfLaserTimer;
+    private Disposable disposableOfLaserTimer;
     private BRTMShapeViewModel shapeViewModel;
     private boolean enableLaserShape = true;
 
@@ -87,11 +88,11 @@ public class WhiteboardViewShapeHelper {
         BRTMRxUtils.dispose(disposableOfLaserTimer);
         // Disposing the previous timer before starting this one restarts the countdown. A steady
         // stream of events therefore keeps the laser on screen.
-        disposableOfLaserTimer = g_2.m(3L, TimeUnit.SECONDS)
-                .i(f.a.m.a.a.a())
-                .j(aLong -> {
+        disposableOfLaserTimer = Observable.timer(3L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     whiteboardView.onShapeDelete("laser");
-                }, f.a.q.b.a.e, f.a.q.b.a.c, f.a.q.b.a.d);
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         // The timer has already been restarted at this point, even when the model below fails to
         // convert and nothing is drawn.
         ArrayList<Shape> all = new ArrayList<>();
@@ -105,9 +106,9 @@ public class WhiteboardViewShapeHelper {
     public void subscribe() {
         // While the view's width is still 0, the raw model is handed over instead of a Shape,
         // because conversion takes the current size and offsets as input.
-        compositeDisposable.c(shapeViewModel.getObservableOfShapeAdd()
-                .e(f.a.m.a.a.a())
-                .f(shapeSingleModel -> {
+        compositeDisposable.add(shapeViewModel.getObservableOfShapeAdd()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(shapeSingleModel -> {
                     if (shapeSingleModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
                         shapeSingleModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeSingleModel.docId;
                     }
@@ -122,9 +123,9 @@ public class WhiteboardViewShapeHelper {
                     }
                 }));
 
-        compositeDisposable.c(shapeViewModel.getObservableOfShapeDelete()
-                .e(f.a.m.a.a.a())
-                .f(shapeDeleteModel -> {
+        compositeDisposable.add(shapeViewModel.getObservableOfShapeDelete()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(shapeDeleteModel -> {
                     if (shapeDeleteModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
                         shapeDeleteModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeDeleteModel.docId;
                     }
@@ -152,9 +153,9 @@ public class WhiteboardViewShapeHelper {
 
         // A full-state message first replaces all shapes with shapeList, then applies
         // shapeAppendList entry by entry. A null list skips only its own step.
-        compositeDisposable.c(shapeViewModel.getObservableOfShapeAllRes()
-                .i(f.a.m.a.a.a())
-                .j(shapeAllResModel -> {
+        compositeDisposable.add(shapeViewModel.getObservableOfShapeAllRes()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(shapeAllResModel -> {
                     if (shapeAllResModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
                         shapeAllResModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeAllResModel.docId;
                     }
@@ -185,11 +186,11 @@ public class WhiteboardViewShapeHelper {
                             }
                         }
                     }
-                }, f.a.q.b.a.e, f.a.q.b.a.c, f.a.q.b.a.d));
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
-        compositeDisposable.c(shapeViewModel.getObservableOfShapeUpdate()
-                .e(f.a.m.a.a.a())
-                .f(shapeUpdateModel -> {
+        compositeDisposable.add(shapeViewModel.getObservableOfShapeUpdate()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(shapeUpdateModel -> {
                     // updates from the current user pass only when they carry exactly one Text shape
                     if (shapeUpdateModel.userId.equals(brtmsdkContext.getCurrentUser().getUserId())) {
                         if (shapeUpdateModel.shapeList != null && shapeUpdateModel.shapeList.size() == 1
@@ -225,18 +226,18 @@ public class WhiteboardViewShapeHelper {
                 }));
 
         // laser shapes only pass while enabled and when they belong to the shown page
-        e_2<BRTMResRoomShapeSingleModel> laserFilter = shapeLaserModel -> enableLaserShape
+        Predicate<BRTMResRoomShapeSingleModel> laserFilter = shapeLaserModel -> enableLaserShape
                 && TextUtils.equals(shapeLaserModel.docId, whiteboardView.getDocId())
                 && shapeLaserModel.page == whiteboardView.getPage();
         // The filter runs before handleLaserShape, so it compares the docId exactly as received,
         // without the small-blackboard prefix.
-        compositeDisposable.c(new d_2<>(shapeViewModel.getObservableOfShapeLaser(), laserFilter)
-                .e(f.a.m.a.a.a())
-                .f(this::handleLaserShape));
+        compositeDisposable.add(shapeViewModel.getObservableOfShapeLaser().filter(laserFilter)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleLaserShape));
 
-        compositeDisposable.c(shapeViewModel.getObservableOfShapeAppend()
-                .e(f.a.m.a.a.a())
-                .f(shapeAppendModel -> {
+        compositeDisposable.add(shapeViewModel.getObservableOfShapeAppend()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(shapeAppendModel -> {
                     if (shapeAppendModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
                         shapeAppendModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeAppendModel.docId;
                     }

@@ -2,7 +2,7 @@ package com.baijiayun.brtm.context;
 
 import android.graphics.Bitmap;
 
-import e.f.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 存放BRTMContext相关的一些状态常量
@@ -70,17 +70,17 @@ public class BRTMConstants {
         /**
          * Each annotation value is the same number that is passed to the constructor.
          */
-        @b_2("0")
+        @SerializedName("0")
         PC_HTML(0),
-        @b_2("1")
+        @SerializedName("1")
         PC_Client(1),
-        @b_2("2")
+        @SerializedName("2")
         PC_H5(2),
-        @b_2("3")
+        @SerializedName("3")
         iOS(3),
-        @b_2("4")
+        @SerializedName("4")
         Android(4),
-        @b_2("5")
+        @SerializedName("5")
         PC_MAC_Client(5);
 
         private int type;
@@ -117,11 +117,11 @@ public class BRTMConstants {
     }
 
     public enum BRTMUserRole {
-        @b_2("0")
+        @SerializedName("0")
         User(0),
-        @b_2("1")
+        @SerializedName("1")
         Root(1),
-        @b_2("2")
+        @SerializedName("2")
         Admin(2);
 
         private int role;
@@ -152,9 +152,9 @@ public class BRTMConstants {
     }
 
     public enum BRTMUserState {
-        @b_2("0")
+        @SerializedName("0")
         Online(0),
-        @b_2("1")
+        @SerializedName("1")
         Invisible(1);
 
         private int type;
@@ -199,11 +199,11 @@ public class BRTMConstants {
 
 
     public enum BRTMUserSearchSeq {
-        @b_2("1")
+        @SerializedName("1")
         BRTMCommand(1),
-        @b_2("2")
+        @SerializedName("2")
         ExternalCall(2),
-        @b_2("3")
+        @SerializedName("3")
         SearchAuthUser(3);
 
         public int seq;

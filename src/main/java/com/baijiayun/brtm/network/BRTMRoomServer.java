@@ -35,16 +35,20 @@ import e.d.r0.command.ResponseDataMapper;
 import e.d.r0.command.ResponseDataPresenceFilter;
 import e.d.r0.command.SearchResultCommandConsumer;
 import e.d.r0.command.UserSearchCommandFilter;
-import e.f.b.q;
-import e.f.b.t;
-import e.f.b.w;
+import app.sdk.core.network.WSConnection;
 
-import f.a.c_2;
-import f.a.g_2;
-import f.a.n.b_2;
-import f.a.q.e.a.i_2;
-import f.a.q.e.a.k;
-import f.a.t.a;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Room signalling over the websocket. Each outbound method builds a JSON object tagged with
- * message_type and sends it through sendRequest(t). Inbound types are exposed as lazily created
+ * message_type and sends it through sendRequest(JsonObject). Inbound types are exposed as lazily created
  * streams keyed by their message_type.
  */
 public class BRTMRoomServer extends BRTMWSServer {
@@ -134,44 +138,44 @@ public class BRTMRoomServer extends BRTMWSServer {
     private final long _1minute = 60 * 1000;
     private int reConnectCount;
 
-    private b_2 disposableOfUserSearch;
-    private b_2 disposableOfHeartBeat;
+    private Disposable disposableOfUserSearch;
+    private Disposable disposableOfHeartBeat;
     private List<Long> frequencyControlList;
     private HashMap<String, Object> mCommonParams;
     private boolean documentEnable;
 
-    private g_2<BRTMResRoomLoginModel> observableOfLogin;
-    private c_2<BRTMResRoomModel> observableOfUserOut;
-    private c_2<BRTMResRoomUserInModel> observableOfUserIn;
-    private g_2<BRTMResRoomUserMoreModel> observableOfMoreUser;
-    private c_2<BRTMJsonModel> observableOfBroadcastCache;
-    private c_2<BRTMJsonModel> observableOfBroadcastReceive;
-    private g_2<BRTMResRoomCommandModel> observableOfCommandReceive;
-    private c_2<BRTMJsonModel> observableOfCustomCastCache;
-    private c_2<BRTMJsonModel> observableOfCustomCastReceive;
-    private c_2<BRTMResRoomDocAddModel> observableOfDocAdd;
-    private g_2<BRTMResRoomDocAllModel> observableOfDocAll;
-    private c_2<BRTMResRoomDocDelModel> observableOfDocDel;
-    private c_2<BRTMResRoomDocUpdateModel> observableOfDocUpdate;
-    private c_2<BRTMResRoomPageChangeModel> observableOfPageChange;
-    private c_2<BRTMResRoomWhiteboardModel> observableOfPageAdd;
-    private c_2<BRTMResRoomWhiteboardModel> observableOfPageDel;
-    private c_2<BRTMResRoomShapeSingleModel> observableOfShapeAdd;
-    private c_2<BRTMResRoomShapeSingleModel> observableOfShapeAppend;
-    private c_2<BRTMResRoomShapeDelModel> observableOfShapeDel;
-    private g_2<BRTMResRoomShapeMultipleModel> observableOfShapeAll;
-    private c_2<BRTMResRoomShapeMultipleModel> observableOfShapeUpdate;
-    private c_2<BRTMResRoomShapeSingleModel> observableOfShapeLaser;
-    private g_2<BRTMResUserUpdateModel> observableOfUserUpdate;
-    private g_2<BRTMUserSearchResModel> observableOfUserSearch;
-    private a<String> publishSubjectOfJsCommand;
-    private a<BRTMError> publishSubjectOfFailure;
-    private g_2<BRTMResRoomLoginConflictModel> observableOfLoginConflict;
-    private g_2<LPRTMAbilitiesChangeModel> observableOfRTMAbilitiesChange;
+    private Observable<BRTMResRoomLoginModel> observableOfLogin;
+    private Flowable<BRTMResRoomModel> observableOfUserOut;
+    private Flowable<BRTMResRoomUserInModel> observableOfUserIn;
+    private Observable<BRTMResRoomUserMoreModel> observableOfMoreUser;
+    private Flowable<BRTMJsonModel> observableOfBroadcastCache;
+    private Flowable<BRTMJsonModel> observableOfBroadcastReceive;
+    private Observable<BRTMResRoomCommandModel> observableOfCommandReceive;
+    private Flowable<BRTMJsonModel> observableOfCustomCastCache;
+    private Flowable<BRTMJsonModel> observableOfCustomCastReceive;
+    private Flowable<BRTMResRoomDocAddModel> observableOfDocAdd;
+    private Observable<BRTMResRoomDocAllModel> observableOfDocAll;
+    private Flowable<BRTMResRoomDocDelModel> observableOfDocDel;
+    private Flowable<BRTMResRoomDocUpdateModel> observableOfDocUpdate;
+    private Flowable<BRTMResRoomPageChangeModel> observableOfPageChange;
+    private Flowable<BRTMResRoomWhiteboardModel> observableOfPageAdd;
+    private Flowable<BRTMResRoomWhiteboardModel> observableOfPageDel;
+    private Flowable<BRTMResRoomShapeSingleModel> observableOfShapeAdd;
+    private Flowable<BRTMResRoomShapeSingleModel> observableOfShapeAppend;
+    private Flowable<BRTMResRoomShapeDelModel> observableOfShapeDel;
+    private Observable<BRTMResRoomShapeMultipleModel> observableOfShapeAll;
+    private Flowable<BRTMResRoomShapeMultipleModel> observableOfShapeUpdate;
+    private Flowable<BRTMResRoomShapeSingleModel> observableOfShapeLaser;
+    private Observable<BRTMResUserUpdateModel> observableOfUserUpdate;
+    private Observable<BRTMUserSearchResModel> observableOfUserSearch;
+    private PublishSubject<String> publishSubjectOfJsCommand;
+    private PublishSubject<BRTMError> publishSubjectOfFailure;
+    private Observable<BRTMResRoomLoginConflictModel> observableOfLoginConflict;
+    private Observable<LPRTMAbilitiesChangeModel> observableOfRTMAbilitiesChange;
 
     public BRTMRoomServer() {
-        publishSubjectOfJsCommand = new a<>();
-        publishSubjectOfFailure = new a<>();
+        publishSubjectOfJsCommand = PublishSubject.create();
+        publishSubjectOfFailure = PublishSubject.create();
     }
 
     /**
@@ -198,23 +202,23 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     /**
-     * Heartbeats go through sendRequest(t), so they also carry the common params.
+     * Heartbeats go through sendRequest(JsonObject), so they also carry the common params.
      */
     private void requestHeart() {
-        t jsonObjectHeart = new t();
-        jsonObjectHeart.h("message_type", jsonObjectHeart.l(LP_ROOM_SERVER_HEART_BEAT));
+        JsonObject jsonObjectHeart = new JsonObject();
+        jsonObjectHeart.addProperty("message_type", LP_ROOM_SERVER_HEART_BEAT);
         sendRequest(jsonObjectHeart);
     }
 
     private void sendRequest(String request) {
         // 队列中重复的登录请求只保留一条
-        Iterator iterator = ((ArrayList) wsClient.e()).iterator();
+        Iterator<String> iterator = wsClient.getMessageQueue().iterator();
         // The first queued copy of a login request is kept and every later identical copy is
         // removed. Only the exact same string counts as a duplicate, and only strings containing
         // login_req are touched, so other queued messages are never removed here.
         int count = 0;
         while (iterator.hasNext()) {
-            if (((e.c.a.c.a) iterator.next()).b.equals(request) && request.contains(LP_ROOM_SERVER_LOGIN_REQ)
+            if (iterator.next().equals(request) && request.contains(LP_ROOM_SERVER_LOGIN_REQ)
                     && ++count > 1) {
                 iterator.remove();
             }
@@ -224,12 +228,12 @@ public class BRTMRoomServer extends BRTMWSServer {
         if (BRTMLogger.enableLog && !request.contains(LP_ROOM_SERVER_HEART_BEAT)) {
             BRTMLogger.v("sendMessage2 " + request);
         }
-        wsClient.g(request);
+        wsClient.sendMessage(request);
     }
 
     /**
      * Returns true only when documents are disabled and the type starts with doc, shape or page.
-     * It is applied both to inbound messages in onMessage and to outbound ones in sendRequest(t).
+     * It is applied both to inbound messages in onMessage and to outbound ones in sendRequest(JsonObject).
      * Types sent with the s_ prefix, such as s_shape_add_trigger, do not start with shape and are
      * never intercepted.
      */
@@ -239,11 +243,11 @@ public class BRTMRoomServer extends BRTMWSServer {
                 || messageType.startsWith("page"));
     }
 
-    private b_2 subscribeHeartBeat() {
+    private Disposable subscribeHeartBeat() {
         // The first tick comes 10 seconds after subscribing and then every 10 seconds. No
         // heartbeat is sent at the moment of connection.
-        i_2 interval = new i_2(10L, 10L, TimeUnit.SECONDS, f.a.s.a.a_4);
-        return new k<Long>(interval).e(f.a.m.a.a.a()).f(aLong -> requestHeart());
+        return Flowable.interval(10L, 10L, TimeUnit.SECONDS, Schedulers.computation()).onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> requestHeart());
     }
 
     /**
@@ -264,43 +268,43 @@ public class BRTMRoomServer extends BRTMWSServer {
     public void disconnect() {
         super.disconnect();
         BRTMRxUtils.dispose(disposableOfHeartBeat);
-        publishSubjectOfJsCommand.a();
-        publishSubjectOfFailure.a();
+        publishSubjectOfJsCommand.onComplete();
+        publishSubjectOfFailure.onComplete();
     }
 
     /**
      * Each call builds a new chain on the shared command_receive stream. It emits only the custom
      * value of commands whose data is present and whose key matches.
      */
-    public g_2<String> getObservableOfBRTMCommandReceive(String key) {
+    public Observable<String> getObservableOfBRTMCommandReceive(String key) {
         return getObservableOfCommandReceive()  // 指令发出广播
-                .g(ResponseDataPresenceFilter.INSTANCE)  // data字段非空
-                .h(ResponseDataMapper.INSTANCE)  // 获取data数据
-                .g(new CustomCommandFilter(key)) // key值匹配
-                .h(CustomValueMapper.INSTANCE);  // 获取BRTMCommand字段
+                .filter(ResponseDataPresenceFilter.INSTANCE)  // data字段非空
+                .map(ResponseDataMapper.INSTANCE)  // 获取data数据
+                .filter(new CustomCommandFilter(key)) // key值匹配
+                .map(CustomValueMapper.INSTANCE);  // 获取BRTMCommand字段
     }
 
     /**
      * Created on the first call and reused afterwards. BUFFER keeps every event when the
      * subscriber lags behind.
      */
-    public c_2<BRTMJsonModel> getObservableOfBroadcastCache() {
+    public Flowable<BRTMJsonModel> getObservableOfBroadcastCache() {
         if (observableOfBroadcastCache == null) {
-            observableOfBroadcastCache = c_2.c(new BRTMWSResponseEmitterFlowable<>(this,
-                    BRTMJsonModel.class, LP_ROOM_SERVER_BROADCAST_CACHE_RES), f.a.a.BUFFER);
+            observableOfBroadcastCache = Flowable.create(new BRTMWSResponseEmitterFlowable<>(this,
+                    BRTMJsonModel.class, LP_ROOM_SERVER_BROADCAST_CACHE_RES), BackpressureStrategy.BUFFER);
         }
         return observableOfBroadcastCache;
     }
 
-    public c_2<BRTMJsonModel> getObservableOfBroadcastReceive() {
+    public Flowable<BRTMJsonModel> getObservableOfBroadcastReceive() {
         if (observableOfBroadcastReceive == null) {
-            observableOfBroadcastReceive = c_2.c(new BRTMWSResponseEmitterFlowable<>(this,
-                    BRTMJsonModel.class, LP_ROOM_SERVER_BROADCAST_RECEIVE), f.a.a.BUFFER);
+            observableOfBroadcastReceive = Flowable.create(new BRTMWSResponseEmitterFlowable<>(this,
+                    BRTMJsonModel.class, LP_ROOM_SERVER_BROADCAST_RECEIVE), BackpressureStrategy.BUFFER);
         }
         return observableOfBroadcastReceive;
     }
 
-    public g_2<BRTMResRoomCommandModel> getObservableOfCommandReceive() {
+    public Observable<BRTMResRoomCommandModel> getObservableOfCommandReceive() {
         if (observableOfCommandReceive == null) {
             observableOfCommandReceive = BRTMObservable.create(new BRTMWSResponseEmitter<>(this,
                     BRTMResRoomCommandModel.class, LP_ROOM_SERVER_COMMAND_SEND_RES));
@@ -308,23 +312,23 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfCommandReceive;
     }
 
-    public c_2<BRTMJsonModel> getObservableOfCustomCastCache() {
+    public Flowable<BRTMJsonModel> getObservableOfCustomCastCache() {
         if (observableOfCustomCastCache == null) {
-            observableOfCustomCastCache = c_2.c(new BRTMWSResponseEmitterFlowable<>(this,
-                    BRTMJsonModel.class, LP_ROOM_SERVER_CUSTOM_CAST_CACHE_RES), f.a.a.BUFFER);
+            observableOfCustomCastCache = Flowable.create(new BRTMWSResponseEmitterFlowable<>(this,
+                    BRTMJsonModel.class, LP_ROOM_SERVER_CUSTOM_CAST_CACHE_RES), BackpressureStrategy.BUFFER);
         }
         return observableOfCustomCastCache;
     }
 
-    public c_2<BRTMJsonModel> getObservableOfCustomCastReceive() {
+    public Flowable<BRTMJsonModel> getObservableOfCustomCastReceive() {
         if (observableOfCustomCastReceive == null) {
-            observableOfCustomCastReceive = c_2.c(new BRTMWSResponseEmitterFlowable<>(this,
-                    BRTMJsonModel.class, LP_ROOM_SERVER_CUSTOM_CAST_RECEIVE), f.a.a.BUFFER);
+            observableOfCustomCastReceive = Flowable.create(new BRTMWSResponseEmitterFlowable<>(this,
+                    BRTMJsonModel.class, LP_ROOM_SERVER_CUSTOM_CAST_RECEIVE), BackpressureStrategy.BUFFER);
         }
         return observableOfCustomCastReceive;
     }
 
-    public c_2<BRTMResRoomDocAddModel> getObservableOfDocAdd() {
+    public Flowable<BRTMResRoomDocAddModel> getObservableOfDocAdd() {
         if (observableOfDocAdd == null) {
             observableOfDocAdd = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this,
                     BRTMResRoomDocAddModel.class, LP_ROOM_SERVER_DOC_ADD_RES));
@@ -332,7 +336,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfDocAdd;
     }
 
-    public g_2<BRTMResRoomDocAllModel> getObservableOfDocAll() {
+    public Observable<BRTMResRoomDocAllModel> getObservableOfDocAll() {
         if (observableOfDocAll == null) {
             observableOfDocAll = BRTMObservable.create(new BRTMWSResponseEmitter<>(this,
                     BRTMResRoomDocAllModel.class, LP_ROOM_SERVER_DOC_ALL_RES));
@@ -340,7 +344,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfDocAll;
     }
 
-    public c_2<BRTMResRoomDocDelModel> getObservableOfDocDel() {
+    public Flowable<BRTMResRoomDocDelModel> getObservableOfDocDel() {
         if (observableOfDocDel == null) {
             observableOfDocDel = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this,
                     BRTMResRoomDocDelModel.class, LP_ROOM_SERVER_DOC_DEL_RES));
@@ -348,7 +352,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfDocDel;
     }
 
-    public c_2<BRTMResRoomDocUpdateModel> getObservableOfDocUpdate() {
+    public Flowable<BRTMResRoomDocUpdateModel> getObservableOfDocUpdate() {
         if (observableOfDocUpdate == null) {
             observableOfDocUpdate = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this,
                     BRTMResRoomDocUpdateModel.class, LP_ROOM_SERVER_DOC_UPDATE_RES));
@@ -360,18 +364,18 @@ public class BRTMRoomServer extends BRTMWSServer {
      * Recreated only when the field is null. disconnect does not null it, so the same instance is
      * returned afterwards.
      */
-    public g_2<BRTMError> getObservableOfFailure() {
+    public Observable<BRTMError> getObservableOfFailure() {
         if (publishSubjectOfFailure == null) {
-            publishSubjectOfFailure = new a<>();
+            publishSubjectOfFailure = PublishSubject.create();
         }
         return publishSubjectOfFailure;
     }
 
-    public a<String> getObservableOfJSCommandNotifier() {
+    public PublishSubject<String> getObservableOfJSCommandNotifier() {
         return publishSubjectOfJsCommand;
     }
 
-    public g_2<BRTMResRoomLoginModel> getObservableOfLogin() {
+    public Observable<BRTMResRoomLoginModel> getObservableOfLogin() {
         if (observableOfLogin == null) {
             observableOfLogin = BRTMObservable.create(new BRTMWSResponseEmitter<>(this,
                     BRTMResRoomLoginModel.class, LP_ROOM_SERVER_LOGIN_RES));
@@ -379,7 +383,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfLogin;
     }
 
-    public g_2<BRTMResRoomLoginConflictModel> getObservableOfLoginConflict() {
+    public Observable<BRTMResRoomLoginConflictModel> getObservableOfLoginConflict() {
         if (observableOfLoginConflict == null) {
             observableOfLoginConflict = BRTMObservable.create(new BRTMWSResponseEmitter<>(this,
                     BRTMResRoomLoginConflictModel.class, LP_ROOM_SERVER_LOGIN_CONFLICT));
@@ -387,7 +391,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfLoginConflict;
     }
 
-    public c_2<BRTMResRoomPageChangeModel> getObservableOfPageChange() {
+    public Flowable<BRTMResRoomPageChangeModel> getObservableOfPageChange() {
         if (observableOfPageChange == null) {
             observableOfPageChange = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this,
                     BRTMResRoomPageChangeModel.class, LP_ROOM_SERVER_PAGE_CHANGE_RES));
@@ -395,7 +399,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfPageChange;
     }
 
-    public g_2<LPRTMAbilitiesChangeModel> getObservableOfRTMAbilitiesChange() {
+    public Observable<LPRTMAbilitiesChangeModel> getObservableOfRTMAbilitiesChange() {
         if (observableOfRTMAbilitiesChange == null) {
             observableOfRTMAbilitiesChange = BRTMObservable.create(new BRTMWSResponseEmitter<LPRTMAbilitiesChangeModel>(this,
                     LPRTMAbilitiesChangeModel.class, LP_ROOM_SERVER__RTM_ABILITIES_CHANGE_RES));
@@ -403,7 +407,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfRTMAbilitiesChange;
     }
 
-    public c_2<BRTMResRoomShapeSingleModel> getObservableOfShapeAdd() {
+    public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeAdd() {
         if (observableOfShapeAdd == null) {
             observableOfShapeAdd = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this,
                     BRTMResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_ADD, true));
@@ -411,7 +415,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfShapeAdd;
     }
 
-    public g_2<BRTMResRoomShapeMultipleModel> getObservableOfShapeAll() {
+    public Observable<BRTMResRoomShapeMultipleModel> getObservableOfShapeAll() {
         if (observableOfShapeAll == null) {
             observableOfShapeAll = BRTMObservable.create(new BRTMWSResponseEmitter<>(this,
                     BRTMResRoomShapeMultipleModel.class, LP_ROOM_SERVER_SHAPE_ALL_RES, true));
@@ -419,7 +423,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfShapeAll;
     }
 
-    public c_2<BRTMResRoomShapeSingleModel> getObservableOfShapeAppend() {
+    public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeAppend() {
         if (observableOfShapeAppend == null) {
             observableOfShapeAppend = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this,
                     BRTMResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_APPEND, true));
@@ -427,7 +431,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfShapeAppend;
     }
 
-    public c_2<BRTMResRoomShapeDelModel> getObservableOfShapeDel() {
+    public Flowable<BRTMResRoomShapeDelModel> getObservableOfShapeDel() {
         if (observableOfShapeDel == null) {
             observableOfShapeDel = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this,
                     BRTMResRoomShapeDelModel.class, LP_ROOM_SERVER_SHAPE_DEL, true));
@@ -435,7 +439,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfShapeDel;
     }
 
-    public c_2<BRTMResRoomShapeSingleModel> getObservableOfShapeLaser() {
+    public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeLaser() {
         if (observableOfShapeLaser == null) {
             observableOfShapeLaser = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this,
                     BRTMResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_LASER));
@@ -443,7 +447,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfShapeLaser;
     }
 
-    public c_2<BRTMResRoomShapeMultipleModel> getObservableOfShapeUpdate() {
+    public Flowable<BRTMResRoomShapeMultipleModel> getObservableOfShapeUpdate() {
         if (observableOfShapeUpdate == null) {
             observableOfShapeUpdate = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this,
                     BRTMResRoomShapeMultipleModel.class, LP_ROOM_SERVER_SHAPE_UPDATE, true));
@@ -451,15 +455,15 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfShapeUpdate;
     }
 
-    public c_2<BRTMResRoomUserInModel> getObservableOfUserIn() {
+    public Flowable<BRTMResRoomUserInModel> getObservableOfUserIn() {
         if (observableOfUserIn == null) {
-            observableOfUserIn = c_2.c(new BRTMWSResponseEmitterFlowable<>(this,
-                    BRTMResRoomUserInModel.class, LP_ROOM_SERVER_USER_IN), f.a.a.BUFFER);
+            observableOfUserIn = Flowable.create(new BRTMWSResponseEmitterFlowable<>(this,
+                    BRTMResRoomUserInModel.class, LP_ROOM_SERVER_USER_IN), BackpressureStrategy.BUFFER);
         }
         return observableOfUserIn;
     }
 
-    public g_2<BRTMResRoomUserMoreModel> getObservableOfUserMore() {
+    public Observable<BRTMResRoomUserMoreModel> getObservableOfUserMore() {
         if (observableOfMoreUser == null) {
             observableOfMoreUser = BRTMObservable.create(new BRTMWSResponseEmitter<>(this,
                     BRTMResRoomUserMoreModel.class, LP_ROOM_SERVER_USER_MORE_RES));
@@ -467,15 +471,15 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfMoreUser;
     }
 
-    public c_2<BRTMResRoomModel> getObservableOfUserOut() {
+    public Flowable<BRTMResRoomModel> getObservableOfUserOut() {
         if (observableOfUserOut == null) {
-            observableOfUserOut = c_2.c(new BRTMWSResponseEmitterFlowable<>(this,
-                    BRTMResRoomModel.class, LP_ROOM_SERVER_USER_OUT), f.a.a.BUFFER);
+            observableOfUserOut = Flowable.create(new BRTMWSResponseEmitterFlowable<>(this,
+                    BRTMResRoomModel.class, LP_ROOM_SERVER_USER_OUT), BackpressureStrategy.BUFFER);
         }
         return observableOfUserOut;
     }
 
-    public g_2<BRTMUserSearchResModel> getObservableOfUserSearch() {
+    public Observable<BRTMUserSearchResModel> getObservableOfUserSearch() {
         if (observableOfUserSearch == null) {
             observableOfUserSearch = BRTMObservable.create(new BRTMWSResponseEmitter<>(this,
                     BRTMUserSearchResModel.class, LP_ROOM_SERVER_USER_SEARCH_RES));
@@ -483,7 +487,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfUserSearch;
     }
 
-    public g_2<BRTMResUserUpdateModel> getObservableOfUserUpdate() {
+    public Observable<BRTMResUserUpdateModel> getObservableOfUserUpdate() {
         if (observableOfUserUpdate == null) {
             observableOfUserUpdate = BRTMObservable.create(new BRTMWSResponseEmitter<>(this,
                     BRTMResUserUpdateModel.class, LP_ROOM_SERVER_USER_UPDATE_RES));
@@ -491,7 +495,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfUserUpdate;
     }
 
-    public c_2<BRTMResRoomWhiteboardModel> getObservableOfWhiteboardAdd() {
+    public Flowable<BRTMResRoomWhiteboardModel> getObservableOfWhiteboardAdd() {
         if (observableOfPageAdd == null) {
             observableOfPageAdd = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this,
                     BRTMResRoomWhiteboardModel.class, LP_ROOM_SERVER_PAGE_ADD));
@@ -499,7 +503,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfPageAdd;
     }
 
-    public c_2<BRTMResRoomWhiteboardModel> getObservableOfWhiteboardDel() {
+    public Flowable<BRTMResRoomWhiteboardModel> getObservableOfWhiteboardDel() {
         if (observableOfPageDel == null) {
             observableOfPageDel = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this,
                     BRTMResRoomWhiteboardModel.class, LP_ROOM_SERVER_PAGE_DEL));
@@ -517,31 +521,31 @@ public class BRTMRoomServer extends BRTMWSServer {
      * queue are collapsed to one in sendRequest(String).
      */
     public void login(String className, BRTMUserModel user, String token, String partnerId, boolean checkUnique) {
-        t msgObject = new t();
-        msgObject.h("message_type", msgObject.l(LP_ROOM_SERVER_LOGIN_REQ));  // 约定字段
-        msgObject.h("speak_state", msgObject.l(1));
-        msgObject.h("token", msgObject.l(token));
-        msgObject.h("class_name", msgObject.l(className));
-        msgObject.h("check_unique", msgObject.l(checkUnique ? 1 : 0));  // 是否允许单用户登录
-        msgObject.h("partner_id", msgObject.l(partnerId));
-        t supportObject = new t();
-        supportObject.h("points_decoder", supportObject.l(2));
-        supportObject.h("doodle_version", supportObject.l(1));
-        supportObject.h("protocol_version", supportObject.l(1));
-        msgObject.h("support", supportObject);
-        msgObject.h("user", BRTMJsonUtils.jsonParser.b(BRTMJsonUtils.toString(user)));
+        JsonObject msgObject = new JsonObject();
+        msgObject.addProperty("message_type", LP_ROOM_SERVER_LOGIN_REQ);  // 约定字段
+        msgObject.addProperty("speak_state", 1);
+        msgObject.addProperty("token", token);
+        msgObject.addProperty("class_name", className);
+        msgObject.addProperty("check_unique", checkUnique ? 1 : 0);  // 是否允许单用户登录
+        msgObject.addProperty("partner_id", partnerId);
+        JsonObject supportObject = new JsonObject();
+        supportObject.addProperty("points_decoder", 2);
+        supportObject.addProperty("doodle_version", 1);
+        supportObject.addProperty("protocol_version", 1);
+        msgObject.add("support", supportObject);
+        msgObject.add("user", BRTMJsonUtils.jsonParser.parse(BRTMJsonUtils.toString(user)));
         sendRequest(msgObject);
     }
 
     @Override
-    public void onFailure(e.c.a.c.b_2 ws, Throwable exception) {
+    public void onFailure(WSConnection ws, Throwable exception) {
     }
 
     @Override
-    public void onMessage(e.c.a.c.b_2 ws, String message) {
+    public void onMessage(WSConnection ws, String message) {
         // The raw text is parsed once here only to read message_type. Full decoding of the message
         // is left to super.onMessage.
-        String messageType = BRTMJsonUtils.toJsonObject(message).n("message_type").g();
+        String messageType = BRTMJsonUtils.toJsonObject(message).get("message_type").getAsString();
         if (shouldInterceptSignal(messageType)) {
             BRTMLogger.e("intercept " + documentEnable + ", onMessage " + message);
             return;
@@ -551,20 +555,20 @@ public class BRTMRoomServer extends BRTMWSServer {
         // messages are not forwarded.
         if (messageType.startsWith("doc") || messageType.startsWith("page") || messageType.startsWith("user")) {
             if (publishSubjectOfJsCommand != null) {
-                publishSubjectOfJsCommand.c(message);
+                publishSubjectOfJsCommand.onNext(message);
             }
         }
     }
 
     @Override
-    public void onReconnect(e.c.a.c.b_2 ws) {
+    public void onReconnect(WSConnection ws) {
         super.onReconnect(ws);
         BRTMLogger.e("RoomServer onReconnect");
         // The count is checked before it is incremented. Reconnects one to three pass, and the
         // fourth emits error 1004 and disconnects. Nothing in this class resets the count after a
         // successful connection, so the limit spans the object's lifetime.
         if (reConnectCount >= MAX_RECONNECT_COUNT) {
-            publishSubjectOfFailure.c(new BRTMError(1004,
+            publishSubjectOfFailure.onNext(new BRTMError(1004,
                     "room server 连接超时"));
             disconnect();
         }
@@ -572,11 +576,11 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     @Override
-    public void onStateChanged(e.c.a.c.b_2 ws, e.c.a.c.b_2.e_2 state) {
+    public void onStateChanged(WSConnection ws, WSConnection.WSConnectionState state) {
         // Heartbeats run only while connected. Any other state stops them, and the next Connected
         // state starts a fresh interval.
         super.onStateChanged(ws, state);
-        if (state == e.c.a.c.b_2.e_2.Connected) {
+        if (state == WSConnection.WSConnectionState.Connected) {
             BRTMLogger.e("RoomServer onStateChanged connected");
             disposableOfHeartBeat = subscribeHeartBeat();
         } else {
@@ -589,31 +593,31 @@ public class BRTMRoomServer extends BRTMWSServer {
      * specially.
      */
     public void requestAddWhiteboard() {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_PAGE_ADD_TRIGGER));
-        jsonObject.h("doc_id", jsonObject.l("0"));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_ADD_TRIGGER);
+        jsonObject.addProperty("doc_id", "0");
         sendRequest(jsonObject);
     }
 
     public void requestBroadcastCache(String key) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_BROADCAST_CACHE_REQ));
-        jsonObject.h("key", jsonObject.l(key));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_BROADCAST_CACHE_REQ);
+        jsonObject.addProperty("key", key);
         sendRequest(jsonObject);
     }
 
     public void requestCustomBroadcastCache(String key) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_CUSTOM_CAST_CACHE_REQ));
-        jsonObject.h("key", jsonObject.l(key));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_CUSTOM_CAST_CACHE_REQ);
+        jsonObject.addProperty("key", key);
         sendRequest(jsonObject);
     }
 
     public void requestDeleteWhiteboard(int pageId) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_PAGE_DEL_TRIGGER));
-        jsonObject.h("doc_id", jsonObject.l("0"));
-        jsonObject.h("page_id", jsonObject.l(pageId));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_DEL_TRIGGER);
+        jsonObject.addProperty("doc_id", "0");
+        jsonObject.addProperty("page_id", pageId);
         sendRequest(jsonObject);
     }
 
@@ -622,24 +626,24 @@ public class BRTMRoomServer extends BRTMWSServer {
      * never carries one.
      */
     public void requestDocAdd(BRTMDocumentModel documentModel) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_DOC_ADD_REQ));
-        t temp = BRTMJsonUtils.toJsonObject(documentModel);
-        temp.a.remove("id");
-        jsonObject.h("doc", temp);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_DOC_ADD_REQ);
+        JsonObject temp = BRTMJsonUtils.toJsonObject(documentModel);
+        temp.remove("id");
+        jsonObject.add("doc", temp);
         sendRequest(jsonObject);
     }
 
     public void requestDocAllReq() {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_DOC_ALL_REQ));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_DOC_ALL_REQ);
         sendRequest(jsonObject);
     }
 
     public void requestDocDelete(String docId) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_DOC_DEL_REQ));
-        jsonObject.h("doc_id", jsonObject.l(docId));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_DOC_DEL_REQ);
+        jsonObject.addProperty("doc_id", docId);
         sendRequest(jsonObject);
     }
 
@@ -647,20 +651,20 @@ public class BRTMRoomServer extends BRTMWSServer {
      * For doc_id "0" the page number is also sent as page_id.
      */
     public void requestPageChange(String docId, int page) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_PAGE_CHANGE_REQ));
-        jsonObject.h("doc_id", jsonObject.l(docId));
-        jsonObject.h("page", jsonObject.l(page));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_CHANGE_REQ);
+        jsonObject.addProperty("doc_id", docId);
+        jsonObject.addProperty("page", page);
         if ("0".equals(docId)) {
-            jsonObject.h("page_id", jsonObject.l(page));  // page_id 含义跟 page 一样
+            jsonObject.addProperty("page_id", page);  // page_id 含义跟 page 一样
         }
         sendRequest(jsonObject);
     }
 
     public void requestRTMAbilitiesChange(int abilities) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_RTM_ABILITIES_CHANGE_REQ));
-        jsonObject.h("rtm_abilities", jsonObject.l(abilities));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_RTM_ABILITIES_CHANGE_REQ);
+        jsonObject.addProperty("rtm_abilities", abilities);
         sendRequest(jsonObject);
     }
 
@@ -681,8 +685,8 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     public void requestShapeLaserUpdate(BRTMResRoomShapeSingleModel model) {
-        t object = BRTMJsonUtils.toJsonObject(model);
-        object.h("message_type", object.l(LP_ROOM_SERVER_SHAPE_LASER_TRIGGER));
+        JsonObject object = BRTMJsonUtils.toJsonObject(model);
+        object.addProperty("message_type", LP_ROOM_SERVER_SHAPE_LASER_TRIGGER);
         sendRequest(object);
     }
 
@@ -691,18 +695,18 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     public void requestUserMore(int count) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_USER_MORE_REQ));
-        jsonObject.h("count", jsonObject.l(count));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_USER_MORE_REQ);
+        jsonObject.addProperty("count", count);
         sendRequest(jsonObject);
     }
 
     public void requestUserSearch(String query, BRTMConstants.BRTMUserSearchType searchType, BRTMConstants.BRTMUserSearchSeq searchSeq) {
-        t jsonObject = new t();
-        jsonObject.h("query", jsonObject.l(query));
-        jsonObject.h("field", jsonObject.l(searchType.getType()));
-        jsonObject.h("seq", jsonObject.l(searchSeq.getSeq()));
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_USER_SEARCH_REQ)); // 约定字段
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("query", query);
+        jsonObject.addProperty("field", searchType.getType());
+        jsonObject.addProperty("seq", searchSeq.getSeq());
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_USER_SEARCH_REQ); // 约定字段
         sendRequest(jsonObject);
     }
 
@@ -714,12 +718,12 @@ public class BRTMRoomServer extends BRTMWSServer {
         if (userMap == null || userMap.isEmpty()) {
             return;
         }
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_USER_UPDATE_REQ));
-        jsonObject.h("class_id", jsonObject.l(classId));
-        jsonObject.h("user_number", jsonObject.l(userNumber));
-        jsonObject.h("update_keys", BRTMJsonUtils.toJsonArray(new ArrayList<>(userMap.keySet())));
-        jsonObject.h("user", BRTMJsonUtils.toJsonObject(userMap));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_USER_UPDATE_REQ);
+        jsonObject.addProperty("class_id", classId);
+        jsonObject.addProperty("user_number", userNumber);
+        jsonObject.add("update_keys", BRTMJsonUtils.toJsonArray(new ArrayList<>(userMap.keySet())));
+        jsonObject.add("user", BRTMJsonUtils.toJsonObject(userMap));
         sendRequest(jsonObject);
     }
 
@@ -727,7 +731,7 @@ public class BRTMRoomServer extends BRTMWSServer {
      * Returns error 3003 when throttled and null otherwise. On the search path, null is returned
      * before the command itself has been sent.
      */
-    public BRTMError sendBRTMCommand(String key, w value, String number, String toNumber, boolean isRole) {
+    public BRTMError sendBRTMCommand(String key, JsonPrimitive value, String number, String toNumber, boolean isRole) {
         if (interceptBroadcastSend()){
             return BRTMError.getNewError(3003, "发送频率过高");
         }
@@ -743,9 +747,9 @@ public class BRTMRoomServer extends BRTMWSServer {
         } else {
             requestUserSearch(toNumber, BRTMConstants.BRTMUserSearchType.Number, BRTMConstants.BRTMUserSearchSeq.BRTMCommand);
             disposableOfUserSearch = getObservableOfUserSearch()  // user_search_res
-                    .g(UserSearchCommandFilter.INSTANCE) // 是否有user
-                    .j(new SearchResultCommandConsumer(this, key, value, number),
-                            f.a.q.b.a.e, f.a.q.b.a.c, f.a.q.b.a.d);
+                    .filter(UserSearchCommandFilter.INSTANCE) // 是否有user
+                    .subscribe(new SearchResultCommandConsumer(this, key, value, number),
+                            Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
         return null;
     }
@@ -754,20 +758,20 @@ public class BRTMRoomServer extends BRTMWSServer {
      * command_type is always rtm_custom_command, and the caller's key and value travel under
      * rtm_custom_key and rtm_custom_value inside data.
      */
-    public void sendBRTMCommandReq(String key, w value, String number, String toNumber) {
-        t msgObject = new t();
-        msgObject.h("message_type", msgObject.l(LP_ROOM_SERVER_COMMAND_SEND_REQ));
-        t data = new t();
-        data.h(LP_ROOM_SERVER_RTM_COMMAND_KEY, data.l(LP_ROOM_SERVER_RTM_COMMAND_VALUE));
-        data.h(LP_ROOM_SERVER_RTM_COMMAND_CUSTOM_KEY, data.l(key));
-        data.h(LP_ROOM_SERVER_RTM_COMMAND_CUSTOM_VALUE, value);
-        msgObject.h("data", data);
-        msgObject.h("from", msgObject.l(number));
-        msgObject.h("to", msgObject.l(toNumber));
+    public void sendBRTMCommandReq(String key, JsonPrimitive value, String number, String toNumber) {
+        JsonObject msgObject = new JsonObject();
+        msgObject.addProperty("message_type", LP_ROOM_SERVER_COMMAND_SEND_REQ);
+        JsonObject data = new JsonObject();
+        data.addProperty(LP_ROOM_SERVER_RTM_COMMAND_KEY, LP_ROOM_SERVER_RTM_COMMAND_VALUE);
+        data.addProperty(LP_ROOM_SERVER_RTM_COMMAND_CUSTOM_KEY, key);
+        data.add(LP_ROOM_SERVER_RTM_COMMAND_CUSTOM_VALUE, value);
+        msgObject.add("data", data);
+        msgObject.addProperty("from", number);
+        msgObject.addProperty("to", toNumber);
         sendRequest(msgObject);
     }
 
-    public BRTMError sendBroadcast(String params, q value, boolean isCache) {
+    public BRTMError sendBroadcast(String params, JsonElement value, boolean isCache) {
         /*
          * 广播数据
          * options: { cache: isCache, all: true }，all 固定为true
@@ -775,36 +779,36 @@ public class BRTMRoomServer extends BRTMWSServer {
         if (interceptBroadcastSend()){
             return BRTMError.getNewError(3003, "发送频率过高");
         }
-        t msgObject = new t();
-        msgObject.h("message_type", msgObject.l(LP_ROOM_SERVER_BROADCAST_SEND));
-        msgObject.h("key", msgObject.l(params));
-        msgObject.h("value", value);
+        JsonObject msgObject = new JsonObject();
+        msgObject.addProperty("message_type", LP_ROOM_SERVER_BROADCAST_SEND);
+        msgObject.addProperty("key", params);
+        msgObject.add("value", value);
         // isCache is spliced in as the literal true or false, and all is always true.
-        msgObject.h("options", BRTMJsonUtils.jsonParser.b("{cache: " + isCache + ", all: true}"));
+        msgObject.add("options", BRTMJsonUtils.jsonParser.parse("{cache: " + isCache + ", all: true}"));
         sendRequest(msgObject);
         return null;
     }
 
-    public BRTMError sendCommand(String commandType, t object, String number, String toNumber) {
+    public BRTMError sendCommand(String commandType, JsonObject object, String number, String toNumber) {
         /*
          * 向房间内某个用户发送指令
          */
         if (interceptBroadcastSend()){
             return BRTMError.getNewError(3003, "发送频率过高");
         }
-        t msgObject = new t();
-        msgObject.h("message_type", msgObject.l(LP_ROOM_SERVER_COMMAND_SEND_REQ));
+        JsonObject msgObject = new JsonObject();
+        msgObject.addProperty("message_type", LP_ROOM_SERVER_COMMAND_SEND_REQ);
         // This writes command_type into the caller's object, which is then nested as data. The
         // caller's instance is modified.
-        object.h("command_type", object.l(commandType));
-        msgObject.h("data", object);
-        msgObject.h("from", msgObject.l(number));
-        msgObject.h("to", msgObject.l(toNumber));
+        object.addProperty("command_type", commandType);
+        msgObject.add("data", object);
+        msgObject.addProperty("from", number);
+        msgObject.addProperty("to", toNumber);
         sendRequest(msgObject);
         return null;
     }
 
-    public BRTMError sendCustomBroadcast(String params, q value, boolean isCache) {
+    public BRTMError sendCustomBroadcast(String params, JsonElement value, boolean isCache) {
         /*
          * 自定义广播数据
          * options: { cache: isCache, all: true }，all 固定为true
@@ -812,12 +816,12 @@ public class BRTMRoomServer extends BRTMWSServer {
         if (interceptBroadcastSend()){
             return BRTMError.getNewError(3003, "发送频率过高");
         }
-        t msgObject = new t();
-        msgObject.h("message_type", msgObject.l(LP_ROOM_SERVER_CUSTOM_CAST_SEND));
-        msgObject.h("key", msgObject.l(params));
-        msgObject.h("value", value);
+        JsonObject msgObject = new JsonObject();
+        msgObject.addProperty("message_type", LP_ROOM_SERVER_CUSTOM_CAST_SEND);
+        msgObject.addProperty("key", params);
+        msgObject.add("value", value);
         // Same options shape as sendBroadcast, with all fixed to true.
-        msgObject.h("options", BRTMJsonUtils.jsonParser.b("{cache: " + isCache + ", all: true}"));
+        msgObject.add("options", BRTMJsonUtils.jsonParser.parse("{cache: " + isCache + ", all: true}"));
         sendRequest(msgObject);
         return null;
     }
@@ -844,16 +848,16 @@ public class BRTMRoomServer extends BRTMWSServer {
      * prefixed type, which the document switch does not intercept.
      */
     public void requestShapeAdd(BRTMResRoomShapeSingleModel model, int hasAppend, boolean isS) {
-        t object = BRTMJsonUtils.toJsonObject(model);
-        t shape = object.o("shape");
-        shape.h("hasAppend", shape.l(hasAppend));
-        shape.a.remove("index");
-        shape.h("doodleVersion", shape.l(1));
+        JsonObject object = BRTMJsonUtils.toJsonObject(model);
+        JsonObject shape = object.getAsJsonObject("shape");
+        shape.addProperty("hasAppend", hasAppend);
+        shape.remove("index");
+        shape.addProperty("doodleVersion", 1);
         if (model.shape.text == null) {
-            shape.a.remove("fontItalic");
-            shape.a.remove("fontWeight");
+            shape.remove("fontItalic");
+            shape.remove("fontWeight");
         }
-        object.h("message_type", object.l(isS ? "s_shape_add_trigger" : LP_ROOM_SERVER_SHAPE_ADD_TRIGGER));
+        object.addProperty("message_type", isS ? "s_shape_add_trigger" : LP_ROOM_SERVER_SHAPE_ADD_TRIGGER);
         sendRequest(object);
     }
 
@@ -862,12 +866,12 @@ public class BRTMRoomServer extends BRTMWSServer {
      * overload is never sent.
      */
     public void requestShapeAll(String docId, int page, String layer, boolean isS) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(isS ? "s_shape_all_req" : LP_ROOM_SERVER_SHAPE_ALL_REQ));
-        jsonObject.h("doc_id", jsonObject.l(docId));
-        jsonObject.h("page", jsonObject.l(page));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", isS ? "s_shape_all_req" : LP_ROOM_SERVER_SHAPE_ALL_REQ);
+        jsonObject.addProperty("doc_id", docId);
+        jsonObject.addProperty("page", page);
         if (isS) {
-            jsonObject.h("layer", jsonObject.l(layer));
+            jsonObject.addProperty("layer", layer);
         }
         sendRequest(jsonObject);
     }
@@ -876,29 +880,29 @@ public class BRTMRoomServer extends BRTMWSServer {
      * fontItalic and fontWeight are always removed here, whether or not the shape has text.
      */
     public void requestShapeAppendAdd(BRTMResRoomShapeSingleModel shapeModel, boolean isS) {
-        t object = BRTMJsonUtils.toJsonObject(shapeModel);
-        t shape = object.o("shape");
-        shape.a.remove("fontItalic");
-        shape.a.remove("fontWeight");
-        object.h("message_type", object.l(isS ? "s_shape_append_trigger" : LP_ROOM_SERVER_SHAPE_APPEND_TRIGGER));
+        JsonObject object = BRTMJsonUtils.toJsonObject(shapeModel);
+        JsonObject shape = object.getAsJsonObject("shape");
+        shape.remove("fontItalic");
+        shape.remove("fontWeight");
+        object.addProperty("message_type", isS ? "s_shape_append_trigger" : LP_ROOM_SERVER_SHAPE_APPEND_TRIGGER);
         sendRequest(object);
     }
 
     public void requestShapeDel(BRTMResRoomShapeDelModel model, boolean isS) {
-        t object = BRTMJsonUtils.toJsonObject(model);
-        object.h("message_type", object.l(isS ? "s_shape_del_trigger" : LP_ROOM_SERVER_SHAPE_DEL_TRIGGER));
+        JsonObject object = BRTMJsonUtils.toJsonObject(model);
+        object.addProperty("message_type", isS ? "s_shape_del_trigger" : LP_ROOM_SERVER_SHAPE_DEL_TRIGGER);
         sendRequest(object);
     }
 
     public void requestShapeUpdate(BRTMResRoomShapeMultipleModel model, boolean isS) {
-        t object = BRTMJsonUtils.toJsonObject(model);
-        object.h("message_type", object.l(isS ? "s_shape_update_trigger" : LP_ROOM_SERVER_SHAPE_UPDATE_TRIGGER));
+        JsonObject object = BRTMJsonUtils.toJsonObject(model);
+        object.addProperty("message_type", isS ? "s_shape_update_trigger" : LP_ROOM_SERVER_SHAPE_UPDATE_TRIGGER);
         sendRequest(object);
     }
 
     public void requestShapeLaserUpdate(BRTMResRoomShapeSingleModel model, boolean isS) {
-        t object = BRTMJsonUtils.toJsonObject(model);
-        object.h("message_type", object.l(isS ? "s_shape_laser_trigger" : LP_ROOM_SERVER_SHAPE_LASER_TRIGGER));
+        JsonObject object = BRTMJsonUtils.toJsonObject(model);
+        object.addProperty("message_type", isS ? "s_shape_laser_trigger" : LP_ROOM_SERVER_SHAPE_LASER_TRIGGER);
         sendRequest(object);
     }
 
@@ -907,8 +911,8 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     public void requestShapeUpdate(BRTMResRoomShapeSingleModel model, boolean useS) {
-        t object = BRTMJsonUtils.toJsonObject(model);
-        object.h("message_type", object.l(useS ? "s_shape_update_trigger" : LP_ROOM_SERVER_SHAPE_UPDATE_TRIGGER));
+        JsonObject object = BRTMJsonUtils.toJsonObject(model);
+        object.addProperty("message_type", useS ? "s_shape_update_trigger" : LP_ROOM_SERVER_SHAPE_UPDATE_TRIGGER);
         sendRequest(object);
     }
 
@@ -917,9 +921,9 @@ public class BRTMRoomServer extends BRTMWSServer {
      * check runs first, so a dropped doc, shape or page message never gets common params merged
      * into it. Any exception is logged and the request is not sent.
      */
-    public void sendRequest(t object) {
+    public void sendRequest(JsonObject object) {
         try {
-            String messageType = object.n("message_type").g();
+            String messageType = object.get("message_type").getAsString();
             if (shouldInterceptSignal(messageType)) {
                 return;
             }
@@ -930,15 +934,15 @@ public class BRTMRoomServer extends BRTMWSServer {
                 for (String key : mCommonParams.keySet()) {
                     Object paramValue = mCommonParams.get(key);
                     if (paramValue instanceof String) {
-                        object.k(key, String.valueOf(paramValue));
+                        object.addProperty(key, String.valueOf(paramValue));
                     } else if (paramValue instanceof Boolean) {
-                        object.i(key, (Boolean) paramValue);
+                        object.addProperty(key, (Boolean) paramValue);
                     } else if (paramValue instanceof Integer) {
-                        object.j(key, (Integer) paramValue);
+                        object.addProperty(key, (Integer) paramValue);
                     } else if (paramValue instanceof Long) {
-                        object.j(key, (Long) paramValue);
-                    } else if (paramValue instanceof t) {
-                        object.h(key, (t) paramValue);
+                        object.addProperty(key, (Long) paramValue);
+                    } else if (paramValue instanceof JsonObject) {
+                        object.add(key, (JsonObject) paramValue);
                     }
                 }
             }

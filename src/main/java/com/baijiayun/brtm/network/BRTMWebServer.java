@@ -19,17 +19,16 @@ import e.d.r0.command.WebServerResultHandler;
 import e.c.a.b.h_2;
 import e.c.a.b.k;
 import e.c.a.b.l;
-import e.f.b.t;
 
-import f.a.g_2;
-import f.a.m.a.a;
+import com.google.gson.JsonObject;
 
-import g.c0;
-import g.d0;
-import g.v;
-import g.w;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import h.i_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,12 +93,12 @@ public class BRTMWebServer {
      * Doc requests pass through getTransFormUrl and WebServerResultHandler before the scheduler
      * calls, so callers receive the handled result.
      */
-    private g_2<BRTMShortResult> rxDoPostRequest(String url, k requestBody) {
+    private Observable<BRTMShortResult> rxDoPostRequest(String url, k requestBody) {
         return mRxNetRequestManager.rx_newPostCall(BRTMUtils.getTransFormUrl(url), requestBody, getHeader(),
-                BRTMShortResult.class).g(new WebServerResultHandler(this)).l(f.a.s.a.b).i(a.a());
+                BRTMShortResult.class).filter(new WebServerResultHandler(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private g_2<l> rxDoPostRequestFull(String url, k requestBody) {
+    private Observable<l> rxDoPostRequestFull(String url, k requestBody) {
         return mRxNetRequestManager.rx_newPostCall(url, requestBody, getHeader(), l.class);
     }
 
@@ -117,33 +116,33 @@ public class BRTMWebServer {
     /**
      * 进入教室
      */
-    public g_2<t> getObservableOfEnterRoom(BRTMConfig entranceInfo) {
-        t jsonObject = new t();
-        jsonObject.h("sig", jsonObject.l(entranceInfo.sig));
-        jsonObject.h("platform", jsonObject.l("Android"));
-        jsonObject.h("version", jsonObject.l("0.1.2"));
-        jsonObject.h("user_role", jsonObject.l(entranceInfo.userInfo.userRole.getRole()));
-        jsonObject.h("user_name", jsonObject.l(entranceInfo.userInfo.userName));
-        jsonObject.h("user_avatar", jsonObject.l(entranceInfo.userInfo.userAvatar));
-        jsonObject.h("user_id", jsonObject.l(entranceInfo.userInfo.getUserId()));
-        jsonObject.h("app_id", jsonObject.l(BRTMRoom.sAppId));
-        jsonObject.h("room_id", jsonObject.l(entranceInfo.roomId));
-        jsonObject.h("network", jsonObject.l(BRTMUtils.getNetworkType(context).getType()));
+    public Observable<JsonObject> getObservableOfEnterRoom(BRTMConfig entranceInfo) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("sig", entranceInfo.sig);
+        jsonObject.addProperty("platform", "Android");
+        jsonObject.addProperty("version", "0.1.2");
+        jsonObject.addProperty("user_role", entranceInfo.userInfo.userRole.getRole());
+        jsonObject.addProperty("user_name", entranceInfo.userInfo.userName);
+        jsonObject.addProperty("user_avatar", entranceInfo.userInfo.userAvatar);
+        jsonObject.addProperty("user_id", entranceInfo.userInfo.getUserId());
+        jsonObject.addProperty("app_id", BRTMRoom.sAppId);
+        jsonObject.addProperty("room_id", entranceInfo.roomId);
+        jsonObject.addProperty("network", BRTMUtils.getNetworkType(context).getType());
 
         // rtmEndPoint is joined with a leading slash, unlike bjyEndPoint, so it should be set
         // without a trailing one.
         String endPoint = rtmEndPoint + "/vrm/api/rmc/room/enter";
-        d0 content = d0.c(k.b, jsonObject.toString());
+        RequestBody content = RequestBody.create(k.b, jsonObject.toString());
         k requestBody = new k(content);
         // Unlike rxDoPostRequest, the URL is not transformed and no result handler runs, so the
         // subscriber gets the raw JSON object.
-        return mRxNetRequestManager.rx_newPostCall(endPoint, requestBody, getHeader(), t.class).l(f.a.s.a.b).i(a.a());
+        return mRxNetRequestManager.rx_newPostCall(endPoint, requestBody, getHeader(), JsonObject.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取ppt批注信息。
      */
-    public g_2<BRTMRemarkInfoModel> requestDocumentRemark(String fid, String roomId, String token) {
+    public Observable<BRTMRemarkInfoModel> requestDocumentRemark(String fid, String roomId, String token) {
 
         Map<String, String> params = new HashMap<>();
         params.put("fid", fid);
@@ -152,10 +151,10 @@ public class BRTMWebServer {
         String url = bjyEndPoint + "doc/getPPTRemark";
         // The result passes the handler first, and then RemarkInfoMapper turns it into a
         // BRTMRemarkInfoModel.
-        return rxDoPostRequest(url, k.a(params)).h(RemarkInfoMapper.INSTANCE);
+        return rxDoPostRequest(url, k.a(params)).map(RemarkInfoMapper.INSTANCE);
     }
 
-    public g_2<BRTMShortResult> requestDocumentImages(String roomId, String token, String fileId) {
+    public Observable<BRTMShortResult> requestDocumentImages(String roomId, String token, String fileId) {
         Map<String, String> params = new HashMap<>();
         params.put("room_id", roomId);
         params.put("token", token);
@@ -167,7 +166,7 @@ public class BRTMWebServer {
     /**
      * 获取ppt转码信息
      */
-    public g_2<BRTMShortResult> requestTransferProgress(String roomId
+    public Observable<BRTMShortResult> requestTransferProgress(String roomId
             , String token, String fileId) {
 
         Map<String, String> params = new HashMap<>();
@@ -181,7 +180,7 @@ public class BRTMWebServer {
     /**
      * 上传文件
      */
-    public g_2<l> requestUploadDocumentWithProgress(String classToken, String localPath,
+    public Observable<l> requestUploadDocumentWithProgress(String classToken, String localPath,
                                                     boolean hasAction, boolean isStaticPPT) {
         File file = new File(localPath);
         Map<String, String> params = new HashMap<>();
@@ -191,7 +190,7 @@ public class BRTMWebServer {
             params.put("ppt_animation", "1");
         }
         //上传动态图请求参数改变
-        v mediaType = null;
+        MediaType mediaType = null;
         if (isStaticPPT) {
             mediaType = k.c;
         } else {
@@ -199,33 +198,26 @@ public class BRTMWebServer {
         }
         //构建multipart表单请求体
         String boundary = UUID.randomUUID().toString();
-        ArrayList<w.a> parts = new ArrayList<>();
-        i_2 boundaryBytes = i_2.f(boundary);
+        ArrayList<MultipartBody.Part> parts = new ArrayList<>();
         if (!params.isEmpty()) {
             // HashMap iteration order decides the order of the form fields. All of them come
             // before the file part.
             for (String key : params.keySet()) {
-                parts.add(w.a.a(key, null, d0.c(null, params.get(key))));
+                parts.add(MultipartBody.Part.createFormData(key, null, RequestBody.create(null, params.get(key))));
             }
         }
         if (!TextUtils.isEmpty("Filedata")) {
-            c0 fileBody = new c0(mediaType, file);
-            parts.add(w.a.a("Filedata", file.getName(), fileBody));
+            RequestBody fileBody = RequestBody.create(mediaType, file);
+            parts.add(MultipartBody.Part.createFormData("Filedata", file.getName(), fileBody));
         }
-        v formType = w.f;
-        if (formType == null) {
-            throw new NullPointerException("type == null");
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder(boundary).setType(MultipartBody.FORM);
+        for (MultipartBody.Part part : parts) {
+            multipartBuilder.addPart(part);
         }
-        if (!formType.b.equals("multipart")) {
-            throw new IllegalArgumentException("multipart != " + formType);
-        }
-        if (parts.isEmpty()) {
-            throw new IllegalStateException("Multipart body must have at least one part.");
-        }
-        w multipartBody = new w(boundaryBytes, formType, parts);
+        MultipartBody multipartBody = multipartBuilder.build();
         k requestBody = new k(multipartBody);
         String url = bjyEndPoint + "doc/upload";
-        return mRxNetRequestManager.rx_newPostCall(BRTMUtils.getTransFormUrl(url), requestBody, getHeader()).l(f.a.s.a.b).i(a.a());
+        return mRxNetRequestManager.rx_newPostCall(BRTMUtils.getTransFormUrl(url), requestBody, getHeader()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public void setBjyEndPoint(String bjyEndPoint) {

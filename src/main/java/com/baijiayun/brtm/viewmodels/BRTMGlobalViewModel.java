@@ -6,6 +6,9 @@ import e.d.r0.handler.BroadcastMessageConsumer;
 import e.d.r0.handler.LoginConflictConsumer;
 import e.d.r0.handler.RoomCommandConsumer;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+
 /**
  * 全局监听
  */
@@ -23,35 +26,35 @@ public class BRTMGlobalViewModel extends BRTMBaseViewModel {
 
     private void subscribe() {
         // 收到房间指令
-        compositeDisposable.c(
+        compositeDisposable.add(
                 getLPSDKContext().getRoomServer()
                         .getObservableOfCommandReceive()
-                        .i(f.a.m.a.a.a())
-                        .j(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new RoomCommandConsumer(this),
-                                f.a.q.b.a.e,
-                                f.a.q.b.a.c,
-                                f.a.q.b.a.d
+                                Functions.ON_ERROR_MISSING,
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                         )
         );
         // 收到广播消息
-        compositeDisposable.c(
+        compositeDisposable.add(
                 getLPSDKContext().getRoomServer()
                         .getObservableOfCustomCastReceive()
-                        .d(getLPSDKContext().getRoomServer().getObservableOfCustomCastCache())
-                        .e(f.a.m.a.a.a())
-                        .f(new BroadcastMessageConsumer(this))
+                        .mergeWith(getLPSDKContext().getRoomServer().getObservableOfCustomCastCache())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new BroadcastMessageConsumer(this))
         );
         // 登录冲突
-        compositeDisposable.c(
+        compositeDisposable.add(
                 getLPSDKContext().getRoomServer()
                         .getObservableOfLoginConflict()
-                        .i(f.a.m.a.a.a())
-                        .j(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new LoginConflictConsumer(this),
-                                f.a.q.b.a.e,
-                                f.a.q.b.a.c,
-                                f.a.q.b.a.d
+                                Functions.ON_ERROR_MISSING,
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                         )
         );
     }

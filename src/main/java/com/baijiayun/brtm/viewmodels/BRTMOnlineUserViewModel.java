@@ -21,12 +21,12 @@ import e.d.r0.handler.OnlineUserFilter;
 import e.d.r0.handler.RoomUserListMapper;
 import e.d.r0.handler.UserAuthUpdateConsumer;
 
-import f.a.g_2;
-import f.a.n.b_2;
-import f.a.q.c.e_2;
-import f.a.q.e.b.d_2;
-import f.a.q.e.b.f_2;
-import f.a.q.e.b.l;
+import com.google.gson.JsonPrimitive;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
      * Only one pending auth search is kept. setUserAuthWithIndex disposes the previous one before
      * it subscribes again.
      */
-    private b_2 searchUser4Auth; // 设置权限时用于查询用户
+    private Disposable searchUser4Auth; // 设置权限时用于查询用户
 
     public BRTMOnlineUserViewModel(IBRTMSDKContext brtmsdkContext) {
         super(brtmsdkContext);
@@ -73,57 +73,41 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
 
     private void subscribe() {
         // 用户更新
-        compositeDisposable.c(
+        compositeDisposable.add(
                 getLPSDKContext().getRoomServer()
                         .getObservableOfUserUpdate()
-                        .i(f.a.m.a.a.a())
-                        .j(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new UserAuthUpdateConsumer(this),
-                                f.a.q.b.a.e,
-                                f.a.q.b.a.c,
-                                f.a.q.b.a.d
+                                Functions.ON_ERROR_MISSING,
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                         )
         );
 
         // 加载更多用户：将返回的用户列表逐个展开
-        g_2 observableOfUserMore = getLPSDKContext().getRoomServer().getObservableOfUserMore();
-        // If the source is an e_2, its call() value is read now. Null gives d_2.a; any other value
-        // is mapped once by RoomUserListMapper. Otherwise f_2 maps each emission with
-        // maxConcurrency Integer.MAX_VALUE and this bufferSize.
-        int bufferSize = f.a.c_2.a_4;
-        f.a.q.b.b_2.b(Integer.MAX_VALUE, "maxConcurrency");
-        f.a.q.b.b_2.b(bufferSize, "bufferSize");
-        g_2 userObservable;
-        if (observableOfUserMore instanceof e_2) {
-            Object value = ((e_2) observableOfUserMore).call();
-            userObservable = value == null ? d_2.a : new l<>(value, RoomUserListMapper.INSTANCE);
-        } else {
-            userObservable = new f_2<>(observableOfUserMore, RoomUserListMapper.INSTANCE, false, Integer.MAX_VALUE, bufferSize);
-        }
+        Observable<BRTMUserModel> userObservable = getLPSDKContext().getRoomServer().getObservableOfUserMore()
+                .flatMap(RoomUserListMapper.INSTANCE);
         // Each user from a page passes OnlineUserFilter, then DefaultUserFieldsConsumer, before it
         // is stored. Errors here are only printed.
-        compositeDisposable.c(
-                new f.a.q.e.b.c_2<BRTMUserModel>(
-                        userObservable.g(OnlineUserFilter.INSTANCE),
-                        DefaultUserFieldsConsumer.INSTANCE,
-                        f.a.q.b.a.d,
-                        f.a.q.b.a.c,
-                        f.a.q.b.a.c)
-                        .i(f.a.m.a.a.a())
-                        .j(
+        compositeDisposable.add(
+                userObservable.filter(OnlineUserFilter.INSTANCE::test)
+                        .doOnNext(DefaultUserFieldsConsumer.INSTANCE::accept)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 model -> addUser2Local(model),
                                 Throwable::printStackTrace,
-                                f.a.q.b.a.c,
-                                f.a.q.b.a.d
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                         )
         );
 
         // 用户进出
-        compositeDisposable.c(
+        compositeDisposable.add(
                 getLPSDKContext().getRoomServer()
                         .getObservableOfUserIn()
-                        .e(f.a.m.a.a.a())
-                        .f(userInModel -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(userInModel -> {
                             // An in event without a user is ignored. The roster is updated first,
                             // so onUserListUpdate fires before onUserIn.
                             if (userInModel.user != null) {
@@ -134,11 +118,11 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
                             }
                         })
         );
-        compositeDisposable.c(
+        compositeDisposable.add(
                 getLPSDKContext().getRoomServer()
                         .getObservableOfUserOut()
-                        .e(f.a.m.a.a.a())
-                        .f(userOutModel -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(userOutModel -> {
                             // Matched by userId. A user who leaves but is not held locally
                             // produces no callback.
                             if (!TextUtils.isEmpty(userOutModel.userId)) {
@@ -154,12 +138,12 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
         );
 
         // 用户主动查询
-        compositeDisposable.c(
+        compositeDisposable.add(
                 getLPSDKContext().getRoomServer()
                         .getObservableOfUserSearch()
-                        .g(ExternalCallSearchFilter.INSTANCE)
-                        .i(f.a.m.a.a.a())
-                        .j(
+                        .filter(ExternalCallSearchFilter.INSTANCE::test)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 model -> {
                                     // Only the first result is stored locally, but the listener
                                     // receives a copy of the whole result list.
@@ -171,22 +155,22 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
                                         }
                                     }
                                 },
-                                f.a.q.b.a.e,
-                                f.a.q.b.a.c,
-                                f.a.q.b.a.d
+                                Functions.ON_ERROR_MISSING,
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                         )
         );
 
         // 将自己踢出房间
-        compositeDisposable.c(
+        compositeDisposable.add(
                 getLPSDKContext().getRoomServer()
                         .getObservableOfBRTMCommandReceive("logout")
-                        .i(f.a.m.a.a.a())
-                        .j(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new KickOutConsumer(this),
-                                f.a.q.b.a.e,
-                                f.a.q.b.a.c,
-                                f.a.q.b.a.d
+                                Functions.ON_ERROR_MISSING,
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                         )
         );
     }
@@ -293,7 +277,7 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
         // that KickOutConsumer listens on. A null return means the command was sent.
         getLPSDKContext().getRoomServer().sendBRTMCommandReq(
                 "logout",
-                new e.f.b.w(""),
+                new JsonPrimitive(""),
                 getLPSDKContext().getCurrentUser().userId,
                 targetUser.userId);
         return null;
@@ -353,21 +337,21 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
             // cannot arrive unobserved.
             BRTMRxUtils.dispose(searchUser4Auth);
             searchUser4Auth = getLPSDKContext().getRoomServer().getObservableOfUserSearch()
-                    .g(AuthUserSearchFilter.INSTANCE)
-                    .i(f.a.m.a.a.a())
-                    .j(
+                    .filter(AuthUserSearchFilter.INSTANCE::test)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             model1 -> {
                                 if (!BRTMUtils.isEmptyList(model1.result)) {
                                     addUser2Local(model1.result.get(0));
                                     sendAuthWithIndex(model1.result.get(0), index, has);
                                 }
                             },
-                            f.a.q.b.a.e,
-                            f.a.q.b.a.c,
-                            f.a.q.b.a.d
+                            Functions.ON_ERROR_MISSING,
+                            Functions.EMPTY_ACTION,
+                            Functions.emptyConsumer()
                     );
             // Also held by compositeDisposable, so it is released along with the others.
-            compositeDisposable.c(searchUser4Auth);
+            compositeDisposable.add(searchUser4Auth);
             getLPSDKContext().getRoomServer().requestUserSearch(number, BRTMConstants.BRTMUserSearchType.Number, BRTMConstants.BRTMUserSearchSeq.SearchAuthUser);
         } else {
             sendAuthWithIndex(user, index, has);

@@ -8,8 +8,9 @@ import com.baijiayun.brtm.models.shape.BRTMResRoomShapeSingleModel;
 
 import e.d.r0.handler.LaserShapeConsumer;
 
-import f.a.g_2;
-import f.a.m.a.a;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Passes shape requests and streams through to the room server. Only additions and appends stamp
@@ -29,52 +30,52 @@ public class BRTMShapeViewModel extends BRTMBaseViewModel {
      */
     private void subscribe() {
         // 激光笔
-        compositeDisposable.c(
+        compositeDisposable.add(
                 getLPSDKContext().getRoomServer().getObservableOfShapeLaser()
-                        .e(a.a())
-                        .f(new LaserShapeConsumer(this))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new LaserShapeConsumer(this))
         );
     }
 
     /**
      * 批量涂鸦
      */
-    public g_2<BRTMResRoomShapeMultipleModel> getObservableOfShapeAllRes() {
+    public Observable<BRTMResRoomShapeMultipleModel> getObservableOfShapeAllRes() {
         return getLPSDKContext().getRoomServer().getObservableOfShapeAll();
     }
 
     /**
      * 单个涂鸦
      */
-    public f.a.c_2<BRTMResRoomShapeSingleModel> getObservableOfShapeAdd() {
+    public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeAdd() {
         return getLPSDKContext().getRoomServer().getObservableOfShapeAdd();
     }
 
     /**
      * 更新
      */
-    public f.a.c_2<BRTMResRoomShapeMultipleModel> getObservableOfShapeUpdate() {
+    public Flowable<BRTMResRoomShapeMultipleModel> getObservableOfShapeUpdate() {
         return getLPSDKContext().getRoomServer().getObservableOfShapeUpdate();
     }
 
     /**
      * 增量
      */
-    public f.a.c_2<BRTMResRoomShapeSingleModel> getObservableOfShapeAppend() {
+    public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeAppend() {
         return getLPSDKContext().getRoomServer().getObservableOfShapeAppend();
     }
 
     /**
      * 激光笔
      */
-    public f.a.c_2<BRTMResRoomShapeSingleModel> getObservableOfShapeLaser() {
+    public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeLaser() {
         return getLPSDKContext().getRoomServer().getObservableOfShapeLaser();
     }
 
     /**
      * 删除
      */
-    public f.a.c_2<BRTMResRoomShapeDelModel> getObservableOfShapeDelete() {
+    public Flowable<BRTMResRoomShapeDelModel> getObservableOfShapeDelete() {
         return getLPSDKContext().getRoomServer().getObservableOfShapeDel();
     }
 

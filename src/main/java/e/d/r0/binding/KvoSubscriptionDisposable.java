@@ -2,14 +2,14 @@ package e.d.r0.binding;
 
 import com.baijiayun.brtm.util.BRTMKVOSubject;
 
-import f.a.p.b_2;
+import io.reactivex.functions.Cancellable;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Cancels a KVO subscription by unregistering its listener from the subject.
  */
-public final class KvoSubscriptionDisposable implements b_2 {
+public final class KvoSubscriptionDisposable implements Cancellable {
     public final BRTMKVOSubject.LPKVOFlowableOnSubscribe onSubscribe;
     public final BRTMKVOSubject.OnParameterChangedListener listener;
 

@@ -2,9 +2,9 @@ package e.d.r0.binding;
 
 import com.baijiayun.brtm.util.BRTMRxUtils;
 
-import f.a.p.b_2;
+import io.reactivex.functions.Cancellable;
 
-public final class ViewClickDisposable implements b_2 {
+public final class ViewClickDisposable implements Cancellable {
     public final BRTMRxUtils.ViewClickOnSubscribe onSubscribe;
 
     public ViewClickDisposable(BRTMRxUtils.ViewClickOnSubscribe onSubscribe) {

@@ -1,11 +1,11 @@
 package e.d.r0.command;
 
-import e.f.b.t;
+import com.google.gson.JsonObject;
 
 /**
  * Matches custom commands whose key equals commandKey.
  */
-public final class CustomCommandFilter implements f.a.p.e_2 {
+public final class CustomCommandFilter implements io.reactivex.functions.Predicate {
     public final String commandKey;
 
     public CustomCommandFilter(String commandKey) {
@@ -14,14 +14,14 @@ public final class CustomCommandFilter implements f.a.p.e_2 {
 
     @Override
     public final boolean test(Object obj) {
-        t json = (t) obj;
+        JsonObject json = (JsonObject) obj;
         boolean matches = false;
-        if (json.p("command_type")) {
+        if (json.has("command_type")) {
             // Any exception while reading these fields makes the message a non-match rather than
             // propagating.
             try {
-                if (json.n("command_type").g().equals("rtm_custom_command") && json.n("rtm_custom_key").g().equals(this.commandKey)
-                        && json.p("rtm_custom_value")) {
+                if (json.get("command_type").getAsString().equals("rtm_custom_command") && json.get("rtm_custom_key").getAsString().equals(this.commandKey)
+                        && json.has("rtm_custom_value")) {
                     matches = true;
                 }
             } catch (Exception e) {

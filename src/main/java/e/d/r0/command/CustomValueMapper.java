@@ -1,17 +1,17 @@
 package e.d.r0.command;
 
-import e.f.b.t;
+import com.google.gson.JsonObject;
 
-public final class CustomValueMapper implements f.a.p.d_2 {
+public final class CustomValueMapper implements io.reactivex.functions.Function {
     public static final CustomValueMapper INSTANCE = new CustomValueMapper();
 
     @Override
-    public final Object a(Object obj) {
-        t json = (t) obj;
+    public final Object apply(Object obj) {
+        JsonObject json = (JsonObject) obj;
         // Any exception while reading rtm_custom_value yields an empty string instead of
         // propagating.
         try {
-            return json.n("rtm_custom_value").g();
+            return json.get("rtm_custom_value").getAsString();
         } catch (Exception e) {
             return "";
         }

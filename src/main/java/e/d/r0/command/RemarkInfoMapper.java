@@ -4,15 +4,15 @@ import com.baijiayun.brtm.models.response.BRTMRemarkInfoModel;
 import com.baijiayun.brtm.models.response.BRTMShortResult;
 import com.baijiayun.brtm.util.BRTMJsonUtils;
 
-import e.f.b.t;
+import com.google.gson.JsonObject;
 
-public final class RemarkInfoMapper implements f.a.p.d_2 {
+public final class RemarkInfoMapper implements io.reactivex.functions.Function {
     public static final RemarkInfoMapper INSTANCE = new RemarkInfoMapper();
 
     @Override
-    public final Object a(Object obj) {
-        // data is cast to e.f.b.t, so a result holding data of any other type throws
+    public final Object apply(Object obj) {
+        // data is cast to JsonObject, so a result holding data of any other type throws
         // ClassCastException here.
-        return (BRTMRemarkInfoModel) BRTMJsonUtils.parseJsonObject((t) ((BRTMShortResult) obj).data, BRTMRemarkInfoModel.class);
+        return (BRTMRemarkInfoModel) BRTMJsonUtils.parseJsonObject((JsonObject) ((BRTMShortResult) obj).data, BRTMRemarkInfoModel.class);
     }
 }

@@ -2,7 +2,7 @@ package e.d.r0.command;
 
 import com.baijiayun.brtm.models.response.BRTMResRoomCommandModel;
 
-public final class ResponseDataPresenceFilter implements f.a.p.e_2 {
+public final class ResponseDataPresenceFilter implements io.reactivex.functions.Predicate {
     public static final ResponseDataPresenceFilter INSTANCE = new ResponseDataPresenceFilter();
 
     @Override

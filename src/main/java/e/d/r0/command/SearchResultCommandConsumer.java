@@ -4,18 +4,18 @@ import com.baijiayun.brtm.models.BRTMUserSearchResModel;
 import com.baijiayun.brtm.network.BRTMRoomServer;
 import com.baijiayun.brtm.util.BRTMUtils;
 
-import e.f.b.w;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Sends the stored command key, value and target to a user taken from a search result.
  */
-public final class SearchResultCommandConsumer implements f.a.p.c_2 {
+public final class SearchResultCommandConsumer implements io.reactivex.functions.Consumer {
     public final BRTMRoomServer roomServer;
     public final String commandKey;
-    public final w commandValue;
+    public final JsonPrimitive commandValue;
     public final String commandTarget;
 
-    public SearchResultCommandConsumer(BRTMRoomServer roomServer, String commandKey, w commandValue, String commandTarget) {
+    public SearchResultCommandConsumer(BRTMRoomServer roomServer, String commandKey, JsonPrimitive commandValue, String commandTarget) {
         this.roomServer = roomServer;
         this.commandKey = commandKey;
         this.commandValue = commandValue;
@@ -23,7 +23,7 @@ public final class SearchResultCommandConsumer implements f.a.p.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         // When the result list is empty nothing is sent and no error is reported.
         BRTMUserSearchResModel searchResult = (BRTMUserSearchResModel) obj;
         // send the command to the first user found

@@ -3,7 +3,7 @@ package e.d.r0.command;
 import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.models.BRTMUserSearchResModel;
 
-public final class UserSearchCommandFilter implements f.a.p.e_2 {
+public final class UserSearchCommandFilter implements io.reactivex.functions.Predicate {
     public static final UserSearchCommandFilter INSTANCE = new UserSearchCommandFilter();
 
     @Override

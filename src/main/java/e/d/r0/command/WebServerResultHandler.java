@@ -4,9 +4,9 @@ import com.baijiayun.brtm.models.response.BRTMShortResult;
 import com.baijiayun.brtm.network.BRTMWebServer;
 
 /**
- * Used for its side effect: each result goes to handleShortResult, then always passes the filter.
+ * Used for its side effect: each result goes to checkResult, then always passes the filter.
  */
-public final class WebServerResultHandler implements f.a.p.e_2 {
+public final class WebServerResultHandler implements io.reactivex.functions.Predicate {
     public final BRTMWebServer webServer;
 
     public WebServerResultHandler(BRTMWebServer webServer) {
@@ -15,7 +15,7 @@ public final class WebServerResultHandler implements f.a.p.e_2 {
 
     @Override
     public final boolean test(Object obj) {
-        this.webServer.handleShortResult((BRTMShortResult) obj);
+        this.webServer.checkResult((BRTMShortResult) obj);
         return true;
     }
 }

@@ -3,7 +3,7 @@ package e.d.r0.handler;
 import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.models.BRTMUserSearchResModel;
 
-public final class AuthUserSearchFilter implements f.a.p.e_2 {
+public final class AuthUserSearchFilter implements io.reactivex.functions.Predicate {
     public static final AuthUserSearchFilter INSTANCE = new AuthUserSearchFilter();
 
     @Override

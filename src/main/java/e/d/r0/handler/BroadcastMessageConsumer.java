@@ -4,7 +4,7 @@ import com.baijiayun.brtm.models.BRTMJsonModel;
 import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMGlobalViewModel;
 
-public final class BroadcastMessageConsumer implements f.a.p.c_2 {
+public final class BroadcastMessageConsumer implements io.reactivex.functions.Consumer {
     public final BRTMGlobalViewModel globalViewModel;
 
     public BroadcastMessageConsumer(BRTMGlobalViewModel globalViewModel) {
@@ -12,12 +12,12 @@ public final class BroadcastMessageConsumer implements f.a.p.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BRTMBaseViewModel viewModel = this.globalViewModel;
         BRTMJsonModel jsonModel = (BRTMJsonModel) obj;
         // Every message is forwarded; unlike RoomCommandConsumer there is no type check, and a
         // null value is passed on as null.
-        String key = jsonModel.data.n("key").g();
-        viewModel.getLPSDKContext().getRoomListener().onBroadcastMessageReceived(key, jsonModel.data.n("value"));
+        String key = jsonModel.data.get("key").getAsString();
+        viewModel.getLPSDKContext().getRoomListener().onBroadcastMessageReceived(key, jsonModel.data.get("value"));
     }
 }

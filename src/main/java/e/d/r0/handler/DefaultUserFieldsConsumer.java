@@ -5,14 +5,14 @@ import com.baijiayun.brtm.models.BRTMUserModel;
 
 import java.util.Date;
 
-public final class DefaultUserFieldsConsumer implements f.a.p.c_2 {
+public final class DefaultUserFieldsConsumer implements io.reactivex.functions.Consumer {
     public static final DefaultUserFieldsConsumer INSTANCE = new DefaultUserFieldsConsumer();
 
     /**
      * Fills only null fields, in place; values already set are kept.
      */
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BRTMUserModel user = (BRTMUserModel) obj;
         if (user.joinTime == null) {
             // Defaults to the time this runs, not a time from the server.

@@ -8,7 +8,7 @@ import com.baijiayun.brtm.util.BRTMJsonUtils;
 /**
  * Reports translation progress for the single file fid through callback.onResponse.
  */
-public final class DocTranslateProgressConsumer implements f.a.p.c_2 {
+public final class DocTranslateProgressConsumer implements io.reactivex.functions.Consumer {
     public final String fid;
     public final IBRTMResponseCallback callback;
 
@@ -18,18 +18,18 @@ public final class DocTranslateProgressConsumer implements f.a.p.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         Object data = ((BRTMShortResult) obj).data;
         BRTMDocTranslateProgressModel progressModel;
-        if (data instanceof e.f.b.s) {
+        if (data instanceof com.google.gson.JsonNull) {
             // no data: report progress -1 for this file
             progressModel = new BRTMDocTranslateProgressModel();
             // fid is set by hand because this model is not parsed from the response.
             progressModel.progress = -1;
             progressModel.fid = this.fid;
         } else {
-            // Any other data is cast to e.f.b.t and the entry for this.fid is parsed.
-            progressModel = BRTMJsonUtils.parseJsonObject(((e.f.b.t) data).d().n(this.fid).d(), BRTMDocTranslateProgressModel.class);
+            // Any other data is cast to JsonObject and the entry for this.fid is parsed.
+            progressModel = BRTMJsonUtils.parseJsonObject(((com.google.gson.JsonObject) data).getAsJsonObject().get(this.fid).getAsJsonObject(), BRTMDocTranslateProgressModel.class);
         }
         this.callback.onResponse(progressModel);
     }

@@ -16,7 +16,7 @@ import com.baijiayun.brtm.viewmodels.BRTMDocumentViewModel;
  * Turns an upload result into a document model, asks the room server to add it, then reports it to
  * callback.
  */
-public final class DocUploadResultConsumer implements f.a.p.c_2 {
+public final class DocUploadResultConsumer implements io.reactivex.functions.Consumer {
     public final BRTMDocumentViewModel documentViewModel;
     public final BRTMUploadDocModel uploadDocModel;
     public final IBRTMResponseCallback callback;
@@ -28,12 +28,12 @@ public final class DocUploadResultConsumer implements f.a.p.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BRTMBaseViewModel viewModel = this.documentViewModel;
         BRTMShortResult result = (BRTMShortResult) obj;
         // the first image entry stored under the uploaded file id
-        BRTMDocumentImageModel imageModel = (BRTMDocumentImageModel) BRTMJsonUtils.parseJsonObject(((e.f.b.t) result.data)
-                .d().n(String.valueOf(this.uploadDocModel.fileId)).c().a.get(0).d(), BRTMDocumentImageModel.class);
+        BRTMDocumentImageModel imageModel = (BRTMDocumentImageModel) BRTMJsonUtils.parseJsonObject(((com.google.gson.JsonObject) result.data)
+                .getAsJsonObject().get(String.valueOf(this.uploadDocModel.fileId)).getAsJsonArray().get(0).getAsJsonObject(), BRTMDocumentImageModel.class);
         // If parsing gives null, the callback receives neither a response nor a failure.
         if (imageModel != null) {
             BRTMDocumentModel documentModel = new BRTMDocumentModel();

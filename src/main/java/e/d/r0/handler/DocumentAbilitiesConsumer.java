@@ -4,7 +4,7 @@ import com.baijiayun.brtm.models.doc.LPRTMAbilitiesChangeModel;
 import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMDocumentViewModel;
 
-public final class DocumentAbilitiesConsumer implements f.a.p.c_2 {
+public final class DocumentAbilitiesConsumer implements io.reactivex.functions.Consumer {
     public final BRTMDocumentViewModel documentViewModel;
 
     public DocumentAbilitiesConsumer(BRTMDocumentViewModel documentViewModel) {
@@ -12,7 +12,7 @@ public final class DocumentAbilitiesConsumer implements f.a.p.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BRTMBaseViewModel viewModel = this.documentViewModel;
         LPRTMAbilitiesChangeModel abilitiesModel = (LPRTMAbilitiesChangeModel) obj;
         // bit 0 of the abilities flags enables the document service

@@ -8,7 +8,7 @@ import com.baijiayun.brtm.viewmodels.BRTMOnlineUserViewModel;
 /**
  * Reports a kick-out to the user listener as error 5004.
  */
-public final class KickOutConsumer implements f.a.p.c_2 {
+public final class KickOutConsumer implements io.reactivex.functions.Consumer {
     public final BRTMOnlineUserViewModel onlineUserViewModel;
 
     public KickOutConsumer(BRTMOnlineUserViewModel onlineUserViewModel) {
@@ -16,7 +16,7 @@ public final class KickOutConsumer implements f.a.p.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BRTMBaseViewModel viewModel = this.onlineUserViewModel;
         // The message is read from string resources, so its language follows the context's locale.
         String message = viewModel.getLPSDKContext().getContext().getString(R.string.brtm_logout_kick_out);

@@ -7,7 +7,7 @@ import com.baijiayun.brtm.models.shape.BRTMResRoomShapeSingleModel;
 import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMShapeViewModel;
 
-public final class LaserShapeConsumer implements f.a.p.c_2 {
+public final class LaserShapeConsumer implements io.reactivex.functions.Consumer {
     public final BRTMShapeViewModel shapeViewModel;
 
     public LaserShapeConsumer(BRTMShapeViewModel shapeViewModel) {
@@ -15,7 +15,7 @@ public final class LaserShapeConsumer implements f.a.p.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BRTMBaseViewModel viewModel = this.shapeViewModel;
         BRTMResRoomShapeSingleModel shapeSingleModel = (BRTMResRoomShapeSingleModel) obj;
         BRTMShapeModel shape = shapeSingleModel.shape;

@@ -7,7 +7,7 @@ import com.baijiayun.brtm.viewmodels.BRTMGlobalViewModel;
 /**
  * Handles a login conflict by disconnecting room and chat servers, then reporting error 3004.
  */
-public final class LoginConflictConsumer implements f.a.p.c_2 {
+public final class LoginConflictConsumer implements io.reactivex.functions.Consumer {
     public final BRTMGlobalViewModel globalViewModel;
 
     public LoginConflictConsumer(BRTMGlobalViewModel globalViewModel) {
@@ -15,7 +15,7 @@ public final class LoginConflictConsumer implements f.a.p.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BRTMBaseViewModel viewModel = this.globalViewModel;
         // Both disconnect calls run before onError, so the listener is told only after
         // disconnecting was requested.

@@ -3,7 +3,7 @@ package e.d.r0.handler;
 import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.models.BRTMUserModel;
 
-public final class OnlineUserFilter implements f.a.p.e_2 {
+public final class OnlineUserFilter implements io.reactivex.functions.Predicate {
     public static final OnlineUserFilter INSTANCE = new OnlineUserFilter();
 
     @Override

@@ -4,7 +4,7 @@ import com.baijiayun.brtm.models.response.BRTMResRoomCommandModel;
 import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMGlobalViewModel;
 
-public final class RoomCommandConsumer implements f.a.p.c_2 {
+public final class RoomCommandConsumer implements io.reactivex.functions.Consumer {
     public final BRTMGlobalViewModel globalViewModel;
 
     public RoomCommandConsumer(BRTMGlobalViewModel globalViewModel) {
@@ -12,18 +12,18 @@ public final class RoomCommandConsumer implements f.a.p.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BRTMBaseViewModel viewModel = this.globalViewModel;
         BRTMResRoomCommandModel commandModel = (BRTMResRoomCommandModel) obj;
         if (commandModel != null) {
-            e.f.b.t data = commandModel.data;
+            com.google.gson.JsonObject data = commandModel.data;
             if (data != null) {
-                e.f.b.q commandType = data.n("command_type");
+                com.google.gson.JsonElement commandType = data.get("command_type");
                 // Constant-first equals keeps a null command type string from throwing; other
                 // command types are ignored.
-                if (commandType != null && "rtm_custom_command".equals(commandType.g())) {
-                    String key = commandModel.data.n("rtm_custom_key").g();
-                    Object value = commandModel.data.n("rtm_custom_value");
+                if (commandType != null && "rtm_custom_command".equals(commandType.getAsString())) {
+                    String key = commandModel.data.get("rtm_custom_key").getAsString();
+                    Object value = commandModel.data.get("rtm_custom_value");
                     // A missing value is sent as an empty string, never null, along with the
                     // sender's number.
                     viewModel.getLPSDKContext().getRoomListener()

@@ -2,7 +2,7 @@ package e.d.r0.handler;
 
 import com.baijiayun.brtm.context.BRTMSDKTaskQueue;
 
-public final class TaskQueueRetryConsumer implements f.a.p.c_2 {
+public final class TaskQueueRetryConsumer implements io.reactivex.functions.Consumer {
     public final BRTMSDKTaskQueue taskQueue;
 
     public TaskQueueRetryConsumer(BRTMSDKTaskQueue taskQueue) {
@@ -10,7 +10,7 @@ public final class TaskQueueRetryConsumer implements f.a.p.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         // The emitted item is ignored; each emission triggers one retry call.
         this.taskQueue.retry();
     }

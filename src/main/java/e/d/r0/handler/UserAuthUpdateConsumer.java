@@ -7,7 +7,7 @@ import com.baijiayun.brtm.viewmodels.BRTMOnlineUserViewModel;
 
 import java.util.Map;
 
-public final class UserAuthUpdateConsumer implements f.a.p.c_2 {
+public final class UserAuthUpdateConsumer implements io.reactivex.functions.Consumer {
     public final BRTMOnlineUserViewModel viewModel;
 
     public UserAuthUpdateConsumer(BRTMOnlineUserViewModel viewModel) {
@@ -15,7 +15,7 @@ public final class UserAuthUpdateConsumer implements f.a.p.c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BRTMResUserUpdateModel updateModel = (BRTMResUserUpdateModel) obj;
         // Compares the current user's auth against the update; the listener hears of it only when
         // some entry changed and a listener is set.

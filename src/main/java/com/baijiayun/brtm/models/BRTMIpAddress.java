@@ -1,0 +1,5 @@
+package com.baijiayun.brtm.models;
+
+public class BRTMIpAddress {
+    public String url;
+}

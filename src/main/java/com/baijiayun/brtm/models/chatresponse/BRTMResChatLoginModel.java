@@ -1,0 +1,4 @@
+package com.baijiayun.brtm.models.chatresponse;
+
+public class BRTMResChatLoginModel {
+}

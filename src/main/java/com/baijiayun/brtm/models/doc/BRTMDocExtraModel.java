@@ -1,0 +1,7 @@
+package com.baijiayun.brtm.models.doc;
+
+public class BRTMDocExtraModel {
+    public int page;
+    public int step;
+    public int visible;
+}

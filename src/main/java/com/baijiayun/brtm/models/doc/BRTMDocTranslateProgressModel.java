@@ -1,0 +1,6 @@
+package com.baijiayun.brtm.models.doc;
+
+public class BRTMDocTranslateProgressModel {
+    public int progress;
+    public String fid;
+}

@@ -1,0 +1,4 @@
+package com.baijiayun.brtm.models.response;
+
+public class BRTMResRoomLoginConflictModel extends BRTMResRoomModel {
+}

@@ -1,0 +1,7 @@
+package com.baijiayun.brtm.models.response;
+
+import com.baijiayun.brtm.models.BRTMUserModel;
+
+public class BRTMResRoomUserInModel extends BRTMResRoomModel {
+    public BRTMUserModel user;
+}

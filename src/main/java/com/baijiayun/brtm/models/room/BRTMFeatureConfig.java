@@ -1,0 +1,7 @@
+package com.baijiayun.brtm.models.room;
+
+/**
+ * The room's feature switches.
+ */
+public class BRTMFeatureConfig {
+}

@@ -1,0 +1,36 @@
+package e.c.a.b;
+
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * The body of a request.
+ */
+public class k {
+    /** JSON bodies. */
+    public static final MediaType b = MediaType.parse("application/json; charset=utf-8");
+    /** Static documents and pictures to upload. */
+    public static final MediaType c = MediaType.parse("application/octet-stream");
+    /** Slide decks to upload with their animations. */
+    public static final MediaType d = MediaType.parse("application/vnd.openxmlformats-officedocument.presentationml.presentation");
+
+    public final RequestBody body;
+
+    public k(RequestBody body) {
+        this.body = body;
+    }
+
+    /**
+     * A form body of the given fields.
+     */
+    public static k a(Map<String, String> params) {
+        FormBody.Builder builder = new FormBody.Builder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            builder.add(entry.getKey(), entry.getValue());
+        }
+        return new k(builder.build());
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Tencent's X5 SslErrorHandler (not served): hands on to android.webkit.SslErrorHandler.
+package com.tencent.smtt.export.external.interfaces;
+
+public class SslErrorHandler {
+    private final android.webkit.SslErrorHandler handler;
+
+    public SslErrorHandler(android.webkit.SslErrorHandler handler) {
+        this.handler = handler;
+    }
+
+    public void cancel() {
+        handler.cancel();
+    }
+}
