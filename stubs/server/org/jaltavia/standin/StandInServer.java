@@ -72,6 +72,7 @@ public final class StandInServer implements AutoCloseable {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         StandInServer server = new StandInServer().start(port);
+        server.add(new RoomService());
         System.out.println("stand-in servers on " + server.url());
         Thread.currentThread().join();
     }

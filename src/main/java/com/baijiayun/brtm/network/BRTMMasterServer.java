@@ -43,8 +43,8 @@ public class BRTMMasterServer extends BRTMWSServer {
         request.addProperty("user_type", userType.getRole());
         request.addProperty("login_type", loginType);
         request.addProperty("link_capability", linkCapability);
-        request.add("live_udp_foreign_proxy", BRTMJsonUtils.toJsonArray(udpForeignProxy));
-        request.add("live_tcp_foreign_proxy", BRTMJsonUtils.toJsonArray(tcpForeignProxy));
+        request.add("live_udp_foreign_proxy", udpForeignProxy == null ? null : BRTMJsonUtils.toJsonArray(udpForeignProxy));
+        request.add("live_tcp_foreign_proxy", tcpForeignProxy == null ? null : BRTMJsonUtils.toJsonArray(tcpForeignProxy));
         request.addProperty("audio_codec", audioCodec);
         request.addProperty("webrtc_type", webRTCType);
         request.add("ms_config", msConfig);

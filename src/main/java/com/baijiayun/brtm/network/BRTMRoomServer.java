@@ -739,17 +739,18 @@ public class BRTMRoomServer extends BRTMWSServer {
         // search result can lead to a send.
         BRTMRxUtils.dispose(disposableOfUserSearch);
         // When isRole is true the command goes straight to toNumber. Otherwise toNumber is first
-        // searched as a user number with seq BRTMCommand. Only results that pass
+        // searched as a user number with seq BRTMCommand, the answer being listened for before the
+        // search goes out. Only results that pass
         // UserSearchCommandFilter reach the consumer, which is given key, value and the sender
         // number.
         if (isRole) {
             sendBRTMCommandReq(key, value, number, toNumber);
         } else {
-            requestUserSearch(toNumber, BRTMConstants.BRTMUserSearchType.Number, BRTMConstants.BRTMUserSearchSeq.BRTMCommand);
             disposableOfUserSearch = getObservableOfUserSearch()  // user_search_res
                     .filter(UserSearchCommandFilter.INSTANCE) // 是否有user
                     .subscribe(new SearchResultCommandConsumer(this, key, value, number),
                             Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+            requestUserSearch(toNumber, BRTMConstants.BRTMUserSearchType.Number, BRTMConstants.BRTMUserSearchSeq.BRTMCommand);
         }
         return null;
     }

@@ -1,5 +1,8 @@
 package com.baijiayun.brtm.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.baijiayun.brtm.BRTMLogger;
 import com.baijiayun.brtm.context.IBRTMWSStatusListener;
 import com.baijiayun.brtm.models.BRTMIpAddress;
@@ -18,7 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A server reached over one websocket. Incoming messages are JSON objects that go, by their
- * message_type, to the streams that asked for that type.
+ * message_type, to the streams that asked for that type; the status listener hears of failures on
+ * the main thread.
  */
 public class BRTMWSServer implements WSConnection.WSListener {
 
@@ -126,7 +130,7 @@ public class BRTMWSServer implements WSConnection.WSListener {
     public void onFailure(WSConnection ws, Throwable exception) {
         BRTMLogger.e("ws failure " + exception);
         if (wsListener != null) {
-            wsListener.onFailure();
+            new Handler(Looper.getMainLooper()).post(wsListener::onFailure);
         }
     }
 
