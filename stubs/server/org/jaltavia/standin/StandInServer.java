@@ -74,6 +74,7 @@ public final class StandInServer implements AutoCloseable {
         StandInServer server = new StandInServer();
         server.add(new SignInService());
         server.add(new TokenService());
+        server.add(new RoomService());
         server.start(port);
         System.out.println("stand-in servers on " + server.url());
         Thread.currentThread().join();
