@@ -1,0 +1,137 @@
+package com.baijiayun.brtcui.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.baijiayun.brtcui.service.user.UserAvStateService;
+import com.baijiayun.brtm.BRTMRoom;
+import com.baijiayun.brtm.context.BRTMConstants;
+import com.baijiayun.brtm.listener.defalutImpl.BRTMSimpleRoomListener;
+import com.baijiayun.brtm.models.BRTMConfig;
+import com.baijiayun.brtm.models.BRTMUserInfo;
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
+import com.tencent.trtc.TRTCCloudListener;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.dalsano.webrtc.sdk.VloudClient;
+import org.dalsano.webrtc.sdk.VloudClientObserver;
+import org.dalsano.webrtc.sdk.bean.JoinConfig;
+import org.jaltavia.brtc_android_demo.R;
+import org.jaltavia.brtc_android_demo.activity.EnterInitActivity;
+import org.jaltavia.sdk.BRTC;
+import org.jaltavia.standin.RoomService;
+import org.jaltavia.standin.SignInService;
+import org.jaltavia.standin.Sig;
+import org.jaltavia.standin.StandInServer;
+import org.jaltavia.standin.TokenService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Shared test base: a call joined as the app joins it. {@code new JoinedCall(appId)} starts the stand-ins
+ * (sign-in, token, room), points the app and both SDKs at them, logs user 42 in, fills EnterInitActivity
+ * (room {@link #ROOM}, user 42, App ID appId or "" for the manifest's) and taps start; the token goes to
+ * CallingNvMActivity ({@link #call}), which is awaited until it has joined the RTC room (own tile, loading bar
+ * gone) and the room SDK (own user listed). {@link #second()} joins user 43 (uid 430) to the same room through
+ * another BRTMRoom ({@link #otherRoom}) and the media stand-in ({@link #otherVloud}, or {@link #otherTrtc} for a
+ * TRTC app id). {@link #close()} ends it all. {@link #await} runs the main looper until a condition holds.
+ */
+public class JoinedCall implements AutoCloseable {
+    public static final String ROOM = "1001";
+    public static final int UID = 420;
+    public static final int OTHER_UID = 430;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final StandInServer server;
+    public final SignInService signIn;
+    public final EnterInitActivity form;
+    public final ActivityController<CallingNvMActivity> controller;
+    public final CallingNvMActivity call;
+    public BRTMRoom otherRoom;
+    public VloudClient otherVloud;
+    public TRTCCloud otherTrtc;
+
+    public JoinedCall(String appId) throws Exception {
+        server = new StandInServer().start(0);
+        signIn = server.add(new SignInService());
+        server.add(new TokenService());
+        server.add(new RoomService());
+        signIn.tokens.put("token42", "13800000000");
+        app.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putString("finalUrl", server.url())
+                .putString("brtmUrl", server.url()).putString("Ulogin", "13800000000").putString("Utoken", "token42").commit();
+        app.getSharedPreferences("brtc", Context.MODE_PRIVATE).edit().putString("kTokenApi", server.url()).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        form = Robolectric.buildActivity(EnterInitActivity.class, new Intent(app, EnterInitActivity.class)).setup().get();
+        ((EditText) form.findViewById(R.id.et_roomid)).setText(ROOM);
+        ((EditText) form.findViewById(R.id.et_userid)).setText("42");
+        ((EditText) form.findViewById(R.id.et_user_name)).setText("用户42");
+        ((EditText) form.findViewById(R.id.et_appid)).setText(appId);
+        form.findViewById(R.id.btn_start_call).performClick();
+        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        controller = Robolectric.buildActivity(CallingNvMActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+        call = controller.get();
+        await(() -> call.findViewById(com.baijiayun.brtcui.R.id.loading_container).getVisibility() == View.GONE
+                && call.videoPageAdapter.getCanvasByUserId(UID) != null
+                && UserAvStateService.getInstance().getUserAvStateModelByUserId(String.valueOf(UID)) != null);
+    }
+
+    /** Joins user 430 to the call's room in both SDKs and waits until the call screen has its tile and lists it. */
+    public JoinedCall second() throws Exception {
+        String appId = call.playerConfigModel.appId;
+        otherRoom = BRTMRoom.createInstance(app);
+        otherRoom.setRoomListener(new BRTMSimpleRoomListener());
+        otherRoom.joinRoomWithConfig(new BRTMConfig(ROOM, new BRTMUserInfo(OTHER_UID, BRTMConstants.BRTMUserRole.User),
+                Sig.make(appId, ROOM, String.valueOf(OTHER_UID), 600)));
+        if (appId.matches("\\d+") && Long.parseLong(appId) >= 1400000000L) {
+            otherTrtc = new TRTCCloud(app);
+            otherTrtc.setListener(new TRTCCloudListener() { });
+            TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
+            params.userId = String.valueOf(OTHER_UID);
+            params.role = 20;
+            params.businessInfo = "{\"strGroupId\":\"" + ROOM + "@" + appId + "\"}";
+            otherTrtc.enterRoom(params, 1);
+        } else {
+            otherVloud = VloudClient.create(appId, (VloudClientObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {VloudClientObserver.class}, (proxy, method, args) -> null));
+            otherVloud.joinRoom(new JoinConfig.Builder().setRoomId(ROOM + "@" + appId).setUserId(String.valueOf(OTHER_UID)).create(), "token");
+        }
+        await(() -> call.videoPageAdapter.getCanvasByUserId(OTHER_UID) != null
+                && UserAvStateService.getInstance().getUserAvStateModelByUserId(String.valueOf(OTHER_UID)) != null);
+        return this;
+    }
+
+    /** Runs the main looper, its clock 10 ms on each round, until the condition holds (at most 15 s). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    @Override
+    public void close() throws Exception {
+        if (otherRoom != null) otherRoom.leaveRoom();
+        if (otherVloud != null) VloudClient.destroy(otherVloud);
+        if (otherTrtc != null) otherTrtc.exitRoom();
+        controller.pause().stop().destroy();
+        BRTC.destroy();
+        server.close();
+    }
+}
