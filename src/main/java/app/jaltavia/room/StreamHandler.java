@@ -81,6 +81,7 @@ public class StreamHandler extends Handler {
                     if(room.createLocalStream(room.createCameraCapturer())) {
                         room.client.addStream(room.localStream.vloudStream);
                         room.localStream.vloudStream.publish();
+                        room.localStream.vloudStream.startReportStatus();
                     } else {
                         // The old stream is already released at this point, so nothing stays
                         // published after a failure.

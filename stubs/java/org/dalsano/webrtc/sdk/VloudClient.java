@@ -40,6 +40,10 @@ public class VloudClient {
     private static ScheduledFuture<?> ticker;
     private static int callCount;
     private static final VloudBeautyManager BEAUTY = new VloudBeautyManager();
+    private static Loggable loggable;
+    private static Logging.Severity logSeverity = Logging.Severity.LS_INFO;
+    /** Field trials as WebRTC keeps them: "name/value/" pairs, one after another. */
+    public static String fieldTrials = "";
 
     final VloudClientObserver observer;
     final List<VloudStream> streams = new CopyOnWriteArrayList<>();
@@ -57,6 +61,15 @@ public class VloudClient {
     }
 
     public static void setLoggable(Loggable loggable, Logging.Severity severity) {
+        VloudClient.loggable = loggable;
+        logSeverity = severity;
+    }
+
+    /** The client logs each join and leave at info. */
+    private static void log(String message) {
+        if (loggable != null && logSeverity.compareTo(Logging.Severity.LS_INFO) <= 0) {
+            loggable.onLogMessage(message, Logging.Severity.LS_INFO, "VloudClient");
+        }
     }
 
     public static void setOpusEncodeRedundancy(float redundancy) {
@@ -75,9 +88,11 @@ public class VloudClient {
     }
 
     public static void setLoggingLevel(Logging.Severity severity) {
+        logSeverity = severity;
     }
 
     public static void addFieldTrails(String trials) {
+        fieldTrials += trials;
     }
 
     public static VloudBeautyManager getVloudBeautyManager() {
@@ -130,6 +145,7 @@ public class VloudClient {
                 CALL_IDS.put(roomId, "call-" + (++callCount));
             }
             members.add(this);
+            log(userId + " joined " + roomId);
             observer.onConnect();
             observer.onRoomJoined(roomId, new VloudRoomInfo(CALL_IDS.get(roomId)));
             if (members.size() > 1) {
@@ -177,6 +193,7 @@ public class VloudClient {
             }
             remotes.clear();
             ROOMS.get(roomId).remove(this);
+            log(userId + " left " + roomId);
             for (VloudClient other : others()) {
                 other.observer.onParticipantLeft(roomId, new VloudUser(userId, new VloudStream[0]));
             }

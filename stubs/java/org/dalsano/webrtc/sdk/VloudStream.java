@@ -1,6 +1,8 @@
 // Stand-in for the Vloud client's stream: a local one it publishes, or another client's one it subscribes.
 package org.dalsano.webrtc.sdk;
 
+import com.baijiayun.CameraVideoCapturer;
+import com.baijiayun.ScreenCapturerAndroid;
 import com.baijiayun.Size;
 import com.baijiayun.VideoCapturer;
 import com.baijiayun.VideoSink;
@@ -14,6 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.dalsano.webrtc.sdk.audio.AudioSink;
 import org.dalsano.webrtc.sdk.bean.VloudStatsReport;
 import org.dalsano.webrtc.sdk.bean.VloudStreamConfig;
+import org.dalsano.webrtc.sdk.video.DefaultVideoProcessor;
+import org.dalsano.webrtc.sdk.video.GPUImageProcessor;
 
 /**
  * No media travels: a local stream's "microphone" is a steady tone at half scale times the record
@@ -42,6 +46,8 @@ public class VloudStream {
     private long audioBytes;
     private long videoBytes;
     public VideoCapturer capturer;
+    /** A camera's frames pass the beauty processor, which follows the beauty manager. */
+    DefaultVideoProcessor videoProcessor;
     public List<Size> captureSizes;
     public VideoSource.EncMirrorMode encoderMirror = VideoSource.EncMirrorMode.NO_MIRROR;
 
@@ -99,6 +105,12 @@ public class VloudStream {
 
     public void setVideoCapture(VideoCapturer capturer) {
         this.capturer = capturer;
+        if (capturer instanceof CameraVideoCapturer) {
+            GPUImageProcessor beauty = new GPUImageProcessor(null);
+            videoProcessor = new DefaultVideoProcessor();
+            videoProcessor.addProcessor(beauty);
+            VloudClient.getVloudBeautyManager().observe(beauty);
+        }
     }
 
     public void setCameraCaptureSizeList(List<Size> sizes) {
@@ -168,6 +180,11 @@ public class VloudStream {
 
     boolean sendsVideo() {
         return published && videoEnabled && config.getVideoEnable();
+    }
+
+    /** A paused screen capturer hands the stream no frames. */
+    private boolean sendsFrames() {
+        return sendsVideo() && !(capturer instanceof ScreenCapturerAndroid && !((ScreenCapturerAndroid) capturer).screenStreamEnabled);
     }
 
     public void publish() {
@@ -274,8 +291,9 @@ public class VloudStream {
 
     private VloudStatsReport report(int intervalMs) {
         VloudStream sender = isLocal() ? this : source;
-        boolean audio = sender.sendsAudio() && (isLocal() || subscribed);
-        boolean video = sender.sendsVideo() && (isLocal() || subscribed) && config.getVideoStreamCount() > 0;
+        // A subscriber gets what it left enabled.
+        boolean audio = sender.sendsAudio() && (isLocal() || subscribed && audioEnabled);
+        boolean video = sender.sendsFrames() && (isLocal() || subscribed && videoEnabled) && config.getVideoStreamCount() > 0;
         // A sender counts all its layers and shows its first; a subscriber gets the one it chose.
         int[] layer = config.getVideoStreamCount() == 0 ? new int[3] : config.videoInfos.get(0);
         int videoKbps = 0;
