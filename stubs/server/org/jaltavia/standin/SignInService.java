@@ -32,15 +32,25 @@ public final class SignInService implements StandInServer.Service {
 
     private final SecureRandom random = new SecureRandom();
     /** phone -> last SMS code sent */
-    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** phone -> when the last SMS code was sent */
-    public final Map<String, Long> smsSentAt = new ConcurrentHashMap<>();
+    private final Map<String, Long> smsSentAt = new ConcurrentHashMap<>();
     /** phone -> the text of the captcha image last drawn */
-    public final Map<String, String> captchas = new ConcurrentHashMap<>();
+    private final Map<String, String> captchas = new ConcurrentHashMap<>();
     /** phones that passed the captcha and may ask for a code again at once */
-    public final Set<String> captchaPassed = ConcurrentHashMap.newKeySet();
+    private final Set<String> captchaPassed = ConcurrentHashMap.newKeySet();
     /** login token -> phone */
-    public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+
+    /** What the phone shows (the console line): the SMS code last sent to it, null when none is open. */
+    public String lastSmsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /** What the user reads off the captcha image last drawn for the phone, null when none is open. */
+    public String lastCaptcha(String phone) {
+        return captchas.get(phone);
+    }
 
     static {
         System.setProperty("java.awt.headless", "true");

@@ -117,6 +117,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
+                isSending = false;
             }
         }, 3000);
         //设置请求头
@@ -126,8 +127,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void requestSmsCode() {
-        // Repeated calls return early while isSending is true. This class only ever sets it to
-        // true.
+        // Repeated calls return early while isSending is true: the reply (LoginResponseCallback2)
+        // or a failed request clears it.
         if (isSending) {
             return;
         }
