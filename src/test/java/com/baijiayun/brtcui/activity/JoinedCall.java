@@ -21,6 +21,8 @@ import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
 
+import com.google.gson.JsonParser;
+
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,6 +38,10 @@ import org.jaltavia.standin.SignInService;
 import org.jaltavia.standin.Sig;
 import org.jaltavia.standin.StandInServer;
 import org.jaltavia.standin.TokenService;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,14 +70,28 @@ public class JoinedCall implements AutoCloseable {
     public VloudClient otherVloud;
     public TRTCCloud otherTrtc;
 
+    private static final String PHONE = "13800000000";
+
+    /** Logs in at the sign-in stand-in as a user would (SMS code, then login): the login token. */
+    private String logIn() throws Exception {
+        post("sms", "{\"phone\":\"" + PHONE + "\"}");
+        String login = post("login", "{\"phone\":\"" + PHONE + "\",\"sms_code\":\"" + signIn.lastSmsCode(PHONE) + "\"}");
+        return JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("data").get("du").getAsString();
+    }
+
+    private String post(String path, String json) throws Exception {
+        Request request = new Request.Builder().url(server.url() + "/api/auth/service/" + path)
+                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
     public JoinedCall(String appId) throws Exception {
         server = new StandInServer().start(0);
         signIn = server.add(new SignInService());
         server.add(new TokenService());
         server.add(new RoomService());
-        signIn.tokens.put("token42", "13800000000");
         app.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putString("finalUrl", server.url())
-                .putString("brtmUrl", server.url()).putString("Ulogin", "13800000000").putString("Utoken", "token42").commit();
+                .putString("brtmUrl", server.url()).putString("Ulogin", PHONE).putString("Utoken", logIn()).commit();
         app.getSharedPreferences("brtc", Context.MODE_PRIVATE).edit().putString("kTokenApi", server.url()).commit();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
