@@ -979,10 +979,11 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
         @Override
         public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> volumes, int totalVolume) {
             ArrayList<BRTCVolumeInfo> volumeInfos = new ArrayList<>();
-            // A null list gives an empty volume list, but the handler is still called.
+            // A null list gives an empty volume list, but the handler is still called. TRTC names
+            // the local user ""; it is reported under its own id, as the Vloud engine does.
             if (volumes != null) {
                 for (TRTCCloudDef.TRTCVolumeInfo info : volumes) {
-                    volumeInfos.add(new BRTCVolumeInfo(info.userId, info.volume));
+                    volumeInfos.add(new BRTCVolumeInfo(info.userId.isEmpty() ? String.valueOf(user.getUserId()) : info.userId, info.volume));
                 }
             }
             eventHandler.onUserVoiceVolume(volumeInfos, totalVolume);

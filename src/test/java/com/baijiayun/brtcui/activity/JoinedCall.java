@@ -43,7 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Shared test base: a call joined as the app joins it. {@code new JoinedCall(appId)} starts the stand-ins
  * (sign-in, token, room), points the app and both SDKs at them, logs user 42 in, fills EnterInitActivity
- * (room {@link #ROOM}, user 42, App ID appId or "" for the manifest's) and taps start; the token goes to
+ * (room {@link #ROOM}, user 42, App ID appId or "" for the manifest's), taps the views tapBeforeStart (e.g.
+ * R.id.rb_tencent) and then start; the token goes to
  * CallingNvMActivity ({@link #call}), which is awaited until it has joined the RTC room (own tile, loading bar
  * gone) and the room SDK (own user listed). {@link #second()} joins user 43 (uid 430) to the same room through
  * another BRTMRoom ({@link #otherRoom}) and the media stand-in ({@link #otherVloud}, or {@link #otherTrtc} for a
@@ -64,7 +65,7 @@ public class JoinedCall implements AutoCloseable {
     public VloudClient otherVloud;
     public TRTCCloud otherTrtc;
 
-    public JoinedCall(String appId) throws Exception {
+    public JoinedCall(String appId, int... tapBeforeStart) throws Exception {
         server = new StandInServer().start(0);
         signIn = server.add(new SignInService());
         server.add(new TokenService());
@@ -81,6 +82,7 @@ public class JoinedCall implements AutoCloseable {
         ((EditText) form.findViewById(R.id.et_userid)).setText("42");
         ((EditText) form.findViewById(R.id.et_user_name)).setText("用户42");
         ((EditText) form.findViewById(R.id.et_appid)).setText(appId);
+        for (int id : tapBeforeStart) form.findViewById(id).performClick();
         form.findViewById(R.id.btn_start_call).performClick();
         await(() -> shadowOf(form).peekNextStartedActivity() != null);
         controller = Robolectric.buildActivity(CallingNvMActivity.class, shadowOf(form).getNextStartedActivity()).setup();
