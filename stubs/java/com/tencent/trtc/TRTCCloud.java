@@ -41,8 +41,9 @@ public class TRTCCloud {
     private boolean frontCamera = true;
     private boolean audioStarted, audioMuted, previewing, videoMuted, screenSharing, screenPaused;
     private boolean allAudioMuted, allVideoMuted;
-    private final Set<String> audioMutedUsers = new HashSet<>();
-    private final Set<String> videoMutedUsers = new HashSet<>();
+    /** Each remote user's own mute choice; a user without one follows the all-users flag. */
+    private final Map<String, Boolean> audioMutedUsers = new HashMap<>();
+    private final Map<String, Boolean> videoMutedUsers = new HashMap<>();
     private final Map<String, Integer> remoteStreamTypes = new HashMap<>();
     private final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
     /** What this cloud's listener was told of each remote anchor: {audio, video}. */
@@ -230,19 +231,21 @@ public class TRTCCloud {
     }
 
     public void muteRemoteAudio(String userId, boolean mute) {
-        if (mute) audioMutedUsers.add(userId); else audioMutedUsers.remove(userId);
+        audioMutedUsers.put(userId, mute);
     }
 
     public void muteRemoteVideoStream(String userId, boolean mute) {
-        if (mute) videoMutedUsers.add(userId); else videoMutedUsers.remove(userId);
+        videoMutedUsers.put(userId, mute);
     }
 
     public void muteAllRemoteAudio(boolean mute) {
         allAudioMuted = mute;
+        audioMutedUsers.clear();
     }
 
     public void muteAllRemoteVideoStreams(boolean mute) {
         allVideoMuted = mute;
+        videoMutedUsers.clear();
     }
 
     /** 0 big, 1 small */
@@ -327,7 +330,7 @@ public class TRTCCloud {
             synchronized (LOCK) {
                 volumes.add(volume("", audioStarted && !audioMuted ? captureVolume / 2 : 0));
                 for (TRTCCloud other : others()) {
-                    int heard = other.sendsAudio() && !allAudioMuted && !audioMutedUsers.contains(other.userId)
+                    int heard = other.sendsAudio() && !audioMutedUsers.getOrDefault(other.userId, allAudioMuted)
                             ? other.captureVolume / 2 * playoutVolume / 100 : 0;
                     volumes.add(volume(other.userId, heard));
                 }
@@ -366,14 +369,14 @@ public class TRTCCloud {
                     Integer type = remoteStreamTypes.get(other.userId);
                     boolean small = other.smallParam != null && (type != null ? type : priorStreamType) == 1;
                     TRTCCloudDef.TRTCVideoEncParam video = small ? other.smallParam : other.encParam;
-                    if (other.sendsVideo() && !allVideoMuted && !videoMutedUsers.contains(other.userId)) {
+                    if (other.sendsVideo() && !videoMutedUsers.getOrDefault(other.userId, allVideoMuted)) {
                         remote.width = video.videoResolution / 10000;
                         remote.height = video.videoResolution % 10000;
                         remote.frameRate = video.videoFps;
                         remote.videoBitrate = video.videoBitrate;
                         remote.streamType = small ? 1 : 0;
                     }
-                    if (other.sendsAudio() && !allAudioMuted && !audioMutedUsers.contains(other.userId)) {
+                    if (other.sendsAudio() && !audioMutedUsers.getOrDefault(other.userId, allAudioMuted)) {
                         remote.audioBitrate = other.audioQuality == 1 ? 16 : other.audioQuality == 3 ? 128 : 48;
                         remote.audioSampleRate = 48000;
                     }

@@ -435,10 +435,10 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
             if (isDebugDownLoss) {
                 debugInfo += "downLoss : " + brtcStatistics.downLoss + " %\n";
             }
-            if (isDebugReceiveBytes) {
+            if (isDebugSendBytes) {
                 debugInfo += "sendBytes : " + brtcStatistics.sendBytes + " B\n";
             }
-            if (isDebugSendBytes) {
+            if (isDebugReceiveBytes) {
                 debugInfo += "receiveBytes : " + brtcStatistics.receiveBytes + " B\n";
             }
 

@@ -8,9 +8,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import org.jaltavia.brtc_android_demo.R;
+import org.jaltavia.sdk.BRTC;
 
 /**
- * Shows the app's version.
+ * Shows the app's version and the RTC SDK's.
  */
 public class AppVersionActivity extends AppCompatActivity {
 
@@ -24,7 +25,8 @@ public class AppVersionActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             version = "";
         }
-        ((TextView) findViewById(R.id.tv_app_version)).setText("版本号：" + version);
+        ((TextView) findViewById(R.id.tv_app_version)).setText("版本号：" + version
+                + "\nSDK版本号：" + BRTC.sharedInstance(getApplicationContext()).getSDKVersion());
     }
 
     public void click(View v) {
