@@ -41,9 +41,11 @@ public class TRTCCloud {
     private boolean frontCamera = true;
     private boolean audioStarted, audioMuted, previewing, videoMuted, screenSharing, screenPaused;
     private boolean allAudioMuted, allVideoMuted;
-    /** Each remote user's own mute choice; a user without one follows the all-users flag. */
-    private final Map<String, Boolean> audioMutedUsers = new HashMap<>();
-    private final Map<String, Boolean> videoMutedUsers = new HashMap<>();
+    /** Whether audio, video has been sent since entering the room. */
+    private boolean sentAudio, sentVideo;
+    /** A user's own mute setting, over the all-users one made before it. */
+    private final Map<String, Boolean> audioMutes = new HashMap<>();
+    private final Map<String, Boolean> videoMutes = new HashMap<>();
     private final Map<String, Integer> remoteStreamTypes = new HashMap<>();
     private final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
     /** What this cloud's listener was told of each remote anchor: {audio, video}. */
@@ -110,6 +112,7 @@ public class TRTCCloud {
             userId = params.userId;
             role = params.role;
             enterTime = SystemClock.elapsedRealtime();
+            sentAudio = sentVideo = false;
             List<TRTCCloud> members = ROOMS.get(room);
             if (members == null) {
                 members = new ArrayList<>();
@@ -231,21 +234,26 @@ public class TRTCCloud {
     }
 
     public void muteRemoteAudio(String userId, boolean mute) {
-        audioMutedUsers.put(userId, mute);
+        audioMutes.put(userId, mute);
     }
 
     public void muteRemoteVideoStream(String userId, boolean mute) {
-        videoMutedUsers.put(userId, mute);
+        videoMutes.put(userId, mute);
     }
 
     public void muteAllRemoteAudio(boolean mute) {
         allAudioMuted = mute;
-        audioMutedUsers.clear();
+        audioMutes.clear();
     }
 
     public void muteAllRemoteVideoStreams(boolean mute) {
         allVideoMuted = mute;
-        videoMutedUsers.clear();
+        videoMutes.clear();
+    }
+
+    private static boolean muted(Map<String, Boolean> mutes, boolean all, String userId) {
+        Boolean mute = mutes.get(userId);
+        return mute != null ? mute : all;
     }
 
     /** 0 big, 1 small */
@@ -330,7 +338,7 @@ public class TRTCCloud {
             synchronized (LOCK) {
                 volumes.add(volume("", audioStarted && !audioMuted ? captureVolume / 2 : 0));
                 for (TRTCCloud other : others()) {
-                    int heard = other.sendsAudio() && !audioMutedUsers.getOrDefault(other.userId, allAudioMuted)
+                    int heard = other.sendsAudio() && !muted(audioMutes, allAudioMuted, other.userId)
                             ? other.captureVolume / 2 * playoutVolume / 100 : 0;
                     volumes.add(volume(other.userId, heard));
                 }
@@ -369,14 +377,14 @@ public class TRTCCloud {
                     Integer type = remoteStreamTypes.get(other.userId);
                     boolean small = other.smallParam != null && (type != null ? type : priorStreamType) == 1;
                     TRTCCloudDef.TRTCVideoEncParam video = small ? other.smallParam : other.encParam;
-                    if (other.sendsVideo() && !videoMutedUsers.getOrDefault(other.userId, allVideoMuted)) {
+                    if (other.sendsVideo() && !muted(videoMutes, allVideoMuted, other.userId)) {
                         remote.width = video.videoResolution / 10000;
                         remote.height = video.videoResolution % 10000;
                         remote.frameRate = video.videoFps;
                         remote.videoBitrate = video.videoBitrate;
                         remote.streamType = small ? 1 : 0;
                     }
-                    if (other.sendsAudio() && !audioMutedUsers.getOrDefault(other.userId, allAudioMuted)) {
+                    if (other.sendsAudio() && !muted(audioMutes, allAudioMuted, other.userId)) {
                         remote.audioBitrate = other.audioQuality == 1 ? 16 : other.audioQuality == 3 ? 128 : 48;
                         remote.audioSampleRate = 48000;
                     }
@@ -508,6 +516,12 @@ public class TRTCCloud {
         synchronized (LOCK) {
             change.run();
             if (room != null) {
+                if (!sentAudio && (sentAudio = sendsAudio())) {
+                    post(() -> listener.onSendFirstLocalAudioFrame());
+                }
+                if (!sentVideo && (sentVideo = sendsVideo())) {
+                    post(() -> listener.onSendFirstLocalVideoFrame(0));
+                }
                 sync(room);
             }
         }
