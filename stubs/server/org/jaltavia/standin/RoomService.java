@@ -76,6 +76,7 @@ public final class RoomService implements StandInServer.Service {
 
     private final Map<String, Room> rooms = new HashMap<>();
     private final Map<String, Integer> userIds = new HashMap<>();
+    private final ChatService chat = new ChatService();
 
     @Override
     public MockResponse answer(RecordedRequest request) {
@@ -100,15 +101,7 @@ public final class RoomService implements StandInServer.Service {
             return new MockResponse().withWebSocketUpgrade(new Connection());
         }
         if (CHAT_PATH.equals(path)) {
-            return new MockResponse().withWebSocketUpgrade(new Endpoint() {
-                @Override
-                public void onMessage(WebSocket webSocket, String text) {
-                    JsonObject message = JsonParser.parseString(text).getAsJsonObject();
-                    if ("login_req".equals(message.get("message_type").getAsString())) {
-                        webSocket.send(typed("login_res", "code", 0).toString());
-                    }
-                }
-            });
+            return chat.connect();
         }
         return null;
     }

@@ -55,11 +55,11 @@ public class BRTMChatServer extends BRTMWSServer {
         wsClient.sendMessage(BRTMJsonUtils.toString(request));
     }
 
-    public void sendMessage(String content, BRTMUserModel from) {
+    /** The server relays it to everyone in the room as message_receive, with the logged-in sender and the time. */
+    public void sendMessage(String content) {
         JsonObject request = new JsonObject();
         request.addProperty("message_type", LP_CHAT_SERVER_MESSAGE_SEND);
         request.addProperty("content", content);
-        request.add("from", BRTMJsonUtils.toJsonObject(from));
         wsClient.sendMessage(BRTMJsonUtils.toString(request));
     }
 

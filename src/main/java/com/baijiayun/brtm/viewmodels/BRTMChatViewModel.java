@@ -60,7 +60,7 @@ public class BRTMChatViewModel extends BRTMBaseViewModel implements IBRTMChatMan
 
     @Override
     public void sendMessage(String content) {
-        getLPSDKContext().getChatServer().sendMessage(content, getLPSDKContext().getCurrentUser());
+        getLPSDKContext().getChatServer().sendMessage(content);
     }
 
     @Override

@@ -103,6 +103,7 @@ public class JoinedCall implements AutoCloseable {
         ((EditText) form.findViewById(R.id.et_user_name)).setText("用户42");
         ((EditText) form.findViewById(R.id.et_appid)).setText(appId);
         for (int id : tapBeforeStart) form.findViewById(id).performClick();
+        beforeStart();
         form.findViewById(R.id.btn_start_call).performClick();
         await(() -> shadowOf(form).peekNextStartedActivity() != null);
         controller = Robolectric.buildActivity(CallingNvMActivity.class, shadowOf(form).getNextStartedActivity()).setup();
@@ -112,13 +113,18 @@ public class JoinedCall implements AutoCloseable {
                 && UserAvStateService.getInstance().getUserAvStateModelByUserId(String.valueOf(UID)) != null);
     }
 
+    /** Runs once the stand-ins are up, just before start is tapped: what the room holds before the user enters. */
+    protected void beforeStart() throws Exception {
+    }
+
     /** Joins user 430 to the call's room in both SDKs and waits until the call screen has its tile and lists it. */
     public JoinedCall second() throws Exception {
         String appId = call.playerConfigModel.appId;
         otherRoom = BRTMRoom.createInstance(app);
         otherRoom.setRoomListener(new BRTMSimpleRoomListener());
-        otherRoom.joinRoomWithConfig(new BRTMConfig(ROOM, new BRTMUserInfo(OTHER_UID, BRTMConstants.BRTMUserRole.User),
-                Sig.make(appId, ROOM, String.valueOf(OTHER_UID), 600)));
+        BRTMUserInfo other = new BRTMUserInfo(OTHER_UID, BRTMConstants.BRTMUserRole.User);
+        other.userName = "用户43";
+        otherRoom.joinRoomWithConfig(new BRTMConfig(ROOM, other, Sig.make(appId, ROOM, String.valueOf(OTHER_UID), 600)));
         if (appId.matches("\\d+") && Long.parseLong(appId) >= 1400000000L) {
             otherTrtc = new TRTCCloud(app);
             otherTrtc.setListener(new TRTCCloudListener() { });
