@@ -67,6 +67,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             mEmoji.setVisibility(null == emoji ? View.GONE : View.VISIBLE);
             mContent.setVisibility(null == emoji ? View.VISIBLE : View.GONE);
             if (null != emoji) {
+                // The emoji's own icon stands in while its animation can't be loaded.
+                mEmoji.setFallbackResource(emoji.resId);
                 mEmoji.setAnimationFromUrl(emoji.url, emoji.key);
                 showAsRole(mEmoji, isCurrentUser);
             } else {
