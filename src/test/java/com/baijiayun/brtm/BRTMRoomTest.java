@@ -18,6 +18,7 @@ import com.baijiayun.brtm.models.imodels.IUserModel;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -174,6 +175,10 @@ public class BRTMRoomTest {
         assertEquals(Boolean.TRUE, b.authUpdates.get(0).get(3));
         assertTrue(roomA.getOnlineUserManager().getUserAuthAtIndex("1002", 3));
         assertTrue(!roomA.getOnlineUserManager().getUserAuthAtIndex("1002", 2));
+        // another participant hears of the bits that changed for that user, not of how they differ from its own
+        assertNull(roomA.getOnlineUserManager().setUserAuthWithIndex("1002", 5, true));
+        await(() -> a.authUpdates.size() == 2);
+        assertEquals(Collections.singletonMap(5, true), a.authUpdates.get(1));
     }
 
     @Test

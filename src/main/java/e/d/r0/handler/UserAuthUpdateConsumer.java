@@ -17,16 +17,15 @@ public final class UserAuthUpdateConsumer implements io.reactivex.functions.Cons
     @Override
     public final void accept(Object obj) {
         BRTMResUserUpdateModel updateModel = (BRTMResUserUpdateModel) obj;
-        // Compares the current user's auth against the update; the listener hears of it only when
-        // some entry changed and a listener is set.
-        Map<Integer, Boolean> modifiedAuth = BRTMUserAuthUtil.checkModified(this.viewModel.getLPSDKContext().getCurrentUser().authOrigin,
+        // Compares the updated user's cached auth (none if not held) against the update; the
+        // listener hears of it only when some entry changed and a listener is set.
+        BRTMUserModel user = this.viewModel.searchUserByUserId(updateModel.userId, true);
+        Map<Integer, Boolean> modifiedAuth = BRTMUserAuthUtil.checkModified(user == null ? null : user.authOrigin,
                 updateModel.user.authOrigin);
         if (!modifiedAuth.isEmpty() && this.viewModel.getLPSDKContext().getUserListener() != null) {
             this.viewModel.getLPSDKContext().getUserListener().onResponseUserUpdateWithAuth(updateModel.user, modifiedAuth);
         }
-        // The cached online-user entry is updated after the listener call, and only if
-        // searchUserByUserId finds it.
-        BRTMUserModel user = this.viewModel.searchUserByUserId(updateModel.userId, true);
+        // The cached online-user entry is updated after the listener call.
         if (user != null) {
             user.authOrigin = updateModel.user.authOrigin;
         }

@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
  * (room {@link #ROOM}, user 42, App ID appId or "" for the manifest's), taps the views tapBeforeStart (e.g.
  * R.id.rb_tencent) and then start; the token goes to
  * CallingNvMActivity ({@link #call}), which is awaited until it has joined the RTC room (own tile, loading bar
- * gone) and the room SDK (own user listed). {@link #second()} joins user 43 (uid 430) to the same room through
+ * gone) and the room SDK (own user listed). {@link #second()} joins user 43 (uid 430, "用户43") to the same room through
  * another BRTMRoom ({@link #otherRoom}) and the media stand-in ({@link #otherVloud}, or {@link #otherTrtc} for a
  * TRTC app id). {@link #close()} ends it all. {@link #await} runs the main looper until a condition holds.
  */
@@ -117,8 +117,10 @@ public class JoinedCall implements AutoCloseable {
         String appId = call.playerConfigModel.appId;
         otherRoom = BRTMRoom.createInstance(app);
         otherRoom.setRoomListener(new BRTMSimpleRoomListener());
-        otherRoom.joinRoomWithConfig(new BRTMConfig(ROOM, new BRTMUserInfo(OTHER_UID, BRTMConstants.BRTMUserRole.User),
-                Sig.make(appId, ROOM, String.valueOf(OTHER_UID), 600)));
+        BRTMConfig config = new BRTMConfig(ROOM, new BRTMUserInfo(OTHER_UID, BRTMConstants.BRTMUserRole.User),
+                Sig.make(appId, ROOM, String.valueOf(OTHER_UID), 600));
+        config.userInfo.userName = "用户43";
+        otherRoom.joinRoomWithConfig(config);
         if (appId.matches("\\d+") && Long.parseLong(appId) >= 1400000000L) {
             otherTrtc = new TRTCCloud(app);
             otherTrtc.setListener(new TRTCCloudListener() { });
