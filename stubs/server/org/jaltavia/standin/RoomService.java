@@ -20,7 +20,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Stand-in for the room services (not the vendor's servers): the enter-room call, the master server
  * (it tells where the room and chat servers are), the room server (users, commands, broadcasts and
- * their cache, abilities, login conflict) and the chat server's login. Rooms live in this object.
+ * their cache, abilities, login conflict; documents and pages through DocService, which also answers
+ * the document endpoints) and the chat server's login. Rooms live in this object.
  */
 public final class RoomService implements StandInServer.Service {
     static final String ENTER_PATH = "/vrm/api/rmc/room/enter";
@@ -75,10 +76,12 @@ public final class RoomService implements StandInServer.Service {
     }
 
     private final Map<String, Room> rooms = new HashMap<>();
+    /** the rooms' documents and the document endpoints */
+    private final DocService docs = new DocService();
     private final Map<String, Integer> userIds = new HashMap<>();
 
     @Override
-    public MockResponse answer(RecordedRequest request) {
+    public MockResponse answer(RecordedRequest request) throws Exception {
         String path = request.getPath();
         String host = request.getHeader("Host");
         if (ENTER_PATH.equals(path) && "POST".equals(request.getMethod())) {
@@ -98,6 +101,9 @@ public final class RoomService implements StandInServer.Service {
         }
         if (ROOM_PATH.equals(path)) {
             return new MockResponse().withWebSocketUpgrade(new Connection());
+        }
+        if (path.startsWith(DocService.PATH)) {
+            return docs.answer(request);
         }
         if (CHAT_PATH.equals(path)) {
             return new MockResponse().withWebSocketUpgrade(new Endpoint() {
@@ -135,12 +141,14 @@ public final class RoomService implements StandInServer.Service {
         partnerConfig.add("live_udp_foreign_proxy", new JsonArray());
         partnerConfig.add("live_tcp_foreign_proxy", new JsonArray());
         partnerConfig.addProperty("user_auth_64bits_size", 1);
+        partnerConfig.add("backup_pic_hosts", new JsonArray());
         JsonObject classData = new JsonObject();
         classData.addProperty("room_id", roomId);
         classData.addProperty("title", "房间 " + roomId);
         JsonObject userData = new JsonObject();
         userData.add("name", body.get("user_name"));
-        userData.add("avatar", body.get("user_avatar"));
+        // no avatar given: the room's default, none
+        userData.addProperty("avatar", body.has("user_avatar") && !body.get("user_avatar").isJsonNull() ? body.get("user_avatar").getAsString() : "");
         userData.add("type", body.get("user_role"));
         userData.addProperty("number", userId);
         userData.addProperty("auth", "");
@@ -260,7 +268,8 @@ public final class RoomService implements StandInServer.Service {
                 break;
             }
             default:
-                // heart_beat and what the room has no state for
+                // documents and pages (DocService); heart_beat and what the room has no state for
+                docs.onRoomMessage(room, message, answer -> from.socket.send(answer.toString()), answer -> sendAll(room, answer, null));
                 break;
         }
     }

@@ -319,6 +319,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
                 .filter(docChangeModel -> (TextUtils.isEmpty(this.docId) || this.docId.equals(docChangeModel.docId)))
                 .filter(new PageChangePredicate(this)::test)
                 .filter(docChangeModel -> !BRTMUtils.equals(docChangeModel.userId, sdkContext.getCurrentUser().getUserId()))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(brtmResRoomPageChangeModel -> {
                     ((BRTMStaticPPT) brtmPPT).goToPage(brtmResRoomPageChangeModel.page, false);
                 }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())

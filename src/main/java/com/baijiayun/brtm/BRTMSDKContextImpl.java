@@ -694,7 +694,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
             bjyWebHost = new String[]{
                     "https://test-www.videocloud.example/",
                     "https://beta-www.videocloud.example/",
-                    "https://www.videocloud.example"};
+                    "https://www.videocloud.example/"};
         } else {
             // Same three-entry layout as brtcWebHost, indexed the same way by deploy type.
             bjyWebHost = new String[]{
@@ -713,8 +713,10 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
         }
         // Uses brtmWebServer directly, not through getBrtmWebServer. It must already exist, which
         // the enter-room task ensures by calling getBrtmWebServer in its run.
+        // The "brtmUrl" entry of brtc_config, when set, takes the place of the document host too.
+        String brtmUrl = context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).getString("brtmUrl", null);
         brtmWebServer.setBjyEndPoint(
-                bjyWebHost[BRTMConstants.DEPLOY_TYPE.getType()]
+                brtmUrl != null ? brtmUrl + "/" : bjyWebHost[BRTMConstants.DEPLOY_TYPE.getType()]
         );
     }
 }

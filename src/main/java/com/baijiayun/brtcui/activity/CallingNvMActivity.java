@@ -1405,7 +1405,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
             setRequestedOrientation(fragment.showWithLandScape() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.nvm_fragment_container, fragment, null);
-            transaction.commit();
+            transaction.commitNow();
             // The tag is the fragment's simple class name. onBackPressed compares it to decide
             // which fragment to close instead of leaving the page.
             mFragmentContainer.setTag(fragment.getClass().getSimpleName());

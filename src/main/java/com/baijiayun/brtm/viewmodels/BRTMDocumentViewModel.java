@@ -55,7 +55,13 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
         docAllRes.docList = new ArrayList<>();
         compositeDisposable.add(sdkContext.getRoomServer().getObservableOfRTMAbilitiesChange()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DocumentAbilitiesConsumer(this)));
+                .subscribe(model -> {
+                    new DocumentAbilitiesConsumer(this).accept(model);
+                    // the documents are asked for once the service is on, by whoever turned it on
+                    if (sdkContext.getRoomServer().isDocumentEnable()) {
+                        sdkContext.getRoomServer().requestDocAllReq();
+                    }
+                }));
         compositeDisposable.add(sdkContext.getRoomServer().getObservableOfDocAll()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> {
@@ -153,8 +159,11 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
         return null;
     }
 
+    /**
+     * A copy of the documents as last reported: the animated-slide page's presenter edits its own.
+     */
     public BRTMResRoomDocAllModel getDocAllRes() {
-        return docAllRes;
+        return BRTMJsonUtils.parseJsonObject(BRTMJsonUtils.toJsonObject(docAllRes), BRTMResRoomDocAllModel.class);
     }
 
     /**

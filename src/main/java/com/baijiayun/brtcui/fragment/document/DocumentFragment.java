@@ -792,7 +792,7 @@ public class DocumentFragment extends BaseRouterFragment implements
             @Override
             public void onDocumentDeleted(BRTMResRoomDocDelModel roomDocDelModel) {
                 for (DocumentUploadModel documentUploadModel : uploadDocList) {
-                    if (documentUploadModel.docId.equals(roomDocDelModel.docId)) {
+                    if (roomDocDelModel.docId.equals(documentUploadModel.docId)) {
                         uploadDocList.remove(documentUploadModel);
                         docListAdapter.setDocList(uploadDocList);
                         // As in onDocumentAdded, break right after removing or the iterator fails
@@ -969,6 +969,7 @@ public class DocumentFragment extends BaseRouterFragment implements
                 currentDocument.init(docId);
                 brtmDocumentList.add(currentDocument);
             }
+            currentDocList = brtmRoom.getDocumentManager().getDocumentList(docId);
             onCurrentWhiteboardChange();
         }
     }

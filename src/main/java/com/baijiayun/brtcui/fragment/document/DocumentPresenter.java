@@ -132,6 +132,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                                                 if (o.progress < 0) {
                                                     model.status = 6;
                                                     timer.cancel();
+                                                    view.notifyDocumentList();
                                                 }
                                                 // The timer is cancelled before the request, so
                                                 // later ticks do not ask for the document again.

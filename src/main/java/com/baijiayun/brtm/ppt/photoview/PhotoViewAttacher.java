@@ -142,7 +142,13 @@ public class PhotoViewAttacher implements OnGestureListener {
         imageView.invalidate();
     }
 
+    /**
+     * False (the touch goes on to the views below) while there is no picture to zoom or move.
+     */
     public boolean onTouch(MotionEvent event) {
+        if (!zoomable || imageView.getDrawable() == null) {
+            return false;
+        }
         ViewParent parent = imageView.getParent();
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN && parent != null) {
             parent.requestDisallowInterceptTouchEvent(!flipEnable || getScale() > MIN_SCALE);
