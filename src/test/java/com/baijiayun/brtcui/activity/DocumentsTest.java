@@ -320,6 +320,8 @@ public class DocumentsTest {
     @Test
     public void closeWhiteboard_J43() throws Exception {
         shareWhiteboard();
+        assertEquals("白板", rowText(docList(), 0));
+        shadowOf(joined.app).getLatestPopupWindow().dismiss();
         find(R.id.iv_back).performClick();
         PopupWindow ask = shadowOf(joined.app).getLatestPopupWindow();
         assertEquals("确认关闭白板吗？", ((TextView) ask.getContentView().findViewById(R.id.tv_popup_content)).getText().toString());
@@ -327,7 +329,9 @@ public class DocumentsTest {
         JoinedCall.await(() -> document() == null && other.contains("enable false by 420"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, call.getRequestedOrientation());
         assertEquals(View.GONE, call.findViewById(R.id.nvm_fragment_container).getVisibility());
-        // and it opens again
+        // and it opens again, its list at work
         shareWhiteboard();
+        row(docList(), 0).performClick();
+        JoinedCall.await(() -> other.contains("open_doc_id \"0\""));
     }
 }

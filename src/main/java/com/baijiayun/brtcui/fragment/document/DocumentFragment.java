@@ -609,10 +609,11 @@ public class DocumentFragment extends BaseRouterFragment implements
             docListPopupWindow.setWidth(DisplayUtils.dip2px(context, 96f));
             docListPopupWindow.setHeight(DisplayUtils.dip2px(context, 300));
             docListPopupWindow.setFocusable(true);
-            ListView docList = contentView.findViewById(R.id.lv_doc_list);
-            docList.setAdapter(docListAdapter);
             contentView.findViewById(R.id.bt_upload_doc).setOnClickListener(v -> showUploadPopupWindow());
         }
+        // The adapter of the list now shown: each document list (and each reopening) makes its own.
+        ListView docList = docListPopupWindow.getContentView().findViewById(R.id.lv_doc_list);
+        docList.setAdapter(docListAdapter);
         // 防止重复按按钮
         if (!docListPopupWindow.isShowing()) {
             // Opens the list above the anchor rather than below it. The offset is the 300 dp popup
