@@ -47,7 +47,8 @@ public class BRTCCallsTest extends BRTCTestBase {
     public void mutesAllRemoteStreams() throws Exception {
         BRTC brtc = join(engine);
         Runnable leave = other(engine);
-        // TRTC starts with every remote stream muted.
+        // Remote streams start muted; the calls reach the streams there are.
+        await("onUserVideoAvailable 43 true");
         brtc.muteAllRemoteAudioStreams(false);
         brtc.muteAllRemoteVideoStreams(false);
         await("onStatistics.* 43:48/[1-9]\\d*");

@@ -108,8 +108,14 @@ public class VloudClient {
         return client;
     }
 
+    /** Returns once the client has left, as the real one's: its observer hears nothing after. */
     public static synchronized void destroy(VloudClient client) {
         client.leaveRoom();
+        try {
+            EVENTS.submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         CLIENTS.remove(client);
         if (CLIENTS.isEmpty() && ticker != null) {
             ticker.cancel(false);

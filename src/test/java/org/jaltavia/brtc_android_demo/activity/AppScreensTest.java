@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import org.jaltavia.brtc_android_demo.R;
 import org.jaltavia.sdk.BRTC;
+import org.jaltavia.sdk.adapter.boomcore.BRTCScreenCapture;
 import org.jaltavia.standin.Sig;
 import org.jaltavia.standin.StandInServer;
 import org.jaltavia.standin.TokenService;
@@ -52,6 +53,8 @@ public class AppScreensTest {
     public void stop() throws Exception {
         BRTC.destroy();
         server.close();
+        // The screen-capture helper opened with no capture asked stays the SDK's static active one (no result comes).
+        BRTCScreenCapture.activeActivity = null;
     }
 
     @SuppressWarnings("unchecked")
