@@ -38,7 +38,7 @@ public class TRTCCloud {
     private String userId;
     private int role;
     private long enterTime;
-    private boolean frontCamera = true;
+    public boolean frontCamera = true;
     private boolean audioStarted, audioMuted, previewing, videoMuted, screenSharing, screenPaused;
     private boolean allAudioMuted, allVideoMuted;
     /** Whether audio, video has been sent since entering the room. */
@@ -60,7 +60,7 @@ public class TRTCCloud {
     private long sendBytes, receiveBytes;
     public TXCloudVideoView localView;
     public int localFillMode, gSensorMode, encoderRotation, audioRoute, systemVolumeType, zoom;
-    public boolean encoderMirror;
+    public boolean encoderMirror, torch;
     public TRTCCloudDef.TRTCRenderParams localRenderParams;
     public TRTCCloudDef.TRTCNetworkQosParam networkQosParam;
     public final Map<String, Integer> remoteFillModes = new HashMap<>();
@@ -461,7 +461,8 @@ public class TRTCCloud {
     }
 
     public boolean enableTorch(boolean enable) {
-        return !enable || isCameraTorchSupported();
+        torch = enable && isCameraTorchSupported();
+        return torch == enable;
     }
 
     public boolean isCameraTorchSupported() {

@@ -24,6 +24,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 public final class TokenService implements StandInServer.Service {
     private static final byte[] KEY = "stand-in token key".getBytes(StandardCharsets.UTF_8);
+    /** The permission bits the tokens carry: 1 restricted, then 2 audio and 4 video allowed (6: not restricted). */
+    public int permissions = 6;
 
     @Override
     public MockResponse answer(RecordedRequest request) throws Exception {
@@ -50,7 +52,7 @@ public final class TokenService implements StandInServer.Service {
         payload.addProperty("sig", sigText);
         payload.addProperty("s", request.getRequestUrl().resolve("/").toString());
         payload.addProperty("u", sig.appId);
-        payload.addProperty("p", 6); // not restricted; audio and video allowed
+        payload.addProperty("p", permissions);
         String head = base64("{\"alg\":\"HS256\",\"typ\":\"JWT\"}");
         String claims = base64(payload.toString());
 

@@ -805,13 +805,6 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
         @Override
         public void onExitRoom(int reason) {
             LogUtil.d("TXRTCListener", "TXRTCListener.onExitRoom(): [reason] " + reason);
-            // Reason 0 is reported as a quit and every other reason as dropped, before the
-            // reason-specific callbacks below.
-            if (reason == 0) {
-                eventHandler.onLeaveRoom(Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonQuit);
-            } else {
-                eventHandler.onLeaveRoom(Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonDropped);
-            }
             // Reasons other than 1 and 2 are reported with the name "none".
             String reasonName = "none";
             switch (reason) {
@@ -825,6 +818,14 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     break;
                 default:
                     break;
+            }
+            // Reason 0 is reported as a quit and every other reason as dropped, after the
+            // reason-specific callbacks above (as the Vloud engine does): an app may let go of its
+            // handler on leaving.
+            if (reason == 0) {
+                eventHandler.onLeaveRoom(Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonQuit);
+            } else {
+                eventHandler.onLeaveRoom(Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonDropped);
             }
             JsonObject params = new JsonObject();
             params.addProperty("reason", reasonName);

@@ -284,11 +284,12 @@ public class BrtcEngine extends AbstractRtcEngine {
 
         @Override
         public void onRoomClosed(String roomId) {
-            leaveRoom(Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonRoomClose);
+            // Told before the leave, as onEvicted is: an app may let go of its handler on leaving.
             if (eventHandler != null) {
                 LogUtil.d("BRTC-ClientObserver", "onRoomClosed: roomId-" + roomId);
                 eventHandler.onRoomClosed(roomId);
             }
+            leaveRoom(Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonRoomClose);
         }
 
         @Override

@@ -64,8 +64,13 @@ public class StreamHandler extends Handler {
                             screenCapture.screenCapturer = capturer;
                         }
                         // On either error path the capturer stays null, so room.screenCapturer is
-                        // cleared, yet the stream is still rebuilt below.
+                        // cleared and the stream is rebuilt below with the camera; a new start
+                        // may follow.
                         room.screenCapturer = capturer;
+                        if (capturer == null) {
+                            screenCapture.capturing = false;
+                            screenCapture.state.set(0);
+                        }
                     } else {
                         room.screenCapturer = null;
                     }

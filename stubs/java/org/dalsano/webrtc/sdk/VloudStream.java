@@ -1,10 +1,14 @@
 // Stand-in for the Vloud client's stream: a local one it publishes, or another client's one it subscribes.
 package org.dalsano.webrtc.sdk;
 
+import android.graphics.Matrix;
+
 import com.baijiayun.CameraVideoCapturer;
 import com.baijiayun.ScreenCapturerAndroid;
 import com.baijiayun.Size;
+import com.baijiayun.TextureBufferImpl;
 import com.baijiayun.VideoCapturer;
+import com.baijiayun.VideoFrame;
 import com.baijiayun.VideoSink;
 import com.baijiayun.VideoSource;
 
@@ -21,8 +25,9 @@ import org.dalsano.webrtc.sdk.video.GPUImageProcessor;
 
 /**
  * No media travels: a local stream's "microphone" is a steady tone at half scale times the record
- * volume while its audio is on, and its statistics are the bitrates, frame rate and size it was
- * configured with. A subscriber hears and counts what the publisher sends.
+ * volume while its audio is on, its frames carry no pixels (the size of the layer shown), and its
+ * statistics are the bitrates, frame rate and size it was configured with. A subscriber hears and
+ * counts what the publisher sends.
  */
 public class VloudStream {
     final VloudStreamConfig config;
@@ -281,6 +286,15 @@ public class VloudStream {
                 sink.onData(pcm, 16, 48000, 1, 480);
             }
         }
+        if (videoEnabled && (isLocal() ? previewing : subscribed && source.sendsFrames()) && config.getVideoStreamCount() > 0) {
+            // a frame without pixels, of the layer shown
+            int[] layer = shownLayer();
+            VideoFrame frame = new VideoFrame(new TextureBufferImpl(layer[0], layer[1], VideoFrame.TextureBuffer.Type.RGB, 0,
+                    new Matrix(), null, null, null), 0, System.nanoTime());
+            for (VideoSink render : renders) {
+                render.onFrame(frame);
+            }
+        }
         if (reportMs > 0 && reporting) {
             VloudStatsReport report = report(reportMs);
             for (VloudStreamObserver observer : observers) {
@@ -289,20 +303,28 @@ public class VloudStream {
         }
     }
 
+    /** {width, height, kbps} of the layer a sender shows (its first) or a subscriber chose. */
+    private int[] shownLayer() {
+        int[] layer = config.getVideoStreamCount() == 0 ? new int[3] : config.videoInfos.get(0);
+        for (int[] info : config.videoInfos) {
+            boolean bigger = info[0] * info[1] > layer[0] * layer[1];
+            if (!isLocal() && bigger == (config.videoStreamType == VloudStreamConfig.VideoStreamType.BIG)) {
+                layer = info;
+            }
+        }
+        return layer;
+    }
+
     private VloudStatsReport report(int intervalMs) {
         VloudStream sender = isLocal() ? this : source;
         // A subscriber gets what it left enabled.
         boolean audio = sender.sendsAudio() && (isLocal() || subscribed && audioEnabled);
         boolean video = sender.sendsFrames() && (isLocal() || subscribed && videoEnabled) && config.getVideoStreamCount() > 0;
         // A sender counts all its layers and shows its first; a subscriber gets the one it chose.
-        int[] layer = config.getVideoStreamCount() == 0 ? new int[3] : config.videoInfos.get(0);
+        int[] layer = shownLayer();
         int videoKbps = 0;
         for (int[] info : config.videoInfos) {
             videoKbps += isLocal() ? info[2] : 0;
-            boolean bigger = info[0] * info[1] > layer[0] * layer[1];
-            if (!isLocal() && bigger == (config.videoStreamType == VloudStreamConfig.VideoStreamType.BIG)) {
-                layer = info;
-            }
         }
         videoKbps = !video ? 0 : isLocal() ? videoKbps : layer[2];
         int audioKbps = audio ? config.audioBandWidth : 0;

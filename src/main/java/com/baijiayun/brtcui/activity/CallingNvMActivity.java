@@ -3,9 +3,11 @@ package com.baijiayun.brtcui.activity;
 import android.app.Application;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -54,6 +57,7 @@ import com.baijiayun.brtcui.fragment.user.UserFragment;
 import com.baijiayun.brtcui.fragment.video.VideoLayout;
 import com.baijiayun.brtcui.fragment.video.VideoPageAdapter;
 import com.baijiayun.brtcui.model.PlayerConfigModel;
+import com.baijiayun.brtcui.service.KillNotificationsService;
 import com.baijiayun.brtcui.service.user.IUserStateChangeListener;
 import com.baijiayun.brtcui.service.user.UserAVStateModel;
 import com.baijiayun.brtcui.service.user.UserAvStateService;
@@ -95,7 +99,6 @@ import app.calling.ui.handlers.StopScreenShareUiTask;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jaltavia.sdk.BRTC;
@@ -255,11 +258,11 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                             CallingNvMActivity.this.isConnected = false;
                             // The loading dialog and its timeout are started only once per outage.
                             // 10000 ms later the posted task toasts, closes the dialog and leaves
-                            // through onBackPressed, unless the activity is destroyed by then.
+                            // through onBackPressed, unless the activity is destroyed or the
+                            // connection is back by then.
                             if (!loadingDialog.isShowing()) {
                                 loadingDialog.show();
                                 ivLoading.startAnimation(myAlphaAnimation);
-                                Timer timer = new Timer();
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -274,6 +277,8 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                             break;
                         case 2:
                             CallingNvMActivity.this.isConnected = true;
+                            // The pending give-up of the outage is called off.
+                            handler.removeCallbacksAndMessages(null);
                             if (loadingDialog.isShowing()) {
                                 ivLoading.clearAnimation();
                                 loadingDialog.dismiss();
@@ -339,10 +344,10 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                             break;
                     }
                     Toast.makeText(CallingNvMActivity.this, message, Toast.LENGTH_SHORT).show();
-                    // Codes -1, 5001 and 5002 only toast. Every other code, including unmapped
-                    // ones shown as the default message, marks the loading tip red and leaves the
-                    // page 2000 ms later.
-                    if (errorCode != -1 && errorCode != 5001 && errorCode != 5002) {
+                    // Codes -1, 5001, 5002 and the screen-share codes 6000-6002 only toast. Every
+                    // other code, including unmapped ones shown as the default message, marks the
+                    // loading tip red and leaves the page 2000 ms later.
+                    if (errorCode != -1 && errorCode != 5001 && errorCode != 5002 && (errorCode < 6000 || errorCode > 6002)) {
                         loadingTip.setText("进入房间失败：" + message);
                         loadingTip.setTextColor(Color.RED);
                         mHandler.postDelayed(new ActivityBackPressTask(CallingNvMActivity.this), 2000);
@@ -361,6 +366,8 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
             brtcClient.enableLocalAudio(true);
             // Turning volume evaluation on is what drives onUserVoiceVolume.
             brtcClient.enableAudioVolumeEvaluation(300);
+            // The route the screen starts with: the speaker, unless a wired headset is on.
+            setAudioListener(isLoudspeaker);
 
 
             videoPageAdapter.addStreamVideo(playerConfigModel.localUid, brtcClient);
@@ -524,6 +531,20 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
     };
 
     /**
+     * Keeps KillNotificationsService bound for the call's length, so it hears when the task is
+     * removed.
+     */
+    private final ServiceConnection killNotificationsConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    /**
      * Tracks wired and Bluetooth headsets and music volume to keep the speaker button and audio
      * route consistent.
      */
@@ -600,6 +621,8 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
             registerReceiver(mReseiver, filter);
         } catch (Exception e) {
         }
+
+        bindService(new Intent(this, KillNotificationsService.class), killNotificationsConnection, Context.BIND_AUTO_CREATE);
 
         // Initial route state: loudspeaker unless a wired headset is already on.
         isHeadSetOn = audioManager.isWiredHeadsetOn();
@@ -1299,6 +1322,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unbindService(killNotificationsConnection);
         try {
             unregisterReceiver(mReseiver);
         } catch (Exception e) {

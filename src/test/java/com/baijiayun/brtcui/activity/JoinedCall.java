@@ -25,6 +25,8 @@ import com.google.gson.JsonParser;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.dalsano.webrtc.sdk.VloudClient;
@@ -54,7 +56,8 @@ import org.robolectric.android.controller.ActivityController;
  * CallingNvMActivity ({@link #call}), which is awaited until it has joined the RTC room (own tile, loading bar
  * gone) and the room SDK (own user listed). {@link #second()} joins user 43 (uid 430) to the same room through
  * another BRTMRoom ({@link #otherRoom}) and the media stand-in ({@link #otherVloud}, or {@link #otherTrtc} for a
- * TRTC app id). {@link #close()} ends it all. {@link #await} runs the main looper until a condition holds.
+ * TRTC app id); {@link #joinMedia} joins more users to the media room alone. {@link #close()} ends it all.
+ * {@link #await} runs the main looper until a condition holds.
  */
 public class JoinedCall implements AutoCloseable {
     public static final String ROOM = "1001";
@@ -70,6 +73,7 @@ public class JoinedCall implements AutoCloseable {
     public BRTMRoom otherRoom;
     public VloudClient otherVloud;
     public TRTCCloud otherTrtc;
+    private final List<Runnable> media = new ArrayList<>();
 
     private static final String PHONE = "13800000000";
 
@@ -87,9 +91,14 @@ public class JoinedCall implements AutoCloseable {
     }
 
     public JoinedCall(String appId, int... tapBeforeStart) throws Exception {
+        this(new TokenService(), appId, tapBeforeStart);
+    }
+
+    /** The same with the given token service, e.g. one that grants fewer permissions. */
+    public JoinedCall(TokenService tokens, String appId, int... tapBeforeStart) throws Exception {
         server = new StandInServer().start(0);
         signIn = server.add(new SignInService());
-        server.add(new TokenService());
+        server.add(tokens);
         server.add(new RoomService());
         app.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putString("finalUrl", server.url())
                 .putString("brtmUrl", server.url()).putString("Ulogin", PHONE).putString("Utoken", logIn()).commit();
@@ -107,6 +116,7 @@ public class JoinedCall implements AutoCloseable {
         await(() -> shadowOf(form).peekNextStartedActivity() != null);
         controller = Robolectric.buildActivity(CallingNvMActivity.class, shadowOf(form).getNextStartedActivity()).setup();
         call = controller.get();
+        shadowOf(call).setIsTaskRoot(false); // it sits on the form in the app's task
         await(() -> call.findViewById(com.baijiayun.brtcui.R.id.loading_container).getVisibility() == View.GONE
                 && call.videoPageAdapter.getCanvasByUserId(UID) != null
                 && UserAvStateService.getInstance().getUserAvStateModelByUserId(String.valueOf(UID)) != null);
@@ -117,24 +127,36 @@ public class JoinedCall implements AutoCloseable {
         String appId = call.playerConfigModel.appId;
         otherRoom = BRTMRoom.createInstance(app);
         otherRoom.setRoomListener(new BRTMSimpleRoomListener());
-        otherRoom.joinRoomWithConfig(new BRTMConfig(ROOM, new BRTMUserInfo(OTHER_UID, BRTMConstants.BRTMUserRole.User),
-                Sig.make(appId, ROOM, String.valueOf(OTHER_UID), 600)));
-        if (appId.matches("\\d+") && Long.parseLong(appId) >= 1400000000L) {
-            otherTrtc = new TRTCCloud(app);
-            otherTrtc.setListener(new TRTCCloudListener() { });
-            TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
-            params.userId = String.valueOf(OTHER_UID);
-            params.role = 20;
-            params.businessInfo = "{\"strGroupId\":\"" + ROOM + "@" + appId + "\"}";
-            otherTrtc.enterRoom(params, 1);
-        } else {
-            otherVloud = VloudClient.create(appId, (VloudClientObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class<?>[] {VloudClientObserver.class}, (proxy, method, args) -> null));
-            otherVloud.joinRoom(new JoinConfig.Builder().setRoomId(ROOM + "@" + appId).setUserId(String.valueOf(OTHER_UID)).create(), "token");
-        }
+        BRTMUserInfo user = new BRTMUserInfo(OTHER_UID, BRTMConstants.BRTMUserRole.User);
+        user.userName = "用户43";
+        otherRoom.joinRoomWithConfig(new BRTMConfig(ROOM, user, Sig.make(appId, ROOM, String.valueOf(OTHER_UID), 600)));
+        Object other = joinMedia(OTHER_UID);
+        otherTrtc = other instanceof TRTCCloud ? (TRTCCloud) other : null;
+        otherVloud = other instanceof VloudClient ? (VloudClient) other : null;
         await(() -> call.videoPageAdapter.getCanvasByUserId(OTHER_UID) != null
                 && UserAvStateService.getInstance().getUserAvStateModelByUserId(String.valueOf(OTHER_UID)) != null);
         return this;
+    }
+
+    /** Joins uid to the call's media room through the stand-in's own API: a TRTCCloud for a TRTC app id, else a VloudClient. */
+    public Object joinMedia(int uid) {
+        String appId = call.playerConfigModel.appId;
+        if (appId.matches("\\d+") && Long.parseLong(appId) >= 1400000000L) {
+            TRTCCloud trtc = new TRTCCloud(app);
+            trtc.setListener(new TRTCCloudListener() { });
+            TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
+            params.userId = String.valueOf(uid);
+            params.role = 20;
+            params.businessInfo = "{\"strGroupId\":\"" + ROOM + "@" + appId + "\"}";
+            trtc.enterRoom(params, 1);
+            media.add(trtc::exitRoom);
+            return trtc;
+        }
+        VloudClient vloud = VloudClient.create(appId, (VloudClientObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {VloudClientObserver.class}, (proxy, method, args) -> null));
+        vloud.joinRoom(new JoinConfig.Builder().setRoomId(ROOM + "@" + appId).setUserId(String.valueOf(uid)).create(), "token");
+        media.add(() -> VloudClient.destroy(vloud));
+        return vloud;
     }
 
     /** Runs the main looper, its clock 10 ms on each round, until the condition holds (at most 15 s). */
@@ -150,9 +172,8 @@ public class JoinedCall implements AutoCloseable {
     @Override
     public void close() throws Exception {
         if (otherRoom != null) otherRoom.leaveRoom();
-        if (otherVloud != null) VloudClient.destroy(otherVloud);
-        if (otherTrtc != null) otherTrtc.exitRoom();
-        controller.pause().stop().destroy();
+        for (Runnable leave : media) leave.run();
+        if (!call.isDestroyed()) controller.pause().stop().destroy();
         BRTC.destroy();
         server.close();
     }

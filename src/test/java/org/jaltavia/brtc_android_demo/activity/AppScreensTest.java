@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import org.jaltavia.brtc_android_demo.R;
 import org.jaltavia.sdk.BRTC;
+import org.jaltavia.sdk.adapter.boomcore.BRTCScreenCapture;
 import org.jaltavia.standin.Sig;
 import org.jaltavia.standin.StandInServer;
 import org.jaltavia.standin.TokenService;
@@ -107,5 +108,7 @@ public class AppScreensTest {
                 assertEquals(View.GONE, loading.getVisibility());
             }
         }
+        // the screen-capture helper, opened bare above, would stay the SDK's pending one for later tests
+        BRTCScreenCapture.activeActivity = null;
     }
 }

@@ -69,7 +69,7 @@ public class BRTCScreenCapture {
                 // handler.
                 this.owner.handler.removeMessages(2);
                 this.owner.handler.sendMessage(msg);
-                if (this.owner.listener != null) {
+                if (this.owner.listener != null && resultCode == Activity.RESULT_OK) {
                     this.owner.listener.onScreenCaptureStarted();
                 }
             } else {
