@@ -269,12 +269,12 @@ public class DocumentsTest {
     public void deleteDocumentAndCancelUpload_J40() throws Exception {
         shareWhiteboard();
         ListView list = docList();
-        upload(list, file("slides.pdf", "%PDF-1.4 /Type /Page"), false);
         int row = uploadPicture(list, "photo.png");
         row(list, row).performClick();
         JoinedCall.await(() -> find(R.id.iv_add_page).getVisibility() == View.GONE);
-        // deleting the shown document while the other upload is under way: back to the whiteboard
+        // deleting the shown document while another upload is under way: back to the whiteboard
         String docId = lastDocId();
+        upload(list, file("slides.pdf", "%PDF-1.4 /Type /Page"), false);
         row(list, row).findViewById(R.id.iv_delete_doc).performClick();
         JoinedCall.await(() -> other.contains("deleted " + docId) && list.getCount() == 2
                 && find(R.id.iv_add_page).getVisibility() == View.VISIBLE);
