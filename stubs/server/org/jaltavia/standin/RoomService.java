@@ -77,6 +77,7 @@ public final class RoomService implements StandInServer.Service {
     private final Map<String, Room> rooms = new HashMap<>();
     private final Map<String, Integer> userIds = new HashMap<>();
     private final ChatService chat = new ChatService();
+    private final ShapeService shapes = new ShapeService();
 
     @Override
     public MockResponse answer(RecordedRequest request) {
@@ -174,6 +175,9 @@ public final class RoomService implements StandInServer.Service {
         }
         Room room = from.room;
         if (room == null) {
+            return;
+        }
+        if (shapes.onRoomMessage(message, answer -> from.socket.send(answer.toString()), answer -> sendAll(room, answer, null))) {
             return;
         }
         switch (type) {

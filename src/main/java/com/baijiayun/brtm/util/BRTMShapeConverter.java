@@ -4,6 +4,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 
 import com.baijiayun.brtm.models.BRTMShapeModel;
+import com.baijiayun.brtm.ppt.shape.ArrowShape;
 import com.baijiayun.brtm.ppt.shape.BitmapShape;
 import com.baijiayun.brtm.ppt.shape.DoodleShape;
 import com.baijiayun.brtm.ppt.shape.Shape;
@@ -30,6 +31,10 @@ public class BRTMShapeConverter {
         model.isEnd = shape.isEnd;
         model.dashType = shape.dashType;
         model.angle = shape.rotateAngle;
+        if (shape instanceof ArrowShape) {
+            // an arrow is sent as its outline, which drawing it works out
+            shape.onDraw(null, null);
+        }
         List<PointF> points = shape.getPoints();
         model.points = new float[points.size() * 2];
         for (int i = 0; i < points.size(); i++) {
@@ -78,6 +83,11 @@ public class BRTMShapeConverter {
         if (shape instanceof DoodleShape) {
             ((DoodleShape) shape).setPoints(points);
             ((DoodleShape) shape).setSmooth(model.smooth);
+        } else if (shape instanceof ArrowShape && points.size() > 5) {
+            // the shaft's ends lie halfway between the ends of the outline's two edges
+            int last = points.size() - 1;
+            shape.setSourcePoint(new PointF((points.get(3).x + points.get(last - 3).x) / 2, (points.get(3).y + points.get(last - 3).y) / 2));
+            shape.appendPoint(new PointF((points.get(2).x + points.get(last - 2).x) / 2, (points.get(2).y + points.get(last - 2).y) / 2));
         } else if (!points.isEmpty()) {
             shape.setSourcePoint(points.get(0));
             for (int i = 1; i < points.size(); i++) {

@@ -243,5 +243,6 @@ public class ArrowShape extends Shape {
 
     @Override
     public void copyShape(Shape shape) {
+        endPoint = ((ArrowShape) shape).endPoint;
     }
 }
