@@ -107,6 +107,9 @@ public final class RoomService implements StandInServer.Service {
         if (path.startsWith(DocService.PATH)) {
             return docs.answer(request);
         }
+        if (path.startsWith(ShapeService.PICTURE_PATH)) {
+            return ShapeService.picture();
+        }
         if (CHAT_PATH.equals(path)) {
             return chat.connect();
         }

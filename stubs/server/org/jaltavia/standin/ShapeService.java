@@ -4,17 +4,26 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
+
 /**
  * Stand-in for the room server's whiteboard shapes (not the vendor's server), used by RoomService:
  * each shape added gets an id and is echoed to all, the sender included; appends, updates, erasures
  * (an empty id clears the page) and the laser are passed on to all; the shapes and the strokes still
  * being drawn are kept per room, document and page for shape_all_req. The s_ forms keep their own pages.
+ * It also serves the whiteboard's background picture (the CDN's, /whiteboard/...): a white one.
  */
 final class ShapeService {
     /** A page's shapes and the segments of its strokes in progress, by stroke number. */
@@ -23,8 +32,21 @@ final class ShapeService {
         final Map<String, List<JsonObject>> appends = new HashMap<>();
     }
 
+    static final String PICTURE_PATH = "/whiteboard/";
+
     private final Map<String, Page> pages = new HashMap<>();
     private int lastId;
+
+    /** The whiteboard's background picture, white, twice as wide as high. */
+    static MockResponse picture() throws Exception {
+        BufferedImage picture = new BufferedImage(1440, 720, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = picture.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, 1440, 720);
+        Buffer png = new Buffer();
+        ImageIO.write(picture, "png", png.outputStream());
+        return new MockResponse().setHeader("Content-Type", "image/png").setBody(png);
+    }
 
     /** Handles a shape message of a room's connection; false when the message is not one. */
     boolean onRoomMessage(JsonObject message, Consumer<JsonObject> toSender, Consumer<JsonObject> toAll) {

@@ -357,7 +357,8 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
             pageIndex = viewInfo.pageOfCurrentDoc;
         } else {
             BRTMDocModel docModel = docList.get(viewInfo.pageOfCurrentDoc);
-            pageIndex = docModel.index;
+            // the whiteboard's pages go by their ids, as in sendShape
+            pageIndex = "0".equals(docModel.docId) ? docModel.pageId : docModel.index;
             docId = docModel.docId;
         }
 
@@ -554,7 +555,8 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
             if (model == null) {
                 return;
             }
-            pageIndex = model.index;
+            // the whiteboard's pages go by their ids, as in sendShape
+            pageIndex = "0".equals(model.docId) ? model.pageId : model.index;
             docId = model.docId;
         }
 

@@ -304,9 +304,10 @@ public class BRTMStaticPPT implements IBRTMPPT {
 
     @Override
     public void setShapeType(BRTMConstants.ShapeType shapeType) {
-        staticPPTAdapter.setShapeType(shapeType);
-        // Choosing a shape type also switches to ShapeMode, which disables swiping.
+        // Choosing a shape type also switches to ShapeMode, which disables swiping; the switch
+        // drops the adapter's shape type, so the type is given after it.
         setShapeOperateMode(BRTMConstants.ShapeOperateMode.ShapeMode);
+        staticPPTAdapter.setShapeType(shapeType);
     }
 
     @Override

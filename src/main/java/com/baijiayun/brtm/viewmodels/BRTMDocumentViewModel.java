@@ -255,7 +255,9 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
 
     @Override
     public void setWhiteboardBackgroundImageUrl(String url) {
-        this.whiteboardBackgroundImageUrl = url;
+        // The "brtmUrl" entry of brtc_config, when set, takes the place of the picture's host too.
+        String brtmUrl = getLPSDKContext().getContext().getSharedPreferences("brtc_config", 0).getString("brtmUrl", null);
+        this.whiteboardBackgroundImageUrl = brtmUrl == null || url == null ? url : url.replaceFirst("^\\w+://[^/]+", brtmUrl);
     }
 
     @Override

@@ -110,18 +110,13 @@ public class ArrowShape extends Shape {
         if (pts == null) {
             return null;
         }
-        // The boundary is computed here only while the rect is empty. Afterwards this returns what
-        // onDraw last stored, which is in matrix-mapped coordinates.
-        if (mBoundaryRec.isEmpty()) {
-            mBoundaryRec.set(pts[0], pts[1], pts[0], pts[1]);
-            for (int i = 2; i < pts.length; i += 2) {
-                mBoundaryRec.set(Math.min(pts[i], mBoundaryRec.left),
-                        Math.min(pts[i + 1], mBoundaryRec.top),
-                        Math.max(pts[i], mBoundaryRec.right),
-                        Math.max(pts[i + 1], mBoundaryRec.bottom));
-            }
+        // In the page's coordinates, as for the other shapes; onDraw keeps the bounds on the view in
+        // mBoundaryRec.
+        RectF boundary = new RectF(pts[0], pts[1], pts[0], pts[1]);
+        for (int i = 2; i < pts.length; i += 2) {
+            boundary.union(pts[i], pts[i + 1]);
         }
-        return mBoundaryRec;
+        return boundary;
     }
 
     public Paint getFillPaint() {
