@@ -125,6 +125,12 @@ public class WhiteboardDrawingTest {
         event.recycle();
     }
 
+    /** A moment later, as a user goes on: the server's answers to what was just drawn have reached the board too. */
+    private static void aMomentLater() throws InterruptedException {
+        long later = System.currentTimeMillis() + 300;
+        JoinedCall.await(() -> System.currentTimeMillis() > later);
+    }
+
     private static int pixel(WhiteboardView board, int x, int y) {
         return board.getScreenshotOfAllShape().getPixel(x, y);
     }
@@ -224,6 +230,7 @@ public class WhiteboardDrawingTest {
         editor.setText("白");
         JoinedCall.await(() -> ink(others, 0, 320, 320, 380) > 0);
         int one = ink(others, 0, 320, 320, 380);
+        aMomentLater();
         editor.append("板白板");
         JoinedCall.await(() -> ink(others, 0, 320, 320, 380) > 2 * one);
         editor.setText("");
@@ -240,6 +247,7 @@ public class WhiteboardDrawingTest {
         cell(2, 1).performClick();
         touch(board, 220, 20, 250, 50, 280, 80);
         awaitPixel(others, 250, 50, INK);
+        aMomentLater();
         // the square picked up and moved down by 150
         tool(R.id.iv_select).performClick();
         touch(board, 50, 50, 50, 100, 50, 200);
@@ -262,6 +270,7 @@ public class WhiteboardDrawingTest {
         touch(board, 20, 50, 300, 50);
         touch(board, 20, 150, 300, 150);
         awaitPixel(others, 160, 150, INK);
+        aMomentLater();
         // rubbed out where the eraser crosses it
         tool(R.id.iv_eraser).performClick();
         touch(board, 160, 30, 160, 50, 160, 70);
@@ -381,6 +390,7 @@ public class WhiteboardDrawingTest {
         // still a rectangle, which the other sees, moves and points at
         touch(board, 20, 20, 50, 50, 80, 80);
         awaitPixel(others, 20, 50, INK);
+        aMomentLater();
         tool(R.id.iv_select).performClick();
         touch(board, 50, 50, 50, 100, 50, 200);
         awaitPixel(others, 20, 200, INK);
