@@ -80,6 +80,7 @@ public final class RoomService implements StandInServer.Service {
     private final DocService docs = new DocService();
     private final Map<String, Integer> userIds = new HashMap<>();
     private final ChatService chat = new ChatService();
+    private final ShapeService shapes = new ShapeService();
 
     @Override
     public MockResponse answer(RecordedRequest request) throws Exception {
@@ -105,6 +106,9 @@ public final class RoomService implements StandInServer.Service {
         }
         if (path.startsWith(DocService.PATH)) {
             return docs.answer(request);
+        }
+        if (path.startsWith(ShapeService.PICTURE_PATH)) {
+            return ShapeService.picture();
         }
         if (CHAT_PATH.equals(path)) {
             return chat.connect();
@@ -182,6 +186,9 @@ public final class RoomService implements StandInServer.Service {
         }
         Room room = from.room;
         if (room == null) {
+            return;
+        }
+        if (shapes.onRoomMessage(message, answer -> from.socket.send(answer.toString()), answer -> sendAll(room, answer, null))) {
             return;
         }
         switch (type) {
