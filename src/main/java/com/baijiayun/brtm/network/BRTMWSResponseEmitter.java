@@ -2,8 +2,10 @@ package com.baijiayun.brtm.network;
 
 import com.baijiayun.brtm.context.BRTMConstants;
 
+import io.reactivex.Emitter;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Cancellable;
 
 /**
  * Emits each message of one type from the server, as the given model. With alsoSmallBlackboard the
@@ -28,11 +30,18 @@ public class BRTMWSResponseEmitter<T> implements ObservableOnSubscribe<T> {
 
     @Override
     public void subscribe(ObservableEmitter<T> emitter) {
+        emitter.setCancellable(listen(emitter));
+    }
+
+    /**
+     * Hands each message on until the returned Cancellable is called.
+     */
+    protected Cancellable listen(Emitter<T> emitter) {
         BRTMWSServer.OnMessageListener listener = message -> emitter.onNext(BRTMWSServer.parseMessage(message, clazz));
         server.addMessageListener(messageType, listener);
         if (alsoSmallBlackboard) {
             server.addMessageListener(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + messageType, listener);
         }
-        emitter.setCancellable(() -> server.removeMessageListener(listener));
+        return () -> server.removeMessageListener(listener);
     }
 }

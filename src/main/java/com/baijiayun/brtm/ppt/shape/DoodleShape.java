@@ -16,7 +16,6 @@ import java.util.List;
 public class DoodleShape extends Shape {
     private final ArrayList<PointF> points = new ArrayList<>();
     private boolean smooth;
-    private RectF shownBoundary = new RectF();
 
     public DoodleShape(Paint paint, List<PointF> points, int index) {
         super(paint);
@@ -66,21 +65,6 @@ public class DoodleShape extends Shape {
     }
 
     @Override
-    public boolean isBoundaryOverlap(RectF boundary) {
-        return RectF.intersects(shownBoundary, boundary);
-    }
-
-    @Override
-    public boolean isInBoundary(float x, float y) {
-        return shownBoundary.contains(x, y);
-    }
-
-    @Override
-    public boolean isTouchShape(float x, float y) {
-        return isInBoundary(x, y);
-    }
-
-    @Override
     public boolean isValid() {
         return isShown() && !points.isEmpty();
     }
@@ -90,11 +74,6 @@ public class DoodleShape extends Shape {
         for (PointF point : points) {
             point.offset(dx, dy);
         }
-    }
-
-    @Override
-    public void onDraw(Canvas canvas, Matrix matrix) {
-        onDraw(canvas, matrix, null);
     }
 
     @Override

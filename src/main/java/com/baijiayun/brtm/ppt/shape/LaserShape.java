@@ -67,11 +67,6 @@ public class LaserShape extends Shape {
     }
 
     @Override
-    public void onDraw(Canvas canvas, Matrix matrix) {
-        onDraw(canvas, matrix, null);
-    }
-
-    @Override
     public void onDraw(Canvas canvas, Matrix matrix, ShapeRegionInfo regionInfo) {
         if (!isValid()) {
             return;

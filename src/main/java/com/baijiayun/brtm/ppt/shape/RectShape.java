@@ -13,7 +13,6 @@ import java.util.ArrayList;
  */
 public class RectShape extends Shape {
     protected PointF endPoint;
-    protected RectF shownBoundary = new RectF();
 
     public RectShape(Paint paint) {
         super(paint);
@@ -60,21 +59,6 @@ public class RectShape extends Shape {
     }
 
     @Override
-    public boolean isBoundaryOverlap(RectF boundary) {
-        return RectF.intersects(shownBoundary, boundary);
-    }
-
-    @Override
-    public boolean isInBoundary(float x, float y) {
-        return shownBoundary.contains(x, y);
-    }
-
-    @Override
-    public boolean isTouchShape(float x, float y) {
-        return isInBoundary(x, y);
-    }
-
-    @Override
     public boolean isValid() {
         return isShown() && mSourcePoint != null && endPoint != null;
     }
@@ -83,11 +67,6 @@ public class RectShape extends Shape {
     public void moveShapeBy(float dx, float dy) {
         mSourcePoint.offset(dx, dy);
         endPoint.offset(dx, dy);
-    }
-
-    @Override
-    public void onDraw(Canvas canvas, Matrix matrix) {
-        onDraw(canvas, matrix, null);
     }
 
     @Override

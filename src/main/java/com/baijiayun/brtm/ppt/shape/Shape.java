@@ -29,6 +29,10 @@ public abstract class Shape {
     public boolean hasAddedToPaintList;
     public BRTMConstants.ShapeType type;
     private boolean valid = true;
+    /**
+     * The bounds on the view, as the last drawing left them.
+     */
+    protected RectF shownBoundary = new RectF();
 
     public Shape(Paint paint) {
         this.mPaint = paint;
@@ -47,20 +51,28 @@ public abstract class Shape {
     /**
      * Against a rectangle in view coordinates.
      */
-    public abstract boolean isBoundaryOverlap(RectF boundary);
+    public boolean isBoundaryOverlap(RectF boundary) {
+        return RectF.intersects(shownBoundary, boundary);
+    }
 
     /**
      * Whether the view point (x, y) is inside the bounds.
      */
-    public abstract boolean isInBoundary(float x, float y);
+    public boolean isInBoundary(float x, float y) {
+        return shownBoundary.contains(x, y);
+    }
 
-    public abstract boolean isTouchShape(float x, float y);
+    public boolean isTouchShape(float x, float y) {
+        return isInBoundary(x, y);
+    }
 
     public abstract boolean isValid();
 
     public abstract void moveShapeBy(float dx, float dy);
 
-    public abstract void onDraw(Canvas canvas, Matrix matrix);
+    public void onDraw(Canvas canvas, Matrix matrix) {
+        onDraw(canvas, matrix, null);
+    }
 
     public abstract void onDraw(Canvas canvas, Matrix matrix, ShapeRegionInfo regionInfo);
 

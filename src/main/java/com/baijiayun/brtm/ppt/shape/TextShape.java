@@ -28,7 +28,6 @@ public class TextShape extends Shape {
     private boolean textItalic;
     private float maxLineWidth = Float.MAX_VALUE;
     private OnShapeChangeListener onShapeChangeListener;
-    private RectF shownBoundary = new RectF();
 
     public TextShape(Paint paint) {
         super(paint);
@@ -134,21 +133,6 @@ public class TextShape extends Shape {
     }
 
     @Override
-    public boolean isBoundaryOverlap(RectF boundary) {
-        return RectF.intersects(shownBoundary, boundary);
-    }
-
-    @Override
-    public boolean isInBoundary(float x, float y) {
-        return shownBoundary.contains(x, y);
-    }
-
-    @Override
-    public boolean isTouchShape(float x, float y) {
-        return isInBoundary(x, y);
-    }
-
-    @Override
     public boolean isValid() {
         return isShown() && mSourcePoint != null && mPaint != null;
     }
@@ -156,11 +140,6 @@ public class TextShape extends Shape {
     @Override
     public void moveShapeBy(float dx, float dy) {
         mSourcePoint.offset(dx, dy);
-    }
-
-    @Override
-    public void onDraw(Canvas canvas, Matrix matrix) {
-        onDraw(canvas, matrix, null);
     }
 
     @Override
