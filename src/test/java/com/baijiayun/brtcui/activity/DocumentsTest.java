@@ -160,10 +160,16 @@ public class DocumentsTest {
         return pages.get(pages.size() - 1).docId;
     }
 
-    /** Uploads a picture and waits until it is listed as a room document; its row. */
+    /** Whether the call's own room knows every page the second participant's does (a row tapped before opens nothing). */
+    private boolean known() {
+        return call.getBRTMRoom().getDocumentManager().getDocumentList("").size()
+                == joined.otherRoom.getDocumentManager().getDocumentList("").size();
+    }
+
+    /** Uploads a picture and waits until it is listed as a room document, the call's own room knowing it too; its row. */
     private int uploadPicture(ListView list, String name) throws Exception {
         upload(list, picture(name), false);
-        JoinedCall.await(() -> other.contains("added " + name) && rowText(list, list.getCount() - 1).equals(name));
+        JoinedCall.await(() -> other.contains("added " + name) && rowText(list, list.getCount() - 1).equals(name) && known());
         return list.getCount() - 1;
     }
 
@@ -288,7 +294,7 @@ public class DocumentsTest {
         shareWhiteboard();
         ListView list = docList();
         upload(list, file("deck.pptx", "PK /Type /Page /Type /Page"), true);
-        JoinedCall.await(() -> other.contains("added deck.pptx") && rowText(list, 1).equals("deck.pptx"));
+        JoinedCall.await(() -> other.contains("added deck.pptx") && rowText(list, 1).equals("deck.pptx") && known());
         row(list, 1).performClick();
         JoinedCall.await(() -> find(R.id.iv_anim_ppt).getVisibility() == View.VISIBLE);
         ViewGroup slides = (ViewGroup) ((ViewGroup) find(R.id.whiteboard_view_container)).getChildAt(0);
