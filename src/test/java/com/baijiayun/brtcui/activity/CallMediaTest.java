@@ -426,7 +426,9 @@ public class CallMediaTest {
     /** The user's answer in MediaProjection's dialog, which the Vloud engine's helper Activity opens. */
     static void answerScreenCapture(Application app, int result) throws InterruptedException {
         Intent[] helper = new Intent[1];
-        JoinedCall.await(() -> (helper[0] = shadowOf(app).getNextStartedActivity()) != null && helper[0].getComponent() != null);
+        // the system's screen-capture prompt asked for before is a started Activity too, and may come first
+        JoinedCall.await(() -> (helper[0] = shadowOf(app).getNextStartedActivity()) != null && helper[0].getComponent() != null
+                && helper[0].getComponent().getClassName().equals(BRTCScreenCapture.BRTCScreenCaptureActivity.class.getName()));
         answer(Robolectric.buildActivity(BRTCScreenCapture.BRTCScreenCaptureActivity.class, helper[0]).create().get(), result);
     }
 
