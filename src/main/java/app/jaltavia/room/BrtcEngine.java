@@ -1255,10 +1255,11 @@ public class BrtcEngine extends AbstractRtcEngine {
         // Message 4 is sent only when state is nonzero. The floating view is removed and
         // onScreenCaptureStopped is fired either way.
         if (screenCapture.state.get() != 0) {
-            screenCapture.handler.removeMessages(4);
-            screenCapture.handler.sendEmptyMessage(4);
+            // Cleared before message 4 is sent: the screen thread reads them to rebuild the camera stream.
             screenCapture.state.set(0);
             screenCapture.capturing = false;
+            screenCapture.handler.removeMessages(4);
+            screenCapture.handler.sendEmptyMessage(4);
         }
         eventHandler.onScreenCaptureStopped(0);
     }
