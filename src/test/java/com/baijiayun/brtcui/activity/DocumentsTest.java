@@ -332,7 +332,9 @@ public class DocumentsTest {
         PopupWindow ask = shadowOf(joined.app).getLatestPopupWindow();
         assertEquals("确认关闭白板吗？", ((TextView) ask.getContentView().findViewById(R.id.tv_popup_content)).getText().toString());
         ask.getContentView().findViewById(R.id.tv_popup_positive).performClick();
-        JoinedCall.await(() -> document() == null && other.contains("enable false by 420"));
+        // the room's answer reaches both: a share before the call's own room has it would be closed by it
+        JoinedCall.await(() -> document() == null && other.contains("enable false by 420")
+                && ShadowToast.showedToast("文档功能已被 420 禁用"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, call.getRequestedOrientation());
         assertEquals(View.GONE, call.findViewById(R.id.nvm_fragment_container).getVisibility());
         // and it opens again, its list at work
