@@ -27,6 +27,7 @@ import com.baijiayun.brtm.network.BRTMRoomServer;
 import com.baijiayun.brtm.network.BRTMWebServer;
 import com.baijiayun.brtm.util.BRTMJsonUtils;
 import com.baijiayun.brtm.util.BRTMRxUtils;
+import com.baijiayun.brtm.util.BRTMUtils;
 import com.baijiayun.brtm.viewmodels.BRTMChatViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMDocumentViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMGlobalViewModel;
@@ -132,8 +133,8 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
     public BRTMWebServer getBrtmWebServer() {
         if (brtmWebServer == null) {
             // The "brtmUrl" entry of brtc_config, when set, takes the place of the deploy type's host.
-            brtmWebServer = BRTMWebServer.getNewInstance(context, context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE)
-                    .getString("brtmUrl", brtcWebHost[BRTMConstants.DEPLOY_TYPE.getType()]));
+            String brtmUrl = BRTMUtils.getBrtmUrl(context);
+            brtmWebServer = BRTMWebServer.getNewInstance(context, brtmUrl != null ? brtmUrl : brtcWebHost[BRTMConstants.DEPLOY_TYPE.getType()]);
         }
 
         return brtmWebServer;
@@ -714,7 +715,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
         // Uses brtmWebServer directly, not through getBrtmWebServer. It must already exist, which
         // the enter-room task ensures by calling getBrtmWebServer in its run.
         // The "brtmUrl" entry of brtc_config, when set, takes the place of the document host too.
-        String brtmUrl = context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).getString("brtmUrl", null);
+        String brtmUrl = BRTMUtils.getBrtmUrl(context);
         brtmWebServer.setBjyEndPoint(
                 brtmUrl != null ? brtmUrl + "/" : bjyWebHost[BRTMConstants.DEPLOY_TYPE.getType()]
         );

@@ -88,6 +88,11 @@ public abstract class BRTCTestBase {
         server = new StandInServer().start(0);
         server.add(new TokenService());
         app.getSharedPreferences("brtc", Context.MODE_PRIVATE).edit().putString("kTokenApi", server.url()).commit();
+        twoCameras();
+    }
+
+    /** The device has a back and a front camera. */
+    public static void twoCameras() {
         for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
@@ -124,8 +129,7 @@ public abstract class BRTCTestBase {
     }
 
     /**
-     * User 43 joins room 1001 through the stand-in's own API and publishes audio at 48 kbps and
-     * video in a 400 kbps and a 100 kbps layer; on TRTC it records the SEI messages it gets as
+     * User 43 joins room 1001 through the stand-in's own API and publishes as {@link #publish} says; on TRTC it records the SEI messages it gets as
      * "other onRecvSEIMsg user text". Returns how it leaves.
      */
     protected Runnable other(String appId) {
@@ -142,25 +146,38 @@ public abstract class BRTCTestBase {
             params.role = 20;
             params.businessInfo = "{\"strGroupId\":\"1001@" + appId + "\"}";
             other.enterRoom(params, 1);
-            TRTCCloudDef.TRTCVideoEncParam big = new TRTCCloudDef.TRTCVideoEncParam();
-            big.videoBitrate = 400;
-            TRTCCloudDef.TRTCVideoEncParam small = new TRTCCloudDef.TRTCVideoEncParam();
-            small.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_320_180;
-            small.videoBitrate = 100;
-            other.setVideoEncoderParam(big);
-            other.enableEncSmallVideoStream(true, small);
-            other.startLocalAudio();
-            other.startLocalPreview(true, null);
+            publish(other, 43);
             return other::exitRoom;
         }
         VloudClient other = VloudClient.create(appId, (VloudClientObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {VloudClientObserver.class}, (proxy, method, args) -> null));
         other.joinRoom(new JoinConfig.Builder().setRoomId("1001@" + appId).setUserId("43").create(), "token");
-        VloudStream stream = VloudStream.create(VloudStreamConfig.Builder.create().setStreamId("43").setHasAudio(true)
-                .setHasVideo(true).setAudioBandWidth(48).addVideoInfo(640, 360, 400).addVideoInfo(320, 180, 100).getConfig());
-        other.addStream(stream);
-        stream.publish();
+        publish(other, 43);
         return () -> VloudClient.destroy(other);
+    }
+
+    /**
+     * The participant (a TRTCCloud or a VloudClient of the stand-ins, in the room) sends audio at 48 kbps and
+     * video at 15 fps in a 640x360 400 kbps and a 320x180 100 kbps layer.
+     */
+    public static void publish(Object participant, int uid) {
+        if (participant instanceof TRTCCloud) {
+            TRTCCloud trtc = (TRTCCloud) participant;
+            TRTCCloudDef.TRTCVideoEncParam big = new TRTCCloudDef.TRTCVideoEncParam();
+            big.videoBitrate = 400;
+            TRTCCloudDef.TRTCVideoEncParam small = new TRTCCloudDef.TRTCVideoEncParam();
+            small.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_320_180;
+            small.videoBitrate = 100;
+            trtc.setVideoEncoderParam(big);
+            trtc.enableEncSmallVideoStream(true, small);
+            trtc.startLocalAudio();
+            trtc.startLocalPreview(true, null);
+        } else {
+            VloudStream stream = VloudStream.create(VloudStreamConfig.Builder.create().setStreamId(String.valueOf(uid)).setHasAudio(true)
+                    .setHasVideo(true).setAudioBandWidth(48).setFps(15).addVideoInfo(640, 360, 400).addVideoInfo(320, 180, 100).getConfig());
+            ((VloudClient) participant).addStream(stream);
+            stream.publish();
+        }
     }
 
     /** Waits up to 10 s for an event that matches the pattern. */

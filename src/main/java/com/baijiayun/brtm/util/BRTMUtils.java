@@ -30,6 +30,14 @@ public class BRTMUtils {
         }
     }
 
+    /**
+     * The "brtmUrl" entry of the brtc_config preferences: the room server's address, which takes the place of
+     * the hosts the code names (room, document and whiteboard picture); null when unset.
+     */
+    public static String getBrtmUrl(Context context) {
+        return context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).getString("brtmUrl", null);
+    }
+
     public static boolean isEmptyList(List<?> list) {
         return list == null || list.isEmpty();
     }

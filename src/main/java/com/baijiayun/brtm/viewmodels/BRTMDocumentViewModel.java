@@ -16,6 +16,7 @@ import com.baijiayun.brtm.models.doc.BRTMResRoomPageChangeModel;
 import com.baijiayun.brtm.models.response.BRTMResRoomDocAllModel;
 import com.baijiayun.brtm.models.response.BRTMResRoomWhiteboardModel;
 import com.baijiayun.brtm.util.BRTMJsonUtils;
+import com.baijiayun.brtm.util.BRTMUtils;
 import com.baijiayun.brtm.viewmodels.interfaces.IBRTMDocumentManager;
 
 import e.c.a.b.i_2;
@@ -55,8 +56,8 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
         docAllRes.docList = new ArrayList<>();
         compositeDisposable.add(sdkContext.getRoomServer().getObservableOfRTMAbilitiesChange()
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new DocumentAbilitiesConsumer(this))
                 .subscribe(model -> {
-                    new DocumentAbilitiesConsumer(this).accept(model);
                     // the documents are asked for once the service is on, by whoever turned it on
                     if (sdkContext.getRoomServer().isDocumentEnable()) {
                         sdkContext.getRoomServer().requestDocAllReq();
@@ -256,7 +257,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
     @Override
     public void setWhiteboardBackgroundImageUrl(String url) {
         // The "brtmUrl" entry of brtc_config, when set, takes the place of the picture's host too.
-        String brtmUrl = getLPSDKContext().getContext().getSharedPreferences("brtc_config", 0).getString("brtmUrl", null);
+        String brtmUrl = BRTMUtils.getBrtmUrl(getLPSDKContext().getContext());
         this.whiteboardBackgroundImageUrl = brtmUrl == null || url == null ? url : url.replaceFirst("^\\w+://[^/]+", brtmUrl);
     }
 

@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.jaltavia.sdk.BRTC;
+import org.jaltavia.sdk.BRTCTestBase;
 import org.jaltavia.standin.TokenService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ public class CallErrorsTest {
 
     @Test
     public void refusedScreenCaptureOnlyShows() throws Exception {
-        CallMediaTest.twoCameras();
+        BRTCTestBase.twoCameras();
         try (JoinedCall joined = new JoinedCall("")) {
             CallingNvMActivity call = joined.call;
             ShadowSettings.setCanDrawOverlays(true);

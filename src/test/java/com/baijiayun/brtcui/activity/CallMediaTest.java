@@ -60,8 +60,8 @@ import org.dalsano.webrtc.sdk.VloudClientObserver;
 import org.dalsano.webrtc.sdk.VloudStream;
 import org.dalsano.webrtc.sdk.VloudUser;
 import org.dalsano.webrtc.sdk.VloudViewRenderer;
-import org.dalsano.webrtc.sdk.bean.VloudStreamConfig;
 import org.jaltavia.sdk.BRTC;
+import org.jaltavia.sdk.BRTCTestBase;
 import org.jaltavia.sdk.Constant;
 import org.jaltavia.sdk.adapter.boomcore.BRTCScreenCapture;
 import org.junit.After;
@@ -136,18 +136,9 @@ public class CallMediaTest {
         }
     }
 
-    /** The device has a back and a front camera. */
-    static void twoCameras() {
-        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = facing;
-            ShadowCamera.addCameraInfo(facing, info);
-        }
-    }
-
     @Before
     public void device() {
-        twoCameras();
+        BRTCTestBase.twoCameras();
         // the utility library works with this test's application; the device has a settings screen for the
         // overlay permission and its volume up; the debug overlay shows what each stream sends
         Utils.init(app);
@@ -343,27 +334,6 @@ public class CallMediaTest {
         assertEquals(View.GONE, up.getVisibility());
     }
 
-    /** The participant sends audio at 48 kbps and video in a 640x360 400 kbps and a 320x180 100 kbps layer. */
-    private static void publish(Object participant, int uid) {
-        if (participant instanceof TRTCCloud) {
-            TRTCCloud trtc = (TRTCCloud) participant;
-            TRTCCloudDef.TRTCVideoEncParam big = new TRTCCloudDef.TRTCVideoEncParam();
-            big.videoBitrate = 400;
-            TRTCCloudDef.TRTCVideoEncParam small = new TRTCCloudDef.TRTCVideoEncParam();
-            small.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_320_180;
-            small.videoBitrate = 100;
-            trtc.setVideoEncoderParam(big);
-            trtc.enableEncSmallVideoStream(true, small);
-            trtc.startLocalAudio();
-            trtc.startLocalPreview(true, null);
-        } else {
-            VloudStream stream = VloudStream.create(VloudStreamConfig.Builder.create().setStreamId(String.valueOf(uid)).setHasAudio(true)
-                    .setHasVideo(true).setAudioBandWidth(48).setFps(15).addVideoInfo(640, 360, 400).addVideoInfo(320, 180, 100).getConfig());
-            ((VloudClient) participant).addStream(stream);
-            stream.publish();
-        }
-    }
-
     private Object other() {
         return trtc() ? joined.otherTrtc : joined.otherVloud;
     }
@@ -372,7 +342,7 @@ public class CallMediaTest {
     public void gridShowsTheOthersFourAPage() throws Exception {
         CallingNvMActivity call = join();
         joined.second();
-        publish(other(), JoinedCall.OTHER_UID);
+        BRTCTestBase.publish(other(), JoinedCall.OTHER_UID);
         View other = tile(JoinedCall.OTHER_UID).getView();
         assertEquals("用户43", text(other, R.id.tv_user_name));
         assertEquals("自己", text(tile(JoinedCall.UID).getView(), R.id.tv_user_name));
@@ -521,7 +491,7 @@ public class CallMediaTest {
         config.edit().putBoolean("is_debug", false).putBoolean("debug_streamType", true).commit();
         CallingNvMActivity call = join();
         joined.second();
-        publish(other(), JoinedCall.OTHER_UID);
+        BRTCTestBase.publish(other(), JoinedCall.OTHER_UID);
         call.findViewById(R.id.more_setting_set).performClick();
         Intent open = shadowOf(call).getNextStartedActivity();
         assertEquals(SetInRoomActivity.class.getName(), open.getComponent().getClassName());
@@ -557,7 +527,7 @@ public class CallMediaTest {
     public void apiTestPanel() throws Exception {
         CallingNvMActivity call = join();
         joined.second();
-        publish(other(), JoinedCall.OTHER_UID);
+        BRTCTestBase.publish(other(), JoinedCall.OTHER_UID);
         View screen = call.getWindow().getDecorView();
         View panel = call.findViewById(R.id.ll_api_test);
         call.findViewById(R.id.tv_room_id).performClick();
