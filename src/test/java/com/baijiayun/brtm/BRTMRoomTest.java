@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.WebSocket;
 import okhttp3.mockwebserver.MockResponse;
 
 import org.jaltavia.standin.RoomService;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The room SDK's jobs, two BRTMRoom instances against the room stand-in.
@@ -223,6 +225,22 @@ public class BRTMRoomTest {
         roomB.requestBroadcastMessageCache("open_doc_id");
         await(() -> b.broadcasts.size() == 3);
         assertEquals("open_doc_id=\"d1\"", b.broadcasts.get(2));
+    }
+
+    @Test
+    public void backInTheRoomAfterTheSocketDrops() throws Exception {
+        Events b = new Events();
+        BRTMRoom roomB = enter(1002, b, true);
+        Events a = new Events();
+        BRTMRoom roomA = enter(1001, a, true);
+        await(() -> b.usersIn.contains("1001"));
+        // A's room-server socket drops as on a network fault; A reconnects and logs in again
+        BRTMSDKContextImpl context = ReflectionHelpers.getField(roomA, "sdkContext");
+        ((WebSocket) ReflectionHelpers.getField(ReflectionHelpers.getField(context.getRoomServer(), "wsClient"), "webSocket")).cancel();
+        await(() -> b.usersOut.contains("1001") && b.usersIn.size() == 2);
+        roomB.sendBroadcastMessage("back", new JsonPrimitive("b"), false);
+        await(() -> a.broadcasts.contains("back=\"b\""));
+        assertTrue(a.errors.isEmpty());
     }
 
     @Test

@@ -52,7 +52,8 @@ public class BRTMChatServer extends BRTMWSServer {
         request.addProperty("class_id", classId);
         request.add("user", BRTMJsonUtils.toJsonObject(user));
         request.addProperty("partner_id", partnerId);
-        wsClient.sendMessage(BRTMJsonUtils.toString(request));
+        loginRequest = BRTMJsonUtils.toString(request);
+        wsClient.sendMessage(loginRequest);
     }
 
     /** The server relays it to everyone in the room as message_receive, with the logged-in sender and the time. */

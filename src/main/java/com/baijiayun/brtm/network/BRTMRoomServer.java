@@ -535,6 +535,8 @@ public class BRTMRoomServer extends BRTMWSServer {
         msgObject.add("support", supportObject);
         msgObject.add("user", BRTMJsonUtils.jsonParser.parse(BRTMJsonUtils.toString(user)));
         sendRequest(msgObject);
+        // with the common params that sendRequest wrote into it
+        loginRequest = BRTMJsonUtils.toString(msgObject);
     }
 
     @Override

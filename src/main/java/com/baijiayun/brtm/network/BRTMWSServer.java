@@ -34,6 +34,11 @@ public class BRTMWSServer implements WSConnection.WSListener {
     }
 
     protected final WSConnection wsClient = new WSConnection(this);
+    /**
+     * The login last sent on the socket; it goes out again, ahead of what waits, after each
+     * reconnect, so that the server knows the user again.
+     */
+    protected volatile String loginRequest;
     private final Map<String, List<OnMessageListener>> messageListeners = new ConcurrentHashMap<>();
     private String address;
     private List<BRTMIpAddress> backupIpAddrs;
@@ -136,6 +141,12 @@ public class BRTMWSServer implements WSConnection.WSListener {
 
     @Override
     public void onReconnect(WSConnection ws) {
+        if (loginRequest != null) {
+            synchronized (ws) {
+                ws.getMessageQueue().remove(loginRequest);
+                ws.getMessageQueue().add(0, loginRequest);
+            }
+        }
     }
 
     @Override
