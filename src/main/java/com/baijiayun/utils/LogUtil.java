@@ -13,7 +13,7 @@ import java.util.Locale;
 /**
  * The SDK's log. Levels are Constant.BRTCLogLevel ids (verbose 0 to error 4); lines below the
  * current level are dropped, the rest go to logcat when enabled, to brtc.log in the log
- * directory when one is set, and to the listener.
+ * directory when one is set (made when missing), and to the listener.
  */
 public class LogUtil {
     private static int currentLevel = 0;
@@ -72,6 +72,7 @@ public class LogUtil {
             Log.println(Log.VERBOSE + level, tag, msg);
         }
         if (logDirPath != null) {
+            new File(logDirPath).mkdirs();
             try (FileWriter writer = new FileWriter(new File(logDirPath, "brtc.log"), true)) {
                 writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date())
                         + " " + "VDIWE".charAt(level) + "/" + tag + ": " + msg + "\n");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.AudioManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -63,12 +65,22 @@ public class BRTCOneEngineCallsTest extends BRTCTestBase {
         List<String> lines = new CopyOnWriteArrayList<>();
         brtc.setLogListener((level, tag, message) -> lines.add(level + " " + tag + " " + message));
         brtc.setLogLevel(Constant.BRTCLogLevel.BRTCLogLevelInfo.getValue());
+        // the call screen's folder, which nothing has made
+        File dir = new File(app.getExternalFilesDir(null), "log/brtc");
+        assertFalse(dir.exists());
+        brtc.setLogDirPath(dir.getAbsolutePath());
         Runnable leave = other(VLOUD);
         await("onUserJoined 1001 43");
         // The client's own log comes through the engine.
         assertTrue(lines.toString(), lines.contains("2 BRTC-native [VloudClient]43 joined 1001@app7"));
         for (String line : lines) {
             assertTrue(line, line.charAt(0) >= '2');
+        }
+        List<String> written = Files.readAllLines(new File(dir, "brtc.log").toPath());
+        assertTrue(written.toString(), written.stream().anyMatch(line -> line.endsWith(" I/BRTC-native: [VloudClient]43 joined 1001@app7")));
+        for (String line : written) {
+            // after the time (yyyy-MM-dd HH:mm:ss.SSS): the level's letter
+            assertTrue(line, "IWE".indexOf(line.charAt(24)) >= 0);
         }
         leave.run();
     }
