@@ -28,5 +28,10 @@ public class LogoutResponseCallback implements HttpRequest.ResponseCallback {
 
     @Override
     public void onFailure(Exception e) {
+        // Handled as an error reply: its message is shown and the local login is cleared.
+        JsonObject failure = new JsonObject();
+        failure.addProperty("code", -1);
+        failure.addProperty("msg", "退出登录失败：" + e.getMessage());
+        activity.runOnUiThread(new LogoutResultRunnable(this, failure));
     }
 }

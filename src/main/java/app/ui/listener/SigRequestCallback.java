@@ -26,9 +26,9 @@ public class SigRequestCallback implements HttpRequest.ResponseCallback {
     public void onSuccess(String response) {
         JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
         Log.d("DeBugByCC",".(): jsonObject received");
-        // A "data" of "[]" counts as failure. The || short-circuits, so getAsJsonObject never runs
+        // A missing "data" or one of "[]" counts as failure. The || short-circuits, so getAsJsonObject never runs
         // on that array.
-        if (jsonObject.get("data").toString().equals("[]") || null == jsonObject.getAsJsonObject("data").get("u_sig")) {
+        if (!jsonObject.has("data") || jsonObject.get("data").toString().equals("[]") || null == jsonObject.getAsJsonObject("data").get("u_sig")) {
             activity.runOnUiThread(new ToastRunnable(activity, "获取token失败：" + response));
             // currentRequest is cleared on every outcome, success or failure.
             activity.currentRequest = null;

@@ -72,6 +72,9 @@ public class EnterInitActivity extends AppCompatActivity {
                     Toast.makeText(this, "房间号至少大于3位数", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(userId)) {
                     Toast.makeText(this, "用户ID不能为空", Toast.LENGTH_SHORT).show();
+                } else if (!userId.matches("\\d{1,9}") || Integer.parseInt(userId) > Integer.MAX_VALUE / 10) {
+                    // The ID is sent and used with a "0" appended, so ten times it must still be an int.
+                    Toast.makeText(this, "用户ID须为数字，且不超过" + Integer.MAX_VALUE / 10, Toast.LENGTH_SHORT).show();
                 } else if (Integer.parseInt(userId) < 1) {
                     Toast.makeText(this, "用户ID必须大于1", Toast.LENGTH_SHORT).show();
                 } else {

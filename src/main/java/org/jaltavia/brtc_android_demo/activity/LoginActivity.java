@@ -118,6 +118,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Exception e) {
                 isSending = false;
+                callback.accept("请求失败：" + e.getMessage() + "0");
             }
         }, 3000);
         //设置请求头

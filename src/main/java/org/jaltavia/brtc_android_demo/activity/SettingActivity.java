@@ -215,7 +215,7 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // All four dialogs are created in onCreate, so they are non-null here. Each is dismissed
+        // All five dialogs are created in onCreate, so they are non-null here. Each is dismissed
         // before being dropped so none stays attached to the destroyed window.
         adapter.destroy();
         adapter = null;
@@ -227,6 +227,8 @@ public class SettingActivity extends AppCompatActivity {
         smallFrameRateDialog = null;
         smallResolutionDialog.dismiss();
         smallResolutionDialog = null;
+        mirrorDialog.dismiss();
+        mirrorDialog = null;
     }
 
     // 默认镜像类型：关闭镜像

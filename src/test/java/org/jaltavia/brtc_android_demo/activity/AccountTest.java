@@ -229,7 +229,7 @@ public class AccountTest {
         assertEquals(1, requests.size());
     }
 
-    /** A failed request (service down) leaves "获取验证码" working */
+    /** A failed request (service down) is told and leaves "获取验证码" working */
     @Test
     public void failedCodeRequestLeavesGetCodeWorking() throws Exception {
         down = true;
@@ -237,6 +237,7 @@ public class AccountTest {
         ((EditText) login.findViewById(R.id.et_tel)).setText(PHONE);
         tap(login.findViewById(R.id.tv_get_verification));
         until(() -> !login.isSending);
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求失败："));
         down = false;
         requestCode(login);
         assertNotNull(signIn.lastSmsCode(PHONE));

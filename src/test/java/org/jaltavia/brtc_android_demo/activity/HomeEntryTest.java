@@ -100,6 +100,9 @@ public class HomeEntryTest {
             fill(form, "1001", "0", "");
             start.performClick();
             assertEquals("用户ID必须大于1", ShadowToast.getTextOfLatestToast());
+            fill(form, "1001", "99999999999", "");
+            start.performClick();
+            assertEquals("用户ID须为数字，且不超过214748364", ShadowToast.getTextOfLatestToast());
             assertNull(form.currentRequest);
             fill(form, "1001", "42", "一二三四五六七八九十一二三四五六七");
             assertEquals(16, ((EditText) form.findViewById(R.id.et_user_name)).getText().length());
