@@ -630,7 +630,8 @@ public class WhiteboardView extends PhotoView {
     /**
      * Every laser event first cancels a pending hide timer, so a new touch keeps the laser
      * visible. Position updates go out on every fifth move and on release. Three seconds after
-     * release the laser is hidden on the main thread.
+     * release the laser is hidden on the main thread. Outside the document area it stays where it
+     * was.
      */
     private boolean editLaserShape(MotionEvent event) {
         BRTMRxUtils.dispose(disposableOfLaserTimer);
@@ -640,11 +641,11 @@ public class WhiteboardView extends PhotoView {
             if (mLaserShape == null)
                 mLaserShape = (LaserShape) ShapeUtils.createShape(BRTMConstants.ShapeType.Point, mShapePaint, 0);
 
-            mLaserShape.moveShapeTo(point.x, adjustLaserPosition(point.y));
+            if (point != null) mLaserShape.moveShapeTo(point.x, adjustLaserPosition(point.y));
             laserMoveNumber = 0;
         } else if (action == MotionEvent.ACTION_MOVE) {
             if (mLaserShape == null) return false;
-            mLaserShape.moveShapeTo(point.x, adjustLaserPosition(point.y));
+            if (point != null) mLaserShape.moveShapeTo(point.x, adjustLaserPosition(point.y));
             laserMoveNumber++;
             invalidate();
             if (laserMoveNumber % 5 == 0) {
@@ -653,7 +654,7 @@ public class WhiteboardView extends PhotoView {
             }
         } else if (action == MotionEvent.ACTION_UP) {
             if (mLaserShape == null) return false;
-            mLaserShape.moveShapeTo(point.x, adjustLaserPosition(point.y));
+            if (point != null) mLaserShape.moveShapeTo(point.x, adjustLaserPosition(point.y));
 
             // 发送激光笔位置
             if (shapeSendListener != null)
@@ -1329,7 +1330,7 @@ public class WhiteboardView extends PhotoView {
         final float ty = m[Matrix.MTRANS_Y];
 
         float realX = x / sx - tx / sx;
-        float realY = y / sx - ty / sy;
+        float realY = y / sy - ty / sy;
 
 
         // Outside anim PPT mode the document area is the view width minus the translation on both
@@ -1432,10 +1433,11 @@ public class WhiteboardView extends PhotoView {
      * drawing it a second time. Any buffered points go out as the closing append with isEnd = 1.
      * If nothing is buffered, an empty closing segment is sent instead. The full shape follows,
      * with hasAppend = 1 when at least one append segment went out (index > 0). Example: two
-     * throttled sends plus the closing one leave index at 3, so hasAppend is 1.
+     * throttled sends plus the closing one leave index at 3, so hasAppend is 1. A stroke already
+     * ended, as one that left the area before the finger was lifted, is not ended again.
      */
     public void touchEnd(MotionEvent event) {
-        if (mDrawingShape == null || mDrawingShape.getSourcePoint() == null) {
+        if (mDrawingShape == null || mDrawingShape.getSourcePoint() == null || mDrawingShape.hasAddedToPaintList) {
             return;
         }
 
@@ -1966,7 +1968,7 @@ public class WhiteboardView extends PhotoView {
         for (Shape shape : shapeList) {
             String shapeId = shape.id;
             if (shapeId == null) {
-                return;
+                continue;
             }
 
             if (shapeId.equals(id)) {
@@ -2061,6 +2063,20 @@ public class WhiteboardView extends PhotoView {
     public void setShapeModels(List<BRTMShapeModel> shapeModels) {
         if (shapeModelList != null)
             shapeModelList.addAll(shapeModels);
+    }
+
+    /**
+     * Each waiting model with the id of an updated one is replaced by it, in its place.
+     */
+    public void onShapeModelsUpdate(List<BRTMShapeModel> shapeModels) {
+        ArrayList<BRTMShapeModel> waiting = new ArrayList<>(shapeModelList);
+        for (BRTMShapeModel shapeModel : shapeModels) {
+            for (int i = 0; i < waiting.size(); i++) {
+                if (TextUtils.equals(waiting.get(i).id, shapeModel.id)) waiting.set(i, shapeModel);
+            }
+        }
+        shapeModelList.clear();
+        shapeModelList.addAll(waiting);
     }
 
     public interface OnWindowSizeListener {

@@ -201,36 +201,35 @@ public class WhiteboardViewShapeHelper {
                         }
                     }
 
+                    if (shapeUpdateModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+                        shapeUpdateModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeUpdateModel.docId;
+                    }
                     if (isCurrentPageShape(shapeUpdateModel.docId, shapeUpdateModel.page)) {
-                        if (shapeUpdateModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
-                            shapeUpdateModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeUpdateModel.docId;
-                        }
-                        if (isCurrentPageShape(shapeUpdateModel.docId, shapeUpdateModel.page)) {
-                            // A null or empty list ends the update without touching the view.
-                            if (BRTMUtils.isEmptyList(shapeUpdateModel.shapeList)) return;
-                            // A view with no width yet receives the models themselves, as in the
-                            // add handler.
-                            if (whiteboardView.getCurrentWidth() == 0) {
-                                whiteboardView.setShapeModels(shapeUpdateModel.shapeList);
-                            } else {
-                                ArrayList<Shape> all = new ArrayList<>();
-                                for (BRTMShapeModel shapeModel : shapeUpdateModel.shapeList) {
-                                    Shape shape = BRTMShapeConverter.getShapeFromModel(shapeModel, whiteboardView.getCurrentWidth(), whiteboardView.getCurrentHeight(), whiteboardView.getOffsetWidth(), whiteboardView.getOffsetHeight());
-                                    if (shape == null) continue;
-                                    all.add(shape);
-                                }
-                                whiteboardView.onShapesUpdate(all);
+                        // A null or empty list ends the update without touching the view.
+                        if (BRTMUtils.isEmptyList(shapeUpdateModel.shapeList)) return;
+                        // A view with no width yet receives the models themselves, as in the
+                        // add handler; they take the place of its waiting models of the same id.
+                        if (whiteboardView.getCurrentWidth() == 0) {
+                            whiteboardView.onShapeModelsUpdate(shapeUpdateModel.shapeList);
+                        } else {
+                            ArrayList<Shape> all = new ArrayList<>();
+                            for (BRTMShapeModel shapeModel : shapeUpdateModel.shapeList) {
+                                Shape shape = BRTMShapeConverter.getShapeFromModel(shapeModel, whiteboardView.getCurrentWidth(), whiteboardView.getCurrentHeight(), whiteboardView.getOffsetWidth(), whiteboardView.getOffsetHeight());
+                                if (shape == null) continue;
+                                all.add(shape);
                             }
+                            whiteboardView.onShapesUpdate(all);
                         }
                     }
                 }));
 
         // laser shapes only pass while enabled and when they belong to the shown page
         Predicate<BRTMResRoomShapeSingleModel> laserFilter = shapeLaserModel -> enableLaserShape
-                && TextUtils.equals(shapeLaserModel.docId, whiteboardView.getDocId())
+                && TextUtils.equals((shapeLaserModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)
+                ? BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX : "") + shapeLaserModel.docId, whiteboardView.getDocId())
                 && shapeLaserModel.page == whiteboardView.getPage();
-        // The filter runs before handleLaserShape, so it compares the docId exactly as received,
-        // without the small-blackboard prefix.
+        // The filter runs before handleLaserShape, so it adds the small-blackboard prefix to the
+        // docId as handleLaserShape does.
         compositeDisposable.add(shapeViewModel.getObservableOfShapeLaser().filter(laserFilter)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleLaserShape));

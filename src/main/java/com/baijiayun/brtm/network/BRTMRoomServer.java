@@ -442,7 +442,7 @@ public class BRTMRoomServer extends BRTMWSServer {
     public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeLaser() {
         if (observableOfShapeLaser == null) {
             observableOfShapeLaser = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this,
-                    BRTMResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_LASER));
+                    BRTMResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_LASER, true));
         }
         return observableOfShapeLaser;
     }

@@ -171,10 +171,9 @@ public class ArrowShape extends Shape {
 
     @Override
     public void onDraw(Canvas canvas, Matrix matrix, ShapeRegionInfo regionInfo) {
-        // Nothing is recomputed when either point is missing or either axis delta is exactly zero.
-        // In that case sendPoints and the boundary keep their last values, which covers purely
-        // horizontal or vertical arrows.
-        if (mSourcePoint == null || endPoint == null || endPoint.x - mSourcePoint.x == 0 || endPoint.y - mSourcePoint.y == 0) {
+        // Nothing is recomputed when either point is missing or both points are the same. In that
+        // case sendPoints and the boundary keep their last values.
+        if (mSourcePoint == null || endPoint == null || (endPoint.x - mSourcePoint.x == 0 && endPoint.y - mSourcePoint.y == 0)) {
             return;
         }
         float[] pts = getLinePoints();

@@ -22,11 +22,20 @@ import android.widget.TextView;
 
 import com.baijiayun.brtcui.R;
 import com.baijiayun.brtcui.activity.JoinedCall;
+import com.baijiayun.brtm.BRTMSDKContextImpl;
 import com.baijiayun.brtm.IBRTMDocument;
 import com.baijiayun.brtm.WhiteboardView;
+import com.baijiayun.brtm.context.BRTMConstants;
+import com.baijiayun.brtm.models.BRTMShapeModel;
+import com.baijiayun.brtm.models.shape.BRTMResRoomShapeMultipleModel;
+import com.baijiayun.brtm.models.shape.BRTMResRoomShapeSingleModel;
+import com.baijiayun.brtm.network.BRTMRoomServer;
 import com.baijiayun.brtm.viewmodels.interfaces.IBRTMDocumentManager;
 
+import io.reactivex.subscribers.TestSubscriber;
+
 import java.io.FileInputStream;
+import java.util.Collections;
 import java.util.function.IntPredicate;
 
 import org.junit.After;
@@ -37,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drawing on the call's whiteboard (J35) and saving it (J41): DocumentFragment's whiteboard as the call
@@ -315,6 +325,76 @@ public class WhiteboardDrawingTest {
         // shown a little above the finger, to the other too, and gone 3 s after the finger has left
         awaitPixel(others, 165, 117, INK);
         awaitPixel(others, 165, 117, WHITE);
+    }
+
+    @Test
+    public void laserPointerLeavingThePage_J35() throws Exception {
+        WhiteboardView others = othersBoard();
+        tool(R.id.iv_laser_pen).performClick();
+        touch(board, 160, 120, 161, 121, 162, 122, 163, 123, 164, 124, 165, 125, -5, -5);
+        // it stays where it was on the page, and is gone 3 s after the finger has left
+        awaitPixel(others, 165, 117, INK);
+        awaitPixel(others, 165, 117, WHITE);
+    }
+
+    @Test
+    public void aStrokeLeavingThePageIsOneShape_J35() throws Exception {
+        WhiteboardView others = othersBoard();
+        tool(R.id.iv_pen).performClick();
+        touch(board, 20, 50, 300, 50, -5, -5);
+        awaitPixel(others, 160, 50, INK);
+        aMomentLater();
+        // one pass of the eraser rubs it out on both boards
+        tool(R.id.iv_eraser).performClick();
+        touch(board, 160, 50, 160, 50);
+        awaitPixel(others, 160, 50, WHITE);
+        assertTrue(WHITE.test(pixel(board, 160, 50)));
+    }
+
+    @Test
+    public void aLevelArrow_J35() throws Exception {
+        WhiteboardView others = othersBoard();
+        tool(R.id.iv_shape).performClick();
+        cell(2, 1).performClick();
+        touch(board, 20, 100, 100, 100, 200, 100);
+        awaitPixel(others, 150, 100, INK);
+        assertTrue(INK.test(pixel(board, 150, 100)));
+    }
+
+    @Test
+    public void aSmallBlackboardShowsTheOthersSquareMovedAndLaser() throws Exception {
+        // the board shows the small blackboard of its page (320 by 160 px), to which the other draws
+        int page = board.getPage();
+        board.setIdentity(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + board.getDocId(), page, page);
+        BRTMRoomServer others = ((BRTMSDKContextImpl) ReflectionHelpers.getField(joined.otherRoom, "sdkContext")).getRoomServer();
+        TestSubscriber<BRTMResRoomShapeSingleModel> added = others.getObservableOfShapeAdd().test();
+        BRTMResRoomShapeSingleModel square = new BRTMResRoomShapeSingleModel();
+        square.docId = "0";
+        square.page = page;
+        square.shape = new BRTMShapeModel();
+        square.shape.name = BRTMConstants.ShapeType.Rect;
+        square.shape.number = "square";
+        square.shape.color = Color.BLACK;
+        square.shape.strokeWidth = 0.01f;
+        square.shape.points = new float[] {0.1f, 0.1f, 0.3f, 0.3f};
+        others.requestShapeAdd(square, 0, true);
+        awaitPixel(board, 32, 32, INK);
+        // moved to the right
+        JoinedCall.await(() -> added.valueCount() == 1);
+        BRTMResRoomShapeMultipleModel moved = new BRTMResRoomShapeMultipleModel();
+        moved.docId = "0";
+        moved.page = page;
+        moved.shapeList = Collections.singletonList(square.shape);
+        square.shape.id = added.values().get(0).shape.id;
+        square.shape.points = new float[] {0.6f, 0.1f, 0.8f, 0.3f};
+        others.requestShapeUpdate(moved, true);
+        awaitPixel(board, 192, 32, INK);
+        // and pointed at
+        square.shape = new BRTMShapeModel();
+        square.shape.name = BRTMConstants.ShapeType.Point;
+        square.shape.points = new float[] {0.5f, 0.8f};
+        others.requestShapeLaserUpdate(square, true);
+        awaitPixel(board, 160, 128, INK);
     }
 
     @Test
