@@ -512,15 +512,16 @@ public class BrtcAdapter implements RtcEngineApi {
 
     // Runs the task at once when the engine exists, otherwise keeps it until the room is joined.
     public final void runOrQueue(Runnable task) {
-        if (adaptee != null) {
-            task.run();
-        } else {
-            // The null check happens outside the lock. Queued tasks later run on the thread that
-            // handles the token response.
-            synchronized (lock) {
+        // The null check happens under the lock the queue is drained under, so a task is either
+        // queued before the drain or sees the engine. Queued tasks later run on the thread that
+        // handles the token response.
+        synchronized (lock) {
+            if (adaptee == null) {
                 pendingTasks.add(task);
+                return;
             }
         }
+        task.run();
     }
 
     /**
@@ -713,11 +714,11 @@ public class BrtcAdapter implements RtcEngineApi {
     }
 
     /**
-     * Requires the engine to exist; this query is not queued.
+     * False while there is no engine; this query is not queued.
      */
     @Override
     public boolean isCameraZoomSupported() {
-        return adaptee.isCameraZoomSupported();
+        return adaptee != null && adaptee.isCameraZoomSupported();
     }
 
     @Override
@@ -726,19 +727,19 @@ public class BrtcAdapter implements RtcEngineApi {
     }
 
     /**
-     * Requires the engine to exist; this query is not queued.
+     * False while there is no engine; this query is not queued.
      */
     @Override
     public boolean isCameraTorchSupported() {
-        return adaptee.isCameraTorchSupported();
+        return adaptee != null && adaptee.isCameraTorchSupported();
     }
 
     /**
-     * Requires the engine to exist; this call is not queued.
+     * False while there is no engine; this call is not queued.
      */
     @Override
     public boolean enableTorch(boolean enable) {
-        return adaptee.enableTorch(enable);
+        return adaptee != null && adaptee.enableTorch(enable);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class TokenResponseHandler implements ResponseCallback {
     JsonObject json = JsonParser.parseString(response).getAsJsonObject();
     JsonElement element = json.get("data");
     if (element != null) {
-      // An empty array "[]" under "data" means no token, and the listener gets null. A response
-      // without "data" is only logged, and the listener is never called.
+      // An empty array "[]" under "data" means no token, and the listener gets null, as it does
+      // for a response without "data".
       if (element.toString().equals("[]")) {
         listener.onRequestComplete(null);
       } else {
@@ -31,6 +31,7 @@ public class TokenResponseHandler implements ResponseCallback {
       }
     } else {
       LogUtil.e("BRTCAdapter", "Fatal error when get token, response message: " + response);
+      listener.onRequestComplete(null);
     }
   }
 }

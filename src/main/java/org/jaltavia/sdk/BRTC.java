@@ -139,13 +139,15 @@ public class BRTC {
     }
 
     /**
-     * Goes straight to the engine instead of through the task queue; returns false after destroy.
+     * Goes straight to the engine instead of through the task queue; returns false after destroy
+     * and while there is no engine.
      */
     public boolean enableTorch(boolean enable) {
         if (brtcAdapter == null) {
             return false;
         }
-        return brtcAdapter.adaptee.enableTorch(enable);
+        RtcEngineApi engine = brtcAdapter.adaptee;
+        return engine != null && engine.enableTorch(enable);
     }
 
     public int getAudioCaptureVolume() {
@@ -199,7 +201,8 @@ public class BRTC {
             return false;
         }
 
-        return brtcAdapter.adaptee.isCameraTorchSupported();
+        RtcEngineApi engine = brtcAdapter.adaptee;
+        return engine != null && engine.isCameraTorchSupported();
     }
 
     public boolean isCameraZoomSupported() {
@@ -207,7 +210,8 @@ public class BRTC {
             return false;
         }
 
-        return brtcAdapter.adaptee.isCameraZoomSupported();
+        RtcEngineApi engine = brtcAdapter.adaptee;
+        return engine != null && engine.isCameraZoomSupported();
     }
 
     /**

@@ -15,8 +15,8 @@ public class DestroyTask implements Runnable {
     public void run() {
         // Stops the sniffer before releasing the adaptee, all under owner.lock. Clearing adaptee
         // makes a second run a no-op.
-        if (owner.adaptee != null) {
-            synchronized (owner.lock) {
+        synchronized (owner.lock) {
+            if (owner.adaptee != null) {
                 VloudSniffer sniffer = owner.sniffer;
                 if (sniffer != null) {
                     sniffer.Stop();
