@@ -62,15 +62,13 @@ public class CanvasWrapper extends BRTCCanvas {
   }
 
   /**
-   * The value is kept locally only while no delegate is set. A later delegate swap replays the
-   * last pre-attach value, not one set afterwards.
+   * The value is kept locally, so a later delegate swap replays the last one set.
    */
   @Override
   public void setZOrderMediaOverlay(boolean isMediaOverlay) {
+    this.pendingZOrder = isMediaOverlay;
     if (delegate != null) {
       delegate.setZOrderMediaOverlay(isMediaOverlay);
-    } else {
-      this.pendingZOrder = isMediaOverlay;
     }
   }
 }

@@ -16,7 +16,8 @@ import org.jaltavia.sdk.model.output.BRTCVolumeInfo;
 /**
  * Forwards every engine callback to the listener by posting it to the given handler. Callbacks run
  * on that handler's looper thread, in the order they arrived. If either field is null when a
- * callback comes in, the event is dropped, not queued.
+ * callback comes in, the event is dropped, not queued; a task that finds the listener cleared
+ * when it runs does nothing.
  */
 public class MainThreadEventProxy implements IBRTCEventHandler {
     public Handler handler;
@@ -43,7 +44,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "firstRemoteAudioFrameDecoded: " +
                             "uid-" + uid);
-                    listener.firstRemoteAudioFrameDecoded(uid);
+                    if (listener != null) {
+                        listener.firstRemoteAudioFrameDecoded(uid);
+                    }
                 }
             });
         }
@@ -57,7 +60,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "firstRemoteVideoFrameDecoded: " +
                             "uid:" + uid + ", " + width + "x" + height);
-                    listener.firstRemoteVideoFrameDecoded(uid, width, height);
+                    if (listener != null) {
+                        listener.firstRemoteVideoFrameDecoded(uid, width, height);
+                    }
                 }
             });
         }
@@ -71,7 +76,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onConnectionChangedToState: " +
                             "state-" + state);
-                    listener.onConnectionChangedToState(state);
+                    if (listener != null) {
+                        listener.onConnectionChangedToState(state);
+                    }
                 }
             });
         }
@@ -86,7 +93,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                     // Errors are logged at error level; every other event in this class uses debug
                     // level.
                     LogUtil.e("MainThreadProxyEventHan", "onError: errorCode-" + errorCode);
-                    listener.onError(errorCode);
+                    if (listener != null) {
+                        listener.onError(errorCode);
+                    }
                 }
             });
         }
@@ -99,7 +108,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 @Override
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onEvicted: roomId-" + roomId + ", uid-" + userId);
-                    listener.onEvicted(roomId, userId);
+                    if (listener != null) {
+                        listener.onEvicted(roomId, userId);
+                    }
                 }
             });
 
@@ -114,7 +125,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onFirstRemoteAudioFrame: " +
                             "uid-" + uid);
-                    listener.onFirstRemoteAudioFrame(uid);
+                    if (listener != null) {
+                        listener.onFirstRemoteAudioFrame(uid);
+                    }
                 }
             });
         }
@@ -130,7 +143,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
 
                     LogUtil.d("MainThreadProxyEventHan", "onFirstVideoFrameRendered: " +
                             "uid-" + uid + ", width-" + width + ", height-" + height);
-                    listener.onFirstVideoFrameRendered(uid, width, height);
+                    if (listener != null) {
+                        listener.onFirstVideoFrameRendered(uid, width, height);
+                    }
                 }
             });
         }
@@ -145,7 +160,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onJoinedRoom: roomId-" + roomId + ", " +
                             "userId-" + userId);
-                    listener.onJoinedRoom(roomId, userId, roomInfo);
+                    if (listener != null) {
+                        listener.onJoinedRoom(roomId, userId, roomInfo);
+                    }
                 }
             });
         }
@@ -160,7 +177,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 @Override
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onLeaveRoom: reason-" + reason.name());
-                    listener.onLeaveRoom(reason);
+                    if (listener != null) {
+                        listener.onLeaveRoom(reason);
+                    }
                 }
             });
         }
@@ -179,7 +198,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                     LogUtil.d("MainThreadProxyEventHan", "onRecvSEIMsg: userId-" + userId +
                             ", data-" + Arrays.toString
                             (data));
-                    listener.onRecvSEIMsg(userId, data);
+                    if (listener != null) {
+                        listener.onRecvSEIMsg(userId, data);
+                    }
                 }
             });
         }
@@ -192,7 +213,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 @Override
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onRoomClosed: roomId-" + roomId);
-                    listener.onRoomClosed(roomId);
+                    if (listener != null) {
+                        listener.onRoomClosed(roomId);
+                    }
                 }
             });
         }
@@ -205,7 +228,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 @Override
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onScreenCapturePaused()");
-                    listener.onScreenCapturePaused();
+                    if (listener != null) {
+                        listener.onScreenCapturePaused();
+                    }
                 }
             });
         }
@@ -218,7 +243,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 @Override
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onScreenCaptureResumed()");
-                    listener.onScreenCaptureResumed();
+                    if (listener != null) {
+                        listener.onScreenCaptureResumed();
+                    }
                 }
             });
         }
@@ -231,7 +258,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 @Override
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onScreenCaptureStarted()");
-                    listener.onScreenCaptureStarted();
+                    if (listener != null) {
+                        listener.onScreenCaptureStarted();
+                    }
                 }
             });
         }
@@ -245,7 +274,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onScreenCaptureStopped: " +
                             "reason-" + reason);
-                    listener.onScreenCaptureStopped(reason);
+                    if (listener != null) {
+                        listener.onScreenCaptureStopped(reason);
+                    }
                 }
             });
         }
@@ -259,7 +290,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onSendFirstLocalAudioFrame: uid-" +
                             uid);
-                    listener.onSendFirstLocalAudioFrame(uid);
+                    if (listener != null) {
+                        listener.onSendFirstLocalAudioFrame(uid);
+                    }
                 }
             });
         }
@@ -273,7 +306,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onSendFirstLocalVideoFrame: uid-" +
                             uid);
-                    listener.onSendFirstLocalVideoFrame(uid);
+                    if (listener != null) {
+                        listener.onSendFirstLocalVideoFrame(uid);
+                    }
                 }
             });
         }
@@ -289,7 +324,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onStatistics: statistics-" + statistics
                             .toString());
-                    listener.onStatistics(statistics);
+                    if (listener != null) {
+                        listener.onStatistics(statistics);
+                    }
                 }
             });
         }
@@ -303,7 +340,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onUserAudioAvailable: uid-" + uid + ", " +
                             "available-" + available);
-                    listener.onUserAudioAvailable(uid, available);
+                    if (listener != null) {
+                        listener.onUserAudioAvailable(uid, available);
+                    }
                 }
             });
 
@@ -318,7 +357,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onUserJoined: roomId-" + roomId + ", " +
                             "uid-" + uid);
-                    listener.onUserJoined(roomId, uid);
+                    if (listener != null) {
+                        listener.onUserJoined(roomId, uid);
+                    }
                 }
             });
 
@@ -337,7 +378,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                     LogUtil.d("MainThreadProxyEventHan", "onUserLeave: roomId-" + roomId + ", " +
                             "uid-" + uid + ", " +
                             "reason-" + reason.name());
-                    listener.onUserLeave(roomId, uid, reason);
+                    if (listener != null) {
+                        listener.onUserLeave(roomId, uid, reason);
+                    }
                 }
             });
 
@@ -352,7 +395,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onUserSubStreamAvailable: uid-" + uid + ", " +
                             "available-" + available);
-                    listener.onUserSubStreamAvailable(uid, available);
+                    if (listener != null) {
+                        listener.onUserSubStreamAvailable(uid, available);
+                    }
                 }
             });
         }
@@ -390,7 +435,9 @@ public class MainThreadEventProxy implements IBRTCEventHandler {
                 public void run() {
                     LogUtil.d("MainThreadProxyEventHan", "onUserVoiceVolume: totalVolume-" +
                             totalVolume);
-                    listener.onUserVoiceVolume(volumes, totalVolume);
+                    if (listener != null) {
+                        listener.onUserVoiceVolume(volumes, totalVolume);
+                    }
                 }
             });
         }

@@ -692,9 +692,9 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     if (userId.equals(user.getStrUid())) {
                         continue;
                     }
-                    // This uses the mute value as the audio flag. The parameters are sent only
-                    // when unmuting, so they always carry false there.
-                    JsonObject subscribeParams = buildAudioVideoParams(mute, false, userId);
+                    // As in muteRemoteAudioStream, a user with no stored video state counts as
+                    // video-muted.
+                    JsonObject subscribeParams = buildAudioVideoParams(!mute, Boolean.FALSE.equals(remoteVideoMuteStates.get(entry.getKey())), userId);
                     JsonObject streamIdOnlyParams = buildStreamIdOnlyParams(userId);
                     String event = mute ? "unsubscribe" : "subscribe";
                     if (!mute) {
@@ -1351,7 +1351,9 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     if (userId.equals(user.getStrUid())) {
                         continue;
                     }
-                    JsonObject subscribeParams = buildAudioVideoParams(false, mute, userId);
+                    // As in muteRemoteVideoStream, a user with no stored audio state counts as
+                    // audio-muted.
+                    JsonObject subscribeParams = buildAudioVideoParams(Boolean.FALSE.equals(remoteAudioMuteStates.get(entry.getKey())), !mute, userId);
                     JsonObject streamIdOnlyParams = buildStreamIdOnlyParams(userId);
                     String event = mute ? "unsubscribe" : "subscribe";
                     if (!mute) {

@@ -31,7 +31,7 @@ public class TxVideoCanvas extends BRTCCanvas {
         view = new TXCloudVideoView(surfaceView);
         // Both calls cast view to TXCloudVideoView, so they must run after view is assigned. They
         // reapply the stored mirror and mode to the new view.
-        setMirror(verticalMirror, horizontalMirror);
+        setMirror(horizontalMirror, verticalMirror);
         setRenderMode(renderMode);
     }
 

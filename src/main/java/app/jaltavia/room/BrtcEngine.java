@@ -344,6 +344,7 @@ public class BrtcEngine extends AbstractRtcEngine {
             if (streamHolder != null) {
                 remoteStreams.remove(uid);
             }
+            volumeStates.remove(uid);
 
             LogUtil.d("BRTC-ClientObserver", "onParticipantLeft: roomId-" + s + ", user-" + user.toString());
             eventHandler.onUserLeave(stripLastSegment(s), uid, Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonQuit);
@@ -1555,14 +1556,15 @@ public class BrtcEngine extends AbstractRtcEngine {
     public void setAudioPlayoutVolume(final int volume) {
         AudioRouter audioRouter = this.audioRouter;
         int stream = volume;
-        // The requested volume is clamped to 0–100 and applied to the music stream as that
-        // percent of its maximum, the scale getAudioPlayoutVolume reports.
+        // The requested volume is clamped to 0–100 and applied as that percent of its maximum to
+        // the stream getAudioPlayoutVolume reads: music on speakerphone, voice call otherwise.
         if (stream > 100) {
             stream = 100;
         } else if (stream < 0) {
             stream = 0;
         }
-        audioRouter.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, stream * audioRouter.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 4);
+        int streamType = speakerphone ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
+        audioRouter.audioManager.setStreamVolume(streamType, stream * audioRouter.audioManager.getStreamMaxVolume(streamType) / 100, 4);
     }
 
     @Override
@@ -1934,6 +1936,9 @@ public class BrtcEngine extends AbstractRtcEngine {
 
                 CameraEventListener eventsHandler = new CameraEventListener(this);
                 capturer = cameraEnumerator.createCapturer(deviceName, eventsHandler);
+                // Only the sizes of the camera opened now are kept.
+                captureFormats.clear();
+                supportedSizes.clear();
                 for (CameraEnumerationAndroid.CaptureFormat captureFormat : cameraEnumerator.getSupportedFormats(deviceName)) {
                     captureFormats.add(captureFormat);
                 }

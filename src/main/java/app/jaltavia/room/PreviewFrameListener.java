@@ -12,8 +12,10 @@ public class PreviewFrameListener implements BrtcEngine.FrameSizeListener {
      */
     @Override
     public void onSizeChanged(int width, int height) {
-        task.captureTask.engine.eventHandler.onFirstVideoFrameRendered(task.captureTask
-                .engine.user.getUserId(), width, height);
+        if (task.captureTask.engine.eventHandler != null) {
+            task.captureTask.engine.eventHandler.onFirstVideoFrameRendered(task.captureTask
+                    .engine.user.getUserId(), width, height);
+        }
 
     }
 }

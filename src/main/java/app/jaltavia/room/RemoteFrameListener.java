@@ -13,7 +13,9 @@ public class RemoteFrameListener implements BrtcEngine.FrameSizeListener {
      */
     @Override
     public void onSizeChanged(int width, int height) {
-        attachTask.bindTask.engine.eventHandler.onFirstVideoFrameRendered(attachTask.bindTask
-                .userId, width, height);
+        if (attachTask.bindTask.engine.eventHandler != null) {
+            attachTask.bindTask.engine.eventHandler.onFirstVideoFrameRendered(attachTask.bindTask
+                    .userId, width, height);
+        }
     }
 }

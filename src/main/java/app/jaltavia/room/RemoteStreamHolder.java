@@ -65,12 +65,15 @@ public class RemoteStreamHolder {
     }
 
     /**
-     * Only the stored canvas view is added to the new stream; a stored sink is not added here.
+     * The stored canvas view and sink are added to the new stream.
      */
     public void attachStream(VloudStream vloudStream) {
         this.vloudStream = vloudStream;
         if (canvas != null && vloudStream != null) {
             vloudStream.addRender(((VideoSink) this.canvas.getView()));
+        }
+        if (sink != null && vloudStream != null) {
+            vloudStream.addRender(sink);
         }
     }
 }

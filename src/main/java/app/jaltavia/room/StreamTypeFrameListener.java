@@ -12,6 +12,8 @@ public class StreamTypeFrameListener implements BrtcEngine.FrameSizeListener {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        engine.engine.eventHandler.onFirstVideoFrameRendered(engine.userId, width, height);
+        if (engine.engine.eventHandler != null) {
+            engine.engine.eventHandler.onFirstVideoFrameRendered(engine.userId, width, height);
+        }
     }
 }

@@ -76,7 +76,7 @@ public class GPUImageProcessor implements VloudVideoProcessor, IBeautyObserver {
 
     /**
      * Does nothing once isInit is set. enableVpp starts from the beauty manager's current state,
-     * not from onEnabled.
+     * not from onEnabled. A beauty filter made before is kept, with its levels.
      */
     private void init() {
         if (isInit)
@@ -84,7 +84,8 @@ public class GPUImageProcessor implements VloudVideoProcessor, IBeautyObserver {
         gpuImageGroup = new GPUImageFilterGroup();
         oesInputFilter = new GPUImageOesInputFilter();
         gpuImageGroup.addFilter(oesInputFilter);
-        beautifyFilter = new GPUImageBeautifyFilter();
+        if (beautifyFilter == null)
+            beautifyFilter = new GPUImageBeautifyFilter();
         gpuImageGroup.addFilter(beautifyFilter);
         enableVpp = VloudClient.getVloudBeautyManager().isEnabled();
         isInit = true;
@@ -119,7 +120,8 @@ public class GPUImageProcessor implements VloudVideoProcessor, IBeautyObserver {
     }
 
     /**
-     * Clears isInit, so later onCapturerStarted calls skip group initialisation.
+     * Clears isInit and the frame size, so the next onCapturerStarted builds the group again and
+     * the next frame a new framebuffer.
      */
     private void release() {
         if (gpuImageGroup != null) {
@@ -130,6 +132,7 @@ public class GPUImageProcessor implements VloudVideoProcessor, IBeautyObserver {
             frameBuffer.destroy();
             frameBuffer = null;
         }
+        frameWidth = frameHeight = 0;
         isInit = false;
     }
 
@@ -168,8 +171,7 @@ public class GPUImageProcessor implements VloudVideoProcessor, IBeautyObserver {
 
     @Override
     public void onCapturerStarted(boolean isScreencast) {
-        // After release() this stays false, because init() runs only from the constructor.
-        if (!isInit) return;
+        init();
         if (gpuImageGroup != null)
             gpuImageGroup.init();
     }

@@ -72,9 +72,8 @@ public class BRTCScreenCapture {
                 if (this.owner.listener != null && resultCode == Activity.RESULT_OK) {
                     this.owner.listener.onScreenCaptureStarted();
                 }
-            } else {
-                // This branch also uses owner, so owner must be assigned before any result is
-                // delivered.
+            } else if (this.owner != null) {
+                // Without an owner there is no capture to reset; the activity just finishes.
                 this.owner.state.set(0);
                 this.owner.capturing = false;
             }
