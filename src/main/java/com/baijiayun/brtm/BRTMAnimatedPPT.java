@@ -114,7 +114,7 @@ public class BRTMAnimatedPPT implements IBRTMPPT, BRTMAnimPPTListener {
 
     @Override
     public BRTMError goToPage(int page) {
-        if (getCurrentPageIndex() <= maxPage) {
+        if (page <= maxPage) {
             //动态ppt滑动页码
             animWebView.gotoPage(docId, page);
             return null;
@@ -279,7 +279,7 @@ public class BRTMAnimatedPPT implements IBRTMPPT, BRTMAnimPPTListener {
     }
 
     /**
-     * Only the avatar is URL-encoded. user_type is always the Admin role, and can_page is always
+     * The avatar and the name are URL-encoded. user_type is always the Admin role, and can_page is always
      * "1" because canSyncPage is never changed here. init() calls this before setHasWhiteboard()
      * can run, so the first load uses hasWhiteboard false.
      */
@@ -290,12 +290,12 @@ public class BRTMAnimatedPPT implements IBRTMPPT, BRTMAnimPPTListener {
                     .concat("?class_id=").concat(sdkContext.getRoomInfo().roomId)
                     .concat("&token=").concat(sdkContext.getRoomToken())
                     .concat("&user_avatar=").concat(URLEncoder.encode(user_avatar, "UTF-8"))
-                    .concat("&user_name=").concat(sdkContext.getCurrentUser().getName())
+                    .concat("&user_name=").concat(URLEncoder.encode(sdkContext.getCurrentUser().getName(), "UTF-8"))
                     .concat("&user_number=").concat(sdkContext.getCurrentUser().getNumber())
                     .concat("&user_type=").concat(String.valueOf(BRTMConstants.BRTMUserRole.Admin.getRole()))
                     .concat("&user_group=").concat(String.valueOf(sdkContext.getCurrentUser().groupId))
                     .concat("&can_page=").concat(canSyncPage ? "1" : "0")
-                    .concat("&has_whiteboard=").concat(hasWhiteboard ? "0" : "1");
+                    .concat("&has_whiteboard=").concat(hasWhiteboard ? "1" : "0");
             animWebView.loadUrl(url);
 
         } catch (UnsupportedEncodingException e) {

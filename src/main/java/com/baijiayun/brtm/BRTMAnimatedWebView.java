@@ -261,9 +261,10 @@ public class BRTMAnimatedWebView extends LollipopFixedWebView implements BRTMAni
     @JavascriptInterface
     public void send(final String action) {
         // JS calls arrive off the UI thread; post moves the work onto it. Null or empty actions
-        // are ignored. presenter is read when the posted task runs, not when script called.
+        // are ignored. presenter is read when the posted task runs, not when script called, and
+        // an action with no presenter (not yet set, or the view destroyed) is dropped.
         post(() -> {
-            if (!TextUtils.isEmpty(action)) {
+            if (!TextUtils.isEmpty(action) && presenter != null) {
                 presenter.onJSCallBack(action);
             }
         });

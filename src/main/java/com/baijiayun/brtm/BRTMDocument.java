@@ -325,7 +325,10 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
                 }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         );
 
+        // As with page turns, the page to show after a delete is set in static mode only; the
+        // animated slides' page hears of the delete itself.
         compositeDisposable.add(documentVM.getObservableOfPageDelete()
+                .filter(docDelModel -> documentViewType == BRTMDocumentType.STATIC)
                 .filter(docDelModel -> TextUtils.isEmpty(this.docId) || this.docId.equals(docDelModel.docId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(brtmResRoomPageDelResModel -> {

@@ -83,7 +83,8 @@ public class BRTMRoom implements IBRTMRoom {
         this.context = context;
         sdkContext = new BRTMSDKContextImpl(context);
         // A default listener keeps roomListener non-null, so the join callback can call it without
-        // a check. setRoomListener replaces it and leaveRoom nulls it.
+        // a check. setRoomListener replaces it; leaveRoom nulls it and a later join without a new
+        // one puts the default back.
         roomListener = new BRTMSimpleRoomListener();
         sdkContext.setRoomListener(roomListener);
 
@@ -165,6 +166,9 @@ public class BRTMRoom implements IBRTMRoom {
         // Calls after a join has finished are ignored.
         if (isRoomJoined) {
             return;
+        }
+        if (roomListener == null) {
+            setRoomListener(new BRTMSimpleRoomListener());
         }
         sdkContext.initConfig(roomInfo);
         getOnlineUserManager();

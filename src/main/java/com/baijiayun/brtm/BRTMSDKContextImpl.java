@@ -345,8 +345,10 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
             chatServer.destroy();
             chatServer = null;
         }
-        if (masterServer != null)
+        if (masterServer != null) {
             masterServer.destroy();
+            masterServer = null;
+        }
 
         if (documentVM != null) {
             documentVM.destroy();
@@ -681,7 +683,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
             }
         }
 
-        if (!TextUtils.isEmpty(lpPartnerConfig.livePPTWebviewUrl)) {
+        if (lpPartnerConfig != null && !TextUtils.isEmpty(lpPartnerConfig.livePPTWebviewUrl)) {
             // Overrides a shared static, so the value affects every context in the process, not
             // only this one.
             BRTMConstants.BASE_ANIM_PPT_URL = lpPartnerConfig.livePPTWebviewUrl;
@@ -691,7 +693,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
     }
 
     private void makeBJYWebHosts() {
-        if (TextUtils.isEmpty(lpPartnerConfig.privateDomain)) {
+        if (lpPartnerConfig == null || TextUtils.isEmpty(lpPartnerConfig.privateDomain)) {
             bjyWebHost = new String[]{
                     "https://test-www.videocloud.example/",
                     "https://beta-www.videocloud.example/",

@@ -123,8 +123,10 @@ public class BRTMStaticPPT implements IBRTMPPT {
     public void eraseAllShapes() {
         //从文档列表找出视图对应的docId和页码
         BRTMResRoomShapeDelModel model = new BRTMResRoomShapeDelModel();
-        // Requires currentPosition < docList.size(); with an empty list this throws
-        // IndexOutOfBoundsException.
+        // With no page at currentPosition (no documents yet, or a shorter list) nothing is erased.
+        if (currentPosition >= docList.size()) {
+            return;
+        }
         BRTMDocModel brtmDocModel = docList.get(currentPosition);
         model.docId = brtmDocModel.docId;
         model.page = "0".equals(model.docId) ? docList.get(currentPosition).pageId : docList.get(currentPosition).index;

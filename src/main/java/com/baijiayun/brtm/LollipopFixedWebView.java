@@ -2,21 +2,23 @@ package com.baijiayun.brtm;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import com.tencent.smtt.sdk.WebView;
 
 /**
- * Every constructor routes through getFixedContext, so the WebView never receives the caller's
- * context directly.
+ * Every constructor routes through getFixedContext, so on Android 5.0 and 5.1 the WebView gets a
+ * context of its own; on other versions it keeps the caller's.
  */
 public class LollipopFixedWebView extends WebView {
 
-    // Wraps the context with a default configuration before handing it to the WebView.
+    // Wraps the context with a default configuration on Android 5.0 and 5.1 only.
     public static Context getFixedContext(Context context) {
-        // An empty Configuration overrides no fields, so resources keep the base values while the
-        // view gets a separate Context object.
-        return context.createConfigurationContext(new Configuration());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return context.createConfigurationContext(new Configuration());
+        }
+        return context;
     }
 
     public LollipopFixedWebView(Context context) {

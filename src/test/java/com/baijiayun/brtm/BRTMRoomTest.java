@@ -2,11 +2,15 @@ package com.baijiayun.brtm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.context.BRTMError;
@@ -14,13 +18,18 @@ import com.baijiayun.brtm.listener.IBRTMUserListener;
 import com.baijiayun.brtm.listener.defalutImpl.BRTMSimpleRoomListener;
 import com.baijiayun.brtm.models.BRTMConfig;
 import com.baijiayun.brtm.models.BRTMUserInfo;
+import com.baijiayun.brtm.models.doc.BRTMDocumentModel;
 import com.baijiayun.brtm.models.imodels.IUserModel;
 import com.google.gson.JsonPrimitive;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.WebSocket;
@@ -33,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +54,10 @@ import org.robolectric.util.ReflectionHelpers;
 public class BRTMRoomTest {
     private static final String APP = "app1";
     private static final String ROOM = "room1";
+    /** An enter answer whose master server can't be reached. */
+    private static final String NO_MASTER = "{\"code\":0,\"data\":{\"partner_config\":{\"ms\":"
+            + "{\"url\":\"ws://127.0.0.1:1/ms\",\"wss_ip\":\"127.0.0.1\"}},\"class_data\":{\"room_id\":\"room1\"},"
+            + "\"feature_config\":{},\"user_data\":{\"number\":\"1001\",\"type\":0},\"token\":\"t\"}}";
 
     /** Records what a room tells its app. */
     static class Events extends BRTMSimpleRoomListener implements IBRTMUserListener {
@@ -56,6 +70,7 @@ public class BRTMRoomTest {
         final List<String> usersOut = new ArrayList<>();
         final List<String> found = new ArrayList<>();
         final List<Map<Integer, Boolean>> authUpdates = new ArrayList<>();
+        final List<String> authUsers = new ArrayList<>();
         final List<BRTMError> kickOuts = new ArrayList<>();
         List<IUserModel> users = new ArrayList<>();
 
@@ -69,7 +84,7 @@ public class BRTMRoomTest {
         @Override public void onUserListUpdate(List<IUserModel> list) { users = list; }
         @Override public void onBlockUserListUpdate(List<IUserModel> list) { }
         @Override public void onSearchUserResult(List<IUserModel> list) { for (IUserModel user : list) found.add(user.getNumber()); }
-        @Override public void onResponseUserUpdateWithAuth(IUserModel user, Map<Integer, Boolean> modified) { authUpdates.add(modified); }
+        @Override public void onResponseUserUpdateWithAuth(IUserModel user, Map<Integer, Boolean> modified) { authUpdates.add(modified); authUsers.add(user.getNumber()); }
         @Override public void onKickOut(BRTMError error) { kickOuts.add(error); }
     }
 
@@ -181,6 +196,20 @@ public class BRTMRoomTest {
         assertNull(roomA.getOnlineUserManager().setUserAuthWithIndex("1002", 5, true));
         await(() -> a.authUpdates.size() == 2);
         assertEquals(Collections.singletonMap(5, true), a.authUpdates.get(1));
+    }
+
+    @Test
+    public void permissionsOfTwoUsersNotYetKnown() throws Exception {
+        enter(1002, new Events(), true);
+        enter(1003, new Events(), true);
+        Events a = new Events();
+        BRTMRoom roomA = enter(1001, a, true);
+        // each user is looked up first; the first one's answer comes after the second change is asked
+        assertNull(roomA.getOnlineUserManager().setUserAuthWithIndex("1002", 3, true));
+        assertNull(roomA.getOnlineUserManager().setUserAuthWithIndex("1003", 5, true));
+        await(() -> !a.authUsers.isEmpty());
+        assertEquals("1003", a.authUsers.get(0));
+        assertEquals(Collections.singletonMap(5, true), a.authUpdates.get(0));
     }
 
     @Test
@@ -304,15 +333,86 @@ public class BRTMRoomTest {
     @Test
     public void masterServerUnreachable() throws Exception {
         try (StandInServer noMaster = new StandInServer().start(0)) {
-            noMaster.add(request -> new MockResponse().setBody("{\"code\":0,\"data\":{\"partner_config\":{\"ms\":"
-                    + "{\"url\":\"ws://127.0.0.1:1/ms\",\"wss_ip\":\"127.0.0.1\"}},\"class_data\":{\"room_id\":\"room1\"},"
-                    + "\"feature_config\":{},\"user_data\":{\"number\":\"1001\",\"type\":0},\"token\":\"t\"}}"));
+            noMaster.add(request -> new MockResponse().setBody(NO_MASTER));
             useHost(noMaster.url());
             Events a = new Events();
             enter(1001, a, false);
             await(() -> !a.errors.isEmpty());
             assertEquals(1003, a.errors.get(0).getCode());
             assertTrue(!a.joined);
+        }
+    }
+
+    @Test
+    public void enterAgainAfterLeaving() throws Exception {
+        try (StandInServer twice = new StandInServer().start(0)) {
+            // the first enter answer names a master server that can't be reached, the next ones the stand-in's
+            AtomicBoolean first = new AtomicBoolean(true);
+            twice.add(request -> request.getPath().startsWith("/vrm/api/rmc/room/enter") && first.getAndSet(false)
+                    ? new MockResponse().setBody(NO_MASTER) : null);
+            twice.add(new RoomService());
+            useHost(twice.url());
+            Events a = new Events();
+            BRTMRoom roomA = enter(1001, a, false);
+            await(() -> !a.errors.isEmpty());
+            roomA.leaveRoom();
+            // the same room enters again, with no new listener
+            roomA.joinRoomWithConfig(new BRTMConfig(ROOM, new BRTMUserInfo(1001, BRTMConstants.BRTMUserRole.User),
+                    Sig.make(APP, ROOM, "1001", 600)));
+            await(() -> ReflectionHelpers.<Boolean>getField(roomA, "isRoomJoined"));
+        }
+    }
+
+    @Test
+    public void documentViewsBeforeTheirData() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BRTMAnimatedWebView web = new BRTMAnimatedWebView(activity);
+        // the slides' page keeps the Activity, which its dialogs and dropdowns need
+        assertSame(activity, web.getContext());
+        activity.setContentView(web);
+        // the page speaks before the view has a presenter
+        web.send("{\"name\":\"log\",\"data\":{}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        // erase-all on slides that have no pages yet
+        new BRTMStaticPPT(activity, new BRTMSDKContextImpl(activity)).eraseAllShapes();
+    }
+
+    @Test
+    public void animatedSlides() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            BRTMRoom roomA = enter(1001, new Events(), true);
+            roomA.enableDocumentService();
+            await(() -> roomA.getDocumentManager().getDocumentList("0").size() == 1);
+            BRTMDocumentModel deck = new BRTMDocumentModel();
+            deck.name = "deck.pptx";
+            deck.pptUrl = server.url() + "/deck/index.html";
+            deck.pageInfoModel = new BRTMDocumentModel.BRTMDocPageInfoModel();
+            deck.pageInfoModel.totalPages = 3;
+            deck.pageInfoModel.urlPrefix = server.url() + "/deck/";
+            BRTMSDKContextImpl context = ReflectionHelpers.getField(roomA, "sdkContext");
+            context.getRoomServer().requestDocAdd(deck);
+            await(() -> roomA.getDocumentManager().getDocumentList("").size() == 4);
+            IBRTMDocument all = roomA.obtainDocument();
+            all.init("");
+            assertEquals(BRTMDocumentType.ANIMATED, all.getDocumentType());
+            // the page is told the user's name as one query value, and that it has no whiteboard
+            String url = shadowOf((WebView) ((ViewGroup) ((ViewGroup) all.getView()).getChildAt(0)).getChildAt(0)).getLastLoadedUrl();
+            assertTrue(url, url.contains("&user_name=" + URLEncoder.encode("用户1001", "UTF-8") + "&"));
+            assertTrue(url, url.endsWith("&has_whiteboard=0"));
+            all.setMaxPage(1);
+            assertEquals(2004, all.goToPage(2).getCode());
+            assertNull(all.goToPage(1));
+            // a whiteboard page deleted while the slides show
+            assertNull(all.addPageToDocument("0"));
+            await(() -> roomA.getDocumentManager().getDocumentList("0").size() == 2);
+            assertNull(all.deletePageFromDocument("0", 1));
+            await(() -> roomA.getDocumentManager().getDocumentList("0").size() == 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(String.valueOf(crashes), crashes.isEmpty());
+        } finally {
+            RxJavaPlugins.reset();
         }
     }
 }

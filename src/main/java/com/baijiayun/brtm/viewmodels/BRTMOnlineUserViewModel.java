@@ -334,14 +334,15 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
         BRTMUserModel user = searchUserByUserId(number, false);
         if (user == null) {
             // The result subscription is made before the search request is sent, so the reply
-            // cannot arrive unobserved.
+            // cannot arrive unobserved. A late reply for an earlier request's user is not taken
+            // for this one.
             BRTMRxUtils.dispose(searchUser4Auth);
             searchUser4Auth = getLPSDKContext().getRoomServer().getObservableOfUserSearch()
                     .filter(AuthUserSearchFilter.INSTANCE::test)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             model1 -> {
-                                if (!BRTMUtils.isEmptyList(model1.result)) {
+                                if (!BRTMUtils.isEmptyList(model1.result) && TextUtils.equals(model1.result.get(0).getNumber(), number)) {
                                     addUser2Local(model1.result.get(0));
                                     sendAuthWithIndex(model1.result.get(0), index, has);
                                 }
