@@ -395,10 +395,10 @@ public class BRTMStaticPPTAdapter extends RecyclerView.Adapter<BRTMStaticPPTAdap
         public int position;
         public int retryCount;
         /**
-         * -1 keeps the picture URL unchanged. A new holder starts at 0, so its first load uses the
-         * first backup host whenever the URL's host matches defaultPicHost.
+         * -1 keeps the picture URL unchanged. A new holder starts there too, so its first load
+         * uses the default host, as a recycled holder's does.
          */
-        public int backupPicHostIndex;
+        public int backupPicHostIndex = -1;
         /**
          * Kept so destroy can clear this request in Glide.
          */

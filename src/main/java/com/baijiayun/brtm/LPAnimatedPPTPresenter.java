@@ -82,8 +82,8 @@ public class LPAnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter
     @Override
     public void onJSCallBack(String json) {
         BRTMLogger.e("onJSCallBack " + json);
-        // Any parse failure or missing field lands in the empty catch, so that message is dropped
-        // without a reply.
+        // Any parse failure or missing field lands in the catch, so that message is dropped
+        // without a reply; the failure goes to the log.
         try {
             JSONObject jsonObject = new JSONObject(json);
             String name = jsonObject.getString("name");
@@ -170,6 +170,7 @@ public class LPAnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter
                     break;
             }
         } catch (Exception e) {
+            BRTMLogger.e("onJSCallBack failed " + e);
         }
     }
 
@@ -234,18 +235,22 @@ public class LPAnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter
                                 }
                                 int[] oldPageIds = model.pageInfoModel.pageIds;
                                 if (oldPageIds != null && oldPageIds.length >= 1) {
-                                    // The array always shrinks by one. For example, deleting 5
-                                    // from [3,5,7] gives [3,7], and deleting an absent 9 from
-                                    // [3,5,7] gives [3,5] because the index bound stops the copy.
+                                    // The array shrinks by one when it holds the id. For example,
+                                    // deleting 5 from [3,5,7] gives [3,7], and deleting an absent
+                                    // 9 from [3,5,7] keeps [3,5,7].
                                     int[] pageIds = new int[oldPageIds.length - 1];
                                     //删掉指定位置的就可以了
                                     int index = 0;
+                                    boolean found = false;
                                     for (int i = 0; i < oldPageIds.length; i++) {
                                         if (oldPageIds[i] != pageId && index < pageIds.length) {
                                             pageIds[index++] = oldPageIds[i];
                                         }
+                                        found |= oldPageIds[i] == pageId;
                                     }
-                                    model.pageInfoModel.pageIds = pageIds;
+                                    if (found) {
+                                        model.pageInfoModel.pageIds = pageIds;
+                                    }
                                 }
                             }
                             transportMessageToJs(message);

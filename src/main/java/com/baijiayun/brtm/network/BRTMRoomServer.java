@@ -213,9 +213,10 @@ public class BRTMRoomServer extends BRTMWSServer {
     private void sendRequest(String request) {
         // 队列中重复的登录请求只保留一条
         Iterator<String> iterator = wsClient.getMessageQueue().iterator();
-        // The first queued copy of a login request is kept and every later identical copy is
-        // removed. Only the exact same string counts as a duplicate, and only strings containing
-        // login_req are touched, so other queued messages are never removed here.
+        // The first queued copy of a login request is kept, every later identical copy is removed
+        // and a login already waiting is not queued again. Only the exact same string counts as a
+        // duplicate, and only strings containing login_req are touched, so other queued messages
+        // are never removed here.
         int count = 0;
         while (iterator.hasNext()) {
             if (iterator.next().equals(request) && request.contains(LP_ROOM_SERVER_LOGIN_REQ)
@@ -228,7 +229,9 @@ public class BRTMRoomServer extends BRTMWSServer {
         if (BRTMLogger.enableLog && !request.contains(LP_ROOM_SERVER_HEART_BEAT)) {
             BRTMLogger.v("sendMessage2 " + request);
         }
-        wsClient.sendMessage(request);
+        if (count == 0) {
+            wsClient.sendMessage(request);
+        }
     }
 
     /**
