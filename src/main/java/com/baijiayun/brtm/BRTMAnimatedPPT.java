@@ -224,7 +224,10 @@ public class BRTMAnimatedPPT implements IBRTMPPT, BRTMAnimPPTListener {
     @Override
     public void eraseAllShapes() {
         BRTMResRoomShapeDelModel delModel = new BRTMResRoomShapeDelModel();
-        // Requires at least one onPageChangeEnd to have run.
+        // Before the first onPageChangeEnd there is no page, and nothing is erased.
+        if (pageChangeEndModel == null) {
+            return;
+        }
         delModel.docId = pageChangeEndModel.docId;
         delModel.page = pageChangeEndModel.page;
         sdkContext.getShapeVM().eraseAllShapes(delModel);
@@ -279,9 +282,9 @@ public class BRTMAnimatedPPT implements IBRTMPPT, BRTMAnimPPTListener {
     }
 
     /**
-     * The avatar and the name are URL-encoded. user_type is always the Admin role, and can_page is always
-     * "1" because canSyncPage is never changed here. init() calls this before setHasWhiteboard()
-     * can run, so the first load uses hasWhiteboard false.
+     * The avatar and the name are URL-encoded. user_type is always the Admin role, and can_page
+     * is always "1" because canSyncPage is never changed here. init() calls this before
+     * setHasWhiteboard() can run, so the first load uses hasWhiteboard false.
      */
     public void loadUrl() {
         String user_avatar = sdkContext.getCurrentUser().getAvatar();

@@ -397,6 +397,8 @@ public class BRTMRoomTest {
             IBRTMDocument all = roomA.obtainDocument();
             all.init("");
             assertEquals(BRTMDocumentType.ANIMATED, all.getDocumentType());
+            // erase-all before the page has shown one
+            all.clearAllShapes();
             // the page is told the user's name as one query value, and that it has no whiteboard
             String url = shadowOf((WebView) ((ViewGroup) ((ViewGroup) all.getView()).getChildAt(0)).getChildAt(0)).getLastLoadedUrl();
             assertTrue(url, url.contains("&user_name=" + URLEncoder.encode("用户1001", "UTF-8") + "&"));
