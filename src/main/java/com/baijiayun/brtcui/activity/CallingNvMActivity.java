@@ -1352,7 +1352,10 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         if (enable) {
             showFragment(documentFragment);
         } else {
-            exitWhiteboardModule(false);
+            // Only the whiteboard on show is closed; the tag names what the container shows.
+            if (DocumentFragment.class.getSimpleName().equals(mFragmentContainer.getTag())) {
+                exitWhiteboardModule(false);
+            }
             Toast.makeText(this, "文档功能已被 " + justifyOperator + " 禁用", Toast.LENGTH_LONG).show();
         }
     }

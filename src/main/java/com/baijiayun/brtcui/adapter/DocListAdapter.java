@@ -33,6 +33,8 @@ public class DocListAdapter extends BaseAdapter {
     private List<DocumentUploadModel> mDocList;
     //当前选中的view，用于恢复透明背景色
     private View currentView;
+    //当前选中的文档，复用的view按它恢复背景色
+    private String currentDocId;
 
     public DocListAdapter(Context context, IBRTMRoom brtmRoom, DocumentPresenter documentPresenter) {
         mContext = context;
@@ -72,6 +74,7 @@ public class DocListAdapter extends BaseAdapter {
             convertView = View.inflate(mContext, R.layout.item_doc, null);
         }
         final DocumentUploadModel doc = mDocList.get(position);
+        convertView.setBackgroundColor(doc.docId != null && doc.docId.equals(currentDocId) ? 0xFF1795FF : Color.TRANSPARENT);
 
         TextView tv_doc_name = (TextView) convertView.findViewById(R.id.tv_doc_name);
         ImageView iv_delete_doc = (ImageView) convertView.findViewById(R.id.iv_delete_doc);
@@ -121,6 +124,7 @@ public class DocListAdapter extends BaseAdapter {
                     currentView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 currentView = finalConvertView;
+                currentDocId = doc.docId;
                 currentView.setBackgroundColor(0xFF1795FF);
                 brtmRoom.sendBroadcastMessage("open_doc_id", new JsonPrimitive(doc.docId), true);
             }

@@ -61,7 +61,7 @@ public class LooperExecutor extends Thread implements Executor {
         /**
          * Starts the new executor and blocks until its looper is ready.
          */
-        public static LooperExecutor createByName(String name) {
+        public static synchronized LooperExecutor createByName(String name) {
             LooperExecutor executor = map.get(name);
             if (executor == null) {
                 executor = new LooperExecutor(name);

@@ -233,6 +233,14 @@ public class CallMediaTest {
         awaitDebug(JoinedCall.UID, "videoBitrate : 300 ");
     }
 
+    @Test
+    public void callScreenRecreatedBuildsItsPagesAgain() throws Exception {
+        join();
+        joined.controller.recreate();
+        assertEquals(0, joined.controller.get().videoPageAdapter.getCount());
+        joined.controller.pause().stop().destroy();
+    }
+
     private boolean frontCamera() {
         return trtc() ? TRTCCloud.sharedInstance(app).frontCamera : BRTC.sharedInstance(app).getDeviceManager().isFrontCamera();
     }

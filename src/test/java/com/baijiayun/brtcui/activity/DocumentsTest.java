@@ -30,6 +30,7 @@ import com.baijiayun.brtm.models.doc.BRTMDocModel;
 import com.baijiayun.brtm.models.response.BRTMResRoomDocAddModel;
 import com.baijiayun.brtm.models.response.BRTMResRoomDocAllModel;
 import com.baijiayun.brtm.models.response.BRTMResRoomDocDelModel;
+import com.google.gson.JsonPrimitive;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -341,5 +342,49 @@ public class DocumentsTest {
         shareWhiteboard();
         row(docList(), 0).performClick();
         JoinedCall.await(() -> other.contains("open_doc_id \"0\""));
+    }
+
+    @Test
+    public void aDocumentOpenedBeforeTheCallKnowsItKeepsThePageButtons() throws Exception {
+        shareWhiteboard();
+        find(R.id.iv_add_page).performClick();
+        JoinedCall.await(() -> page().equals("1/2"));
+        joined.otherRoom.sendBroadcastMessage("open_doc_id", new JsonPrimitive("999"), true);
+        long later = System.currentTimeMillis() + 500;
+        JoinedCall.await(() -> System.currentTimeMillis() > later);
+        find(R.id.iv_last_page).performClick();
+        JoinedCall.await(() -> page().equals("2/2"));
+        find(R.id.iv_first_page).performClick();
+        JoinedCall.await(() -> page().equals("1/2"));
+    }
+
+    @Test
+    public void listedAgainWhileTheListIsOpen() throws Exception {
+        shareWhiteboard();
+        ListView list = docList();
+        View board = ((ViewGroup) find(R.id.whiteboard_view_container)).getChildAt(0);
+        call.getBRTMRoom().enableDocumentService();
+        JoinedCall.await(() -> ((ViewGroup) find(R.id.whiteboard_view_container)).getChildAt(0) != board);
+        // an upload cancelled in the list now shown is not added
+        upload(list, file("slides.pdf", "%PDF-1.4 /Type /Page"), false);
+        row(list, 1).findViewById(R.id.iv_delete_doc).performClick();
+        assertEquals(1, list.getCount());
+        long later = System.currentTimeMillis() + 7000;
+        JoinedCall.await(() -> System.currentTimeMillis() > later);
+        assertFalse(other.contains("added slides.pdf"));
+    }
+
+    @Test
+    public void chatOpenedAsTheWhiteboardCloses() throws Exception {
+        shareWhiteboard();
+        find(R.id.iv_back).performClick();
+        shadowOf(joined.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popup_positive).performClick();
+        call.findViewById(R.id.more_setting_chat).performClick();
+        // the room's answer to the close comes with the chat open: back closes the chat
+        JoinedCall.await(() -> ShadowToast.showedToast("文档功能已被 420 禁用"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, call.getRequestedOrientation());
+        call.onBackPressed();
+        assertFalse(call.isFinishing());
+        JoinedCall.await(() -> call.findViewById(R.id.nvm_fragment_container).getVisibility() == View.GONE);
     }
 }

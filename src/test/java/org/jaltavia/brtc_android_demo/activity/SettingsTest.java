@@ -16,17 +16,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiayun.brtcui.activity.JoinedCall;
 import com.baijiayun.brtcui.activity.SetDebugConfigActivity;
 import com.baijiayun.brtcui.fragment.video.VideoLayout;
+import com.baijiayun.brtcui.widget.setting.SettingAdapter;
+import com.baijiayun.brtcui.widget.setting.SettingItemModel;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
 import com.tencent.trtc.TRTCStatistics;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.jaltavia.brtc_android_demo.R;
 import org.junit.Test;
@@ -177,5 +181,29 @@ public class SettingsTest {
             VideoLayout otherTile = joined.call.videoPageAdapter.getVideoLayoutByUserId(String.valueOf(JoinedCall.OTHER_UID));
             JoinedCall.await(() -> debugText(otherTile).contains("streamType : small stream"));
         }
+    }
+
+    @Test
+    public void aRedrawnInputRowSubmitsNothing() {
+        int[] submitted = {0};
+        SettingItemModel bitRate = new SettingItemModel(1, "码率", "", "700", "单位：kbps", new SettingItemModel.SettingItemSimpleEventListener() {
+            @Override
+            public void onSubmitInput(String input) {
+                submitted[0]++;
+            }
+        });
+        SettingAdapter adapter = new SettingAdapter(Collections.singletonList(bitRate));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView rows = new RecyclerView(host);
+        rows.setLayoutManager(new LinearLayoutManager(host));
+        rows.setAdapter(adapter);
+        host.setContentView(rows);
+        settle(0);
+        // the row drawn again, twice, as the settings screen redraws its rows
+        adapter.notifyDataSetChanged();
+        settle(0);
+        adapter.notifyDataSetChanged();
+        settle(600);
+        assertEquals(0, submitted[0]);
     }
 }

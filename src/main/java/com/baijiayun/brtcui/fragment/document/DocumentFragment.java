@@ -96,6 +96,7 @@ public class DocumentFragment extends BaseRouterFragment implements
     private PopupWindow textPopupWindow;
     private PopupWindow shapeSelectPopupWindow;
     private ImageView currentShape;
+    private BRTMConstants.ShapeType currentShapeType = BRTMConstants.ShapeType.Rect;
     private ViewGroup whiteboardContainer;
     private TextEditFrameLayout textEditFrameLayout;
     //  动画 PPT 触摸模式
@@ -332,6 +333,7 @@ public class DocumentFragment extends BaseRouterFragment implements
                     currentShape = shapeIv;
                     shapeIv.setSelected(true);
                     topShapeIv.setImageDrawable(shapeSelectModel.drawable);
+                    currentShapeType = shapeSelectModel.shapeType;
                     currentDocument.setShapeType(shapeSelectModel.shapeType);
                 });
                 linearLayout.addView(shapeIv);
@@ -455,9 +457,9 @@ public class DocumentFragment extends BaseRouterFragment implements
                     initShapeSelectPopupWindow();
                 }
                 shapeSelectPopupWindow.showAsDropDown(topMenuShapeIv, 0, Utils.dp2px(context, 12));
-                // Every press of the shape button sets Rect. Rect is the type of the grid's
-                // top-left cell, which starts highlighted.
-                currentDocument.setShapeType(BRTMConstants.ShapeType.Rect);
+                // Each press of the shape button sets the type of the highlighted grid cell, Rect
+                // (the top-left cell) until another is picked.
+                currentDocument.setShapeType(currentShapeType);
             } else if (view.getId() == R.id.iv_laser_pen) {
                 // laser
                 topMenuLaserIv.setSelected(true);
@@ -537,8 +539,17 @@ public class DocumentFragment extends BaseRouterFragment implements
 
         pageTv = contentView.findViewById(R.id.tv_page_number);
 
+        // A list received again replaces the presenter and adapter of the list before, and the
+        // document list, if made, shows the new adapter.
+        if (documentPresenter != null) {
+            documentPresenter.destroy();
+            docListAdapter.destroy();
+        }
         documentPresenter = new DocumentPresenter(brtmRoom, this);
         docListAdapter = new DocListAdapter(context, brtmRoom, documentPresenter);
+        if (docListPopupWindow != null) {
+            ((ListView) docListPopupWindow.getContentView().findViewById(R.id.lv_doc_list)).setAdapter(docListAdapter);
+        }
         contentView.findViewById(R.id.doc_menu).setOnClickListener(v -> showDocListPopupWindow());
     }
 
@@ -962,8 +973,7 @@ public class DocumentFragment extends BaseRouterFragment implements
             // A new document is created only when none matched. If the manager has no pages for
             // the id, nothing changes and the current document stays shown.
             if (currentDocument == null || !currentDocument.getDocumentId().equals(docId)) {
-                currentDocList = brtmRoom.getDocumentManager().getDocumentList(docId);
-                if (BRTMUtils.isEmptyList(currentDocList)) {
+                if (BRTMUtils.isEmptyList(brtmRoom.getDocumentManager().getDocumentList(docId))) {
                     return;
                 }
                 currentDocument = brtmRoom.obtainDocument();

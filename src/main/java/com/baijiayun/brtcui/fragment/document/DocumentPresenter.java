@@ -42,14 +42,16 @@ public class DocumentPresenter implements DocumentContract.Presenter {
 
     /**
      * Final step for every entry: both outcomes remove it from the queue, which also ends any
-     * poller for it.
+     * poller for it. An answer for an entry already gone (cancelled or destroyed) is dropped.
      */
     final void requestTransferredDocument(DocumentUploadModel uploadModel) {
         brtmRoom.getDocumentManager().requestTransferredDocument(uploadModel.uploadModel, new IBRTMResponseCallback<BRTMDocumentModel>() {
             @Override
             public void onFailure(BRTMError e) {
                 BRTMLogger.e("addDocument " + uploadModel.fileName + " onFailure " + e.getMessage());
-                uploadingQueue.remove(uploadModel);
+                if (!uploadingQueue.remove(uploadModel)) {
+                    return;
+                }
                 uploadModel.status = 6;
                 view.notifyDocumentList();
                 view.uploadDocumentFailed(uploadModel, e);
@@ -58,7 +60,9 @@ public class DocumentPresenter implements DocumentContract.Presenter {
             @Override
             public void onResponse(BRTMDocumentModel o) {
                 BRTMLogger.e("requestTransferredDocument success " + o.name);
-                uploadingQueue.remove(uploadModel);
+                if (!uploadingQueue.remove(uploadModel)) {
+                    return;
+                }
                 uploadModel.status = 5;
                 view.notifyDocumentList();
                 view.uploadDocumentSuccess(o);
@@ -86,9 +90,11 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                     @Override
                     public void onFailure(m error) {
                         // The entry stays in the queue, but it is no longer at 0, so startQueue
-                        // never restarts it.
+                        // never restarts it. destroy() sets view to null, hence the check.
                         model.status = 6;
-                        view.notifyDocumentList();
+                        if (view != null) {
+                            view.notifyDocumentList();
+                        }
                     }
 
                     @Override
@@ -127,6 +133,12 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                                             @Override
                                             public void onResponse(BRTMDocTranslateProgressModel o) {
                                                 BRTMLogger.d("转码进度 " + model.fileName + ", " + o.progress);
+                                                // Replies still in flight once the entry is gone
+                                                // or past polling (several when replies are slower
+                                                // than the interval) are dropped.
+                                                if (model.status != 3 || !uploadingQueue.contains(model)) {
+                                                    return;
+                                                }
                                                 // Negative progress counts as failure; the timer
                                                 // stops but the entry keeps its queue slot.
                                                 if (o.progress < 0) {
@@ -135,7 +147,8 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                                                     view.notifyDocumentList();
                                                 }
                                                 // The timer is cancelled before the request, so
-                                                // later ticks do not ask for the document again.
+                                                // later ticks do not ask for the document again,
+                                                // and replies already in flight find status 4.
                                                 if (o.progress >= 100) {
                                                     model.status = 4;
                                                     timer.cancel();

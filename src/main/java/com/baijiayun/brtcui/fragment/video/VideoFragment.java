@@ -48,6 +48,14 @@ public class VideoFragment extends Fragment {
     }
 
     /**
+     * For the fragment manager when the activity is recreated; the pager drops a page made so,
+     * since the adapter does not list it.
+     */
+    public VideoFragment() {
+        this(null, 0);
+    }
+
+    /**
      * Rebuilds the grid from layouts. It is skipped while no view exists, and onCreateView
      * rebuilds it later.
      */

@@ -74,9 +74,9 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
         VideoLayout videoLayout = new VideoLayout(mContext);
         View videoView = videoCanvas.getView();
         videoLayout.setVideoView(videoView);
+        videoLayout.setUid(uid);
         videoLayout.setVideoEnable(false);
         videoLayout.setAudioEnable(false);
-        videoLayout.setUid(uid);
         if(uid == localUserId){
             videoLayout.setUserName("自己");
         }else {
@@ -214,8 +214,9 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
                     if(nowBindData != null){
                         nowBindData.fragmentIndex = fragmentIndex;
                         mFragmentList.get(fragmentIndex).pushVideoLayout(videoLayout);
-                        // A layout that lands on the visible page needs its remote view started.
-                        if (fragmentIndex == currentIndex) {
+                        // A remote layout that lands on the visible page needs its remote view
+                        // started.
+                        if (fragmentIndex == currentIndex && nowBindData.videoLayout.getUid() != localUserId) {
                             Log.d(TAG, "removeStreamVideo " + uid + ", add to current fragment =" + nowBindData.videoLayout.getUid());
                             BJFileLog.d(CallingNvMActivity.class, "removeStreamVideo " + uid + ", add to current fragment =" + nowBindData.videoLayout.getUid());
                             mBRTC.setRemoteRenderMode(nowBindData.videoLayout.getUid(), Constant.BRTCVideoRenderMode.BRTCVideoRenderModeFill);

@@ -16,7 +16,7 @@ public class UserAvStateService {
     /**
      * LOCK guards both creating the instance and every change to the two maps.
      */
-    private static UserAvStateService service;
+    private static volatile UserAvStateService service;
     private static final Object LOCK = new Object();
     /**
      * Holds the users currently listed, in list order.
@@ -66,7 +66,9 @@ public class UserAvStateService {
      * The list is a copy, but the models in it are the live objects.
      */
     public List<UserAVStateModel> getAllUserAvStateModel() {
-        return new ArrayList<>(avStateModels.values());
+        synchronized (LOCK) {
+            return new ArrayList<>(avStateModels.values());
+        }
     }
 
     public UserAVStateModel getUserAvStateModelByUserId(String userId) {
@@ -89,7 +91,7 @@ public class UserAvStateService {
             return;
         }
         // Rebuilds the map in input order. Users missing from the new list are dropped. Listed
-        // users keep their state. Users waiting in the temp map move in and are checked for sync.
+        // users keep their state and take the new user model. Users waiting in the temp map move in and are checked for sync.
         // If a number appears twice, the later entry replaces the earlier one with a fresh model.
         synchronized (LOCK) {
             Map<String, UserAVStateModel> copyCacheModel = new HashMap<>(avStateModels);
@@ -98,6 +100,7 @@ public class UserAvStateService {
             for (IUserModel userModel : userModelList) {
                 cachedUser = copyCacheModel.remove(userModel.getNumber());
                 if (cachedUser != null) {
+                    cachedUser.userModel = userModel;
                     avStateModels.put(userModel.getNumber(), cachedUser);
                 } else {
                     cachedUser = avStateModelTemp.remove(userModel.getNumber());
@@ -153,12 +156,15 @@ public class UserAvStateService {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        // Unlike availability, an unknown id is added to the main map at once. The next
-        // updateUserList drops it unless that user is listed.
+        // Unlike availability, an unknown id is added to the main map at once, with what the temp
+        // map holds for it. The next updateUserList drops it unless that user is listed.
         synchronized (LOCK) {
             UserAVStateModel model = avStateModels.get(userId);
             if (model == null) {
-                model = new UserAVStateModel(userId);
+                model = avStateModelTemp.remove(userId);
+                if (model == null) {
+                    model = new UserAVStateModel(userId);
+                }
                 avStateModels.put(userId, model);
             }
             model.enableVideo = enableVideo;
@@ -200,7 +206,10 @@ public class UserAvStateService {
         synchronized (LOCK) {
             UserAVStateModel model = avStateModels.get(userId);
             if (model == null) {
-                model = new UserAVStateModel(userId);
+                model = avStateModelTemp.remove(userId);
+                if (model == null) {
+                    model = new UserAVStateModel(userId);
+                }
                 avStateModels.put(userId, model);
             }
             model.enableAudio = enableAudio;

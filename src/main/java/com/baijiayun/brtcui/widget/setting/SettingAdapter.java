@@ -22,8 +22,8 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingItemViewHolder> 
     }
 
     /**
-     * Skips rows whose isValid() is false and puts a null before each kept row whose groupFlag
-     * differs from the current flag, which starts at the first entry's flag. For example, flags
+     * Skips rows whose isValid() is false and puts a null before each kept row, but the first,
+     * whose groupFlag differs from the current flag, which starts at the first entry's flag. For example, flags
      * 1,1,2 give [a, b, null, c]. A null or empty input gives an empty list.
      */
     private void initData(List<SettingItemModel> list) {
@@ -35,7 +35,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingItemViewHolder> 
                     continue;
                 }
                 // a null entry marks a divider between groups
-                if (model.groupFlag != tag) {
+                if (model.groupFlag != tag && !resultList.isEmpty()) {
                     resultList.add(null);
                     tag = model.groupFlag;
                 }

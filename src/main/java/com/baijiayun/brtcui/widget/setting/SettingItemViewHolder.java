@@ -38,6 +38,7 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
     public static final int defaultFlag = 0;
 
     private SettingItemModel model;
+    private TextWatcher inputWatcher;
 
 
     public SettingItemViewHolder(View itemView) {
@@ -88,9 +89,10 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
                 etInput.setVisibility(View.VISIBLE);
                 etInput.setHint(model.inputHintText);
                 etInput.setText(model.inputText);
-                // With no listener, edits are never submitted and inputText is not updated.
+                // With no listener, edits are never submitted and inputText is not updated. reset()
+                // removes the watcher again, so the setText above fires none.
                 if (model.eventListener != null) {
-                    etInput.addTextChangedListener(new TextWatcher() {
+                    etInput.addTextChangedListener(inputWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -131,6 +133,7 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
         aSwitch.setOnCheckedChangeListener(null);
         aSwitch.setVisibility(View.GONE);
 
+        etInput.removeTextChangedListener(inputWatcher);
         etInput.setVisibility(View.GONE);
 
         ivArrow.setVisibility(View.GONE);

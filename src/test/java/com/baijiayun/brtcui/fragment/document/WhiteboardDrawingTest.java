@@ -398,4 +398,16 @@ public class WhiteboardDrawingTest {
         touch(board, 160, 120, 161, 121, 162, 122, 163, 123, 164, 124, 165, 125);
         awaitPixel(others, 165, 117, INK);
     }
+
+    @Test
+    public void theShapeButtonKeepsTheShapePicked() throws Exception {
+        WhiteboardView others = othersBoard();
+        tool(R.id.iv_shape).performClick();
+        cell(2, 0).performClick();
+        tool(R.id.iv_shape).performClick();
+        // a line, as picked, not a rectangle
+        touch(board, 10, 10, 50, 50, 90, 90);
+        awaitPixel(others, 30, 30, INK);
+        assertTrue(WHITE.test(pixel(others, 10, 88)));
+    }
 }

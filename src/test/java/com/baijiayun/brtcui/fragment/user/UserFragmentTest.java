@@ -16,10 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.baijiayun.brtcui.R;
 import com.baijiayun.brtcui.activity.JoinedCall;
 import com.baijiayun.brtm.context.BRTMError;
+import com.baijiayun.brtcui.service.user.UserAvStateService;
 import com.baijiayun.brtm.listener.IBRTMUserListener;
+import com.baijiayun.brtm.models.BRTMUserModel;
+import com.baijiayun.brtm.models.imodels.IUserModel;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.dalsano.webrtc.sdk.VloudStream;
@@ -158,5 +162,20 @@ public class UserFragmentTest {
             assertEquals("您已被踢出房间", tapPopup(joined, R.id.tv_popup_single));
             assertTrue(joined.call.isFinishing());
         }
+    }
+
+    @Test
+    public void stateReportedBeforeTheUserIsListedIsKept() {
+        // video reported available and enabled for a user the list does not hold yet, then the list
+        UserAvStateService users = UserAvStateService.getInstance();
+        users.updateVideoAvailable("440", true);
+        users.updateVideoEnable("440", true);
+        BRTMUserModel user = new BRTMUserModel();
+        user.number = "440";
+        user.name = "用户44";
+        users.updateUserList(Collections.<IUserModel>singletonList(user));
+        assertTrue(users.getUserAvStateModelByUserId("440").canPlayVideo());
+        assertEquals("用户44", users.getUserAvStateModelByUserId("440").userModel.getName());
+        UserAvStateService.destroy();
     }
 }
