@@ -91,7 +91,8 @@ public class UserAvStateService {
             return;
         }
         // Rebuilds the map in input order. Users missing from the new list are dropped. Listed
-        // users keep their state and take the new user model. Users waiting in the temp map move in and are checked for sync.
+        // users keep their state and take the new user model. Users waiting in the temp map move
+        // in and are checked for sync.
         // If a number appears twice, the later entry replaces the earlier one with a fresh model.
         synchronized (LOCK) {
             Map<String, UserAVStateModel> copyCacheModel = new HashMap<>(avStateModels);

@@ -23,8 +23,8 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingItemViewHolder> 
 
     /**
      * Skips rows whose isValid() is false and puts a null before each kept row, but the first,
-     * whose groupFlag differs from the current flag, which starts at the first entry's flag. For example, flags
-     * 1,1,2 give [a, b, null, c]. A null or empty input gives an empty list.
+     * whose groupFlag differs from the current flag, which starts at the first entry's flag. For
+     * example, flags 1,1,2 give [a, b, null, c]. A null or empty input gives an empty list.
      */
     private void initData(List<SettingItemModel> list) {
         List<SettingItemModel> resultList = new ArrayList<>();
@@ -35,8 +35,8 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingItemViewHolder> 
                     continue;
                 }
                 // a null entry marks a divider between groups
-                if (model.groupFlag != tag && !resultList.isEmpty()) {
-                    resultList.add(null);
+                if (model.groupFlag != tag) {
+                    if (!resultList.isEmpty()) resultList.add(null);
                     tag = model.groupFlag;
                 }
                 resultList.add(model);
