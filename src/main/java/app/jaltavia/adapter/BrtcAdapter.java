@@ -718,7 +718,8 @@ public class BrtcAdapter implements RtcEngineApi {
      */
     @Override
     public boolean isCameraZoomSupported() {
-        return adaptee != null && adaptee.isCameraZoomSupported();
+        RtcEngineApi engine = adaptee;
+        return engine != null && engine.isCameraZoomSupported();
     }
 
     @Override
@@ -731,7 +732,8 @@ public class BrtcAdapter implements RtcEngineApi {
      */
     @Override
     public boolean isCameraTorchSupported() {
-        return adaptee != null && adaptee.isCameraTorchSupported();
+        RtcEngineApi engine = adaptee;
+        return engine != null && engine.isCameraTorchSupported();
     }
 
     /**
@@ -739,7 +741,8 @@ public class BrtcAdapter implements RtcEngineApi {
      */
     @Override
     public boolean enableTorch(boolean enable) {
-        return adaptee != null && adaptee.enableTorch(enable);
+        RtcEngineApi engine = adaptee;
+        return engine != null && engine.enableTorch(enable);
     }
 
     @Override

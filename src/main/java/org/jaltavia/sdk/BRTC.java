@@ -146,8 +146,7 @@ public class BRTC {
         if (brtcAdapter == null) {
             return false;
         }
-        RtcEngineApi engine = brtcAdapter.adaptee;
-        return engine != null && engine.enableTorch(enable);
+        return brtcAdapter.enableTorch(enable);
     }
 
     public int getAudioCaptureVolume() {
@@ -201,8 +200,7 @@ public class BRTC {
             return false;
         }
 
-        RtcEngineApi engine = brtcAdapter.adaptee;
-        return engine != null && engine.isCameraTorchSupported();
+        return brtcAdapter.isCameraTorchSupported();
     }
 
     public boolean isCameraZoomSupported() {
@@ -210,8 +208,7 @@ public class BRTC {
             return false;
         }
 
-        RtcEngineApi engine = brtcAdapter.adaptee;
-        return engine != null && engine.isCameraZoomSupported();
+        return brtcAdapter.isCameraZoomSupported();
     }
 
     /**

@@ -321,18 +321,9 @@ public class WhiteboardDrawingTest {
     public void laserPointer_J35() throws Exception {
         WhiteboardView others = othersBoard();
         tool(R.id.iv_laser_pen).performClick();
-        touch(board, 160, 120, 161, 121, 162, 122, 163, 123, 164, 124, 165, 125);
-        // shown a little above the finger, to the other too, and gone 3 s after the finger has left
-        awaitPixel(others, 165, 117, INK);
-        awaitPixel(others, 165, 117, WHITE);
-    }
-
-    @Test
-    public void laserPointerLeavingThePage_J35() throws Exception {
-        WhiteboardView others = othersBoard();
-        tool(R.id.iv_laser_pen).performClick();
         touch(board, 160, 120, 161, 121, 162, 122, 163, 123, 164, 124, 165, 125, -5, -5);
-        // it stays where it was on the page, and is gone 3 s after the finger has left
+        // shown a little above the finger, to the other too, where it last was on the page once the
+        // finger leaves it, and gone 3 s after the finger has left
         awaitPixel(others, 165, 117, INK);
         awaitPixel(others, 165, 117, WHITE);
     }
