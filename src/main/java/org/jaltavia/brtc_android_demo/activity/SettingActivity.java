@@ -19,20 +19,20 @@ import app.ui.listener.MirrorTypeClickListener;
 import app.ui.listener.ResolutionClickListener;
 import app.ui.listener.FpsClickListener;
 import app.ui.listener.BitRateInputListener;
-import app.ui.listener.ResolutionArrowListener;
-import app.ui.listener.FpsArrowListener;
+import app.ui.listener.SmallResolutionArrowListener;
+import app.ui.listener.SmallFpsArrowListener;
 import app.ui.listener.SmallBitRateInputListener;
 import app.ui.listener.AppVersionArrowListener;
 import app.ui.listener.LogoutArrowListener;
 import app.ui.listener.PublishAudioCheckListener;
 import app.ui.listener.PublishVideoCheckListener;
-import app.ui.listener.DialogArrowListener;
+import app.ui.listener.MirrorArrowListener;
 import app.ui.listener.PublishDualStreamListener;
 import app.ui.listener.ReceiveDualStreamListener;
 import app.ui.listener.DebugSwitchListener;
 import app.ui.listener.DebugConfigArrowListener;
-import app.ui.listener.DebugDialogArrowListener;
-import app.ui.listener.ServerDialogArrowListener;
+import app.ui.listener.MainResolutionArrowListener;
+import app.ui.listener.MainFpsArrowListener;
 import app.ui.listener.FinishClickListener;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class SettingActivity extends AppCompatActivity {
         int defaultMirror = preferences.getInt("local_mirror_type", DEFAULT_MODE);
         SettingItemModel mirrorItem = new SettingItemModel(0,
                 "本地镜像", "", mirrorModes[Math.min(mirrorModes.length - 1, Math.max(0, defaultMirror))],
-                new DialogArrowListener(this));
+                new MirrorArrowListener(this));
         items.add(mirrorItem);
         AlertDialog.Builder mirrorBuilder = new AlertDialog.Builder(this);
         mirrorBuilder.setTitle("本地镜像");
@@ -119,7 +119,7 @@ public class SettingActivity extends AppCompatActivity {
         String defResolution = preferences.getInt("resolution_width", normalConfig[0]) + "*"
                 + preferences.getInt("resolution_height", normalConfig[1]);
         SettingItemModel resolutionItem = new SettingItemModel(
-                1, "分辨率", "", defResolution, new DebugDialogArrowListener(this));
+                1, "分辨率", "", defResolution, new MainResolutionArrowListener(this));
         items.add(resolutionItem);
         // Despite the name, this only builds the dialog and stores it in a field; nothing is shown
         // here.
@@ -127,7 +127,7 @@ public class SettingActivity extends AppCompatActivity {
 
         int defFps = preferences.getInt("fps", normalConfig[2]);
         SettingItemModel frameRateItem = new SettingItemModel(1, "帧率", "", String.valueOf(defFps),
-                new ServerDialogArrowListener(this));
+                new MainFpsArrowListener(this));
         items.add(frameRateItem);
         showFrameRateDialog(frameRateItem, false);
 
@@ -140,14 +140,14 @@ public class SettingActivity extends AppCompatActivity {
         String defSmallResolution = preferences.getInt("small_resolution_width", smallConfig[0]) + "*"
                 + preferences.getInt("small_resolution_height", smallConfig[1]);
         SettingItemModel smallResolutionItem = new SettingItemModel(
-                1, "小流分辨率", "", defSmallResolution, new ResolutionArrowListener(this));
+                1, "小流分辨率", "", defSmallResolution, new SmallResolutionArrowListener(this));
         // Small-stream rows start enabled only when dual-stream publishing is stored as on.
         smallResolutionItem.setValid(isDefalutOpenPushSmall);
         items.add(smallResolutionItem);
         showResolutionDialog(smallResolutionItem, true);
         int defSmallFps = preferences.getInt("small_fps", smallConfig[2]);
         SettingItemModel smallFrameRateItem = new SettingItemModel(1, "小流帧率", "", String.valueOf(defSmallFps),
-                new FpsArrowListener(this));
+                new SmallFpsArrowListener(this));
         smallFrameRateItem.setValid(isDefalutOpenPushSmall);
         items.add(smallFrameRateItem);
         showFrameRateDialog(smallFrameRateItem, true);

@@ -7,10 +7,10 @@ import org.jaltavia.brtc_android_demo.activity.SettingActivity;
 /**
  * Opens the small-resolution dialog.
  */
-public class ResolutionArrowListener extends SettingItemModel.SettingItemSimpleEventListener {
+public class SmallResolutionArrowListener extends SettingItemModel.SettingItemSimpleEventListener {
     public final SettingActivity activity;
 
-    public ResolutionArrowListener(SettingActivity activity) {
+    public SmallResolutionArrowListener(SettingActivity activity) {
         super();
         this.activity = activity;
     }

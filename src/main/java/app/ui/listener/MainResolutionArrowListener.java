@@ -4,10 +4,10 @@ import com.baijiayun.brtcui.widget.setting.SettingItemModel;
 
 import org.jaltavia.brtc_android_demo.activity.SettingActivity;
 
-public class DebugDialogArrowListener extends SettingItemModel.SettingItemSimpleEventListener {
+public class MainResolutionArrowListener extends SettingItemModel.SettingItemSimpleEventListener {
     public final SettingActivity activity;
 
-    public DebugDialogArrowListener(SettingActivity activity) {
+    public MainResolutionArrowListener(SettingActivity activity) {
         this.activity = activity;
     }
 

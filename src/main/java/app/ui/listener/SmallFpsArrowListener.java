@@ -7,10 +7,10 @@ import org.jaltavia.brtc_android_demo.activity.SettingActivity;
 /**
  * Opens the small frame-rate dialog.
  */
-public class FpsArrowListener extends SettingItemModel.SettingItemSimpleEventListener {
+public class SmallFpsArrowListener extends SettingItemModel.SettingItemSimpleEventListener {
     public final SettingActivity activity;
 
-    public FpsArrowListener(SettingActivity activity) {
+    public SmallFpsArrowListener(SettingActivity activity) {
         super();
         this.activity = activity;
     }

@@ -7,10 +7,10 @@ import org.jaltavia.brtc_android_demo.activity.SettingActivity;
 /**
  * Opens the mirror-mode dialog.
  */
-public class DialogArrowListener extends SettingItemModel.SettingItemSimpleEventListener {
+public class MirrorArrowListener extends SettingItemModel.SettingItemSimpleEventListener {
     public final SettingActivity activity;
 
-    public DialogArrowListener(SettingActivity activity) {
+    public MirrorArrowListener(SettingActivity activity) {
         super();
         this.activity = activity;
     }

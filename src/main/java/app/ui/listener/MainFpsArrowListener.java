@@ -4,10 +4,10 @@ import com.baijiayun.brtcui.widget.setting.SettingItemModel;
 
 import org.jaltavia.brtc_android_demo.activity.SettingActivity;
 
-public class ServerDialogArrowListener extends SettingItemModel.SettingItemSimpleEventListener {
+public class MainFpsArrowListener extends SettingItemModel.SettingItemSimpleEventListener {
     public final SettingActivity activity;
 
-    public ServerDialogArrowListener(SettingActivity activity) {
+    public MainFpsArrowListener(SettingActivity activity) {
         this.activity = activity;
     }
 
