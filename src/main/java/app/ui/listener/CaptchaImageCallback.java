@@ -25,7 +25,7 @@ public final class CaptchaImageCallback implements ResultCallback {
         final String responseSubString = responseString.substring(responseString.length() - 1);
         // A final "0" marks failure, and the whole response is shown.
         if (responseSubString.equals("0")) {    // 获取失败
-            activity.runOnUiThread(new ToastRunnable2(activity, responseString));
+            activity.runOnUiThread(new CaptchaImageFailRunnable(activity, responseString));
             return;
         }
 

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.google.gson.JsonObject;
 
 import app.ui.listener.LoginHelper;
-import app.ui.listener.LoginResponseCallback;
+import app.ui.listener.CaptchaCheckCallback;
 
 //验证码输入界面的中的输入框TextWatcher
 public class CaptchaInputWatcher implements TextWatcher {
@@ -26,7 +26,7 @@ public class CaptchaInputWatcher implements TextWatcher {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("phone", listener2.activity.phoneNumber);
                 jsonObject.addProperty("code", listener2.activity.captchaView.getEditContent());
-                listener2.activity.postRequest(jsonObject, "/api/auth/service/checkCaptcha", new LoginResponseCallback(listener2));
+                listener2.activity.postRequest(jsonObject, "/api/auth/service/checkCaptcha", new CaptchaCheckCallback(listener2));
             } else {
                 ((LoginHelper) listener).getClass();
             }

@@ -27,12 +27,12 @@ import com.google.gson.JsonParser;
 
 import app.common.util.AppUtils;
 import app.ui.listener.CaptchaImageCallback;
-import app.ui.listener.LoginClickListener;
+import app.ui.listener.CaptchaRefreshClickListener;
 import app.ui.listener.LoginCodeCallback;
 import app.ui.listener.LoginHelper;
-import app.ui.listener.LoginResponseCallback2;
+import app.ui.listener.SmsCodeCallback;
 import app.ui.listener.PrivacyPolicySpan;
-import app.ui.listener.SendCodeClickListener;
+import app.ui.listener.CaptchaCloseClickListener;
 import app.ui.listener.UserProtocolSpan;
 import app.ui.widget.CaptchaInputLayout;
 import app.ui.widget.CodeInputWatcher;
@@ -128,7 +128,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void requestSmsCode() {
-        // Repeated calls return early while isSending is true: the reply (LoginResponseCallback2)
+        // Repeated calls return early while isSending is true: the reply (SmsCodeCallback)
         // or a failed request clears it.
         if (isSending) {
             return;
@@ -139,7 +139,7 @@ public class LoginActivity extends AppCompatActivity {
         // 发送短信验证码通用
         JsonObject postBody = new JsonObject();
         postBody.addProperty("phone", phoneNumber);
-        postRequest(postBody, "/api/auth/service/sms", new LoginResponseCallback2(this));
+        postRequest(postBody, "/api/auth/service/sms", new SmsCodeCallback(this));
     }
 
     public final void requestCaptcha() {
@@ -203,8 +203,8 @@ public class LoginActivity extends AppCompatActivity {
         picLayout = (LinearLayout) findViewById(R.id.ll_pic);
 
         captchaView = new CaptchaInputLayout(this);
-        captchaView.getIv_back().setOnClickListener(new SendCodeClickListener(this));
-        captchaView.getIv_pic().setOnClickListener(new LoginClickListener(this));
+        captchaView.getIv_back().setOnClickListener(new CaptchaCloseClickListener(this));
+        captchaView.getIv_pic().setOnClickListener(new CaptchaRefreshClickListener(this));
         captchaView.setInputCompleteListener(new LoginHelper(this));
 
         Drawable clickableDrawable = getResources().getDrawable(R.drawable.layer_button_clickable);

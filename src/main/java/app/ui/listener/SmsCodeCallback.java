@@ -4,7 +4,7 @@ import app.ui.widget.ResultCallback;
 
 import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 
-public final class LoginResponseCallback2 implements ResultCallback {
+public final class SmsCodeCallback implements ResultCallback {
     public final LoginActivity activity;
 
     @Override
@@ -36,7 +36,7 @@ public final class LoginResponseCallback2 implements ResultCallback {
         activity.isSending = false;
     }
 
-    public LoginResponseCallback2(LoginActivity activity) {
+    public SmsCodeCallback(LoginActivity activity) {
         this.activity = activity;
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 
-public final class ToastRunnable2 implements Runnable {
+public final class CaptchaImageFailRunnable implements Runnable {
     public final LoginActivity activity;
     public final String text;
 
@@ -18,7 +18,7 @@ public final class ToastRunnable2 implements Runnable {
         Toast.makeText(activity, text.substring(0, text.length() - 1), Toast.LENGTH_LONG).show();
     }
 
-    public ToastRunnable2(LoginActivity activity, String text) {
+    public CaptchaImageFailRunnable(LoginActivity activity, String text) {
         this.activity = activity;
         this.text = text;
     }

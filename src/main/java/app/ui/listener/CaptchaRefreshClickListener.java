@@ -5,12 +5,12 @@ import android.view.View;
 import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 
 /**
- * The login button first requests a captcha rather than logging in directly.
+ * A tap on the captcha image asks for a new one.
  */
-public final class LoginClickListener implements View.OnClickListener {
+public final class CaptchaRefreshClickListener implements View.OnClickListener {
     public final LoginActivity activity;
 
-    public LoginClickListener(LoginActivity activity) {
+    public CaptchaRefreshClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 

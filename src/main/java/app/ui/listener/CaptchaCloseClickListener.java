@@ -5,12 +5,12 @@ import android.view.View;
 import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 
 /**
- * Send-code button; calls resetLoginForm(false), unlike ShowCaptchaRunnable.
+ * The captcha panel's close control; calls resetLoginForm(false), unlike CaptchaPassedRunnable.
  */
-public final class SendCodeClickListener implements View.OnClickListener {
+public final class CaptchaCloseClickListener implements View.OnClickListener {
     public final LoginActivity activity;
 
-    public SendCodeClickListener(LoginActivity activity) {
+    public CaptchaCloseClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import app.ui.widget.ResultCallback;
 /**
  * Routes the login response by its one-character status suffix.
  */
-public final class LoginResponseCallback implements ResultCallback {
+public final class CaptchaCheckCallback implements ResultCallback {
     public final LoginHelper helper;
 
-    public LoginResponseCallback(LoginHelper helper) {
+    public CaptchaCheckCallback(LoginHelper helper) {
         this.helper = helper;
     }
 
@@ -23,7 +23,7 @@ public final class LoginResponseCallback implements ResultCallback {
             // thread.
             helper.activity.requestCaptcha();
         } else if (response.substring(0, response.length() - 1).equals("200")) {  // 请求成功，显示图形验证码输入框
-            helper.activity.runOnUiThread(new ShowCaptchaRunnable(helper));
+            helper.activity.runOnUiThread(new CaptchaPassedRunnable(helper));
         } else {    // 其它情况，输入验证码错误，重新获取图形
             helper.activity.runOnUiThread(new CaptchaFailRunnable(helper));
             helper.activity.requestCaptcha();

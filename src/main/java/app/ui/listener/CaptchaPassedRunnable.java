@@ -1,12 +1,12 @@
 package app.ui.listener;
 
 /**
- * Passes true to resetLoginForm, where SendCodeClickListener passes false.
+ * Passes true to resetLoginForm, where CaptchaCloseClickListener passes false.
  */
-public final class ShowCaptchaRunnable implements Runnable {
+public final class CaptchaPassedRunnable implements Runnable {
     public final LoginHelper helper;
 
-    public ShowCaptchaRunnable(LoginHelper helper) {
+    public CaptchaPassedRunnable(LoginHelper helper) {
         this.helper = helper;
     }
 
