@@ -60,10 +60,10 @@ public final class EnterCallCallback implements ResultCallback {
                 playerConfigModel.brtmDeployType = 2;
             }
 
-            // qosPreference is set only when not joining; tokenDurationFlag true gives 0, false
+            // qosPreference is set only when not joining; smoothMode true gives 0, false
             // gives 1.
             if (!activity.isJoinRoom) {
-                int value = activity.tokenDurationFlag ? 0 : 1;
+                int value = activity.smoothMode ? 0 : 1;
                 playerConfigModel.qosPreference = value;
             }
             final Intent intent = new Intent(activity, CallingNvMActivity.class);

@@ -6,7 +6,7 @@ import org.jaltavia.brtc_android_demo.R;
 import org.jaltavia.brtc_android_demo.activity.EnterInitActivity;
 
 /**
- * Maps the provider radio group onto isPrimaryEnv.
+ * Maps the provider radio group onto isBrtcProvider.
  */
 public final class ServiceProviderListener implements RadioGroup.OnCheckedChangeListener {
     public final EnterInitActivity activity;
@@ -19,9 +19,9 @@ public final class ServiceProviderListener implements RadioGroup.OnCheckedChange
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Only rb_tencent clears the flag; every other checked id sets it.
         if (checkedId == R.id.rb_tencent) {
-            activity.isPrimaryEnv = false;
+            activity.isBrtcProvider = false;
         } else {
-            activity.isPrimaryEnv = true;
+            activity.isBrtcProvider = true;
         }
     }
 }

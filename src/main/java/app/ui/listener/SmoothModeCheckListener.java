@@ -6,7 +6,7 @@ import org.jaltavia.brtc_android_demo.R;
 import org.jaltavia.brtc_android_demo.activity.EnterInitActivity;
 
 /**
- * Maps the quality radio group onto tokenDurationFlag.
+ * Maps the quality radio group onto smoothMode.
  */
 public final class SmoothModeCheckListener implements RadioGroup.OnCheckedChangeListener {
     public final EnterInitActivity activity;
@@ -19,9 +19,9 @@ public final class SmoothModeCheckListener implements RadioGroup.OnCheckedChange
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // rb_smooth sets the flag to true, which EnterCallCallback turns into qosPreference 0.
         if (checkedId == R.id.rb_smooth) {
-            activity.tokenDurationFlag = true;
+            activity.smoothMode = true;
         } else {
-            activity.tokenDurationFlag = false;
+            activity.smoothMode = false;
         }
     }
 }

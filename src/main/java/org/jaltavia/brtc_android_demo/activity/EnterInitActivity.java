@@ -24,7 +24,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import app.common.util.AppUtils;
-import app.ui.listener.EnableCheckListener;
+import app.ui.listener.TokenDurationCheckListener;
 import app.ui.listener.EnterCallCallback;
 import app.ui.listener.ServiceProviderListener;
 import app.ui.listener.SigRequestCallback;
@@ -48,8 +48,8 @@ public class EnterInitActivity extends AppCompatActivity {
     public EditText appIdEdit;
     public SharedPreferences prefs;
     public HttpRequest currentRequest;
-    public Boolean isPrimaryEnv = true;
-    public Boolean tokenDurationFlag =false;
+    public Boolean isBrtcProvider = true;
+    public Boolean smoothMode =false;
     public Boolean tokenDurationEnabled =false;
 
 
@@ -66,7 +66,7 @@ public class EnterInitActivity extends AppCompatActivity {
                 String roomId = roomIdEdit.getText().toString();
                 String userId = userIdEdit.getText().toString();
                 String userName = userNameEdit.getText().toString();
-                String int_appId = appIdEdit.getText().toString();
+                String appIdInput = appIdEdit.getText().toString();
                 // The room ID needs at least 3 characters.
                 if (roomId.length() < 3) {
                     Toast.makeText(this, "房间号至少大于3位数", Toast.LENGTH_SHORT).show();
@@ -80,11 +80,11 @@ public class EnterInitActivity extends AppCompatActivity {
                 } else {
                     userIdEdit.setText(userId);
                     // 未填写AppID时按当前环境读取配置中的AppID
-                    String finalAppId = TextUtils.isEmpty(int_appId)
+                    String finalAppId = TextUtils.isEmpty(appIdInput)
                             ? AppUtils.getMetaData(this, AppUtils.getEnv(this).equals("test")
-                                    ? (isPrimaryEnv ? "appIDTest" : "appIDTenTest")
-                                    : (isPrimaryEnv ? "appIDRelease" : "appIDTenRelease"))
-                            : int_appId;
+                                    ? (isBrtcProvider ? "appIDTest" : "appIDTenTest")
+                                    : (isBrtcProvider ? "appIDRelease" : "appIDTenRelease"))
+                            : appIdInput;
                     // The request URL and the bearer token below are both read from these
                     // brtc_config preferences.
                     prefs = getSharedPreferences("brtc_config", Context.MODE_PRIVATE);
@@ -143,7 +143,7 @@ public class EnterInitActivity extends AppCompatActivity {
         this.appIdEdit = (EditText) findViewById(R.id.et_appid);
 
         LinearLayout llTestMode = findViewById(R.id.ll_test_mode);
-        RadioGroup rgUserType = findViewById(R.id.radio);
+        RadioGroup rgProvider = findViewById(R.id.radio);
         CheckBox cbTokenDuration = findViewById(R.id.cb_token);
         RadioGroup noNetSelect = findViewById(R.id.no_net_select);
         RadioButton rbSmooth = findViewById(R.id.rb_smooth);
@@ -172,11 +172,11 @@ public class EnterInitActivity extends AppCompatActivity {
         userNameEdit.setFilters(new InputFilter[] {new MaxLengthInputFilter(this, 16, "用户名字数不得超过%d")});
 
         // Test-mode controls are shown and wired only in the test environment. Otherwise
-        // isPrimaryEnv stays true and tokenDurationEnabled stays false.
+        // isBrtcProvider stays true and tokenDurationEnabled stays false.
         if (AppUtils.getEnv(this).equals("test")) {
             llTestMode.setVisibility(View.VISIBLE);
-            cbTokenDuration.setOnCheckedChangeListener(new EnableCheckListener(this));
-            rgUserType.setOnCheckedChangeListener(new ServiceProviderListener(this));
+            cbTokenDuration.setOnCheckedChangeListener(new TokenDurationCheckListener(this));
+            rgProvider.setOnCheckedChangeListener(new ServiceProviderListener(this));
             noNetSelect.setOnCheckedChangeListener(new SmoothModeCheckListener(this));
         }
 

@@ -7,10 +7,10 @@ import org.jaltavia.brtc_android_demo.activity.EnterInitActivity;
 /**
  * Copies the checkbox state into tokenDurationEnabled.
  */
-public final class EnableCheckListener implements CompoundButton.OnCheckedChangeListener {
+public final class TokenDurationCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final EnterInitActivity activity;
 
-    public EnableCheckListener(EnterInitActivity activity) {
+    public TokenDurationCheckListener(EnterInitActivity activity) {
         this.activity = activity;
     }
 
