@@ -19,17 +19,17 @@ import org.jaltavia.brtc_android_demo.activity.EnterInitActivity;
  */
 public final class EnterCallCallback implements ResultCallback {
     public final String roomName;
-    public final String appId;
-    public final String nickName;
     public final String userId;
+    public final String nickName;
+    public final String appId;
     public final EnterInitActivity activity;
 
-    public EnterCallCallback(EnterInitActivity activity, String roomName, String appId, String nickName, String userId) {
+    public EnterCallCallback(EnterInitActivity activity, String roomName, String userId, String nickName, String appId) {
         this.activity = activity;
         this.roomName = roomName;
-        this.appId = appId;
-        this.nickName = nickName;
         this.userId = userId;
+        this.nickName = nickName;
+        this.appId = appId;
     }
 
     @Override
@@ -38,13 +38,13 @@ public final class EnterCallCallback implements ResultCallback {
         String token = (String) result;
         if (!TextUtils.isEmpty(token)) {
 
-            // appId must parse as an int or this throws. An empty nickName falls back to appId.
+            // userId must parse as an int or this throws. An empty nickName falls back to userId.
             PlayerConfigModel playerConfigModel = PlayerConfigUtil.createConfigModel(
                     !activity.isJoinRoom,
                     roomName,
-                    Integer.parseInt(appId),
-                    TextUtils.isEmpty(nickName) ? appId : nickName,
-                    userId,
+                    Integer.parseInt(userId),
+                    TextUtils.isEmpty(nickName) ? userId : nickName,
+                    appId,
                     token
             );
             // Deploy env maps to the two deploy types: "test" gives 2 and 0, "beta" gives 1 and 1,
