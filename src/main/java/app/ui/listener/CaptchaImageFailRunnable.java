@@ -10,10 +10,6 @@ public final class CaptchaImageFailRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LoginActivity activity = this.activity;
-        String text = this.text;
-
-        activity.getClass();
         // Drops the trailing status character, so text must not be empty; "abc0" shows "abc".
         Toast.makeText(activity, text.substring(0, text.length() - 1), Toast.LENGTH_LONG).show();
     }

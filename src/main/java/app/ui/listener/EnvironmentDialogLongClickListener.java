@@ -14,10 +14,6 @@ public final class EnvironmentDialogLongClickListener implements View.OnLongClic
 
     @Override
     public final boolean onLongClick(View v) {
-        MainActivity activity = this.activity;
-        SharedPreferences.Editor editor = this.editor;
-
-        activity.getClass();
         // The select listener gets this same array, so the which index it receives refers to this
         // order.
         String[] environments = {"test", "beta", "release"};

@@ -16,11 +16,6 @@ public final class EnvironmentSelectListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, final int which) {
-        MainActivity activity = this.activity;
-        SharedPreferences.Editor editor = this.editor;
-        String[] environments = this.environments;
-
-        activity.getClass();
         //切换环境，清空用户登录信息
         editor.putString("Ulogin", "");
         editor.putString("Utoken", "");

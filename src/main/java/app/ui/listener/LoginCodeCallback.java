@@ -11,9 +11,6 @@ public final class LoginCodeCallback implements ResultCallback {
     public final void accept(Object result) {
         String response = (String) result;
 
-        LoginActivity activity = this.activity;
-
-        activity.getClass();
         // The last character is a status flag, so the response must not be empty. A trailing "0"
         // passes the full text on; otherwise "ok1" passes "ok".
         String code_s = response.substring(response.length() - 1);

@@ -8,8 +8,6 @@ public final class LoginViewLockRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LoginActivity activity = this.activity;
-
         // captchaView must not have a parent yet, or addView throws. Phone, code and login
         // controls stay disabled until re-enabled elsewhere.
         activity.picLayout.addView(activity.captchaView);

@@ -11,10 +11,6 @@ public final class LogoutResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LogoutResponseCallback holder = this.holder;
-        JsonObject response = this.response;
-
-        holder.getClass();
         int code = response.get("code").getAsInt();
         // A non-200 code only adds a toast. The session is cleared and the screen closed either
         // way.

@@ -11,9 +11,6 @@ public final class SmsCodeCallback implements ResultCallback {
     public final void accept(Object result) {
         String response = (String) result;
 
-        LoginActivity activity = this.activity;
-
-        activity.getClass();
         // The last character is a flag, and "0" sends the whole response to the failure runnable.
         // Otherwise it is dropped, so "2001" gives code "200".
         String code = response.substring(response.length() - 1);

@@ -21,14 +21,11 @@ public class CaptchaInputWatcher implements TextWatcher {
             // Every edit that leaves 4 or more characters posts checkCaptcha again. The listener
             // must be a LoginHelper, or the cast throws.
             if (captchaLayout.editContent.length() >= 4) {
-                LoginHelper listener2 = (LoginHelper) listener;
-                listener2.getClass();
+                LoginHelper helper = (LoginHelper) listener;
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("phone", listener2.activity.phoneNumber);
-                jsonObject.addProperty("code", listener2.activity.captchaView.getEditContent());
-                listener2.activity.postRequest(jsonObject, "/api/auth/service/checkCaptcha", new CaptchaCheckCallback(listener2));
-            } else {
-                ((LoginHelper) listener).getClass();
+                jsonObject.addProperty("phone", helper.activity.phoneNumber);
+                jsonObject.addProperty("code", helper.activity.captchaView.getEditContent());
+                helper.activity.postRequest(jsonObject, "/api/auth/service/checkCaptcha", new CaptchaCheckCallback(helper));
             }
         }
         // Only the first 4 characters are shown, one per box. Extra input stays in editContent but

@@ -8,9 +8,6 @@ public final class DebounceTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        CaptchaInputLayout layout = this.layout;
-
-        layout.getClass();
         boolean result = false;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             long time = System.currentTimeMillis();
