@@ -27,37 +27,14 @@ public final class EnvironmentSelectListener implements DialogInterface.OnClickL
             //更新pref中的配置数据
             //finalUrl为输入环境对应的地址
             //appMode为可用状态的环境名称
-            byte b = -1;
-            // Each case checks the hash and then equals(), so only an exact name sets b. An
-            // unknown name leaves b at -1 and writes no finalUrl.
-            switch (environments[which].hashCode()) {
-                case 3020272:
-                    if (environments[which].equals("beta")) {
-                        b = 0;
-                        break;
-                    }
-                    break;
-                case 3556498:
-                    if (environments[which].equals("test")) {
-                        b = 1;
-                        break;
-                    }
-                    break;
-                case 1090594823:
-                    if (environments[which].equals("release")) {
-                        b = 2;
-                        break;
-                    }
-                    break;
-            }
-            switch (b) {
-                case 0:
+            switch (environments[which]) {
+                case "beta":
                     editor.putString("finalUrl", AppUtils.readConfig(activity, "betaAppUrl"));
                     break;
-                case 1:
+                case "test":
                     editor.putString("finalUrl", AppUtils.readConfig(activity, "appUrl"));
                     break;
-                case 2:
+                case "release":
                     editor.putString("finalUrl", AppUtils.readConfig(activity, "releaseAppUrl"));
                     break;
             }
