@@ -21,6 +21,6 @@ public final class CaptchaImageRunnable implements Runnable {
         // Focuses and clears the input so the old entry is not resubmitted with the new image.
         activity.captchaView.getEditText().requestFocus();
         activity.captchaView.getEditText().setText("");
-        activity.captchaView.getIv_pic().setImageBitmap(bitmap);
+        activity.captchaView.getPicView().setImageBitmap(bitmap);
     }
 }

@@ -14,7 +14,7 @@ public class CaptchaInputLayout extends RelativeLayout {
     public TextView[] codeViews;
     public static final int FLAG_NONE;
     public ImageView picView;
-    public ImageView backView;
+    public ImageView closeView;
     /**
      * Starts at 0, so DebounceTouchListener never treats the first touch as a repeat.
      */
@@ -30,12 +30,12 @@ public class CaptchaInputLayout extends RelativeLayout {
         FLAG_NONE = 0;
     }
 
-    public ImageView getIv_pic() {
+    public ImageView getPicView() {
         return picView;
     }
 
-    public ImageView getIv_back() {
-        return backView;
+    public ImageView getCloseView() {
+        return closeView;
     }
 
     //获取输入内容
@@ -58,7 +58,7 @@ public class CaptchaInputLayout extends RelativeLayout {
         this.codeViews[2] = (TextView) findViewById(R.id.tv_pic_2);
         this.codeViews[3] = (TextView) findViewById(R.id.tv_pic_3);
         this.editText = (EditText) findViewById(R.id.et_true_pswd);
-        this.backView = (ImageView) findViewById(R.id.iv_close);
+        this.closeView = (ImageView) findViewById(R.id.iv_close);
         this.picView = (ImageView) findViewById(R.id.iv_pic_pswd);
         this.editText.setCursorVisible(false);
         this.editText.setFocusable(true);

@@ -203,8 +203,8 @@ public class LoginActivity extends AppCompatActivity {
         picLayout = (LinearLayout) findViewById(R.id.ll_pic);
 
         captchaView = new CaptchaInputLayout(this);
-        captchaView.getIv_back().setOnClickListener(new CaptchaCloseClickListener(this));
-        captchaView.getIv_pic().setOnClickListener(new CaptchaRefreshClickListener(this));
+        captchaView.getCloseView().setOnClickListener(new CaptchaCloseClickListener(this));
+        captchaView.getPicView().setOnClickListener(new CaptchaRefreshClickListener(this));
         captchaView.setInputCompleteListener(new LoginHelper(this));
 
         Drawable clickableDrawable = getResources().getDrawable(R.drawable.layer_button_clickable);

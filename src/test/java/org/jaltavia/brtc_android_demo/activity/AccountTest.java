@@ -137,7 +137,7 @@ public class AccountTest {
     @Test
     public void captchaUnlocksTheFormAndSendsTheCodeAgain() throws Exception {
         LoginActivity login = captchaPanel();
-        ImageView image = login.captchaView.getIv_pic();
+        ImageView image = login.captchaView.getPicView();
         Object first = image.getDrawable();
         tap(image);
         until(() -> image.getDrawable() != first);
@@ -155,13 +155,13 @@ public class AccountTest {
     public void wrongCaptchaGivesANewImageAndCloseUnlocks() throws Exception {
         LoginActivity login = captchaPanel();
         String captcha = signIn.lastCaptcha(PHONE);
-        Object first = login.captchaView.getIv_pic().getDrawable();
+        Object first = login.captchaView.getPicView().getDrawable();
         login.captchaView.getEditText().setText(captcha.equals("AAAA") ? "BBBB" : "AAAA");
-        until(() -> login.captchaView.getIv_pic().getDrawable() != first);
+        until(() -> login.captchaView.getPicView().getDrawable() != first);
         assertEquals("图形验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("", login.captchaView.getEditText().getText().toString());
 
-        tap(login.captchaView.getIv_back());
+        tap(login.captchaView.getCloseView());
         assertEquals(0, login.picLayout.getChildCount());
         assertTrue(login.findViewById(R.id.et_tel).isEnabled());
         assertTrue(login.findViewById(R.id.tv_get_verification).isClickable());
@@ -172,7 +172,7 @@ public class AccountTest {
         requestCode(login);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         tap(login.findViewById(R.id.tv_get_verification));
-        until(() -> login.captchaView.getIv_pic().getDrawable() != null);
+        until(() -> login.captchaView.getPicView().getDrawable() != null);
         assertTrue(login.captchaView.isShown());
         assertFalse(login.findViewById(R.id.et_tel).isEnabled());
         assertFalse(login.findViewById(R.id.tv_get_verification).isClickable());
