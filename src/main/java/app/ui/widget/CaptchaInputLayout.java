@@ -12,7 +12,7 @@ import com.baijiayun.brtcui.R;
 public class CaptchaInputLayout extends RelativeLayout {
     //验证码每一位的显示框
     public TextView[] codeViews;
-    public static final int FLAG_NONE;
+    public static final int FLAG_NONE = 0;
     public ImageView picView;
     public ImageView closeView;
     /**
@@ -25,10 +25,6 @@ public class CaptchaInputLayout extends RelativeLayout {
      */
     public String editContent;
     public InputCompleteListener completeListener;
-
-    static {
-        FLAG_NONE = 0;
-    }
 
     public ImageView getPicView() {
         return picView;
