@@ -49,13 +49,13 @@ public class CaptchaInputLayout extends RelativeLayout {
         View.inflate(ctx, R.layout.control_float_login, this);
         // Exactly four boxes. CaptchaInputWatcher indexes 0 to 3 and relies on this length.
         this.codeViews = new TextView[4];
-        this.codeViews[0] = (TextView) findViewById(R.id.tv_pic_0);
-        this.codeViews[1] = (TextView) findViewById(R.id.tv_pic_1);
-        this.codeViews[2] = (TextView) findViewById(R.id.tv_pic_2);
-        this.codeViews[3] = (TextView) findViewById(R.id.tv_pic_3);
-        this.editText = (EditText) findViewById(R.id.et_true_pswd);
-        this.closeView = (ImageView) findViewById(R.id.iv_close);
-        this.picView = (ImageView) findViewById(R.id.iv_pic_pswd);
+        this.codeViews[0] = findViewById(R.id.tv_pic_0);
+        this.codeViews[1] = findViewById(R.id.tv_pic_1);
+        this.codeViews[2] = findViewById(R.id.tv_pic_2);
+        this.codeViews[3] = findViewById(R.id.tv_pic_3);
+        this.editText = findViewById(R.id.et_true_pswd);
+        this.closeView = findViewById(R.id.iv_close);
+        this.picView = findViewById(R.id.iv_pic_pswd);
         this.editText.setCursorVisible(false);
         this.editText.setFocusable(true);
         this.editText.setFocusableInTouchMode(true);

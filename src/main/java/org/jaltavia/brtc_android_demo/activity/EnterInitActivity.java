@@ -137,10 +137,10 @@ public class EnterInitActivity extends AppCompatActivity {
 
         // This extra changes only the title text.
         isJoinRoom = getIntent().getBooleanExtra("is_join_room", false);
-        this.roomIdEdit = (EditText) findViewById(R.id.et_roomid);
-        this.userIdEdit = (EditText) findViewById(R.id.et_userid);
-        this.userNameEdit = (EditText) findViewById(R.id.et_user_name);
-        this.appIdEdit = (EditText) findViewById(R.id.et_appid);
+        this.roomIdEdit = findViewById(R.id.et_roomid);
+        this.userIdEdit = findViewById(R.id.et_userid);
+        this.userNameEdit = findViewById(R.id.et_user_name);
+        this.appIdEdit = findViewById(R.id.et_appid);
 
         LinearLayout llTestMode = findViewById(R.id.ll_test_mode);
         RadioGroup rgProvider = findViewById(R.id.radio);
@@ -181,7 +181,7 @@ public class EnterInitActivity extends AppCompatActivity {
         }
 
         if (isJoinRoom) {
-            TextView title = (TextView) findViewById(R.id.start_call_title);
+            TextView title = findViewById(R.id.start_call_title);
             title.setText(R.string.join_call);
         }
     }

@@ -194,13 +194,13 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
 
-        phoneEdit = (EditText) findViewById(R.id.et_tel);
-        codeEdit = (EditText) findViewById(R.id.et_pswd);
-        verificationText = (TextView) findViewById(R.id.tv_get_verification);
-        countdownText = (TextView) findViewById(R.id.tv_60s_time);
-        protocolText = (TextView) findViewById(R.id.tv_protocol);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        picLayout = (LinearLayout) findViewById(R.id.ll_pic);
+        phoneEdit = findViewById(R.id.et_tel);
+        codeEdit = findViewById(R.id.et_pswd);
+        verificationText = findViewById(R.id.tv_get_verification);
+        countdownText = findViewById(R.id.tv_60s_time);
+        protocolText = findViewById(R.id.tv_protocol);
+        loginButton = findViewById(R.id.btn_login);
+        picLayout = findViewById(R.id.ll_pic);
 
         captchaView = new CaptchaInputLayout(this);
         captchaView.getCloseView().setOnClickListener(new CaptchaCloseClickListener(this));
