@@ -41,7 +41,6 @@ import org.jaltavia.brtc_android_demo.R;
  * and then enters the room through the callback.
  */
 public class EnterInitActivity extends AppCompatActivity {
-    public static final int DEFAULT_VALUE = 0;
     public EditText roomIdEdit;
     public EditText userIdEdit;
     public EditText userNameEdit;
@@ -156,7 +155,7 @@ public class EnterInitActivity extends AppCompatActivity {
         AppUtils.bindClearButton(roomIdEdit, deleteRoomId);
         AppUtils.bindClearButton(userIdEdit, deleteUserId);
         AppUtils.bindClearButton(userNameEdit, deleteUserName);
-        userNameEdit.setTag(DEFAULT_VALUE - 1);
+        userNameEdit.setTag(-1);
 
         Context applicationContext = getApplicationContext();
         EditText[] editTextArray = new EditText[]{roomIdEdit, userIdEdit, userNameEdit};
@@ -164,7 +163,7 @@ public class EnterInitActivity extends AppCompatActivity {
         Drawable unClickableDrawable = ContextCompat.getDrawable(applicationContext, R.drawable.layer_button_un_clickable);
         // Each of the three fields gets a watcher over all three, so the start button updates
         // whichever one is edited. The App ID is not watched and may stay empty.
-        for (int i = DEFAULT_VALUE; i < editTextArray.length; i++) {
+        for (int i = 0; i < editTextArray.length; i++) {
             editTextArray[i].addTextChangedListener(new AllFilledWatcher(startCall, editTextArray, clickableDrawable, unClickableDrawable));
         }
 

@@ -46,7 +46,6 @@ import org.jaltavia.brtc_android_demo.R;
  * Phone and SMS-code login. Goes straight on to MainActivity when a login is already saved.
  */
 public class LoginActivity extends AppCompatActivity {
-    public static final int DEFAULT_VALUE = 0;
     public EditText phoneEdit;
     public EditText codeEdit;
     public TextView verificationText;
@@ -157,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
                 smsCode = codeEdit.getText().toString();
                 // Login is skipped only when both fields are empty. If just one is empty, the
                 // request is still posted.
-                if (phoneNumber.length() == DEFAULT_VALUE && smsCode.length() == DEFAULT_VALUE) {
+                if (phoneNumber.length() == 0 && smsCode.length() == 0) {
                     break;
                 } else {
                     JsonObject postBody = new JsonObject();
