@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.widget.Toast;
 
 /**
@@ -20,7 +21,7 @@ public class MaxLengthInputFilter implements InputFilter {
         // notice must hold one format specifier for maxLength. The toast is built once and reused
         // by every filter call.
         this.toast = Toast.makeText(context, String.format(notice, maxLength), Toast.LENGTH_LONG);
-        this.toast.setGravity(17, 0, 0); // gravity : center
+        this.toast.setGravity(Gravity.CENTER, 0, 0);
     }
 
     @Override
