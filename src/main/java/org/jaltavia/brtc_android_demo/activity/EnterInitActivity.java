@@ -101,7 +101,7 @@ public class EnterInitActivity extends AppCompatActivity {
                         postBody.addProperty("app_id", finalAppId);
                         // Set only through the test-mode checkbox. It adds a duration of 120.
                         if (tokenDurationEnabled){
-                            postBody.addProperty("duration", Integer.valueOf(120));
+                            postBody.addProperty("duration", 120);
                         }
                         GsonBuilder gson = new GsonBuilder();
                         gson.disableHtmlEscaping();
