@@ -13,8 +13,8 @@ public final class CaptchaCheckCallback implements ResultCallback {
     }
 
     @Override
-    public void accept(Object responst) {
-        final String response = (String) responst;
+    public void accept(Object result) {
+        final String response = (String) result;
         // The response must be non-empty, or substring throws.
         final String code = response.substring(response.length() - 1);    // 最后一位是状态码
         if (code.equals("0")) {  // 需要输入图形验证

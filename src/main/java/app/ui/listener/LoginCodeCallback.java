@@ -13,8 +13,8 @@ public final class LoginCodeCallback implements ResultCallback {
 
         // The last character is a status flag, so the response must not be empty. A trailing "0"
         // passes the full text on; otherwise "ok1" passes "ok".
-        String code_s = response.substring(response.length() - 1);
-        if(code_s.equals("0"))
+        String status = response.substring(response.length() - 1);
+        if(status.equals("0"))
         {
             activity.runOnUiThread(new LoginToastRunnable(activity, response));
         }else{

@@ -13,16 +13,16 @@ public final class SmsCodeCallback implements ResultCallback {
 
         // The last character is a flag, and "0" sends the whole response to the failure runnable.
         // Otherwise it is dropped, so "2001" gives code "200".
-        String code = response.substring(response.length() - 1);
-        if(code.equals("0"))
+        String status = response.substring(response.length() - 1);
+        if(status.equals("0"))
         {
             activity.runOnUiThread(new LoginFailRunnable(activity, response));
         }else{
-            String code_s = response.substring(0, response.length() - 1);
-            if (code_s.equals("200"))
+            String code = response.substring(0, response.length() - 1);
+            if (code.equals("200"))
             {
                 activity.runOnUiThread(new StartCountdownRunnable(activity));
-            }else if(code_s.equals("2002"))
+            }else if(code.equals("2002"))
             {
                 activity.runOnUiThread(new LoginViewLockRunnable(activity));
                 activity.requestCaptcha();
