@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs (J2-J7) from the launcher, against the sign-in stand-in. */
+/** Sign-in, captcha, agreement pages, logout and the environment switch from the launcher, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String PHONE = "13800000000";
@@ -104,14 +104,14 @@ public class AccountTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** J2: phone typed, "获取验证码" tapped, the countdown runs */
+    /** Phone typed, "获取验证码" tapped, the countdown runs */
     private void requestCode(LoginActivity login) throws Exception {
         ((EditText) login.findViewById(R.id.et_tel)).setText(PHONE);
         tap(login.findViewById(R.id.tv_get_verification));
         until(() -> login.findViewById(R.id.tv_60s_time).isShown());
     }
 
-    /** J2 then J4 with the code the stand-in printed for the phone */
+    /** An SMS code, then a login with the code the stand-in printed for the phone */
     private LoginActivity logIn() throws Exception {
         LoginActivity login = launch();
         requestCode(login);
@@ -133,7 +133,7 @@ public class AccountTest {
         assertFalse(login.findViewById(R.id.tv_60s_time).isShown());
     }
 
-    /** J3: a second code within 60 s asks for the captcha; the right answer unlocks and sends the code */
+    /** A second code within 60 s asks for the captcha; the right answer unlocks and sends the code */
     @Test
     public void captchaUnlocksTheFormAndSendsTheCodeAgain() throws Exception {
         LoginActivity login = captchaPanel();
@@ -150,7 +150,7 @@ public class AccountTest {
         assertEquals(3, requests.stream().filter(r -> r.startsWith("/api/auth/service/sms ")).count());
     }
 
-    /** J3: a wrong answer gives the service's message and a new image; the close control unlocks the form */
+    /** A wrong captcha answer gives the service's message and a new image; the close control unlocks the form */
     @Test
     public void wrongCaptchaGivesANewImageAndCloseUnlocks() throws Exception {
         LoginActivity login = captchaPanel();
@@ -180,7 +180,6 @@ public class AccountTest {
         return login;
     }
 
-    /** J4 */
     @Test
     public void loginStoresTheLoginAndOpensTheHomeScreen() throws Exception {
         LoginActivity login = logIn();
@@ -243,7 +242,6 @@ public class AccountTest {
         assertNotNull(signIn.lastSmsCode(PHONE));
     }
 
-    /** J5 */
     @Test
     public void agreementLinksOpenTheirPages() throws Exception {
         LoginActivity login = launch();
@@ -261,7 +259,7 @@ public class AccountTest {
         }
     }
 
-    /** J6: settings' "退出登录" logs the token out and ends on the login screen */
+    /** Settings' "退出登录" logs the token out and ends on the login screen */
     @Test
     public void logoutClearsTheLoginAndEndsOnTheLoginScreen() throws Exception {
         ActivityController<MainActivity> main = open(next(logIn()), MainActivity.class);
@@ -290,7 +288,7 @@ public class AccountTest {
         open(next(main.get()), LoginActivity.class);
     }
 
-    /** J7: the environment dialog clears the login and points the next requests at the chosen address */
+    /** The environment dialog clears the login and points the next requests at the chosen address */
     @Test
     public void environmentSwitchPointsTheAppAtTheChosenService() throws Exception {
         try (StandInServer beta = new StandInServer().start(0)) {

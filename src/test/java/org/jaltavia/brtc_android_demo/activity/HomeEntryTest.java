@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen's buttons and the "start / join meeting" form, into a joined call (J8-J12). */
+/** The home screen's buttons and the "start / join meeting" form, into a joined call. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntryTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The settings rows (J13-J25, J19's statistics screen) saved and applied by the next call; the version row (J26). */
+/** The settings rows and the debug overlay's statistics screen, saved and applied by the next call; the version row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp") // every row on screen
 public class SettingsTest {
@@ -130,7 +130,7 @@ public class SettingsTest {
         type(row(settings, list, "小流码率"), "150");
         assertEquals(150, config.getInt("small_bit_rate", 0));
 
-        // J19: the statistics shown in the debug overlay
+        // the statistics shown in the debug overlay
         SetDebugConfigActivity debugConfig = open(settings, row(settings, list, "调试模式参数设置"), SetDebugConfigActivity.class);
         int debugList = com.baijiayun.brtcui.R.id.debug_config_item_container;
         flip(debugConfig, debugList, "sentBytes");
@@ -140,7 +140,7 @@ public class SettingsTest {
         assertTrue(config.getBoolean("debug_cpu", false));
         assertTrue(config.getBoolean("debug_streamType", false));
 
-        // J26
+        // the version row
         AppVersionActivity version = open(settings, row(settings, list, "版本号"), AppVersionActivity.class);
         assertEquals("版本号：1.0.0\nSDK版本号：1", ((TextView) version.findViewById(R.id.tv_app_version)).getText().toString());
 
