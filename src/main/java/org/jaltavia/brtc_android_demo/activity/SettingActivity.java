@@ -121,15 +121,13 @@ public class SettingActivity extends AppCompatActivity {
         SettingItemModel resolutionItem = new SettingItemModel(
                 1, "分辨率", "", defResolution, new MainResolutionArrowListener(this));
         items.add(resolutionItem);
-        // Despite the name, this only builds the dialog and stores it in a field; nothing is shown
-        // here.
-        showResolutionDialog(resolutionItem, false);
+        createResolutionDialog(resolutionItem, false);
 
         int defFps = preferences.getInt("fps", normalConfig[2]);
         SettingItemModel frameRateItem = new SettingItemModel(1, "帧率", "", String.valueOf(defFps),
                 new MainFpsArrowListener(this));
         items.add(frameRateItem);
-        showFrameRateDialog(frameRateItem, false);
+        createFrameRateDialog(frameRateItem, false);
 
         int defBitRate = preferences.getInt("bit_rate", normalConfig[3]);
         SettingItemModel bitRateInputItem = new SettingItemModel(
@@ -144,13 +142,13 @@ public class SettingActivity extends AppCompatActivity {
         // Small-stream rows start enabled only when dual-stream publishing is stored as on.
         smallResolutionItem.setValid(isDefalutOpenPushSmall);
         items.add(smallResolutionItem);
-        showResolutionDialog(smallResolutionItem, true);
+        createResolutionDialog(smallResolutionItem, true);
         int defSmallFps = preferences.getInt("small_fps", smallConfig[2]);
         SettingItemModel smallFrameRateItem = new SettingItemModel(1, "小流帧率", "", String.valueOf(defSmallFps),
                 new SmallFpsArrowListener(this));
         smallFrameRateItem.setValid(isDefalutOpenPushSmall);
         items.add(smallFrameRateItem);
-        showFrameRateDialog(smallFrameRateItem, true);
+        createFrameRateDialog(smallFrameRateItem, true);
 
         int defSmallBitRate = preferences.getInt("small_bit_rate", smallConfig[3]);
         SettingItemModel smallBitRateInputItem = new SettingItemModel(
@@ -177,7 +175,7 @@ public class SettingActivity extends AppCompatActivity {
      * @param item      改变帧率的 item
      * @param isForSmall 是否为小流配置
      */
-    public final void showFrameRateDialog(SettingItemModel item, boolean isForSmall) {
+    public final void createFrameRateDialog(SettingItemModel item, boolean isForSmall) {
         // FpsClickListener receives this same array, so a selected index maps back to these
         // values.
         final String[] data = new String[]{"15", "20", "30"};
@@ -200,7 +198,7 @@ public class SettingActivity extends AppCompatActivity {
      * @param item         改变分辨率的 item
      * @param isForSmall 是否为小流配置
      */
-    public final void showResolutionDialog(SettingItemModel item, boolean isForSmall) {
+    public final void createResolutionDialog(SettingItemModel item, boolean isForSmall) {
         // Each entry is "width*height", the same form used for the rows' stored-value text.
         final String[] resolution = new String[]{"160*120", "320*180", "320*240", "640*360", "640*480", "1280*720"};
         AlertDialog.Builder resolutionBuilder = new AlertDialog.Builder(this);
