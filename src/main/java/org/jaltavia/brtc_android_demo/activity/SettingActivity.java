@@ -98,13 +98,13 @@ public class SettingActivity extends AppCompatActivity {
         mirrorBuilder.setItems(mirrorModes, new MirrorTypeClickListener(this, mirrorItem));
         mirrorDialog = mirrorBuilder.create();
 
-        boolean isDefalutOpenPushSmall = preferences.getBoolean("publish_dual_stream", false);
+        boolean isDefaultOpenPushSmall = preferences.getBoolean("publish_dual_stream", false);
         items.add(new SettingItemModel(0, "开启推大小流", "",
-                isDefalutOpenPushSmall, new PublishDualStreamListener(this)));
+                isDefaultOpenPushSmall, new PublishDualStreamListener(this)));
 
-        boolean isDefalutOpenSubSmall = preferences.getBoolean("receive_dual_stream", false);
+        boolean isDefaultOpenSubSmall = preferences.getBoolean("receive_dual_stream", false);
         items.add(new SettingItemModel(0, "开启拉小流", "",
-                isDefalutOpenSubSmall, new ReceiveDualStreamListener(this)));
+                isDefaultOpenSubSmall, new ReceiveDualStreamListener(this)));
 
         boolean isDebugOpen = preferences.getBoolean("is_debug", false);
         items.add(new SettingItemModel(1, "调试模式", "",
@@ -140,20 +140,20 @@ public class SettingActivity extends AppCompatActivity {
         SettingItemModel smallResolutionItem = new SettingItemModel(
                 1, "小流分辨率", "", defSmallResolution, new SmallResolutionArrowListener(this));
         // Small-stream rows start enabled only when dual-stream publishing is stored as on.
-        smallResolutionItem.setValid(isDefalutOpenPushSmall);
+        smallResolutionItem.setValid(isDefaultOpenPushSmall);
         items.add(smallResolutionItem);
         createResolutionDialog(smallResolutionItem, true);
         int defSmallFps = preferences.getInt("small_fps", smallConfig[2]);
         SettingItemModel smallFrameRateItem = new SettingItemModel(1, "小流帧率", "", String.valueOf(defSmallFps),
                 new SmallFpsArrowListener(this));
-        smallFrameRateItem.setValid(isDefalutOpenPushSmall);
+        smallFrameRateItem.setValid(isDefaultOpenPushSmall);
         items.add(smallFrameRateItem);
         createFrameRateDialog(smallFrameRateItem, true);
 
         int defSmallBitRate = preferences.getInt("small_bit_rate", smallConfig[3]);
         SettingItemModel smallBitRateInputItem = new SettingItemModel(
                 1, "小流码率", "", String.valueOf(defSmallBitRate), "单位：kbps", new SmallBitRateInputListener(this));
-        smallBitRateInputItem.setValid(isDefalutOpenPushSmall);
+        smallBitRateInputItem.setValid(isDefaultOpenPushSmall);
         items.add(smallBitRateInputItem);
 
         items.add(new SettingItemModel(2, "版本号", "", "",
