@@ -24,7 +24,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import app.common.util.AppUtils;
-import app.ui.listener.EnableCheckListener;
+import app.ui.listener.TokenDurationCheckListener;
 import app.ui.listener.EnterCallCallback;
 import app.ui.listener.ServiceProviderListener;
 import app.ui.listener.SigRequestCallback;
@@ -41,15 +41,14 @@ import org.jaltavia.brtc_android_demo.R;
  * and then enters the room through the callback.
  */
 public class EnterInitActivity extends AppCompatActivity {
-    public static final int DEFAULT_VALUE = 0;
     public EditText roomIdEdit;
     public EditText userIdEdit;
     public EditText userNameEdit;
     public EditText appIdEdit;
     public SharedPreferences prefs;
     public HttpRequest currentRequest;
-    public Boolean isPrimaryEnv = true;
-    public Boolean tokenDurationFlag =false;
+    public Boolean isBrtcProvider = true;
+    public Boolean smoothMode =false;
     public Boolean tokenDurationEnabled =false;
 
 
@@ -66,7 +65,7 @@ public class EnterInitActivity extends AppCompatActivity {
                 String roomId = roomIdEdit.getText().toString();
                 String userId = userIdEdit.getText().toString();
                 String userName = userNameEdit.getText().toString();
-                String int_appId = appIdEdit.getText().toString();
+                String appIdInput = appIdEdit.getText().toString();
                 // The room ID needs at least 3 characters.
                 if (roomId.length() < 3) {
                     Toast.makeText(this, "房间号至少大于3位数", Toast.LENGTH_SHORT).show();
@@ -80,11 +79,11 @@ public class EnterInitActivity extends AppCompatActivity {
                 } else {
                     userIdEdit.setText(userId);
                     // 未填写AppID时按当前环境读取配置中的AppID
-                    String finalAppId = TextUtils.isEmpty(int_appId)
+                    String finalAppId = TextUtils.isEmpty(appIdInput)
                             ? AppUtils.getMetaData(this, AppUtils.getEnv(this).equals("test")
-                                    ? (isPrimaryEnv ? "appIDTest" : "appIDTenTest")
-                                    : (isPrimaryEnv ? "appIDRelease" : "appIDTenRelease"))
-                            : int_appId;
+                                    ? (isBrtcProvider ? "appIDTest" : "appIDTenTest")
+                                    : (isBrtcProvider ? "appIDRelease" : "appIDTenRelease"))
+                            : appIdInput;
                     // The request URL and the bearer token below are both read from these
                     // brtc_config preferences.
                     prefs = getSharedPreferences("brtc_config", Context.MODE_PRIVATE);
@@ -102,7 +101,7 @@ public class EnterInitActivity extends AppCompatActivity {
                         postBody.addProperty("app_id", finalAppId);
                         // Set only through the test-mode checkbox. It adds a duration of 120.
                         if (tokenDurationEnabled){
-                            postBody.addProperty("duration", Integer.valueOf(120));
+                            postBody.addProperty("duration", 120);
                         }
                         GsonBuilder gson = new GsonBuilder();
                         gson.disableHtmlEscaping();
@@ -137,13 +136,13 @@ public class EnterInitActivity extends AppCompatActivity {
 
         // This extra changes only the title text.
         isJoinRoom = getIntent().getBooleanExtra("is_join_room", false);
-        this.roomIdEdit = (EditText) findViewById(R.id.et_roomid);
-        this.userIdEdit = (EditText) findViewById(R.id.et_userid);
-        this.userNameEdit = (EditText) findViewById(R.id.et_user_name);
-        this.appIdEdit = (EditText) findViewById(R.id.et_appid);
+        this.roomIdEdit = findViewById(R.id.et_roomid);
+        this.userIdEdit = findViewById(R.id.et_userid);
+        this.userNameEdit = findViewById(R.id.et_user_name);
+        this.appIdEdit = findViewById(R.id.et_appid);
 
         LinearLayout llTestMode = findViewById(R.id.ll_test_mode);
-        RadioGroup rgUserType = findViewById(R.id.radio);
+        RadioGroup rgProvider = findViewById(R.id.radio);
         CheckBox cbTokenDuration = findViewById(R.id.cb_token);
         RadioGroup noNetSelect = findViewById(R.id.no_net_select);
         RadioButton rbSmooth = findViewById(R.id.rb_smooth);
@@ -156,7 +155,7 @@ public class EnterInitActivity extends AppCompatActivity {
         AppUtils.bindClearButton(roomIdEdit, deleteRoomId);
         AppUtils.bindClearButton(userIdEdit, deleteUserId);
         AppUtils.bindClearButton(userNameEdit, deleteUserName);
-        userNameEdit.setTag(DEFAULT_VALUE - 1);
+        userNameEdit.setTag(-1);
 
         Context applicationContext = getApplicationContext();
         EditText[] editTextArray = new EditText[]{roomIdEdit, userIdEdit, userNameEdit};
@@ -164,7 +163,7 @@ public class EnterInitActivity extends AppCompatActivity {
         Drawable unClickableDrawable = ContextCompat.getDrawable(applicationContext, R.drawable.layer_button_un_clickable);
         // Each of the three fields gets a watcher over all three, so the start button updates
         // whichever one is edited. The App ID is not watched and may stay empty.
-        for (int i = DEFAULT_VALUE; i < editTextArray.length; i++) {
+        for (int i = 0; i < editTextArray.length; i++) {
             editTextArray[i].addTextChangedListener(new AllFilledWatcher(startCall, editTextArray, clickableDrawable, unClickableDrawable));
         }
 
@@ -172,16 +171,16 @@ public class EnterInitActivity extends AppCompatActivity {
         userNameEdit.setFilters(new InputFilter[] {new MaxLengthInputFilter(this, 16, "用户名字数不得超过%d")});
 
         // Test-mode controls are shown and wired only in the test environment. Otherwise
-        // isPrimaryEnv stays true and tokenDurationEnabled stays false.
+        // isBrtcProvider stays true and tokenDurationEnabled stays false.
         if (AppUtils.getEnv(this).equals("test")) {
             llTestMode.setVisibility(View.VISIBLE);
-            cbTokenDuration.setOnCheckedChangeListener(new EnableCheckListener(this));
-            rgUserType.setOnCheckedChangeListener(new ServiceProviderListener(this));
+            cbTokenDuration.setOnCheckedChangeListener(new TokenDurationCheckListener(this));
+            rgProvider.setOnCheckedChangeListener(new ServiceProviderListener(this));
             noNetSelect.setOnCheckedChangeListener(new SmoothModeCheckListener(this));
         }
 
         if (isJoinRoom) {
-            TextView title = (TextView) findViewById(R.id.start_call_title);
+            TextView title = findViewById(R.id.start_call_title);
             title.setText(R.string.join_call);
         }
     }

@@ -27,12 +27,12 @@ import com.google.gson.JsonParser;
 
 import app.common.util.AppUtils;
 import app.ui.listener.CaptchaImageCallback;
-import app.ui.listener.LoginClickListener;
+import app.ui.listener.CaptchaRefreshClickListener;
 import app.ui.listener.LoginCodeCallback;
 import app.ui.listener.LoginHelper;
-import app.ui.listener.LoginResponseCallback2;
+import app.ui.listener.SmsCodeCallback;
 import app.ui.listener.PrivacyPolicySpan;
-import app.ui.listener.SendCodeClickListener;
+import app.ui.listener.CaptchaCloseClickListener;
 import app.ui.listener.UserProtocolSpan;
 import app.ui.widget.CaptchaInputLayout;
 import app.ui.widget.CodeInputWatcher;
@@ -46,7 +46,6 @@ import org.jaltavia.brtc_android_demo.R;
  * Phone and SMS-code login. Goes straight on to MainActivity when a login is already saved.
  */
 public class LoginActivity extends AppCompatActivity {
-    public static final int DEFAULT_VALUE = 0;
     public EditText phoneEdit;
     public EditText codeEdit;
     public TextView verificationText;
@@ -128,7 +127,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void requestSmsCode() {
-        // Repeated calls return early while isSending is true: the reply (LoginResponseCallback2)
+        // Repeated calls return early while isSending is true: the reply (SmsCodeCallback)
         // or a failed request clears it.
         if (isSending) {
             return;
@@ -139,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
         // 发送短信验证码通用
         JsonObject postBody = new JsonObject();
         postBody.addProperty("phone", phoneNumber);
-        postRequest(postBody, "/api/auth/service/sms", new LoginResponseCallback2(this));
+        postRequest(postBody, "/api/auth/service/sms", new SmsCodeCallback(this));
     }
 
     public final void requestCaptcha() {
@@ -157,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
                 smsCode = codeEdit.getText().toString();
                 // Login is skipped only when both fields are empty. If just one is empty, the
                 // request is still posted.
-                if (phoneNumber.length() == DEFAULT_VALUE && smsCode.length() == DEFAULT_VALUE) {
+                if (phoneNumber.length() == 0 && smsCode.length() == 0) {
                     break;
                 } else {
                     JsonObject postBody = new JsonObject();
@@ -194,17 +193,17 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
 
-        phoneEdit = (EditText) findViewById(R.id.et_tel);
-        codeEdit = (EditText) findViewById(R.id.et_pswd);
-        verificationText = (TextView) findViewById(R.id.tv_get_verification);
-        countdownText = (TextView) findViewById(R.id.tv_60s_time);
-        protocolText = (TextView) findViewById(R.id.tv_protocol);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        picLayout = (LinearLayout) findViewById(R.id.ll_pic);
+        phoneEdit = findViewById(R.id.et_tel);
+        codeEdit = findViewById(R.id.et_pswd);
+        verificationText = findViewById(R.id.tv_get_verification);
+        countdownText = findViewById(R.id.tv_60s_time);
+        protocolText = findViewById(R.id.tv_protocol);
+        loginButton = findViewById(R.id.btn_login);
+        picLayout = findViewById(R.id.ll_pic);
 
         captchaView = new CaptchaInputLayout(this);
-        captchaView.getIv_back().setOnClickListener(new SendCodeClickListener(this));
-        captchaView.getIv_pic().setOnClickListener(new LoginClickListener(this));
+        captchaView.getCloseView().setOnClickListener(new CaptchaCloseClickListener(this));
+        captchaView.getPicView().setOnClickListener(new CaptchaRefreshClickListener(this));
         captchaView.setInputCompleteListener(new LoginHelper(this));
 
         Drawable clickableDrawable = getResources().getDrawable(R.drawable.layer_button_clickable);

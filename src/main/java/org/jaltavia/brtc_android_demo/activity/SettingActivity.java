@@ -19,20 +19,20 @@ import app.ui.listener.MirrorTypeClickListener;
 import app.ui.listener.ResolutionClickListener;
 import app.ui.listener.FpsClickListener;
 import app.ui.listener.BitRateInputListener;
-import app.ui.listener.ResolutionArrowListener;
-import app.ui.listener.FpsArrowListener;
+import app.ui.listener.SmallResolutionArrowListener;
+import app.ui.listener.SmallFpsArrowListener;
 import app.ui.listener.SmallBitRateInputListener;
 import app.ui.listener.AppVersionArrowListener;
 import app.ui.listener.LogoutArrowListener;
 import app.ui.listener.PublishAudioCheckListener;
 import app.ui.listener.PublishVideoCheckListener;
-import app.ui.listener.DialogArrowListener;
+import app.ui.listener.MirrorArrowListener;
 import app.ui.listener.PublishDualStreamListener;
 import app.ui.listener.ReceiveDualStreamListener;
 import app.ui.listener.DebugSwitchListener;
 import app.ui.listener.DebugConfigArrowListener;
-import app.ui.listener.DebugDialogArrowListener;
-import app.ui.listener.ServerDialogArrowListener;
+import app.ui.listener.MainResolutionArrowListener;
+import app.ui.listener.MainFpsArrowListener;
 import app.ui.listener.FinishClickListener;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class SettingActivity extends AppCompatActivity {
         int defaultMirror = preferences.getInt("local_mirror_type", DEFAULT_MODE);
         SettingItemModel mirrorItem = new SettingItemModel(0,
                 "本地镜像", "", mirrorModes[Math.min(mirrorModes.length - 1, Math.max(0, defaultMirror))],
-                new DialogArrowListener(this));
+                new MirrorArrowListener(this));
         items.add(mirrorItem);
         AlertDialog.Builder mirrorBuilder = new AlertDialog.Builder(this);
         mirrorBuilder.setTitle("本地镜像");
@@ -98,13 +98,13 @@ public class SettingActivity extends AppCompatActivity {
         mirrorBuilder.setItems(mirrorModes, new MirrorTypeClickListener(this, mirrorItem));
         mirrorDialog = mirrorBuilder.create();
 
-        boolean isDefalutOpenPushSmall = preferences.getBoolean("publish_dual_stream", false);
+        boolean isDefaultOpenPushSmall = preferences.getBoolean("publish_dual_stream", false);
         items.add(new SettingItemModel(0, "开启推大小流", "",
-                isDefalutOpenPushSmall, new PublishDualStreamListener(this)));
+                isDefaultOpenPushSmall, new PublishDualStreamListener(this)));
 
-        boolean isDefalutOpenSubSmall = preferences.getBoolean("receive_dual_stream", false);
+        boolean isDefaultOpenSubSmall = preferences.getBoolean("receive_dual_stream", false);
         items.add(new SettingItemModel(0, "开启拉小流", "",
-                isDefalutOpenSubSmall, new ReceiveDualStreamListener(this)));
+                isDefaultOpenSubSmall, new ReceiveDualStreamListener(this)));
 
         boolean isDebugOpen = preferences.getBoolean("is_debug", false);
         items.add(new SettingItemModel(1, "调试模式", "",
@@ -119,17 +119,15 @@ public class SettingActivity extends AppCompatActivity {
         String defResolution = preferences.getInt("resolution_width", normalConfig[0]) + "*"
                 + preferences.getInt("resolution_height", normalConfig[1]);
         SettingItemModel resolutionItem = new SettingItemModel(
-                1, "分辨率", "", defResolution, new DebugDialogArrowListener(this));
+                1, "分辨率", "", defResolution, new MainResolutionArrowListener(this));
         items.add(resolutionItem);
-        // Despite the name, this only builds the dialog and stores it in a field; nothing is shown
-        // here.
-        showResolutionDialog(resolutionItem, false);
+        createResolutionDialog(resolutionItem, false);
 
         int defFps = preferences.getInt("fps", normalConfig[2]);
         SettingItemModel frameRateItem = new SettingItemModel(1, "帧率", "", String.valueOf(defFps),
-                new ServerDialogArrowListener(this));
+                new MainFpsArrowListener(this));
         items.add(frameRateItem);
-        showFrameRateDialog(frameRateItem, false);
+        createFrameRateDialog(frameRateItem, false);
 
         int defBitRate = preferences.getInt("bit_rate", normalConfig[3]);
         SettingItemModel bitRateInputItem = new SettingItemModel(
@@ -140,22 +138,22 @@ public class SettingActivity extends AppCompatActivity {
         String defSmallResolution = preferences.getInt("small_resolution_width", smallConfig[0]) + "*"
                 + preferences.getInt("small_resolution_height", smallConfig[1]);
         SettingItemModel smallResolutionItem = new SettingItemModel(
-                1, "小流分辨率", "", defSmallResolution, new ResolutionArrowListener(this));
+                1, "小流分辨率", "", defSmallResolution, new SmallResolutionArrowListener(this));
         // Small-stream rows start enabled only when dual-stream publishing is stored as on.
-        smallResolutionItem.setValid(isDefalutOpenPushSmall);
+        smallResolutionItem.setValid(isDefaultOpenPushSmall);
         items.add(smallResolutionItem);
-        showResolutionDialog(smallResolutionItem, true);
+        createResolutionDialog(smallResolutionItem, true);
         int defSmallFps = preferences.getInt("small_fps", smallConfig[2]);
         SettingItemModel smallFrameRateItem = new SettingItemModel(1, "小流帧率", "", String.valueOf(defSmallFps),
-                new FpsArrowListener(this));
-        smallFrameRateItem.setValid(isDefalutOpenPushSmall);
+                new SmallFpsArrowListener(this));
+        smallFrameRateItem.setValid(isDefaultOpenPushSmall);
         items.add(smallFrameRateItem);
-        showFrameRateDialog(smallFrameRateItem, true);
+        createFrameRateDialog(smallFrameRateItem, true);
 
         int defSmallBitRate = preferences.getInt("small_bit_rate", smallConfig[3]);
         SettingItemModel smallBitRateInputItem = new SettingItemModel(
                 1, "小流码率", "", String.valueOf(defSmallBitRate), "单位：kbps", new SmallBitRateInputListener(this));
-        smallBitRateInputItem.setValid(isDefalutOpenPushSmall);
+        smallBitRateInputItem.setValid(isDefaultOpenPushSmall);
         items.add(smallBitRateInputItem);
 
         items.add(new SettingItemModel(2, "版本号", "", "",
@@ -177,7 +175,7 @@ public class SettingActivity extends AppCompatActivity {
      * @param item      改变帧率的 item
      * @param isForSmall 是否为小流配置
      */
-    public final void showFrameRateDialog(SettingItemModel item, boolean isForSmall) {
+    public final void createFrameRateDialog(SettingItemModel item, boolean isForSmall) {
         // FpsClickListener receives this same array, so a selected index maps back to these
         // values.
         final String[] data = new String[]{"15", "20", "30"};
@@ -200,7 +198,7 @@ public class SettingActivity extends AppCompatActivity {
      * @param item         改变分辨率的 item
      * @param isForSmall 是否为小流配置
      */
-    public final void showResolutionDialog(SettingItemModel item, boolean isForSmall) {
+    public final void createResolutionDialog(SettingItemModel item, boolean isForSmall) {
         // Each entry is "width*height", the same form used for the rows' stored-value text.
         final String[] resolution = new String[]{"160*120", "320*180", "320*240", "640*360", "640*480", "1280*720"};
         AlertDialog.Builder resolutionBuilder = new AlertDialog.Builder(this);

@@ -4,28 +4,25 @@ import app.ui.widget.ResultCallback;
 
 import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 
-public final class LoginResponseCallback2 implements ResultCallback {
+public final class SmsCodeCallback implements ResultCallback {
     public final LoginActivity activity;
 
     @Override
     public final void accept(Object result) {
         String response = (String) result;
 
-        LoginActivity activity = this.activity;
-
-        activity.getClass();
         // The last character is a flag, and "0" sends the whole response to the failure runnable.
         // Otherwise it is dropped, so "2001" gives code "200".
-        String code = response.substring(response.length() - 1);
-        if(code.equals("0"))
+        String status = response.substring(response.length() - 1);
+        if(status.equals("0"))
         {
             activity.runOnUiThread(new LoginFailRunnable(activity, response));
         }else{
-            String code_s = response.substring(0, response.length() - 1);
-            if (code_s.equals("200"))
+            String code = response.substring(0, response.length() - 1);
+            if (code.equals("200"))
             {
                 activity.runOnUiThread(new StartCountdownRunnable(activity));
-            }else if(code_s.equals("2002"))
+            }else if(code.equals("2002"))
             {
                 activity.runOnUiThread(new LoginViewLockRunnable(activity));
                 activity.requestCaptcha();
@@ -36,7 +33,7 @@ public final class LoginResponseCallback2 implements ResultCallback {
         activity.isSending = false;
     }
 
-    public LoginResponseCallback2(LoginActivity activity) {
+    public SmsCodeCallback(LoginActivity activity) {
         this.activity = activity;
     }
 }

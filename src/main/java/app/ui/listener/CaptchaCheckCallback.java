@@ -5,16 +5,16 @@ import app.ui.widget.ResultCallback;
 /**
  * Routes the login response by its one-character status suffix.
  */
-public final class LoginResponseCallback implements ResultCallback {
+public final class CaptchaCheckCallback implements ResultCallback {
     public final LoginHelper helper;
 
-    public LoginResponseCallback(LoginHelper helper) {
+    public CaptchaCheckCallback(LoginHelper helper) {
         this.helper = helper;
     }
 
     @Override
-    public void accept(Object responst) {
-        final String response = (String) responst;
+    public void accept(Object result) {
+        final String response = (String) result;
         // The response must be non-empty, or substring throws.
         final String code = response.substring(response.length() - 1);    // 最后一位是状态码
         if (code.equals("0")) {  // 需要输入图形验证
@@ -23,7 +23,7 @@ public final class LoginResponseCallback implements ResultCallback {
             // thread.
             helper.activity.requestCaptcha();
         } else if (response.substring(0, response.length() - 1).equals("200")) {  // 请求成功，显示图形验证码输入框
-            helper.activity.runOnUiThread(new ShowCaptchaRunnable(helper));
+            helper.activity.runOnUiThread(new CaptchaPassedRunnable(helper));
         } else {    // 其它情况，输入验证码错误，重新获取图形
             helper.activity.runOnUiThread(new CaptchaFailRunnable(helper));
             helper.activity.requestCaptcha();
