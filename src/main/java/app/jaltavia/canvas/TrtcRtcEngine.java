@@ -1099,13 +1099,16 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
             JsonObject stats = new JsonObject();
             JsonArray transportList = new JsonArray();
             JsonObject transport = new JsonObject();
-            e.b.a.a.a.j(transport, "", "ip", "", "type");
-            e.b.a.a.a.j(transport, "", "localIp", "", "localCandidateType");
-            e.b.a.a.a.j(transport, "", "remoteCandidateType", "", "networkType");
-            e.b.a.a.a.i(brtcStatistics.rtt, transport, "rtt");
+            transport.addProperty("ip", "");
+            transport.addProperty("type", "");
+            transport.addProperty("localIp", "");
+            transport.addProperty("localCandidateType", "");
+            transport.addProperty("remoteCandidateType", "");
+            transport.addProperty("networkType", "");
+            transport.addProperty("rtt", brtcStatistics.rtt);
             transportList.add(transport);
             JsonObject cpu = new JsonObject();
-            e.b.a.a.a.i(brtcStatistics.appCpu, cpu, "appCpu");
+            cpu.addProperty("appCpu", brtcStatistics.appCpu);
             cpu.addProperty("systemCpu", statistics.systemCpu);
             JsonObject audioLoss = new JsonObject();
             // Loss, quality, counter and bandwidth fields are fixed at 0. Only rtt and CPU come
@@ -1180,8 +1183,8 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     bitrate.add("audio", audioBitrate);
                     bitrate.add("video", videoBitrate);
                     JsonObject resolution = new JsonObject();
-                    e.b.a.a.a.i(local.width, resolution, "width");
-                    e.b.a.a.a.i(local.height, resolution, "height");
+                    resolution.addProperty("width", local.width);
+                    resolution.addProperty("height", local.height);
                     // This overwrites the value left by the previous entry in the shared stats
                     // object.
                     stats.addProperty("framerate", local.frameRate);
@@ -1193,8 +1196,10 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     report.addProperty("ts", System.currentTimeMillis());
                     report.add("stats", stats);
                     report.addProperty("user", String.valueOf(user.getUserId()));
-                    e.b.a.a.a.j(report, roomId, "room", "", "remote");
-                    e.b.a.a.a.j(report, "push", "flow", "Android", "platform");
+                    report.addProperty("room", roomId);
+                    report.addProperty("remote", "");
+                    report.addProperty("flow", "push");
+                    report.addProperty("platform", "Android");
                     report.addProperty("version", "1");
                     report.addProperty("webrtcType", 1);
                     report.addProperty("callId", callId);
@@ -1204,7 +1209,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     // while loss 30 or 2 fps gives 1.
                     int upLoss = brtcStatistics.upLoss;
                     int frameRate = local.frameRate;
-                    e.b.a.a.a.i((upLoss < maxLossRate && frameRate > minFrameRate) ? 0 : 1, report, "video_stutter");
+                    report.addProperty("video_stutter", (upLoss < maxLossRate && frameRate > minFrameRate) ? 0 : 1);
                     report.addProperty("mem", CpuUtil.getMemUsage(context));
                     report.addProperty("comments", "");
                     report.addProperty("upLossRate", brtcStatistics.upLoss);
@@ -1237,17 +1242,17 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     remote.streamType = remoteStatistics.streamType;
                     brtcStatistics.remoteArray.add(remote);
                     JsonObject audioBitrate = new JsonObject();
-                    e.b.a.a.a.i(0, audioBitrate, "upload");
+                    audioBitrate.addProperty("upload", 0);
                     audioBitrate.addProperty("download", remote.audioBitrate);
                     JsonObject videoBitrate = new JsonObject();
-                    e.b.a.a.a.i(0, videoBitrate, "upload");
+                    videoBitrate.addProperty("upload", 0);
                     videoBitrate.addProperty("download", remote.videoBitrate);
                     JsonObject bitrate = new JsonObject();
                     bitrate.add("audio", audioBitrate);
                     bitrate.add("video", videoBitrate);
                     JsonObject resolution = new JsonObject();
-                    e.b.a.a.a.i(remote.width, resolution, "width");
-                    e.b.a.a.a.i(remote.height, resolution, "height");
+                    resolution.addProperty("width", remote.width);
+                    resolution.addProperty("height", remote.height);
                     // This replaces the values from the previous local or remote entry in the
                     // shared stats object.
                     stats.addProperty("framerate", remote.frameRate);
@@ -1260,16 +1265,18 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     report.add("stats", stats);
                     report.addProperty("user", String.valueOf(user.getUserId()));
                     report.addProperty("room", roomId);
-                    e.b.a.a.a.j(report, remoteStatistics.userId, "remote", "pull", "flow");
-                    e.b.a.a.a.j(report, "Android", "platform", "1", "version");
-                    e.b.a.a.a.i(1, report, "webrtcType");
+                    report.addProperty("remote", remoteStatistics.userId);
+                    report.addProperty("flow", "pull");
+                    report.addProperty("platform", "Android");
+                    report.addProperty("version", "1");
+                    report.addProperty("webrtcType", 1);
                     report.addProperty("callId", callId);
                     report.addProperty("audio_stutter", 0);
                     // Remote stutter uses this user's finalLoss, while downLossRate below uses the
                     // overall downLoss.
                     int finalLoss = remote.finalLoss;
                     int frameRate = remote.frameRate;
-                    e.b.a.a.a.i((finalLoss < maxLossRate && frameRate > minFrameRate) ? 0 : 1, report, "video_stutter");
+                    report.addProperty("video_stutter", (finalLoss < maxLossRate && frameRate > minFrameRate) ? 0 : 1);
                     report.addProperty("mem", CpuUtil.getMemUsage(context));
                     report.addProperty("comments", "");
                     report.addProperty("upLossRate", 0);
@@ -1467,7 +1474,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                 // This stores the mute flag. muteLocalAudio reads it as true meaning
                 // video is muted.
                 localVideoEnabled = enable;
-                LogUtil.d("TXRTC", e.b.a.a.a.d("trtc muteLocalVideoStream: ").append(enable).toString());
+                LogUtil.d("TXRTC", "trtc muteLocalVideoStream: " + enable);
             }
         });
     }
