@@ -108,9 +108,9 @@ public class BrtcAdapter implements RtcEngineApi {
         }
 
         @Override
-        public void onEvicted(String s, int i) {
+        public void onEvicted(String roomId, int userId) {
             if (eventHandler != null) {
-                eventHandler.onEvicted(s, i);
+                eventHandler.onEvicted(roomId, userId);
             }
         }
 
@@ -122,16 +122,16 @@ public class BrtcAdapter implements RtcEngineApi {
         }
 
         @Override
-        public void onRoomClosed(String s) {
+        public void onRoomClosed(String roomId) {
             if (eventHandler != null) {
-                eventHandler.onRoomClosed(s);
+                eventHandler.onRoomClosed(roomId);
             }
         }
 
         @Override
-        public void onJoinedRoom(String s, int i, BRTCRoomInfo brtcRoomInfo) {
+        public void onJoinedRoom(String roomId, int userId, BRTCRoomInfo roomInfo) {
             if (eventHandler != null) {
-                eventHandler.onJoinedRoom(s, i, brtcRoomInfo);
+                eventHandler.onJoinedRoom(roomId, userId, roomInfo);
             }
         }
 
@@ -157,72 +157,72 @@ public class BrtcAdapter implements RtcEngineApi {
         }
 
         @Override
-        public void onFirstVideoFrameRendered(int uid, int streamType, int width) {
+        public void onFirstVideoFrameRendered(int uid, int width, int height) {
             if (eventHandler != null) {
-                eventHandler.onFirstVideoFrameRendered(uid, streamType, width);
+                eventHandler.onFirstVideoFrameRendered(uid, width, height);
             }
         }
 
         @Override
-        public void onConnectionChangedToState(int error) {
+        public void onConnectionChangedToState(int state) {
             if (eventHandler != null) {
-                eventHandler.onConnectionChangedToState(error);
+                eventHandler.onConnectionChangedToState(state);
             }
         }
 
         @Override
-        public void onStatistics(BRTCStatistics statics) {
+        public void onStatistics(BRTCStatistics statistics) {
             if (eventHandler != null) {
-                eventHandler.onStatistics(statics);
+                eventHandler.onStatistics(statistics);
             }
         }
 
         @Override
-        public void onUserJoined(String uid, int event) {
+        public void onUserJoined(String roomId, int uid) {
             if (eventHandler != null) {
-                eventHandler.onUserJoined(uid, event);
+                eventHandler.onUserJoined(roomId, uid);
             }
         }
 
         @Override
-        public void onUserLeave(String uid, int error, Constant.BRTCUserOfflineReason userOfflineReason) {
+        public void onUserLeave(String roomId, int uid, Constant.BRTCUserOfflineReason reason) {
             if (eventHandler != null) {
-                eventHandler.onUserLeave(uid, error, userOfflineReason);
+                eventHandler.onUserLeave(roomId, uid, reason);
             }
         }
 
         @Override
-        public void onUserVideoAvailable(int id, boolean state) {
+        public void onUserVideoAvailable(int uid, boolean available) {
             if (eventHandler != null) {
-                eventHandler.onUserVideoAvailable(id, state);
+                eventHandler.onUserVideoAvailable(uid, available);
             }
         }
 
         @Override
-        public void onUserAudioAvailable(int id, boolean audeo) {
+        public void onUserAudioAvailable(int uid, boolean available) {
             if (eventHandler != null) {
-                eventHandler.onUserAudioAvailable(id, audeo);
+                eventHandler.onUserAudioAvailable(uid, available);
             }
         }
 
         @Override
-        public void onUserSubStreamAvailable(int id, boolean audeo) {
+        public void onUserSubStreamAvailable(int uid, boolean available) {
             if (eventHandler != null) {
-                eventHandler.onUserSubStreamAvailable(id, audeo);
+                eventHandler.onUserSubStreamAvailable(uid, available);
             }
         }
 
         @Override
-        public void onUserVoiceVolume(ArrayList<BRTCVolumeInfo> list, int v) {
+        public void onUserVoiceVolume(ArrayList<BRTCVolumeInfo> volumes, int totalVolume) {
             if (eventHandler != null) {
-                eventHandler.onUserVoiceVolume(list, v);
+                eventHandler.onUserVoiceVolume(volumes, totalVolume);
             }
         }
 
         @Override
-        public void onRecvSEIMsg(String s, byte[] sei) {
+        public void onRecvSEIMsg(String userId, byte[] data) {
             if (eventHandler != null) {
-                eventHandler.onRecvSEIMsg(s, sei);
+                eventHandler.onRecvSEIMsg(userId, data);
             }
         }
 
@@ -255,16 +255,16 @@ public class BrtcAdapter implements RtcEngineApi {
         }
 
         @Override
-        public void onSendFirstLocalAudioFrame(int error) {
+        public void onSendFirstLocalAudioFrame(int uid) {
             if (eventHandler != null) {
-                eventHandler.onSendFirstLocalAudioFrame(error);
+                eventHandler.onSendFirstLocalAudioFrame(uid);
             }
         }
 
         @Override
-        public void onSendFirstLocalVideoFrame(int error) {
+        public void onSendFirstLocalVideoFrame(int uid) {
             if (eventHandler != null) {
-                eventHandler.onSendFirstLocalVideoFrame(error);
+                eventHandler.onSendFirstLocalVideoFrame(uid);
             }
         }
     };
