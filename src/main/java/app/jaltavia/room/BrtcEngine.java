@@ -266,20 +266,20 @@ public class BrtcEngine extends AbstractRtcEngine {
         }
 
         @Override
-        public void onRoomJoined(String s, VloudRoomInfo vloudRoomInfo) {
+        public void onRoomJoined(String roomId, VloudRoomInfo vloudRoomInfo) {
             // The room id is passed through stripLastSegment before it reaches the listener.
             // callId is stored before the reportEvent calls below, because reportEvent tags every
             // event with the current callId.
-            eventHandler.onJoinedRoom(stripLastSegment(s), user.getUserId(), new BRTCRoomInfo());
+            eventHandler.onJoinedRoom(stripLastSegment(roomId), user.getUserId(), new BRTCRoomInfo());
             callId = vloudRoomInfo.getCallId();
-            LogUtil.d("BRTC-ClientObserver", "onRoomJoined: roomId: " + s + ", roomInfo: " + vloudRoomInfo.toString());
+            LogUtil.d("BRTC-ClientObserver", "onRoomJoined: roomId: " + roomId + ", roomInfo: " + vloudRoomInfo.toString());
             reportEvent("joinRoom", buildDeviceInfo(), System.currentTimeMillis(), System.currentTimeMillis(), 1);
             reportEvent("signalChannelConnectSuccess", null, System.currentTimeMillis(), System.currentTimeMillis(), 1);
         }
 
         @Override
-        public void onRoomSynced(String s, VloudRoomInfo vloudRoomInfo) {
-            LogUtil.i("BRTC-ClientObserver", "Room(id:" + s + ") sync done. " + vloudRoomInfo.toString());
+        public void onRoomSynced(String roomId, VloudRoomInfo vloudRoomInfo) {
+            LogUtil.i("BRTC-ClientObserver", "Room(id:" + roomId + ") sync done. " + vloudRoomInfo.toString());
         }
 
         @Override
@@ -293,11 +293,11 @@ public class BrtcEngine extends AbstractRtcEngine {
         }
 
         @Override
-        public void onUserList(String s, VloudClientImp.UsersPageInfo usersPageInfo) {
+        public void onUserList(String roomId, VloudClientImp.UsersPageInfo usersPageInfo) {
             // Each listed user is handled as a join, and each of their streams as a publish. This
             // reuses the same validation and holder creation as live events.
             for (VloudUser user : usersPageInfo.users) {
-                this.onParticipantJoin(s, user);
+                this.onParticipantJoin(roomId, user);
                 VloudStream[] streams = user.getStreams();
                 if (streams != null) {
                     for (VloudStream stream: streams) {
@@ -314,27 +314,27 @@ public class BrtcEngine extends AbstractRtcEngine {
         }
 
         @Override
-        public void onUserRejoined(String s, VloudClientImp.UserRejoinedInfo userRejoinedInfo) {
+        public void onUserRejoined(String roomId, VloudClientImp.UserRejoinedInfo userRejoinedInfo) {
 
         }
 
         @Override
-        public void onParticipantJoin(String s, VloudUser remoteUser) {
+        public void onParticipantJoin(String roomId, VloudUser remoteUser) {
             // Ids that fail validation or parse to a negative uid are never given a holder. Their
             // later stream events then either return early or hit the missing-holder error path.
             if (!RtcUserIdUtil.isValidUserId(remoteUser.getUserId()) || parseUserId(remoteUser.getUserId()) < 0) {
                 return;
             }
-            LogUtil.d("BRTC-ClientObserver", "onParticipantJoin: roomId-" + s + ", user-" + remoteUser.toString());
+            LogUtil.d("BRTC-ClientObserver", "onParticipantJoin: roomId-" + roomId + ", user-" + remoteUser.toString());
             RemoteStreamHolder streamHolder = new RemoteStreamHolder(remoteUser.getUserId());
             // A repeated join for the same uid replaces the existing holder and volume state.
             remoteStreams.put(parseUserId(remoteUser.getUserId()), streamHolder);
             volumeStates.put(parseUserId(remoteUser.getUserId()), new VolumeState());
-            eventHandler.onUserJoined(stripLastSegment(s), parseUserId(remoteUser.getUserId()));
+            eventHandler.onUserJoined(stripLastSegment(roomId), parseUserId(remoteUser.getUserId()));
         }
 
         @Override
-        public void onParticipantLeft(String s, final VloudUser user) {
+        public void onParticipantLeft(String roomId, final VloudUser user) {
             if (!RtcUserIdUtil.isValidUserId(user.getUserId())) {
                 return;
             }
@@ -346,8 +346,8 @@ public class BrtcEngine extends AbstractRtcEngine {
             }
             volumeStates.remove(uid);
 
-            LogUtil.d("BRTC-ClientObserver", "onParticipantLeft: roomId-" + s + ", user-" + user.toString());
-            eventHandler.onUserLeave(stripLastSegment(s), uid, Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonQuit);
+            LogUtil.d("BRTC-ClientObserver", "onParticipantLeft: roomId-" + roomId + ", user-" + user.toString());
+            eventHandler.onUserLeave(stripLastSegment(roomId), uid, Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonQuit);
         }
 
         @Override
@@ -733,8 +733,8 @@ public class BrtcEngine extends AbstractRtcEngine {
         }
 
         @Override
-        public void onCameraSwitchError(String s) {
-            LogUtil.e("BRTC", "Camera switch error: " + s);
+        public void onCameraSwitchError(String error) {
+            LogUtil.e("BRTC", "Camera switch error: " + error);
         }
     };
 
@@ -751,8 +751,8 @@ public class BrtcEngine extends AbstractRtcEngine {
         }
     }
 
-    public final void reportEvent(String s, JsonObject t2, long startTime, long endTime, int result) {
-        client.dataChannelSendMessage(buildReport(s, t2, roomId, callId, startTime, endTime, result));
+    public final void reportEvent(String action, JsonObject data, long startTime, long endTime, int result) {
+        client.dataChannelSendMessage(buildReport(action, data, roomId, callId, startTime, endTime, result));
     }
 
     public final void releaseLocalStream() {
@@ -916,10 +916,10 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setEventHandler(IBRTCEventHandler iBRTCEventHandler) {
+    public void setEventHandler(IBRTCEventHandler handler) {
         // The proxy is also given to screenCapture, so screen capture events reach the same
         // listener.
-        eventHandler = new MainThreadEventProxy(mainHandler, iBRTCEventHandler);
+        eventHandler = new MainThreadEventProxy(mainHandler, handler);
         if(null != screenCapture) {
             screenCapture.listener = eventHandler;
         }
@@ -1156,13 +1156,13 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setAudioEncoderConfig(final BRTCSendAudioConfig audioConfig2) {
+    public void setAudioEncoderConfig(final BRTCSendAudioConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Null is accepted here. createLocalStream then uses its OPUS defaults, and the
                 // mute paths recreate a default config.
-                audioConfig = audioConfig2;
+                audioConfig = config;
                 if (audioConfig != null) {
                     LogUtil.i("BRTC", "Set audio encoder config: " + audioConfig.toString());
                 }
@@ -1614,8 +1614,8 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteView(final int uid, BRTCCanvas canvas, final Constant.BRTCVideoStreamType streamType2) {
-        workHandler.post(new StreamTypeSwitchTask(this, uid, streamType2, canvas));
+    public void setRemoteView(final int uid, BRTCCanvas canvas, final Constant.BRTCVideoStreamType streamType) {
+        workHandler.post(new StreamTypeSwitchTask(this, uid, streamType, canvas));
     }
 
     @Override
@@ -1631,13 +1631,13 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setLocalRenderMode(final Constant.BRTCVideoRenderMode renderMode2) {
+    public void setLocalRenderMode(final Constant.BRTCVideoRenderMode mode) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (localStream != null) {
                     localStream.renderModeSet = true;
-                    localStream.renderMode = renderMode2;
+                    localStream.renderMode = mode;
                 }
             }
         });
@@ -1654,21 +1654,21 @@ public class BrtcEngine extends AbstractRtcEngine {
      * SEI messages are not supported, so this always returns false.
      */
     @Override
-    public boolean sendSeiMessage(byte[] bArr, int i) {
+    public boolean sendSeiMessage(byte[] data, int repeatCount) {
         return false;
     }
 
     @Override
-    public void setExtraParams(String tag) {
+    public void setExtraParams(String params) {
         // Expected format, e.g.:
         // {"brtc.audio.params": {"aec": true, "ns": true, "highpass_filter": true}}
         // {"brtc.field.trials": {}}
-        if (tag == null || tag.isEmpty()) {
+        if (params == null || params.isEmpty()) {
             return;
         }
 
         try {
-            JSONObject object = new JSONObject(tag);
+            JSONObject object = new JSONObject(params);
             // Keys are matched case-insensitively. Each value must be a JSON object. A malformed
             // entry throws, which stops processing of later keys, while earlier keys stay applied.
             Iterator<String> iterator = object.keys();
@@ -1724,25 +1724,25 @@ public class BrtcEngine extends AbstractRtcEngine {
     public void setLocalViewMirror(Constant.BRTCVideoMirrorMode brtcVideoMirrorMode) {
         // This affects only the local preview canvas. Encoder mirroring is set separately by
         // setVideoMirrorMode, and any other mode clears both axes.
-        boolean horizenl = false;
+        boolean horizontal = false;
         boolean vertical = false;
         if (localCanvas == null) {
             return;
         }
 
         if (brtcVideoMirrorMode == Constant.BRTCVideoMirrorMode.BRTCVideoMirrorHorizontal) {
-            horizenl = true;
+            horizontal = true;
         } else if (brtcVideoMirrorMode == Constant.BRTCVideoMirrorMode.BRTCVideoMirrorVertical) {
             vertical = true;
         } else if (brtcVideoMirrorMode == Constant.BRTCVideoMirrorMode.BRTCVideoMirrorHorizontalVertical) {
-            horizenl = true;
+            horizontal = true;
             vertical = true;
         }
-        localCanvas.setMirror(horizenl, vertical);
+        localCanvas.setMirror(horizontal, vertical);
     }
 
     @Override
-    public void setRemoteRenderMode(final int uid, final Constant.BRTCVideoRenderMode renderMode2) {
+    public void setRemoteRenderMode(final int uid, final Constant.BRTCVideoRenderMode mode) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1751,7 +1751,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                     return;
                 }
                 streamHolder.renderModeSet = true;
-                streamHolder.renderMode = renderMode2;
+                streamHolder.renderMode = mode;
             }
         });
     }
@@ -1864,9 +1864,9 @@ public class BrtcEngine extends AbstractRtcEngine {
 
                 cameraEnumerator = null;
                 final String streamId = String.valueOf(user.getUserId());
-                JsonObject t2 = new JsonObject();
-                t2.addProperty("stream", streamId);
-                reportEvent("videoDisable", t2, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                JsonObject params = new JsonObject();
+                params.addProperty("stream", streamId);
+                reportEvent("videoDisable", params, System.currentTimeMillis(), System.currentTimeMillis(), 1);
             }
         });
     }
