@@ -203,11 +203,11 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setEventHandler(final IBRTCEventHandler iBRTCEventHandler) {
+    public void setEventHandler(final IBRTCEventHandler handler) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                TrtcRtcEngine.this.eventHandler = iBRTCEventHandler;
+                TrtcRtcEngine.this.eventHandler = handler;
             }
         });
     }
@@ -241,11 +241,11 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void enterRoom(final BRTCConfig bRTCConfig) {
+    public void enterRoom(final BRTCConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                EngineParams engineParams = (EngineParams) bRTCConfig;
+                EngineParams engineParams = (EngineParams) config;
                 roomId = engineParams.roomId;
                 user = engineParams.user;
                 channelKey = engineParams.channelKey;
@@ -289,8 +289,8 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void takeSnapshot(int userId, IBRTCEventHandler.BRTCSnapShotListener bRTCSnapShotListener) {
-        workHandler.post(new SnapshotTask(this, userId, bRTCSnapShotListener));
+    public void takeSnapshot(int userId, IBRTCEventHandler.BRTCSnapShotListener listener) {
+        workHandler.post(new SnapshotTask(this, userId, listener));
     }
 
     @Override
@@ -662,16 +662,16 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteRenderView(int userId, final BRTCCanvas bRTCCanvas) {
+    public void setRemoteRenderView(int userId, final BRTCCanvas canvas) {
         // Only CanvasWrapper canvases can be bound. Anything else, including null, is reported as
         // error -1.
-        if (!(bRTCCanvas instanceof CanvasWrapper)) {
+        if (!(canvas instanceof CanvasWrapper)) {
             eventHandler.onError(-1);
             return;
         }
         // The canvas is prepared on the main thread first. CanvasBindTask then continues on the
         // worker thread.
-        mainHandler.post(new CanvasBindTask(this, bRTCCanvas, userId));
+        mainHandler.post(new CanvasBindTask(this, canvas, userId));
     }
 
     @Override
@@ -1052,10 +1052,10 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
         }
 
         @Override
-        public void onUserSubStreamAvailable(String s, boolean available) {
-            LogUtil.d("TXRTCListener", "TXRTCListener.onUserSubStreamAvailable(): [userId, available] " + s + "  " + available);
-            if (RtcUserIdUtil.isValidUserId(s)) {
-                eventHandler.onUserSubStreamAvailable(parseUserId(s), available);
+        public void onUserSubStreamAvailable(String userId, boolean available) {
+            LogUtil.d("TXRTCListener", "TXRTCListener.onUserSubStreamAvailable(): [userId, available] " + userId + "  " + available);
+            if (RtcUserIdUtil.isValidUserId(userId)) {
+                eventHandler.onUserSubStreamAvailable(parseUserId(userId), available);
             }
         }
 
