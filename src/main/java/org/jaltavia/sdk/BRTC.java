@@ -310,13 +310,13 @@ public class BRTC {
      * The value is stored before the task is queued, so the getter reports it even while the task
      * waits for an engine.
      */
-    public void setAudioCaptureVolume(int i) {
+    public void setAudioCaptureVolume(int volume) {
         if (brtcAdapter == null) {
             return;
         }
 
-        brtcAdapter.audioCaptureVolume = i;
-        brtcAdapter.runOrQueue(new SetAudioCaptureVolumeTask(brtcAdapter, i));
+        brtcAdapter.audioCaptureVolume = volume;
+        brtcAdapter.runOrQueue(new SetAudioCaptureVolumeTask(brtcAdapter, volume));
     }
 
     public void setAudioEncoderConfiguration(BRTCSendAudioConfig config) {
@@ -367,12 +367,12 @@ public class BRTC {
     /**
      * Kept on the adapter and also applied at once if an engine exists; it is not queued.
      */
-    public void setExtraParameters(String info) {
+    public void setExtraParameters(String params) {
         if (brtcAdapter != null) {
-            brtcAdapter.extraParameters = info;
+            brtcAdapter.extraParameters = params;
             RtcEngineApi engine = brtcAdapter.adaptee;
             if (engine != null) {
-                engine.setExtraParams(info);
+                engine.setExtraParams(params);
             }
         }
     }
@@ -392,8 +392,8 @@ public class BRTC {
         brtcAdapter.runOrQueue(new SetLocalViewMirrorTask(brtcAdapter, mode));
     }
 
-    public void setLogDirPath(String str) {
-        LogUtil.setLogDirPath(str);
+    public void setLogDirPath(String path) {
+        LogUtil.setLogDirPath(path);
     }
 
     public void setLogLevel(int level) {
@@ -498,12 +498,12 @@ public class BRTC {
         brtcAdapter.runOrQueue(new StartRemoteViewTask(brtcAdapter, userId, canvas));
     }
 
-    public void startScreenCapture(BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig shareCofig) {
+    public void startScreenCapture(BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig shareConfig) {
         if (brtcAdapter == null) {
             return;
         }
 
-        brtcAdapter.runOrQueue(new StartScreenCaptureTask(brtcAdapter, videoConfig, shareCofig));
+        brtcAdapter.runOrQueue(new StartScreenCaptureTask(brtcAdapter, videoConfig, shareConfig));
     }
 
     public void stopLocalPreview() {
