@@ -14,13 +14,13 @@ public class RemoteViewAttachTask implements Runnable {
 
     @Override
     public void run() {
-        RemoteStreamHolder h = bindTask.engine.getRemoteStream(bindTask.userId);
+        RemoteStreamHolder holder = bindTask.engine.getRemoteStream(bindTask.userId);
         // With no holder for this user, the binding is dropped and not retried.
-        if (h == null) {
+        if (holder == null) {
             return;
         }
         // Frame sizes are reported under the remote user ID, not the local one.
-        h.setRender(((CanvasWrapper) bindTask.canvas).delegate, new BrtcEngine.LocalVideoSink(
+        holder.setRender(((CanvasWrapper) bindTask.canvas).delegate, new BrtcEngine.LocalVideoSink(
                 new RemoteFrameListener(
                 this)));
     }

@@ -23,28 +23,28 @@ public class StreamTypeSwitchTask implements Runnable {
 
     @Override
     public void run() {
-        RemoteStreamHolder h = engine.getRemoteStream(userId);
-        if (h == null) {
+        RemoteStreamHolder holder = engine.getRemoteStream(userId);
+        if (holder == null) {
             return;
         }
         try {
             // Without an attached stream the task returns before setRender, so the canvas is not
             // stored either.
-            if (h.vloudStream == null) {
+            if (holder.vloudStream == null) {
                 return;
             }
             // With a single video stream, streamType keeps its old value and only the render is
             // rebound. Big maps to 1, any other type to 0.
-            if (h.vloudStream.getConfig().getVideoStreamCount() > 1) {
-                h.streamType = streamType;
-                h.vloudStream.toggleVideoStream((streamType == Constant.BRTCVideoStreamType
+            if (holder.vloudStream.getConfig().getVideoStreamCount() > 1) {
+                holder.streamType = streamType;
+                holder.vloudStream.toggleVideoStream((streamType == Constant.BRTCVideoStreamType
                         .BRTCVideoStreamTypeBig) ? 1 : 0);
             }
         } catch (IllegalStateException e) {
             // A failed toggle still falls through to the rebind below.
             e.printStackTrace();
         }
-        h.setRender(((CanvasWrapper) canvas).delegate, new BrtcEngine.LocalVideoSink(new StreamTypeFrameListener(this)));
+        holder.setRender(((CanvasWrapper) canvas).delegate, new BrtcEngine.LocalVideoSink(new StreamTypeFrameListener(this)));
 
     }
 }
