@@ -1,19 +1,16 @@
 package app.jaltavia.room;
 
 public class StreamTypeFrameListener implements BrtcEngine.FrameSizeListener {
-    /**
-     * Despite its name this holds the switch task; engine.engine reaches the event handler.
-     */
-    public final StreamTypeSwitchTask engine;
+    public final StreamTypeSwitchTask switchTask;
 
-    public StreamTypeFrameListener(StreamTypeSwitchTask engine) {
-        this.engine = engine;
+    public StreamTypeFrameListener(StreamTypeSwitchTask switchTask) {
+        this.switchTask = switchTask;
     }
 
     @Override
     public void onSizeChanged(int width, int height) {
-        if (engine.engine.eventHandler != null) {
-            engine.engine.eventHandler.onFirstVideoFrameRendered(engine.userId, width, height);
+        if (switchTask.engine.eventHandler != null) {
+            switchTask.engine.eventHandler.onFirstVideoFrameRendered(switchTask.userId, width, height);
         }
     }
 }
