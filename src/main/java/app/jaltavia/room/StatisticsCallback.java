@@ -7,18 +7,18 @@ import org.jaltavia.sdk.model.output.BRTCStatistics;
  * skipped silently.
  */
 public class StatisticsCallback implements Runnable {
-    public final BrtcEngine room;
+    public final BrtcEngine engine;
     public final BRTCStatistics statistics;
 
-    public StatisticsCallback(BrtcEngine room, BRTCStatistics statistics) {
-        this.room = room;
+    public StatisticsCallback(BrtcEngine engine, BRTCStatistics statistics) {
+        this.engine = engine;
         this.statistics = statistics;
     }
 
     @Override
     public void run() {
-        if (null != room.eventHandler) {
-            room.eventHandler.onStatistics(statistics);
+        if (null != engine.eventHandler) {
+            engine.eventHandler.onStatistics(statistics);
         }
     }
 }
