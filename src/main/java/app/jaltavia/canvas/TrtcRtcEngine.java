@@ -59,8 +59,8 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     public BRTCSendVideoConfig smallVideoConfig;
     public Map<Integer, Boolean> lastVideoSubscribeStates = new HashMap<>();
     public Map<Integer, Boolean> lastAudioSubscribeStates = new HashMap<>();
-    public boolean localVideoEnabled = true;
-    public boolean localAudioEnabled = true;
+    public boolean localVideoMuted = true;
+    public boolean localAudioMuted = true;
     public boolean published = false;
     /**
      * Field initializers run after super(...) returns, so context is already set by the base
@@ -412,7 +412,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void enableLocalAudio(final boolean mute) {
+    public void enableLocalAudio(final boolean enable) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -429,15 +429,15 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                 TrtcEngineHolder trtcEngineWrapper = cloudWrapper;
                 // A true argument starts capture and reports audioEnable, while false stops
                 // capture and reports audioDisable.
-                if (mute) {
+                if (enable) {
                     trtcEngineWrapper.trtcCloud.startLocalAudio();
                 } else {
                     trtcEngineWrapper.trtcCloud.stopLocalAudio();
                 }
                 String streamId = String.valueOf(user.getUserId());
-                String event = mute ? "audioEnable" : "audioDisable";
+                String event = enable ? "audioEnable" : "audioDisable";
                 JsonObject params;
-                if (mute) {
+                if (enable) {
                     params = new JsonObject();
                     params.addProperty("stream", streamId);
                 } else {
@@ -1373,27 +1373,26 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteLocalAudio(final boolean enable) {
+    public void muteLocalAudio(final boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Needs the local holder from enterRoom or startLocalPreview. Without it the
                 // stream is null and updateStreamMute throws.
                 BRTCStream localStream = getRemoteStream(user.getUserId());
-                // Here enable is the mute flag. True mutes local audio, and it may switch the role
-                // through updateStreamMute.
-                updateStreamMute(TrtcRtcEngine.this, localStream, true, enable);
-                cloudWrapper.trtcCloud.muteLocalAudio(enable);
+                // True mutes local audio, and it may switch the role through updateStreamMute.
+                updateStreamMute(TrtcRtcEngine.this, localStream, true, mute);
+                cloudWrapper.trtcCloud.muteLocalAudio(mute);
                 BRTCSendVideoConfig videoConfig;
                 int width;
                 int height;
                 int frameRate;
                 int bitrate;
                 String codec;
-                // localVideoEnabled holds the last mute flag passed to muteLocalVideo, so false
+                // localVideoMuted holds the last mute flag passed to muteLocalVideo, so false
                 // means video is sent. Only then is the stored config used, and otherwise defaults
                 // are reported.
-                if (!localVideoEnabled && (videoConfig = localVideoConfig) != null) {
+                if (!localVideoMuted && (videoConfig = localVideoConfig) != null) {
                     BRTCSendVideoConfig.BRTCVideoResolution resolution = videoConfig.resolution;
                     width = resolution.width;
                     height = resolution.height;
@@ -1410,42 +1409,42 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     codec = defaultConfig.codec.name();
                 }
                 String streamId = String.valueOf(user.getUserId());
-                boolean hasAudio = !enable;
-                boolean hasVideo = !localVideoEnabled;
+                boolean hasAudio = !mute;
+                boolean hasVideo = !localVideoMuted;
                 JsonObject publishParams = buildStreamParams(streamId, hasAudio, hasVideo, hasAudio, hasVideo, width, height, frameRate, bitrate, codec, 0, "");
                 JsonObject streamIdParams = buildStreamIdParams(String.valueOf(user.getUserId()));
                 // published is one flag shared with muteLocalVideo. The first unmute of either
                 // track sends publish, and muting either track while published sends unpublish.
-                if (!published && !enable) {
+                if (!published && !mute) {
                     TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, "publish", publishParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = true;
                 }
-                if (published && enable) {
+                if (published && mute) {
                     TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, "unpublish", streamIdParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = false;
                 }
-                localAudioEnabled = enable;
+                localAudioMuted = mute;
             }
         });
     }
 
     @Override
-    public void muteLocalVideo(final boolean enable) {
+    public void muteLocalVideo(final boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 BRTCStream localStream = getRemoteStream(user.getUserId());
-                updateStreamMute(TrtcRtcEngine.this, localStream, false, enable);
-                cloudWrapper.trtcCloud.muteLocalVideo(enable);
+                updateStreamMute(TrtcRtcEngine.this, localStream, false, mute);
+                cloudWrapper.trtcCloud.muteLocalVideo(mute);
                 // The small stream uses the config from enableEncSmallVideoStream and is turned on only when
                 // video is unmuted and a config exists.
-                if (!enable) {
+                if (!mute) {
                     if (smallVideoConfig != null) {
                         TrtcEngineHolder trtcEngineWrapper = cloudWrapper;
                         trtcEngineWrapper.trtcCloud.enableEncSmallVideoStream(true, trtcEngineWrapper.toEncParams(smallVideoConfig));
                     }
                 }
-                if (enable) {
+                if (mute) {
                     TrtcEngineHolder trtcEngineWrapper = cloudWrapper;
                     trtcEngineWrapper.trtcCloud.enableEncSmallVideoStream(false, trtcEngineWrapper.toEncParams(null));
                 }
@@ -1455,26 +1454,26 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     localVideoConfig = new BRTCSendVideoConfig();
                 }
                 String streamId = String.valueOf(user.getUserId());
-                // localAudioEnabled holds the last mute flag from muteLocalAudio, so
+                // localAudioMuted holds the last mute flag from muteLocalAudio, so
                 // false means audio is sent.
-                boolean hasAudio = !localAudioEnabled;
-                boolean hasVideo = !enable;
+                boolean hasAudio = !localAudioMuted;
+                boolean hasVideo = !mute;
                 BRTCSendVideoConfig videoConfig = localVideoConfig;
                 BRTCSendVideoConfig.BRTCVideoResolution resolution = videoConfig.resolution;
                 JsonObject publishParams = buildStreamParams(streamId, hasAudio, hasVideo, hasAudio, hasVideo, resolution.width, resolution.height, videoConfig.frameRate, videoConfig.bitrate, videoConfig.codec.name(), 0, "");
                 JsonObject streamIdParams = buildStreamIdParams(String.valueOf(user.getUserId()));
-                if (!published && !enable) {
+                if (!published && !mute) {
                     TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, "publish", publishParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = true;
                 }
-                if (published && enable) {
+                if (published && mute) {
                     TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, "unpublish", streamIdParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = false;
                 }
                 // This stores the mute flag. muteLocalAudio reads it as true meaning
                 // video is muted.
-                localVideoEnabled = enable;
-                LogUtil.d("TXRTC", "trtc muteLocalVideoStream: " + enable);
+                localVideoMuted = mute;
+                LogUtil.d("TXRTC", "trtc muteLocalVideoStream: " + mute);
             }
         });
     }
