@@ -890,14 +890,14 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteAllRemoteAudioStreams(final boolean enable) {
-        LogUtil.d("BRTC", "muteAllRemoteAudioStreams: " + enable);
+    public void muteAllRemoteAudioStreams(final boolean mute) {
+        LogUtil.d("BRTC", "muteAllRemoteAudioStreams: " + mute);
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                allRemoteAudioMuted = enable;
+                allRemoteAudioMuted = mute;
                 for (Map.Entry<Integer, RemoteStreamHolder> entry : remoteStreams.entrySet()) {
-                    setStreamAudio(BrtcEngine.this, entry.getValue(), enable);
+                    setStreamAudio(BrtcEngine.this, entry.getValue(), mute);
                     String streamId = entry.getValue().stream.getUserId();
                     int streamUid = Integer.parseInt(streamId);
                     // Users with no video entry count as muted, so their subscribe event carries
@@ -906,9 +906,9 @@ public class BrtcEngine extends AbstractRtcEngine {
                     boolean videoSub = remoteVideoMuted.containsKey(streamUid) ? remoteVideoMuted.get(streamUid).booleanValue() : true;
                     JsonObject audoVideoParams  = buildAudioVideoParams(true, !videoSub, streamId);
                     JsonObject streamIdParams   = buildStreamIdOnlyParams(streamId);
-                    reportEvent(enable ? "unsubscribe" : "subscribe", enable ? streamIdParams : audoVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                    reportEvent(mute ? "unsubscribe" : "subscribe", mute ? streamIdParams : audoVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     if (!remoteAudioMuted.containsKey(streamUid)) {
-                        remoteAudioMuted.put(streamUid, enable);
+                        remoteAudioMuted.put(streamUid, mute);
                     }
                 }
             }
@@ -1360,20 +1360,20 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteAllRemoteVideoStreams(final boolean enable) {
-        LogUtil.d("BRTC", "muteAllRemoteVideoStreams: " + enable);
+    public void muteAllRemoteVideoStreams(final boolean mute) {
+        LogUtil.d("BRTC", "muteAllRemoteVideoStreams: " + mute);
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                allRemoteVideoMuted = enable;
+                allRemoteVideoMuted = mute;
                 for (Map.Entry<Integer, RemoteStreamHolder> entry : remoteStreams.entrySet()) {
-                    setStreamVideo(BrtcEngine.this, entry.getValue(), enable);
+                    setStreamVideo(BrtcEngine.this, entry.getValue(), mute);
                     String streamId = entry.getValue().stream.getUserId();
                     // The subscribe event always carries audio false and video true here, whatever
                     // the per-user state is. The per-user maps are not touched.
                     JsonObject audoVideoParams  = buildAudioVideoParams(false, true, streamId);
                     JsonObject streamIdParams   = buildStreamIdOnlyParams(streamId);
-                    reportEvent(enable ? "unsubscribe" : "subscribe", enable ? streamIdParams : audoVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                    reportEvent(mute ? "unsubscribe" : "subscribe", mute ? streamIdParams : audoVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                 }
             }
         });
@@ -1397,14 +1397,14 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteLocalAudio(final boolean enable) {
-        LogUtil.d("BRTC", "muteLocalAudioStream: " + enable);
+    public void muteLocalAudio(final boolean mute) {
+        LogUtil.d("BRTC", "muteLocalAudioStream: " + mute);
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 // When hasFlag(1) is set, unmuting requires hasFlag(2). This matches the
                 // setHasAudio choice in createLocalStream. Muting is always allowed.
-                if (!enable && (hasFlag(1) ? !hasFlag(2) : false)) {
+                if (!mute && (hasFlag(1) ? !hasFlag(2) : false)) {
                     notifyError(5002);
                     return;
                 }
@@ -1413,11 +1413,11 @@ public class BrtcEngine extends AbstractRtcEngine {
                     return;
                 }
 
-                muteLocalStreamAV(BrtcEngine.this, localStream.stream, true, enable);
+                muteLocalStreamAV(BrtcEngine.this, localStream.stream, true, mute);
                 VloudStream vloudStream = localStream.vloudStream;
                 if (vloudStream != null) {
                     try {
-                        vloudStream.enableAudio(!enable);
+                        vloudStream.enableAudio(!mute);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -1455,37 +1455,37 @@ public class BrtcEngine extends AbstractRtcEngine {
                 }
                 JsonObject audioVideoParams = buildStreamParams(
                         String.valueOf(user.getUserId()),
-                        !enable, !localVideoMuted,
-                        !enable, !localVideoMuted,
+                        !mute, !localVideoMuted,
+                        !mute, !localVideoMuted,
                         videoWidth, videoHeight, fps, videoBandwidth, videoCodec,
                         audioConfig.bitrate, audioConfig.codec.name());
                 JsonObject streamIdParams = buildStreamIdParams(String.valueOf(user.getUserId()));
                 // published is shared by audio and video. "publish" is reported only on the first
                 // unmute while unpublished. "unpublish" is reported on any mute while published,
                 // even if video is still live.
-                if (!published && !enable) {
+                if (!published && !mute) {
                     reportEvent("publish", audioVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = true;
                 }
 
-                if (published && enable) {
+                if (published && mute) {
                     reportEvent("unpublish", streamIdParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = false;
                 }
-                localAudioMuted = enable;
+                localAudioMuted = mute;
             }
         });
     }
 
     @Override
-    public void muteLocalVideo(final boolean enable) {
-        LogUtil.d("BRTC", "muteLocalVideoStream: " + enable);
+    public void muteLocalVideo(final boolean mute) {
+        LogUtil.d("BRTC", "muteLocalVideoStream: " + mute);
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 // When hasFlag(1) is set, unmuting video requires hasFlag(4). This matches
                 // setHasVideo in createLocalStream.
-                if (!enable && (hasFlag(1) ? !hasFlag(4) : false)) {
+                if (!mute && (hasFlag(1) ? !hasFlag(4) : false)) {
                     notifyError(5001);
                     return;
                 }
@@ -1494,11 +1494,11 @@ public class BrtcEngine extends AbstractRtcEngine {
                     return;
                 }
 
-                muteLocalStreamAV(BrtcEngine.this, localStream.stream, false, enable);
+                muteLocalStreamAV(BrtcEngine.this, localStream.stream, false, mute);
                 VloudStream vloudStream = localStream.vloudStream;
                 if (vloudStream != null) {
                     try {
-                        vloudStream.enableVideo(!enable);
+                        vloudStream.enableVideo(!mute);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -1515,7 +1515,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                 JsonObject streamParams;
                 // Unlike the audio path, a missing cameraVideoConfig is reported as zeros and an
                 // empty codec name.
-                if (!enable) {
+                if (!mute) {
                     int videoWidth = cameraVideoConfig != null ? cameraVideoConfig.resolution.width : 0;
                     int videoHeight = cameraVideoConfig != null ? cameraVideoConfig.resolution.height : 0;
                     int fps = cameraVideoConfig != null ? cameraVideoConfig.frameRate : 0;
@@ -1523,24 +1523,24 @@ public class BrtcEngine extends AbstractRtcEngine {
                     String videoCodec = cameraVideoConfig != null ? cameraVideoConfig.codec.name() : "";
                     streamParams = buildStreamParams(
                             String.valueOf(user.getUserId()),
-                            !localAudioMuted, !enable,
-                            !localAudioMuted, !enable,
+                            !localAudioMuted, !mute,
+                            !localAudioMuted, !mute,
                             videoWidth, videoHeight, fps, videoBandwidth, videoCodec,
                             audioConfig.bitrate, audioConfig.codec.name());
                 } else {
                     streamParams = buildStreamIdParams(String.valueOf(user.getUserId()));
                 }
 
-                if (!published && !enable) {
+                if (!published && !mute) {
                     reportEvent("publish", streamParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = true;
                 }
 
-                if (published && enable) {
+                if (published && mute) {
                     reportEvent("unpublish", streamParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = false;
                 }
-                localVideoMuted = enable;
+                localVideoMuted = mute;
             }
         });
     }
