@@ -1716,8 +1716,7 @@ public class BrtcEngine extends AbstractRtcEngine {
         if (cameraCapturer == null) {
             return false;
         }
-        boolean success = cameraCapturer.isCameraTorchSupported();
-        return success;
+        return cameraCapturer.isCameraTorchSupported();
     }
 
     @Override
