@@ -26,9 +26,9 @@ public class DefaultVideoProcessor implements VideoProcessor {
     }
 
     @Override
-    public void onCapturerStarted(boolean b) {
+    public void onCapturerStarted(boolean success) {
         for (VloudVideoProcessor p : processors) {
-            p.onCapturerStarted(b);
+            p.onCapturerStarted(success);
         }
     }
 
