@@ -145,11 +145,10 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
         NetworkType nwInfo = NetworkType.NETWORK_3G;
         NetworkType unknown = NetworkType.NETWORK_UNKNOWN;
 
-        ConnectivityManager manager = (ConnectivityManager) RtcUserIdUtil.getContext().getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) RtcUserIdUtil.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean ethernetConnected = false;
         if (manager != null) {
-            // 9 is ConnectivityManager.TYPE_ETHERNET
-            NetworkInfo ethernetInfo = manager.getNetworkInfo(9);
+            NetworkInfo ethernetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
             if (ethernetInfo != null) {
                 NetworkInfo.State state = ethernetInfo.getState();
                 if (state != null && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
@@ -162,7 +161,7 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
             nwInfo = NetworkType.NETWORK_ETHERNET;
         } else {
             ConnectivityManager activeManager = (ConnectivityManager) RtcUserIdUtil.getContext()
-                    .getSystemService("connectivity");
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info;
             if (activeManager == null) {
                 info = null;
@@ -170,10 +169,9 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
                 info = activeManager.getActiveNetworkInfo();
             }
             if (info != null && info.isAvailable()) {
-                // 1 is TYPE_WIFI, 0 is TYPE_MOBILE
-                if (info.getType() == 1) {
+                if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                     nwInfo = NetworkType.NETWORK_WIFI;
-                } else if (info.getType() == 0) {
+                } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                     // Subtype codes are TelephonyManager.NETWORK_TYPE_* values. 13 (LTE) and 18
                     // (IWLAN) count as 4G.
                     switch (info.getSubtype()) {

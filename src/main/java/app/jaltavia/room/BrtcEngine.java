@@ -3,6 +3,7 @@ package app.jaltavia.room;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
@@ -1186,30 +1187,30 @@ public class BrtcEngine extends AbstractRtcEngine {
 
         View floatingView = screenShareConfig.floatingView;
         if (null != floatingView) {
-            if (sdkInt >= 23 && !Settings.canDrawOverlays(floatingView.getContext())) {
+            if (sdkInt >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(floatingView.getContext())) {
                 Toast.makeText(capture.context.getApplicationContext(),
-                        "can't show floating window for no drawing overlay permission", 0).show();
+                        "can't show floating window for no drawing overlay permission", Toast.LENGTH_SHORT).show();
             } else {
                 capture.view = floatingView;
-                WindowManager windowManager = (WindowManager) floatingView.getContext().getSystemService("window");
+                WindowManager windowManager = (WindowManager) floatingView.getContext().getSystemService(Context.WINDOW_SERVICE);
                 // Overlay window type depends on the OS version
-                int windowType = 2005;
+                int windowType = WindowManager.LayoutParams.TYPE_TOAST;
                 // The window type depends on the API level: 26 and above use one type, exactly 25
                 // uses a second, and 24 or lower use the default. The view is added only when the
                 // overlay permission check passes on 23 and above. Without that permission a toast
                 // is shown, and capture still continues below.
-                if (sdkInt >= 26) {
-                    windowType = 2038;
-                } else if (sdkInt > 24) {
-                    windowType = 2002;
+                if (sdkInt >= Build.VERSION_CODES.O) {
+                    windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                } else if (sdkInt > Build.VERSION_CODES.N) {
+                    windowType = WindowManager.LayoutParams.TYPE_PHONE;
                 }
                 new WindowManager.LayoutParams(windowType);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(windowType);
-                params.flags = 8;
-                params.flags = 262152;
-                params.width = -2;
-                params.height = -2;
-                params.format = -3;
+                params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+                params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.format = PixelFormat.TRANSLUCENT;
                 windowManager.addView(floatingView, params);
             }
         }
@@ -1249,7 +1250,7 @@ public class BrtcEngine extends AbstractRtcEngine {
 
         View floatingView = capture.view;
         if (floatingView != null) {
-            ((WindowManager) floatingView.getContext().getSystemService("window")).removeViewImmediate(capture.view);
+            ((WindowManager) floatingView.getContext().getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(capture.view);
             capture.view = null;
         }
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 
 import com.baijiayun.ScreenCapturerAndroid;
 
@@ -88,7 +89,7 @@ public class BRTCScreenCapture {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            this.requestWindowFeature(1);
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             activeActivity = this;
             // Sent only after activeActivity is set, so a receiver handling this broadcast can
             // already reach this instance.
