@@ -1204,7 +1204,6 @@ public class BrtcEngine extends AbstractRtcEngine {
                 } else if (sdkInt > Build.VERSION_CODES.N) {
                     windowType = WindowManager.LayoutParams.TYPE_PHONE;
                 }
-                new WindowManager.LayoutParams(windowType);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(windowType);
                 params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
