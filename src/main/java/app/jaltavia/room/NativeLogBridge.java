@@ -15,7 +15,7 @@ public class NativeLogBridge implements Loggable {
     }
 
     @Override
-    public void onLogMessage(String s, Logging.Severity severity, String tag) {
+    public void onLogMessage(String message, Logging.Severity severity, String tag) {
         // 按严重程度的序号与当前日志级别过滤
         switch (severity.ordinal()) {
             // Ordinal 3 needs a level value of at most 5, ordinal 2 at most 3, ordinal 1 at most
@@ -24,23 +24,23 @@ public class NativeLogBridge implements Loggable {
             case 3:
                 if (engine.logLevel.getValue() <= 5) {
 
-                    LogUtil.e("BRTC-native", "[" + tag + "]" + s);
+                    LogUtil.e("BRTC-native", "[" + tag + "]" + message);
                 }
                 break;
             case 1:
                 if (engine.logLevel.getValue() <= 2) {
-                    LogUtil.i("BRTC-native", "[" + tag + "]" + s);
+                    LogUtil.i("BRTC-native", "[" + tag + "]" + message);
                 }
                 break;
 
             case 2:
                 if (engine.logLevel.getValue() <= 3) {
-                    LogUtil.w("BRTC-native", "[" + tag + "]" + s);
+                    LogUtil.w("BRTC-native", "[" + tag + "]" + message);
                 }
                 break;
             case 0:
                 if (engine.logLevel.getValue() == 0) {
-                    LogUtil.v("BRTC-native", "[" + tag + "]" + s);
+                    LogUtil.v("BRTC-native", "[" + tag + "]" + message);
                 }
                 break;
         }
