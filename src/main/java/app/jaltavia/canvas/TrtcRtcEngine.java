@@ -59,8 +59,8 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     public BRTCSendVideoConfig smallVideoConfig;
     public Map<Integer, Boolean> lastVideoSubscribeStates = new HashMap<>();
     public Map<Integer, Boolean> lastAudioSubscribeStates = new HashMap<>();
-    public boolean localVideoEnabled = true;
-    public boolean localAudioEnabled = true;
+    public boolean localVideoMuted = true;
+    public boolean localAudioMuted = true;
     public boolean published = false;
     /**
      * Field initializers run after super(...) returns, so context is already set by the base
@@ -203,11 +203,11 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setEventHandler(final IBRTCEventHandler iBRTCEventHandler) {
+    public void setEventHandler(final IBRTCEventHandler handler) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                TrtcRtcEngine.this.eventHandler = iBRTCEventHandler;
+                TrtcRtcEngine.this.eventHandler = handler;
             }
         });
     }
@@ -241,11 +241,11 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void enterRoom(final BRTCConfig bRTCConfig) {
+    public void enterRoom(final BRTCConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                EngineParams engineParams = (EngineParams) bRTCConfig;
+                EngineParams engineParams = (EngineParams) config;
                 roomId = engineParams.roomId;
                 user = engineParams.user;
                 channelKey = engineParams.channelKey;
@@ -289,8 +289,8 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void takeSnapshot(int userId, IBRTCEventHandler.BRTCSnapShotListener bRTCSnapShotListener) {
-        workHandler.post(new SnapshotTask(this, userId, bRTCSnapShotListener));
+    public void takeSnapshot(int userId, IBRTCEventHandler.BRTCSnapShotListener listener) {
+        workHandler.post(new SnapshotTask(this, userId, listener));
     }
 
     @Override
@@ -412,7 +412,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void enableLocalAudio(final boolean mute) {
+    public void enableLocalAudio(final boolean enable) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -429,15 +429,15 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                 TrtcEngineHolder trtcEngineWrapper = cloudWrapper;
                 // A true argument starts capture and reports audioEnable, while false stops
                 // capture and reports audioDisable.
-                if (mute) {
+                if (enable) {
                     trtcEngineWrapper.trtcCloud.startLocalAudio();
                 } else {
                     trtcEngineWrapper.trtcCloud.stopLocalAudio();
                 }
                 String streamId = String.valueOf(user.getUserId());
-                String event = mute ? "audioEnable" : "audioDisable";
+                String event = enable ? "audioEnable" : "audioDisable";
                 JsonObject params;
-                if (mute) {
+                if (enable) {
                     params = new JsonObject();
                     params.addProperty("stream", streamId);
                 } else {
@@ -662,16 +662,16 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteRenderView(int userId, final BRTCCanvas bRTCCanvas) {
+    public void setRemoteRenderView(int userId, final BRTCCanvas canvas) {
         // Only CanvasWrapper canvases can be bound. Anything else, including null, is reported as
         // error -1.
-        if (!(bRTCCanvas instanceof CanvasWrapper)) {
+        if (!(canvas instanceof CanvasWrapper)) {
             eventHandler.onError(-1);
             return;
         }
         // The canvas is prepared on the main thread first. CanvasBindTask then continues on the
         // worker thread.
-        mainHandler.post(new CanvasBindTask(this, bRTCCanvas, userId));
+        mainHandler.post(new CanvasBindTask(this, canvas, userId));
     }
 
     @Override
@@ -1052,10 +1052,10 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
         }
 
         @Override
-        public void onUserSubStreamAvailable(String s, boolean available) {
-            LogUtil.d("TXRTCListener", "TXRTCListener.onUserSubStreamAvailable(): [userId, available] " + s + "  " + available);
-            if (RtcUserIdUtil.isValidUserId(s)) {
-                eventHandler.onUserSubStreamAvailable(parseUserId(s), available);
+        public void onUserSubStreamAvailable(String userId, boolean available) {
+            LogUtil.d("TXRTCListener", "TXRTCListener.onUserSubStreamAvailable(): [userId, available] " + userId + "  " + available);
+            if (RtcUserIdUtil.isValidUserId(userId)) {
+                eventHandler.onUserSubStreamAvailable(parseUserId(userId), available);
             }
         }
 
@@ -1099,13 +1099,16 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
             JsonObject stats = new JsonObject();
             JsonArray transportList = new JsonArray();
             JsonObject transport = new JsonObject();
-            e.b.a.a.a.j(transport, "", "ip", "", "type");
-            e.b.a.a.a.j(transport, "", "localIp", "", "localCandidateType");
-            e.b.a.a.a.j(transport, "", "remoteCandidateType", "", "networkType");
-            e.b.a.a.a.i(brtcStatistics.rtt, transport, "rtt");
+            transport.addProperty("ip", "");
+            transport.addProperty("type", "");
+            transport.addProperty("localIp", "");
+            transport.addProperty("localCandidateType", "");
+            transport.addProperty("remoteCandidateType", "");
+            transport.addProperty("networkType", "");
+            transport.addProperty("rtt", brtcStatistics.rtt);
             transportList.add(transport);
             JsonObject cpu = new JsonObject();
-            e.b.a.a.a.i(brtcStatistics.appCpu, cpu, "appCpu");
+            cpu.addProperty("appCpu", brtcStatistics.appCpu);
             cpu.addProperty("systemCpu", statistics.systemCpu);
             JsonObject audioLoss = new JsonObject();
             // Loss, quality, counter and bandwidth fields are fixed at 0. Only rtt and CPU come
@@ -1180,8 +1183,8 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     bitrate.add("audio", audioBitrate);
                     bitrate.add("video", videoBitrate);
                     JsonObject resolution = new JsonObject();
-                    e.b.a.a.a.i(local.width, resolution, "width");
-                    e.b.a.a.a.i(local.height, resolution, "height");
+                    resolution.addProperty("width", local.width);
+                    resolution.addProperty("height", local.height);
                     // This overwrites the value left by the previous entry in the shared stats
                     // object.
                     stats.addProperty("framerate", local.frameRate);
@@ -1193,8 +1196,10 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     report.addProperty("ts", System.currentTimeMillis());
                     report.add("stats", stats);
                     report.addProperty("user", String.valueOf(user.getUserId()));
-                    e.b.a.a.a.j(report, roomId, "room", "", "remote");
-                    e.b.a.a.a.j(report, "push", "flow", "Android", "platform");
+                    report.addProperty("room", roomId);
+                    report.addProperty("remote", "");
+                    report.addProperty("flow", "push");
+                    report.addProperty("platform", "Android");
                     report.addProperty("version", "1");
                     report.addProperty("webrtcType", 1);
                     report.addProperty("callId", callId);
@@ -1204,7 +1209,7 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     // while loss 30 or 2 fps gives 1.
                     int upLoss = brtcStatistics.upLoss;
                     int frameRate = local.frameRate;
-                    e.b.a.a.a.i((upLoss < maxLossRate && frameRate > minFrameRate) ? 0 : 1, report, "video_stutter");
+                    report.addProperty("video_stutter", (upLoss < maxLossRate && frameRate > minFrameRate) ? 0 : 1);
                     report.addProperty("mem", CpuUtil.getMemUsage(context));
                     report.addProperty("comments", "");
                     report.addProperty("upLossRate", brtcStatistics.upLoss);
@@ -1237,17 +1242,17 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     remote.streamType = remoteStatistics.streamType;
                     brtcStatistics.remoteArray.add(remote);
                     JsonObject audioBitrate = new JsonObject();
-                    e.b.a.a.a.i(0, audioBitrate, "upload");
+                    audioBitrate.addProperty("upload", 0);
                     audioBitrate.addProperty("download", remote.audioBitrate);
                     JsonObject videoBitrate = new JsonObject();
-                    e.b.a.a.a.i(0, videoBitrate, "upload");
+                    videoBitrate.addProperty("upload", 0);
                     videoBitrate.addProperty("download", remote.videoBitrate);
                     JsonObject bitrate = new JsonObject();
                     bitrate.add("audio", audioBitrate);
                     bitrate.add("video", videoBitrate);
                     JsonObject resolution = new JsonObject();
-                    e.b.a.a.a.i(remote.width, resolution, "width");
-                    e.b.a.a.a.i(remote.height, resolution, "height");
+                    resolution.addProperty("width", remote.width);
+                    resolution.addProperty("height", remote.height);
                     // This replaces the values from the previous local or remote entry in the
                     // shared stats object.
                     stats.addProperty("framerate", remote.frameRate);
@@ -1260,16 +1265,18 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     report.add("stats", stats);
                     report.addProperty("user", String.valueOf(user.getUserId()));
                     report.addProperty("room", roomId);
-                    e.b.a.a.a.j(report, remoteStatistics.userId, "remote", "pull", "flow");
-                    e.b.a.a.a.j(report, "Android", "platform", "1", "version");
-                    e.b.a.a.a.i(1, report, "webrtcType");
+                    report.addProperty("remote", remoteStatistics.userId);
+                    report.addProperty("flow", "pull");
+                    report.addProperty("platform", "Android");
+                    report.addProperty("version", "1");
+                    report.addProperty("webrtcType", 1);
                     report.addProperty("callId", callId);
                     report.addProperty("audio_stutter", 0);
                     // Remote stutter uses this user's finalLoss, while downLossRate below uses the
                     // overall downLoss.
                     int finalLoss = remote.finalLoss;
                     int frameRate = remote.frameRate;
-                    e.b.a.a.a.i((finalLoss < maxLossRate && frameRate > minFrameRate) ? 0 : 1, report, "video_stutter");
+                    report.addProperty("video_stutter", (finalLoss < maxLossRate && frameRate > minFrameRate) ? 0 : 1);
                     report.addProperty("mem", CpuUtil.getMemUsage(context));
                     report.addProperty("comments", "");
                     report.addProperty("upLossRate", 0);
@@ -1366,27 +1373,26 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteLocalAudio(final boolean enable) {
+    public void muteLocalAudio(final boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Needs the local holder from enterRoom or startLocalPreview. Without it the
                 // stream is null and updateStreamMute throws.
                 BRTCStream localStream = getRemoteStream(user.getUserId());
-                // Here enable is the mute flag. True mutes local audio, and it may switch the role
-                // through updateStreamMute.
-                updateStreamMute(TrtcRtcEngine.this, localStream, true, enable);
-                cloudWrapper.trtcCloud.muteLocalAudio(enable);
+                // True mutes local audio, and it may switch the role through updateStreamMute.
+                updateStreamMute(TrtcRtcEngine.this, localStream, true, mute);
+                cloudWrapper.trtcCloud.muteLocalAudio(mute);
                 BRTCSendVideoConfig videoConfig;
                 int width;
                 int height;
                 int frameRate;
                 int bitrate;
                 String codec;
-                // localVideoEnabled holds the last mute flag passed to muteLocalVideo, so false
+                // localVideoMuted holds the last mute flag passed to muteLocalVideo, so false
                 // means video is sent. Only then is the stored config used, and otherwise defaults
                 // are reported.
-                if (!localVideoEnabled && (videoConfig = localVideoConfig) != null) {
+                if (!localVideoMuted && (videoConfig = localVideoConfig) != null) {
                     BRTCSendVideoConfig.BRTCVideoResolution resolution = videoConfig.resolution;
                     width = resolution.width;
                     height = resolution.height;
@@ -1403,42 +1409,42 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     codec = defaultConfig.codec.name();
                 }
                 String streamId = String.valueOf(user.getUserId());
-                boolean hasAudio = !enable;
-                boolean hasVideo = !localVideoEnabled;
+                boolean hasAudio = !mute;
+                boolean hasVideo = !localVideoMuted;
                 JsonObject publishParams = buildStreamParams(streamId, hasAudio, hasVideo, hasAudio, hasVideo, width, height, frameRate, bitrate, codec, 0, "");
                 JsonObject streamIdParams = buildStreamIdParams(String.valueOf(user.getUserId()));
                 // published is one flag shared with muteLocalVideo. The first unmute of either
                 // track sends publish, and muting either track while published sends unpublish.
-                if (!published && !enable) {
+                if (!published && !mute) {
                     TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, "publish", publishParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = true;
                 }
-                if (published && enable) {
+                if (published && mute) {
                     TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, "unpublish", streamIdParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = false;
                 }
-                localAudioEnabled = enable;
+                localAudioMuted = mute;
             }
         });
     }
 
     @Override
-    public void muteLocalVideo(final boolean enable) {
+    public void muteLocalVideo(final boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 BRTCStream localStream = getRemoteStream(user.getUserId());
-                updateStreamMute(TrtcRtcEngine.this, localStream, false, enable);
-                cloudWrapper.trtcCloud.muteLocalVideo(enable);
+                updateStreamMute(TrtcRtcEngine.this, localStream, false, mute);
+                cloudWrapper.trtcCloud.muteLocalVideo(mute);
                 // The small stream uses the config from enableEncSmallVideoStream and is turned on only when
                 // video is unmuted and a config exists.
-                if (!enable) {
+                if (!mute) {
                     if (smallVideoConfig != null) {
                         TrtcEngineHolder trtcEngineWrapper = cloudWrapper;
                         trtcEngineWrapper.trtcCloud.enableEncSmallVideoStream(true, trtcEngineWrapper.toEncParams(smallVideoConfig));
                     }
                 }
-                if (enable) {
+                if (mute) {
                     TrtcEngineHolder trtcEngineWrapper = cloudWrapper;
                     trtcEngineWrapper.trtcCloud.enableEncSmallVideoStream(false, trtcEngineWrapper.toEncParams(null));
                 }
@@ -1448,26 +1454,26 @@ public class TrtcRtcEngine extends AbstractRtcEngine {
                     localVideoConfig = new BRTCSendVideoConfig();
                 }
                 String streamId = String.valueOf(user.getUserId());
-                // localAudioEnabled holds the last mute flag from muteLocalAudio, so
+                // localAudioMuted holds the last mute flag from muteLocalAudio, so
                 // false means audio is sent.
-                boolean hasAudio = !localAudioEnabled;
-                boolean hasVideo = !enable;
+                boolean hasAudio = !localAudioMuted;
+                boolean hasVideo = !mute;
                 BRTCSendVideoConfig videoConfig = localVideoConfig;
                 BRTCSendVideoConfig.BRTCVideoResolution resolution = videoConfig.resolution;
                 JsonObject publishParams = buildStreamParams(streamId, hasAudio, hasVideo, hasAudio, hasVideo, resolution.width, resolution.height, videoConfig.frameRate, videoConfig.bitrate, videoConfig.codec.name(), 0, "");
                 JsonObject streamIdParams = buildStreamIdParams(String.valueOf(user.getUserId()));
-                if (!published && !enable) {
+                if (!published && !mute) {
                     TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, "publish", publishParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = true;
                 }
-                if (published && enable) {
+                if (published && mute) {
                     TrtcRtcEngine.sendEvent(TrtcRtcEngine.this, "unpublish", streamIdParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = false;
                 }
                 // This stores the mute flag. muteLocalAudio reads it as true meaning
                 // video is muted.
-                localVideoEnabled = enable;
-                LogUtil.d("TXRTC", e.b.a.a.a.d("trtc muteLocalVideoStream: ").append(enable).toString());
+                localVideoMuted = mute;
+                LogUtil.d("TXRTC", "trtc muteLocalVideoStream: " + mute);
             }
         });
     }

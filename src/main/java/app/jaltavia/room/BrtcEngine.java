@@ -3,6 +3,7 @@ package app.jaltavia.room;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
@@ -266,20 +267,20 @@ public class BrtcEngine extends AbstractRtcEngine {
         }
 
         @Override
-        public void onRoomJoined(String s, VloudRoomInfo vloudRoomInfo) {
+        public void onRoomJoined(String roomId, VloudRoomInfo vloudRoomInfo) {
             // The room id is passed through stripLastSegment before it reaches the listener.
             // callId is stored before the reportEvent calls below, because reportEvent tags every
             // event with the current callId.
-            eventHandler.onJoinedRoom(stripLastSegment(s), user.getUserId(), new BRTCRoomInfo());
+            eventHandler.onJoinedRoom(stripLastSegment(roomId), user.getUserId(), new BRTCRoomInfo());
             callId = vloudRoomInfo.getCallId();
-            LogUtil.d("BRTC-ClientObserver", "onRoomJoined: roomId: " + s + ", roomInfo: " + vloudRoomInfo.toString());
+            LogUtil.d("BRTC-ClientObserver", "onRoomJoined: roomId: " + roomId + ", roomInfo: " + vloudRoomInfo.toString());
             reportEvent("joinRoom", buildDeviceInfo(), System.currentTimeMillis(), System.currentTimeMillis(), 1);
             reportEvent("signalChannelConnectSuccess", null, System.currentTimeMillis(), System.currentTimeMillis(), 1);
         }
 
         @Override
-        public void onRoomSynced(String s, VloudRoomInfo vloudRoomInfo) {
-            LogUtil.i("BRTC-ClientObserver", "Room(id:" + s + ") sync done. " + vloudRoomInfo.toString());
+        public void onRoomSynced(String roomId, VloudRoomInfo vloudRoomInfo) {
+            LogUtil.i("BRTC-ClientObserver", "Room(id:" + roomId + ") sync done. " + vloudRoomInfo.toString());
         }
 
         @Override
@@ -293,11 +294,11 @@ public class BrtcEngine extends AbstractRtcEngine {
         }
 
         @Override
-        public void onUserList(String s, VloudClientImp.UsersPageInfo usersPageInfo) {
+        public void onUserList(String roomId, VloudClientImp.UsersPageInfo usersPageInfo) {
             // Each listed user is handled as a join, and each of their streams as a publish. This
             // reuses the same validation and holder creation as live events.
             for (VloudUser user : usersPageInfo.users) {
-                this.onParticipantJoin(s, user);
+                this.onParticipantJoin(roomId, user);
                 VloudStream[] streams = user.getStreams();
                 if (streams != null) {
                     for (VloudStream stream: streams) {
@@ -314,27 +315,27 @@ public class BrtcEngine extends AbstractRtcEngine {
         }
 
         @Override
-        public void onUserRejoined(String s, VloudClientImp.UserRejoinedInfo userRejoinedInfo) {
+        public void onUserRejoined(String roomId, VloudClientImp.UserRejoinedInfo userRejoinedInfo) {
 
         }
 
         @Override
-        public void onParticipantJoin(String s, VloudUser remoteUser) {
+        public void onParticipantJoin(String roomId, VloudUser remoteUser) {
             // Ids that fail validation or parse to a negative uid are never given a holder. Their
             // later stream events then either return early or hit the missing-holder error path.
             if (!RtcUserIdUtil.isValidUserId(remoteUser.getUserId()) || parseUserId(remoteUser.getUserId()) < 0) {
                 return;
             }
-            LogUtil.d("BRTC-ClientObserver", "onParticipantJoin: roomId-" + s + ", user-" + remoteUser.toString());
+            LogUtil.d("BRTC-ClientObserver", "onParticipantJoin: roomId-" + roomId + ", user-" + remoteUser.toString());
             RemoteStreamHolder streamHolder = new RemoteStreamHolder(remoteUser.getUserId());
             // A repeated join for the same uid replaces the existing holder and volume state.
             remoteStreams.put(parseUserId(remoteUser.getUserId()), streamHolder);
             volumeStates.put(parseUserId(remoteUser.getUserId()), new VolumeState());
-            eventHandler.onUserJoined(stripLastSegment(s), parseUserId(remoteUser.getUserId()));
+            eventHandler.onUserJoined(stripLastSegment(roomId), parseUserId(remoteUser.getUserId()));
         }
 
         @Override
-        public void onParticipantLeft(String s, final VloudUser user) {
+        public void onParticipantLeft(String roomId, final VloudUser user) {
             if (!RtcUserIdUtil.isValidUserId(user.getUserId())) {
                 return;
             }
@@ -346,8 +347,8 @@ public class BrtcEngine extends AbstractRtcEngine {
             }
             volumeStates.remove(uid);
 
-            LogUtil.d("BRTC-ClientObserver", "onParticipantLeft: roomId-" + s + ", user-" + user.toString());
-            eventHandler.onUserLeave(stripLastSegment(s), uid, Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonQuit);
+            LogUtil.d("BRTC-ClientObserver", "onParticipantLeft: roomId-" + roomId + ", user-" + user.toString());
+            eventHandler.onUserLeave(stripLastSegment(roomId), uid, Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonQuit);
         }
 
         @Override
@@ -733,8 +734,8 @@ public class BrtcEngine extends AbstractRtcEngine {
         }
 
         @Override
-        public void onCameraSwitchError(String s) {
-            LogUtil.e("BRTC", "Camera switch error: " + s);
+        public void onCameraSwitchError(String error) {
+            LogUtil.e("BRTC", "Camera switch error: " + error);
         }
     };
 
@@ -751,8 +752,8 @@ public class BrtcEngine extends AbstractRtcEngine {
         }
     }
 
-    public final void reportEvent(String s, JsonObject t2, long startTime, long endTime, int result) {
-        client.dataChannelSendMessage(buildReport(s, t2, roomId, callId, startTime, endTime, result));
+    public final void reportEvent(String action, JsonObject data, long startTime, long endTime, int result) {
+        client.dataChannelSendMessage(buildReport(action, data, roomId, callId, startTime, endTime, result));
     }
 
     public final void releaseLocalStream() {
@@ -890,14 +891,14 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteAllRemoteAudioStreams(final boolean enable) {
-        LogUtil.d("BRTC", "muteAllRemoteAudioStreams: " + enable);
+    public void muteAllRemoteAudioStreams(final boolean mute) {
+        LogUtil.d("BRTC", "muteAllRemoteAudioStreams: " + mute);
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                allRemoteAudioMuted = enable;
+                allRemoteAudioMuted = mute;
                 for (Map.Entry<Integer, RemoteStreamHolder> entry : remoteStreams.entrySet()) {
-                    setStreamAudio(BrtcEngine.this, entry.getValue(), enable);
+                    setStreamAudio(BrtcEngine.this, entry.getValue(), mute);
                     String streamId = entry.getValue().stream.getUserId();
                     int streamUid = Integer.parseInt(streamId);
                     // Users with no video entry count as muted, so their subscribe event carries
@@ -906,9 +907,9 @@ public class BrtcEngine extends AbstractRtcEngine {
                     boolean videoSub = remoteVideoMuted.containsKey(streamUid) ? remoteVideoMuted.get(streamUid).booleanValue() : true;
                     JsonObject audoVideoParams  = buildAudioVideoParams(true, !videoSub, streamId);
                     JsonObject streamIdParams   = buildStreamIdOnlyParams(streamId);
-                    reportEvent(enable ? "unsubscribe" : "subscribe", enable ? streamIdParams : audoVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                    reportEvent(mute ? "unsubscribe" : "subscribe", mute ? streamIdParams : audoVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     if (!remoteAudioMuted.containsKey(streamUid)) {
-                        remoteAudioMuted.put(streamUid, enable);
+                        remoteAudioMuted.put(streamUid, mute);
                     }
                 }
             }
@@ -916,10 +917,10 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setEventHandler(IBRTCEventHandler iBRTCEventHandler) {
+    public void setEventHandler(IBRTCEventHandler handler) {
         // The proxy is also given to screenCapture, so screen capture events reach the same
         // listener.
-        eventHandler = new MainThreadEventProxy(mainHandler, iBRTCEventHandler);
+        eventHandler = new MainThreadEventProxy(mainHandler, handler);
         if(null != screenCapture) {
             screenCapture.listener = eventHandler;
         }
@@ -1156,13 +1157,13 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setAudioEncoderConfig(final BRTCSendAudioConfig audioConfig2) {
+    public void setAudioEncoderConfig(final BRTCSendAudioConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Null is accepted here. createLocalStream then uses its OPUS defaults, and the
                 // mute paths recreate a default config.
-                audioConfig = audioConfig2;
+                audioConfig = config;
                 if (audioConfig != null) {
                     LogUtil.i("BRTC", "Set audio encoder config: " + audioConfig.toString());
                 }
@@ -1186,30 +1187,29 @@ public class BrtcEngine extends AbstractRtcEngine {
 
         View floatingView = screenShareConfig.floatingView;
         if (null != floatingView) {
-            if (sdkInt >= 23 && !Settings.canDrawOverlays(floatingView.getContext())) {
+            if (sdkInt >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(floatingView.getContext())) {
                 Toast.makeText(capture.context.getApplicationContext(),
-                        "can't show floating window for no drawing overlay permission", 0).show();
+                        "can't show floating window for no drawing overlay permission", Toast.LENGTH_SHORT).show();
             } else {
                 capture.view = floatingView;
-                WindowManager windowManager = (WindowManager) floatingView.getContext().getSystemService("window");
+                WindowManager windowManager = (WindowManager) floatingView.getContext().getSystemService(Context.WINDOW_SERVICE);
                 // Overlay window type depends on the OS version
-                int windowType = 2005;
+                int windowType = WindowManager.LayoutParams.TYPE_TOAST;
                 // The window type depends on the API level: 26 and above use one type, exactly 25
                 // uses a second, and 24 or lower use the default. The view is added only when the
                 // overlay permission check passes on 23 and above. Without that permission a toast
                 // is shown, and capture still continues below.
-                if (sdkInt >= 26) {
-                    windowType = 2038;
-                } else if (sdkInt > 24) {
-                    windowType = 2002;
+                if (sdkInt >= Build.VERSION_CODES.O) {
+                    windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                } else if (sdkInt > Build.VERSION_CODES.N) {
+                    windowType = WindowManager.LayoutParams.TYPE_PHONE;
                 }
-                new WindowManager.LayoutParams(windowType);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(windowType);
-                params.flags = 8;
-                params.flags = 262152;
-                params.width = -2;
-                params.height = -2;
-                params.format = -3;
+                params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+                params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.format = PixelFormat.TRANSLUCENT;
                 windowManager.addView(floatingView, params);
             }
         }
@@ -1249,7 +1249,7 @@ public class BrtcEngine extends AbstractRtcEngine {
 
         View floatingView = capture.view;
         if (floatingView != null) {
-            ((WindowManager) floatingView.getContext().getSystemService("window")).removeViewImmediate(capture.view);
+            ((WindowManager) floatingView.getContext().getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(capture.view);
             capture.view = null;
         }
 
@@ -1360,20 +1360,20 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteAllRemoteVideoStreams(final boolean enable) {
-        LogUtil.d("BRTC", "muteAllRemoteVideoStreams: " + enable);
+    public void muteAllRemoteVideoStreams(final boolean mute) {
+        LogUtil.d("BRTC", "muteAllRemoteVideoStreams: " + mute);
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                allRemoteVideoMuted = enable;
+                allRemoteVideoMuted = mute;
                 for (Map.Entry<Integer, RemoteStreamHolder> entry : remoteStreams.entrySet()) {
-                    setStreamVideo(BrtcEngine.this, entry.getValue(), enable);
+                    setStreamVideo(BrtcEngine.this, entry.getValue(), mute);
                     String streamId = entry.getValue().stream.getUserId();
                     // The subscribe event always carries audio false and video true here, whatever
                     // the per-user state is. The per-user maps are not touched.
                     JsonObject audoVideoParams  = buildAudioVideoParams(false, true, streamId);
                     JsonObject streamIdParams   = buildStreamIdOnlyParams(streamId);
-                    reportEvent(enable ? "unsubscribe" : "subscribe", enable ? streamIdParams : audoVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                    reportEvent(mute ? "unsubscribe" : "subscribe", mute ? streamIdParams : audoVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                 }
             }
         });
@@ -1397,14 +1397,14 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteLocalAudio(final boolean enable) {
-        LogUtil.d("BRTC", "muteLocalAudioStream: " + enable);
+    public void muteLocalAudio(final boolean mute) {
+        LogUtil.d("BRTC", "muteLocalAudioStream: " + mute);
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 // When hasFlag(1) is set, unmuting requires hasFlag(2). This matches the
                 // setHasAudio choice in createLocalStream. Muting is always allowed.
-                if (!enable && (hasFlag(1) ? !hasFlag(2) : false)) {
+                if (!mute && (hasFlag(1) ? !hasFlag(2) : false)) {
                     notifyError(5002);
                     return;
                 }
@@ -1413,11 +1413,11 @@ public class BrtcEngine extends AbstractRtcEngine {
                     return;
                 }
 
-                muteLocalStreamAV(BrtcEngine.this, localStream.stream, true, enable);
+                muteLocalStreamAV(BrtcEngine.this, localStream.stream, true, mute);
                 VloudStream vloudStream = localStream.vloudStream;
                 if (vloudStream != null) {
                     try {
-                        vloudStream.enableAudio(!enable);
+                        vloudStream.enableAudio(!mute);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -1455,37 +1455,37 @@ public class BrtcEngine extends AbstractRtcEngine {
                 }
                 JsonObject audioVideoParams = buildStreamParams(
                         String.valueOf(user.getUserId()),
-                        !enable, !localVideoMuted,
-                        !enable, !localVideoMuted,
+                        !mute, !localVideoMuted,
+                        !mute, !localVideoMuted,
                         videoWidth, videoHeight, fps, videoBandwidth, videoCodec,
                         audioConfig.bitrate, audioConfig.codec.name());
                 JsonObject streamIdParams = buildStreamIdParams(String.valueOf(user.getUserId()));
                 // published is shared by audio and video. "publish" is reported only on the first
                 // unmute while unpublished. "unpublish" is reported on any mute while published,
                 // even if video is still live.
-                if (!published && !enable) {
+                if (!published && !mute) {
                     reportEvent("publish", audioVideoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = true;
                 }
 
-                if (published && enable) {
+                if (published && mute) {
                     reportEvent("unpublish", streamIdParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = false;
                 }
-                localAudioMuted = enable;
+                localAudioMuted = mute;
             }
         });
     }
 
     @Override
-    public void muteLocalVideo(final boolean enable) {
-        LogUtil.d("BRTC", "muteLocalVideoStream: " + enable);
+    public void muteLocalVideo(final boolean mute) {
+        LogUtil.d("BRTC", "muteLocalVideoStream: " + mute);
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 // When hasFlag(1) is set, unmuting video requires hasFlag(4). This matches
                 // setHasVideo in createLocalStream.
-                if (!enable && (hasFlag(1) ? !hasFlag(4) : false)) {
+                if (!mute && (hasFlag(1) ? !hasFlag(4) : false)) {
                     notifyError(5001);
                     return;
                 }
@@ -1494,11 +1494,11 @@ public class BrtcEngine extends AbstractRtcEngine {
                     return;
                 }
 
-                muteLocalStreamAV(BrtcEngine.this, localStream.stream, false, enable);
+                muteLocalStreamAV(BrtcEngine.this, localStream.stream, false, mute);
                 VloudStream vloudStream = localStream.vloudStream;
                 if (vloudStream != null) {
                     try {
-                        vloudStream.enableVideo(!enable);
+                        vloudStream.enableVideo(!mute);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -1515,7 +1515,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                 JsonObject streamParams;
                 // Unlike the audio path, a missing cameraVideoConfig is reported as zeros and an
                 // empty codec name.
-                if (!enable) {
+                if (!mute) {
                     int videoWidth = cameraVideoConfig != null ? cameraVideoConfig.resolution.width : 0;
                     int videoHeight = cameraVideoConfig != null ? cameraVideoConfig.resolution.height : 0;
                     int fps = cameraVideoConfig != null ? cameraVideoConfig.frameRate : 0;
@@ -1523,24 +1523,24 @@ public class BrtcEngine extends AbstractRtcEngine {
                     String videoCodec = cameraVideoConfig != null ? cameraVideoConfig.codec.name() : "";
                     streamParams = buildStreamParams(
                             String.valueOf(user.getUserId()),
-                            !localAudioMuted, !enable,
-                            !localAudioMuted, !enable,
+                            !localAudioMuted, !mute,
+                            !localAudioMuted, !mute,
                             videoWidth, videoHeight, fps, videoBandwidth, videoCodec,
                             audioConfig.bitrate, audioConfig.codec.name());
                 } else {
                     streamParams = buildStreamIdParams(String.valueOf(user.getUserId()));
                 }
 
-                if (!published && !enable) {
+                if (!published && !mute) {
                     reportEvent("publish", streamParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = true;
                 }
 
-                if (published && enable) {
+                if (published && mute) {
                     reportEvent("unpublish", streamParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                     published = false;
                 }
-                localVideoMuted = enable;
+                localVideoMuted = mute;
             }
         });
     }
@@ -1614,8 +1614,8 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteView(final int uid, BRTCCanvas canvas, final Constant.BRTCVideoStreamType streamType2) {
-        workHandler.post(new StreamTypeSwitchTask(this, uid, streamType2, canvas));
+    public void setRemoteView(final int uid, BRTCCanvas canvas, final Constant.BRTCVideoStreamType streamType) {
+        workHandler.post(new StreamTypeSwitchTask(this, uid, streamType, canvas));
     }
 
     @Override
@@ -1631,13 +1631,13 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setLocalRenderMode(final Constant.BRTCVideoRenderMode renderMode2) {
+    public void setLocalRenderMode(final Constant.BRTCVideoRenderMode mode) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (localStream != null) {
                     localStream.renderModeSet = true;
-                    localStream.renderMode = renderMode2;
+                    localStream.renderMode = mode;
                 }
             }
         });
@@ -1654,21 +1654,21 @@ public class BrtcEngine extends AbstractRtcEngine {
      * SEI messages are not supported, so this always returns false.
      */
     @Override
-    public boolean sendSeiMessage(byte[] bArr, int i) {
+    public boolean sendSeiMessage(byte[] data, int repeatCount) {
         return false;
     }
 
     @Override
-    public void setExtraParams(String tag) {
+    public void setExtraParams(String params) {
         // Expected format, e.g.:
         // {"brtc.audio.params": {"aec": true, "ns": true, "highpass_filter": true}}
         // {"brtc.field.trials": {}}
-        if (tag == null || tag.isEmpty()) {
+        if (params == null || params.isEmpty()) {
             return;
         }
 
         try {
-            JSONObject object = new JSONObject(tag);
+            JSONObject object = new JSONObject(params);
             // Keys are matched case-insensitively. Each value must be a JSON object. A malformed
             // entry throws, which stops processing of later keys, while earlier keys stay applied.
             Iterator<String> iterator = object.keys();
@@ -1716,33 +1716,32 @@ public class BrtcEngine extends AbstractRtcEngine {
         if (cameraCapturer == null) {
             return false;
         }
-        boolean success = cameraCapturer.isCameraTorchSupported();
-        return success;
+        return cameraCapturer.isCameraTorchSupported();
     }
 
     @Override
     public void setLocalViewMirror(Constant.BRTCVideoMirrorMode brtcVideoMirrorMode) {
         // This affects only the local preview canvas. Encoder mirroring is set separately by
         // setVideoMirrorMode, and any other mode clears both axes.
-        boolean horizenl = false;
+        boolean horizontal = false;
         boolean vertical = false;
         if (localCanvas == null) {
             return;
         }
 
         if (brtcVideoMirrorMode == Constant.BRTCVideoMirrorMode.BRTCVideoMirrorHorizontal) {
-            horizenl = true;
+            horizontal = true;
         } else if (brtcVideoMirrorMode == Constant.BRTCVideoMirrorMode.BRTCVideoMirrorVertical) {
             vertical = true;
         } else if (brtcVideoMirrorMode == Constant.BRTCVideoMirrorMode.BRTCVideoMirrorHorizontalVertical) {
-            horizenl = true;
+            horizontal = true;
             vertical = true;
         }
-        localCanvas.setMirror(horizenl, vertical);
+        localCanvas.setMirror(horizontal, vertical);
     }
 
     @Override
-    public void setRemoteRenderMode(final int uid, final Constant.BRTCVideoRenderMode renderMode2) {
+    public void setRemoteRenderMode(final int uid, final Constant.BRTCVideoRenderMode mode) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1751,7 +1750,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                     return;
                 }
                 streamHolder.renderModeSet = true;
-                streamHolder.renderMode = renderMode2;
+                streamHolder.renderMode = mode;
             }
         });
     }
@@ -1864,9 +1863,9 @@ public class BrtcEngine extends AbstractRtcEngine {
 
                 cameraEnumerator = null;
                 final String streamId = String.valueOf(user.getUserId());
-                JsonObject t2 = new JsonObject();
-                t2.addProperty("stream", streamId);
-                reportEvent("videoDisable", t2, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                JsonObject params = new JsonObject();
+                params.addProperty("stream", streamId);
+                reportEvent("videoDisable", params, System.currentTimeMillis(), System.currentTimeMillis(), 1);
             }
         });
     }
