@@ -252,9 +252,9 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                     // is destroyed.
                     if (CallingNvMActivity.this.isDestroyed()) return;
                     switch (state) {
-                        case 0:
-                        case 3:
-                        case 4:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_DISCONNECTED:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_RECONNECTING:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_FAILED:
                             CallingNvMActivity.this.isConnected = false;
                             // The loading dialog and its timeout are started only once per outage.
                             // 10000 ms later the posted task toasts, closes the dialog and leaves
@@ -275,7 +275,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                                 }, 10000);
                             }
                             break;
-                        case 2:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_CONNECTED:
                             CallingNvMActivity.this.isConnected = true;
                             // The pending give-up of the outage is called off.
                             handler.removeCallbacksAndMessages(null);
@@ -312,34 +312,34 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                 public void run() {
                     String message = "未知错误";
                     switch (errorCode) {
-                        case 3000:
+                        case Constant.ErrorCode.BRTC_ERROR_INVALID_HANDLER:
                             message = "错误的 IBRTCEventHandler";
                             break;
-                        case 3001:
+                        case Constant.ErrorCode.BRTC_ERROR_INVALID_APPID:
                             message = "无效的 APP ID";
                             break;
-                        case 3002:
+                        case Constant.ErrorCode.BRTC_ERROR_INVALID_USER_TOKEN:
                             message = "无效的用户 Token";
                             break;
-                        case 3004:
+                        case Constant.ErrorCode.BRTC_ERROR_JOIN_ROOM_FAILED:
                             message = "加入房间失败";
                             break;
-                        case 3005:
+                        case Constant.ErrorCode.BRTC_ERROR_INVALID_USER:
                             message = "无效的用户数据";
                             break;
-                        case 5001:
+                        case Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_VIDEO_PERMISSION:
                             message = "没有视频推流权限";
                             break;
-                        case 5002:
+                        case Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_AUDIO_PERMISSION:
                             message = "没有音频推流权限";
                             break;
-                        case 6000:
+                        case Constant.ErrorCode.BRTC_ERROR_SCREEN_CAPTURE_START_FAIL:
                             message = "屏幕共享启动失败";
                             break;
-                        case 6001:
+                        case Constant.ErrorCode.BRTC_ERROR_SCREEN_CAPTURE_UNSURPORT:
                             message = "暂不支持屏幕共享";
                             break;
-                        case 6002:
+                        case Constant.ErrorCode.BRTC_ERROR_SCREEN_CAPTURE_STOPPED:
                             message = "屏幕共享已结束";
                             break;
                     }
@@ -347,7 +347,10 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                     // Codes -1, 5001, 5002 and the screen-share codes 6000-6002 only toast. Every
                     // other code, including unmapped ones shown as the default message, marks the
                     // loading tip red and leaves the page 2000 ms later.
-                    if (errorCode != -1 && errorCode != 5001 && errorCode != 5002 && (errorCode < 6000 || errorCode > 6002)) {
+                    if (errorCode != Constant.ErrorCode.BRTC_ERROR_UNKNOWN
+                            && errorCode != Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_VIDEO_PERMISSION
+                            && errorCode != Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_AUDIO_PERMISSION
+                            && (errorCode < Constant.ErrorCode.BRTC_ERROR_SCREEN_CAPTURE_START_FAIL || errorCode > Constant.ErrorCode.BRTC_ERROR_SCREEN_CAPTURE_STOPPED)) {
                         loadingTip.setText("进入房间失败：" + message);
                         loadingTip.setTextColor(Color.RED);
                         mHandler.postDelayed(new ActivityBackPressTask(CallingNvMActivity.this), 2000);
