@@ -89,16 +89,16 @@ public class DocListAdapter extends BaseAdapter {
         }
 
         switch (doc.status) {
-            case 1:
+            case DocumentUploadModel.UPLOADING:
                 tv_doc_name.setText("上传中");
                 break;
-            case 3:
+            case DocumentUploadModel.TRANSFER:
                 tv_doc_name.setText("转码中");
                 break;
-            case 5:
+            case DocumentUploadModel.SUCCESS:
                 tv_doc_name.setText(doc.fileName);
                 break;
-            case 6:
+            case DocumentUploadModel.FAIL:
                 tv_doc_name.setText(doc.fileName + " 失败");
                 break;
         }
@@ -109,7 +109,7 @@ public class DocListAdapter extends BaseAdapter {
         // Status 5 deletes the document through the room; every other status goes to
         // cancelUploadDocument instead.
         iv_delete_doc.setOnClickListener(v -> {
-            if (doc.status == 5) {
+            if (doc.status == DocumentUploadModel.SUCCESS) {
                 brtmRoom.getDocumentManager().requestDocumentDelete(doc.docId);
             } else {
                 documentPresenter.cancelUploadDocument(doc);

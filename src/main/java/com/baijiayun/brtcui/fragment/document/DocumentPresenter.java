@@ -52,7 +52,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                 if (!uploadingQueue.remove(uploadModel)) {
                     return;
                 }
-                uploadModel.status = 6;
+                uploadModel.status = DocumentUploadModel.FAIL;
                 view.notifyDocumentList();
                 view.uploadDocumentFailed(uploadModel, e);
             }
@@ -63,7 +63,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                 if (!uploadingQueue.remove(uploadModel)) {
                     return;
                 }
-                uploadModel.status = 5;
+                uploadModel.status = DocumentUploadModel.SUCCESS;
                 view.notifyDocumentList();
                 view.uploadDocumentSuccess(o);
             }
@@ -77,8 +77,8 @@ public class DocumentPresenter implements DocumentContract.Presenter {
      */
     private void startQueue() {
         for (DocumentUploadModel model : uploadingQueue) {
-            if (model.status == 0) {
-                model.status = 1;
+            if (model.status == DocumentUploadModel.INITIAL) {
+                model.status = DocumentUploadModel.UPLOADING;
                 BRTMError e = brtmRoom.getDocumentManager().uploadDocument(model.filePath, model.isAnimPPT, new i_2() {
                     @Override
                     public void onProgress(long progress, long max) {
@@ -91,7 +91,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                     public void onFailure(m error) {
                         // The entry stays in the queue, but it is no longer at 0, so startQueue
                         // never restarts it. destroy() sets view to null, hence the check.
-                        model.status = 6;
+                        model.status = DocumentUploadModel.FAIL;
                         if (view != null) {
                             view.notifyDocumentList();
                         }
@@ -104,13 +104,13 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                             // fileId used for polling.
                             BRTMShortResult<JsonObject> result = BRTMJsonUtils.parseString(response.a.body().string(), BRTMShortResult.class);
                             model.uploadModel = BRTMJsonUtils.parseJsonObject(result.data, BRTMUploadDocModel.class);
-                            model.status = 3;
+                            model.status = DocumentUploadModel.TRANSFER;
                             BRTMLogger.d("TRANSFER 上传成功 " + model.fileName);
                             view.notifyDocumentList();
                             // Images skip conversion polling and go straight to fetching the
                             // document.
                             if (model.isImg) {
-                                model.status = 4;
+                                model.status = DocumentUploadModel.TRANSFERRED;
                                 requestTransferredDocument(model);
                             } else {
                                 String fileId = String.valueOf(model.uploadModel.fileId);
@@ -136,13 +136,13 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                                                 // Replies still in flight once the entry is gone
                                                 // or past polling (several when replies are slower
                                                 // than the interval) are dropped.
-                                                if (model.status != 3 || !uploadingQueue.contains(model)) {
+                                                if (model.status != DocumentUploadModel.TRANSFER || !uploadingQueue.contains(model)) {
                                                     return;
                                                 }
                                                 // Negative progress counts as failure; the timer
                                                 // stops but the entry keeps its queue slot.
                                                 if (o.progress < 0) {
-                                                    model.status = 6;
+                                                    model.status = DocumentUploadModel.FAIL;
                                                     timer.cancel();
                                                     view.notifyDocumentList();
                                                 }
@@ -150,7 +150,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                                                 // later ticks do not ask for the document again,
                                                 // and replies already in flight find status 4.
                                                 if (o.progress >= 100) {
-                                                    model.status = 4;
+                                                    model.status = DocumentUploadModel.TRANSFERRED;
                                                     timer.cancel();
                                                     requestTransferredDocument(model);
                                                 }
@@ -178,12 +178,12 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                 // A non-null result means the upload never started; the entry is dropped and the
                 // view treats it as cancelled.
                 if (e != null) {
-                    model.status = 6;
+                    model.status = DocumentUploadModel.FAIL;
                     uploadingQueue.remove(model);
                     view.cancelUploadDocument(model);
                     view.showToast(e.getCode() + ", " + e.getMessage());
                 } else {
-                    model.status = 1;
+                    model.status = DocumentUploadModel.UPLOADING;
                     BRTMLogger.d("UPLOADING " + model.fileName);
                 }
                 view.notifyDocumentList();
