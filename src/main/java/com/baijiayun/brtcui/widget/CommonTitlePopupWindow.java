@@ -1,6 +1,7 @@
 package com.baijiayun.brtcui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ public class CommonTitlePopupWindow extends PopupWindow {
 
     public CommonTitlePopupWindow(View contentView, int width) {
         super(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
     }
 

@@ -47,8 +47,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
         private void showAsRole(View view, boolean asCurrentUser) {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-            lp.startToStart = asCurrentUser ? -1 : 0;
-            lp.endToEnd = asCurrentUser ? 0 : -1;
+            lp.startToStart = asCurrentUser ? ConstraintLayout.LayoutParams.UNSET : ConstraintLayout.LayoutParams.PARENT_ID;
+            lp.endToEnd = asCurrentUser ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
             view.setLayoutParams(lp);
         }
 

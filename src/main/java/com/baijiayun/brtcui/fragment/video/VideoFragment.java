@@ -79,7 +79,7 @@ public class VideoFragment extends Fragment {
             if (i % lastRowColumnCount == 0) {
                 rowLayout = new LinearLayout(contentView.getContext());
                 rowLayout.setOrientation(LinearLayout.HORIZONTAL);
-                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, 0);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
                 rowParams.weight = 1;
                 rowLayout.setLayoutParams(rowParams);
                 // Every row has the same weight sum, so a shorter row keeps the same cell width
@@ -92,7 +92,7 @@ public class VideoFragment extends Fragment {
             // Layouts are re-added on every rebuild. Android rejects a child that still has a
             // parent, so the view is detached first.
             BRTMUtils.removeSelfFromParent(videoLayout);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             params.weight = 1;
             videoLayout.setLayoutParams(params);
             rowLayout.addView(videoLayout);
@@ -113,7 +113,7 @@ public class VideoFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = new LinearLayout(getContext());
         contentView.setOrientation(LinearLayout.VERTICAL);
-        contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         contentView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.default_background_video));
         // Shows layouts that were pushed while the view did not exist.
         updateChildren();

@@ -65,7 +65,7 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
     private int currentIndex = 0;
 
     public VideoPageAdapter(Context context, FragmentManager fm, IViewChangeListener listener) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.mContext = context;
         this.mListener = listener;
     }
@@ -173,7 +173,7 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is POSITION_NONE. Pages no longer in the list are dropped by the pager after
+        // Pages no longer in the list are dropped by the pager (POSITION_NONE) after
         // notifyDataSetChanged, and kept pages report their current index.
         if (object instanceof VideoFragment) {
             if (mFragmentList.contains(object)) {
@@ -181,7 +181,7 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
                 return mFragmentList.indexOf(object);
             } else {
                 Log.e("BRTCDemo", "getItemPosition POSITION_NONE");
-                return -2;
+                return POSITION_NONE;
             }
         }
         Log.e("BRTCDemo", "getItemPosition unChange");
