@@ -212,7 +212,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
     private TextView micVolume;
 
     private Button shareButton;
-    private ViewGroup apiTestFragment;
+    private ViewGroup apiTestPanel;
     public LinearLayout llShowShareScreen;
     public LinearLayout llPublishVideo;
 
@@ -370,7 +370,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
             // Turning volume evaluation on is what drives onUserVoiceVolume.
             brtcClient.enableAudioVolumeEvaluation(300);
             // The route the screen starts with: the speaker, unless a wired headset is on.
-            setAudioListener(isLoudspeaker);
+            setAudioRoute(isLoudspeaker);
 
 
             videoPageAdapter.addStreamVideo(playerConfigModel.localUid, brtcClient);
@@ -400,8 +400,8 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         }
 
         @Override
-        public void onRoomClosed(String s) {
-            Log.d(TAG, "VideoActivity.onRoomClosed(): [roomId]: " + s);
+        public void onRoomClosed(String roomId) {
+            Log.d(TAG, "VideoActivity.onRoomClosed(): [roomId]: " + roomId);
             runOnUiThread(new RoomDissolvedTask(CallingNvMActivity.this));
 
         }
@@ -483,9 +483,9 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         }
 
         @Override
-        public void onUserAudioAvailable(int i, boolean b) {
-            Log.d(TAG, "CallingNvMActivity.onUserAudioAvailable(): [uid, available] " + i + "  " + b);
-            UserAvStateService.getInstance().updateAudioAvailable(String.valueOf(i), b);
+        public void onUserAudioAvailable(int userId, boolean available) {
+            Log.d(TAG, "CallingNvMActivity.onUserAudioAvailable(): [uid, available] " + userId + "  " + available);
+            UserAvStateService.getInstance().updateAudioAvailable(String.valueOf(userId), available);
         }
 
         @Override
@@ -511,9 +511,9 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         }
 
         @Override
-        public void onUserVideoAvailable(int i, boolean b) {
-            Log.d(TAG, "CallingNvMActivity.onUserVideoAvailable(): [uid, available] " + i + "  " + b);
-            UserAvStateService.getInstance().updateVideoAvailable(String.valueOf(i), b);
+        public void onUserVideoAvailable(int userId, boolean available) {
+            Log.d(TAG, "CallingNvMActivity.onUserVideoAvailable(): [uid, available] " + userId + "  " + available);
+            UserAvStateService.getInstance().updateVideoAvailable(String.valueOf(userId), available);
         }
 
         @Override
@@ -551,7 +551,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
      * Tracks wired and Bluetooth headsets and music volume to keep the speaker button and audio
      * route consistent.
      */
-    private BroadcastReceiver mReseiver = new BroadcastReceiver() {
+    private BroadcastReceiver audioRouteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -562,7 +562,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                 if (intent.hasExtra("state") && intent.getIntExtra("state", 2) == 0) {
                     if (isHeadSetOn) {
                         mLoudSpeakerButton.setEnabled(true);
-                        setAudioListener(true);
+                        setAudioRoute(true);
                         isHeadSetOn = !isHeadSetOn;
                     }
                 } else if (intent.hasExtra("state") && intent.getIntExtra("state", 2) == 1) {
@@ -582,7 +582,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                     mLoudSpeakerButton.setEnabled(false);
                 } else if (currentState == BluetoothProfile.STATE_DISCONNECTED) {
                     mLoudSpeakerButton.setEnabled(true);
-                    setAudioListener(true);
+                    setAudioRoute(true);
                 }
             } else if (isLoudspeaker && TextUtils.equals(action, VOLUME_CHANGED_ACTION)) {
                 if (intent.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, -1) == AudioManager.STREAM_MUSIC) {
@@ -621,7 +621,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
             filter.addAction(Intent.ACTION_HEADSET_PLUG);
             filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
             filter.addAction(VOLUME_CHANGED_ACTION);
-            registerReceiver(mReseiver, filter);
+            registerReceiver(audioRouteReceiver, filter);
         } catch (Exception e) {
         }
 
@@ -909,7 +909,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         speakerVolume = (TextView) findViewById(R.id.speaker_volume);
         micVolume = (TextView) findViewById(R.id.mic_volume);
 
-        apiTestFragment = (ViewGroup) findViewById(R.id.ll_api_test);
+        apiTestPanel = (ViewGroup) findViewById(R.id.ll_api_test);
 
         llShowShareScreen = (LinearLayout) findViewById(R.id.ll_is_sharing_screen);
         llPublishVideo = (LinearLayout) findViewById(R.id.ly_publish_video);
@@ -967,18 +967,18 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         });
 
         // The switch chooses between the Smooth and Clear QoS preferences.
-        smoothCompat.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        smoothCompat.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 brtcClient.setNetworkQosParam(new Constant.BRTCNetworkQosParam(Constant.BRTCNetworkQosParam.BRTCVideoQosPreference.BRTCVideoQosPreferenceSmooth, 1));
             } else {
                 brtcClient.setNetworkQosParam(new Constant.BRTCNetworkQosParam(Constant.BRTCNetworkQosParam.BRTCVideoQosPreference.BRTCVideoQosPreferenceClear, 1));
             }
         });
 
-        flashlightCompat.setOnCheckedChangeListener((compoundButton, b) -> {
+        flashlightCompat.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             // The torch is toggled only when the camera supports it.
             if (brtcClient.isCameraTorchSupported()) {
-                brtcClient.enableTorch(b);
+                brtcClient.enableTorch(isChecked);
             }
         });
 
@@ -1062,10 +1062,10 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                 callingConfig.getInt("bit_rate", normalDefaultConfig[3]),
                 BRTCSendVideoConfig.ORIENTATION_MODE.ORIENTATION_MODE_AUTO);
         brtcClient.setVideoEncoderConfiguration(videoConfig);
-        boolean mPublishSmallVideoStream = callingConfig.getBoolean("publish_dual_stream", false);
+        boolean publishSmallVideoStream = callingConfig.getBoolean("publish_dual_stream", false);
         // The small stream is encoded only when publish_dual_stream is true, with its own size,
         // fps and bitrate keys.
-        if (mPublishSmallVideoStream) {
+        if (publishSmallVideoStream) {
             // 设置视频小流
             int[] smallDefaultConfig = Constants.DEFAULT_SMALL_CONFIG;
             BRTCSendVideoConfig smallConfig = new BRTCSendVideoConfig(callingConfig.getInt("small_resolution_width", smallDefaultConfig[0]),
@@ -1081,7 +1081,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
     }
 
     //点击切换扬声器或耳机
-    private void setAudioListener(boolean openLoudSpeaker) {
+    private void setAudioRoute(boolean openLoudSpeaker) {
         isLoudspeaker = openLoudSpeaker;
         if (openLoudSpeaker) {
             brtcClient.setAudioRoute(Constant.BRTCAudioRouteMode.BRTCAudioModeSpeakerphone);
@@ -1153,7 +1153,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         if (id == R.id.iv_switch_camera) {         //切换摄像头
             brtcClient.switchCamera();
         } else if (id == R.id.iv_loudspeaker) {         //切换扬声器
-            setAudioListener(!isLoudspeaker);
+            setAudioRoute(!isLoudspeaker);
         } else if (id == R.id.ly_publish_audio) { //发送音频控制
             UserAvStateService.getInstance().updateAudioAvailable(String.valueOf(playerConfigModel.localUid), !mPublishAudioButton.isSelected());
         } else if (id == R.id.ly_publish_video) { //发送视频控制
@@ -1165,15 +1165,15 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
             // The API test panel opens only when kDeployType is 2. Closing it reloads both volume
             // sliders from the client's current values.
             if (playerConfigModel.kDeployType == 2) {
-                if (apiTestFragment.getVisibility() == View.VISIBLE) {
-                    apiTestFragment.setVisibility(View.GONE);
+                if (apiTestPanel.getVisibility() == View.VISIBLE) {
+                    apiTestPanel.setVisibility(View.GONE);
                     setMicVolume.setProgress(brtcClient.getAudioCaptureVolume());
                     micVolume.setText(String.valueOf(brtcClient.getAudioCaptureVolume()));
                     setSpeakerVolume.setProgress(brtcClient.getAudioPlayoutVolume());
                     speakerVolume.setText(String.valueOf(brtcClient.getAudioPlayoutVolume()));
 
                 } else {
-                    apiTestFragment.setVisibility(View.VISIBLE);
+                    apiTestPanel.setVisibility(View.VISIBLE);
                 }
             }
         } else if (id == R.id.lv_white_board) {
@@ -1205,12 +1205,12 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
 
         } else if (id == R.id.btn_set_zoom) {        //设置本地视频缩放
 
-            String iString = zoomInput.getText().toString();
-            if (!TextUtils.isEmpty(iString) && brtcClient.isCameraZoomSupported()) {
+            String zoomText = zoomInput.getText().toString();
+            if (!TextUtils.isEmpty(zoomText) && brtcClient.isCameraZoomSupported()) {
 
                 // Zoom is clamped to the range 1 to 5, so "9" becomes 5 and "0" becomes 1. The
                 // clamped value is written back to the field.
-                int zoomTimes = Math.min(5, Math.max(1, Integer.parseInt(iString)));    //zoom区间[1~5]
+                int zoomTimes = Math.min(5, Math.max(1, Integer.parseInt(zoomText)));    //zoom区间[1~5]
                 zoomInput.setText(String.valueOf(zoomTimes));
                 zoomInput.clearFocus();
                 DisplayUtils.hideKeyboard(zoomInput);
@@ -1327,7 +1327,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         super.onDestroy();
         unbindService(killNotificationsConnection);
         try {
-            unregisterReceiver(mReseiver);
+            unregisterReceiver(audioRouteReceiver);
         } catch (Exception e) {
         }
 
@@ -1588,8 +1588,8 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
             }
             shareMenuWindow.dismiss();
         });
-        View cancle = view.findViewById(R.id.tv_cancel_share);
-        cancle.setOnClickListener(new DismissPopupClickListener(shareMenuWindow));
+        View cancelShare = view.findViewById(R.id.tv_cancel_share);
+        cancelShare.setOnClickListener(new DismissPopupClickListener(shareMenuWindow));
     }
 
     /**
