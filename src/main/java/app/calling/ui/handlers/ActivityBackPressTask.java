@@ -8,8 +8,8 @@ import com.baijiayun.brtcui.activity.CallingNvMActivity;
 public final class ActivityBackPressTask implements Runnable {
     public final CallingNvMActivity owner;
 
-    public ActivityBackPressTask(CallingNvMActivity callback) {
-        this.owner = callback;
+    public ActivityBackPressTask(CallingNvMActivity owner) {
+        this.owner = owner;
     }
 
     @Override

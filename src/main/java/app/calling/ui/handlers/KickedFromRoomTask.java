@@ -10,8 +10,8 @@ import com.baijiayun.brtcui.activity.CallingNvMActivity;
 public final class KickedFromRoomTask implements Runnable {
     public final CallingNvMActivity owner;
 
-    public KickedFromRoomTask(CallingNvMActivity handler) {
-        this.owner = handler;
+    public KickedFromRoomTask(CallingNvMActivity owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.baijiayun.brtcui.activity.CallingNvMActivity;
 public final class PauseScreenShareTask implements Runnable {
     public final CallingNvMActivity owner;
 
-    public PauseScreenShareTask(CallingNvMActivity handler) {
-        this.owner = handler;
+    public PauseScreenShareTask(CallingNvMActivity owner) {
+        this.owner = owner;
     }
 
     @Override

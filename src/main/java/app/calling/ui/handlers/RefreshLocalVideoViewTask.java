@@ -9,8 +9,8 @@ import com.baijiayun.brtcui.activity.CallingNvMActivity;
 public final class RefreshLocalVideoViewTask implements Runnable {
     public final CallingNvMActivity owner;
 
-    public RefreshLocalVideoViewTask(CallingNvMActivity handler) {
-        this.owner = handler;
+    public RefreshLocalVideoViewTask(CallingNvMActivity owner) {
+        this.owner = owner;
     }
 
     @Override

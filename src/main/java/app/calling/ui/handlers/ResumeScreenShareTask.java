@@ -10,8 +10,8 @@ import com.baijiayun.brtcui.activity.CallingNvMActivity;
 public final class ResumeScreenShareTask implements Runnable {
     public final CallingNvMActivity owner;
 
-    public ResumeScreenShareTask(CallingNvMActivity handler) {
-        this.owner = handler;
+    public ResumeScreenShareTask(CallingNvMActivity owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.baijiayun.brtcui.activity.CallingNvMActivity;
 public final class RoomDissolvedTask implements Runnable {
     public final CallingNvMActivity owner;
 
-    public RoomDissolvedTask(CallingNvMActivity handler) {
-        this.owner = handler;
+    public RoomDissolvedTask(CallingNvMActivity owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.baijiayun.brtcui.activity.CallingNvMActivity;
 public final class RoomFullToastTask implements Runnable {
     public final CallingNvMActivity owner;
 
-    public RoomFullToastTask(CallingNvMActivity handler) {
-        this.owner = handler;
+    public RoomFullToastTask(CallingNvMActivity owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.baijiayun.brtcui.activity.CallingNvMActivity;
 public final class StartScreenShareUiTask implements Runnable {
     public final CallingNvMActivity owner;
 
-    public StartScreenShareUiTask(CallingNvMActivity handler) {
-        this.owner = handler;
+    public StartScreenShareUiTask(CallingNvMActivity owner) {
+        this.owner = owner;
     }
 
     @Override

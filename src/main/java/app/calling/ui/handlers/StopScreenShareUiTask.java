@@ -15,8 +15,8 @@ import com.baijiayun.brtcui.service.user.UserAvStateService;
 public final class StopScreenShareUiTask implements Runnable {
     public final CallingNvMActivity owner;
 
-    public StopScreenShareUiTask(CallingNvMActivity handler) {
-        this.owner = handler;
+    public StopScreenShareUiTask(CallingNvMActivity owner) {
+        this.owner = owner;
     }
 
     @Override
