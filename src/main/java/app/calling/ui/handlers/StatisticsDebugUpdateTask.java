@@ -16,59 +16,53 @@ import org.jaltavia.sdk.model.output.BRTCStatistics;
 public final class StatisticsDebugUpdateTask implements Runnable {
     public final CallingNvMActivity owner;
     public final String debugText;
-    /**
-     * This is a raw list, but run() casts every element to BRTCRemoteStatistics, so any other
-     * element type throws ClassCastException.
-     */
-    public final ArrayList statistics;
+    public final ArrayList<BRTCStatistics.BRTCRemoteStatistics> statistics;
 
-    public StatisticsDebugUpdateTask(CallingNvMActivity handler, String debugText, ArrayList arrayList) {
-        this.owner = handler;
+    public StatisticsDebugUpdateTask(CallingNvMActivity owner, String debugText, ArrayList<BRTCStatistics.BRTCRemoteStatistics> statistics) {
+        this.owner = owner;
         this.debugText = debugText;
-        this.statistics = arrayList;
+        this.statistics = statistics;
     }
 
     @Override
     public final void run() {
-        CallingNvMActivity handler = owner;
-        String debugText = this.debugText;
-        VideoLayout videoLayoutByUserId = handler.videoPageAdapter.getVideoLayoutByUserId(String.valueOf(handler.playerConfigModel.localUid));
+        VideoLayout localLayout = owner.videoPageAdapter.getVideoLayoutByUserId(String.valueOf(owner.playerConfigModel.localUid));
         // A user with no tile is skipped, and no overlay is set for them.
-        if (videoLayoutByUserId != null) {
-            videoLayoutByUserId.setTvDebug(handler.isDebug, debugText);
+        if (localLayout != null) {
+            localLayout.setTvDebug(owner.isDebug, debugText);
         }
         // Builds the debug overlay text for each remote user from the enabled debug options.
-        for (BRTCStatistics.BRTCRemoteStatistics remoteStatistics : (ArrayList<BRTCStatistics.BRTCRemoteStatistics>) statistics) {
+        for (BRTCStatistics.BRTCRemoteStatistics remoteStatistics : statistics) {
             Log.d("onStatistics", "VideoActivity.onStatistics(): statistics: " + remoteStatistics.userId);
             // Packet loss is always listed, and the isDebug flags only add lines. For example, a
             // loss of 3 with only FPS on gives "finalLoss : 3 %\nframeRate : 15\n".
             String text = "finalLoss : " + remoteStatistics.finalLoss + " %\n";
-            if (handler.isDebugVideoResolution) {
+            if (owner.isDebugVideoResolution) {
                 text = text + "videoResolution : " + remoteStatistics.width + "*" + remoteStatistics.height + "\n";
             }
-            if (handler.isDebugFPS) {
+            if (owner.isDebugFPS) {
                 text = text + "frameRate : " + remoteStatistics.frameRate + "\n";
             }
-            if (handler.isDebugVideoBitrate) {
+            if (owner.isDebugVideoBitrate) {
                 text = text + "videoBitrate : " + remoteStatistics.videoBitrate + " Kbps\n";
             }
-            if (handler.isDebugAudioBitrate) {
+            if (owner.isDebugAudioBitrate) {
                 text = text + "audioBitrate : " + remoteStatistics.audioBitrate + " Kbps\n";
             }
-            if (handler.isDebugAudioSampleRate) {
+            if (owner.isDebugAudioSampleRate) {
                 text = text + "audioSampleRate : " + remoteStatistics.audioSampleRate + " Hz\n";
             }
-            if (handler.isDebugDelay) {
+            if (owner.isDebugDelay) {
                 text = text + "jitterBufferDelay : " + remoteStatistics.jitterBufferDelay + " ms\n";
             }
-            if (handler.isDebugStreamType) {
+            if (owner.isDebugStreamType) {
                 // Any streamType other than 0 is labelled as the small stream.
                 text = text + "streamType : " + (remoteStatistics.streamType == 0 ? "big stream" : "small stream") + "\n";
             }
             Log.d("onStatistics", "VideoActivity.onStatistics(): remoteStatistic:" + text);
-            VideoLayout videoLayoutByUserId2 = handler.videoPageAdapter.getVideoLayoutByUserId(remoteStatistics.userId);
-            if (videoLayoutByUserId2 != null) {
-                videoLayoutByUserId2.setTvDebug(handler.isDebug, text);
+            VideoLayout remoteLayout = owner.videoPageAdapter.getVideoLayoutByUserId(remoteStatistics.userId);
+            if (remoteLayout != null) {
+                remoteLayout.setTvDebug(owner.isDebug, text);
             }
         }
     }
