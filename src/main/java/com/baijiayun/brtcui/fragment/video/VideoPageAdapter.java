@@ -60,7 +60,7 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
     /**
      * Pages dropped after becoming empty. addStreamInCanvas reuses them before creating new ones.
      */
-    private final List<VideoFragment> mCrashList = new ArrayList<>();
+    private final List<VideoFragment> mRecycledFragments = new ArrayList<>();
     private final Map<Integer, BindDataModel> bindDataModelMap = new HashMap<>();
     private int currentIndex = 0;
 
@@ -89,9 +89,9 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
         // stream starts page 1.
         if (bindDataModelMap.size() % 4 == 0) {
             VideoFragment videoFragment;
-            if (mCrashList.size() > 0) {
+            if (mRecycledFragments.size() > 0) {
                 // A reused page is empty, since only empty pages are put in this list.
-                videoFragment = mCrashList.remove(0);
+                videoFragment = mRecycledFragments.remove(0);
             } else {
                 // The page copies localUserId now, so a later setLocalUserId does not reach it.
                 videoFragment = new VideoFragment(this, localUserId);
@@ -224,9 +224,9 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
                         }
                     }
                     // Only the last page can empty here, since earlier ones were full. It is moved
-                    // to mCrashList and the loop then ends.
+                    // to mRecycledFragments and the loop then ends.
                     if (mFragmentList.get(i).getLayouts().size() == 0) {
-                        mCrashList.add(mFragmentList.remove(i));
+                        mRecycledFragments.add(mFragmentList.remove(i));
                         notifyDataSetChanged();
                         break;
                     }
@@ -235,7 +235,7 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
                 // Covers a removal that empties its own page, e.g. removing the single stream on
                 // the last page of [4,1].
                 if (mFragmentList.get(fragmentIndex).getLayouts().size() == 0) {
-                    mCrashList.add(mFragmentList.remove(fragmentIndex));
+                    mRecycledFragments.add(mFragmentList.remove(fragmentIndex));
                     notifyDataSetChanged();
                 }
                 mListener.onVideoCountChange(bindDataModelMap.size());
