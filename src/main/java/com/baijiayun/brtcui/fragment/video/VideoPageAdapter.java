@@ -156,8 +156,8 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
         if (currentIndex < mFragmentList.size() && currentIndex >= 0) {
             return mFragmentList.get(currentIndex);
         } else {
-            Log.e(TAG, new StringBuilder("getCurrentFragment index error, req index (")
-                    .append(currentIndex).append("), but list size = ").append(mFragmentList.size()).toString());
+            Log.e(TAG, "getCurrentFragment index error, req index ("
+                    + currentIndex + "), but list size = " + mFragmentList.size());
         }
         return null;
     }
@@ -177,7 +177,7 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
         // notifyDataSetChanged, and kept pages report their current index.
         if (object instanceof VideoFragment) {
             if (mFragmentList.contains(object)) {
-                Log.e("BRTCDemo", new StringBuilder("getItemPosition ").append(mFragmentList.indexOf(object)).toString());
+                Log.e("BRTCDemo", "getItemPosition " + mFragmentList.indexOf(object));
                 return mFragmentList.indexOf(object);
             } else {
                 Log.e("BRTCDemo", "getItemPosition POSITION_NONE");
