@@ -122,7 +122,7 @@ public class DocumentFragment extends BaseRouterFragment implements
     private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private int selectedColor = -1;
     private IBRTMDocument currentDocument;
-    private ImageView topMenuDoodleTv;
+    private ImageView topMenuDoodleIv;
     private ImageView topMenuEraseIv;
     private ImageView topMenuTextIv;
     private ImageView topMenuShapeIv;
@@ -397,7 +397,7 @@ public class DocumentFragment extends BaseRouterFragment implements
         ImageView backIv = contentView.findViewById(R.id.iv_back);
         backIv.setOnClickListener(new DocumentQuitClickListener(this));
         topMenuSelectIv = contentView.findViewById(R.id.iv_select);
-        topMenuDoodleTv = contentView.findViewById(R.id.iv_pen);
+        topMenuDoodleIv = contentView.findViewById(R.id.iv_pen);
         topMenuEraseIv = contentView.findViewById(R.id.iv_eraser);
         topMenuTextIv = contentView.findViewById(R.id.iv_text);
         topMenuShapeIv = contentView.findViewById(R.id.iv_shape);
@@ -428,13 +428,13 @@ public class DocumentFragment extends BaseRouterFragment implements
                     currentDocument.setShapeOperateMode(BRTMConstants.ShapeOperateMode.Normal);
                 }
             } else if (view.getId() == R.id.iv_pen) {
-                topMenuDoodleTv.setSelected(true);
+                topMenuDoodleIv.setSelected(true);
                 currentDocument.setShapeOperateMode(BRTMConstants.ShapeOperateMode.ShapeMode);
                 if (lineWidthPopupWindow == null) {
                     initLineWidthPopupWindow();
                 }
                 currentDocument.setShapeType(BRTMConstants.ShapeType.Doodle);
-                lineWidthPopupWindow.showAsDropDown(topMenuDoodleTv, 0, Utils.dp2px(context, 12));
+                lineWidthPopupWindow.showAsDropDown(topMenuDoodleIv, 0, Utils.dp2px(context, 12));
             } else if (view.getId() == R.id.iv_eraser) {
                 topMenuEraseIv.setSelected(true);
                 if (erasePopupWindow == null) {
@@ -494,7 +494,7 @@ public class DocumentFragment extends BaseRouterFragment implements
             }
         };
         topMenuSelectIv.setOnClickListener(topMenuClickListener);
-        topMenuDoodleTv.setOnClickListener(topMenuClickListener);
+        topMenuDoodleIv.setOnClickListener(topMenuClickListener);
         topMenuEraseIv.setOnClickListener(topMenuClickListener);
         topMenuTextIv.setOnClickListener(topMenuClickListener);
         topMenuShapeIv.setOnClickListener(topMenuClickListener);
@@ -602,7 +602,7 @@ public class DocumentFragment extends BaseRouterFragment implements
     }
 
     private void resetTopMenuSelectStatus() {
-        topMenuDoodleTv.setSelected(false);
+        topMenuDoodleIv.setSelected(false);
         topMenuEraseIv.setSelected(false);
         topMenuTextIv.setSelected(false);
         topMenuShapeIv.setSelected(false);
