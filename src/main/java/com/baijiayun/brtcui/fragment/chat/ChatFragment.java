@@ -45,10 +45,10 @@ public class ChatFragment extends BaseRouterFragment implements ChatContract.Vie
      * 2000, offset 1385, extent 600 leaves 15, so true; offset 1380 leaves 20, so false.
      */
     private boolean isScrollToBottom() {
-        int vse = mMessageContainer.computeVerticalScrollExtent();
-        int vso = mMessageContainer.computeVerticalScrollOffset();
-        int vsw = mMessageContainer.computeVerticalScrollRange();
-        return Math.abs(vsw - vso - vse) < 20;
+        int extent = mMessageContainer.computeVerticalScrollExtent();
+        int offset = mMessageContainer.computeVerticalScrollOffset();
+        int range = mMessageContainer.computeVerticalScrollRange();
+        return Math.abs(range - offset - extent) < 20;
     }
 
     /**

@@ -62,7 +62,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             mName.setText(data.getFrom().getName());
             // Content equal to an emoji key is drawn as that emoji instead of text.
             ChatEmojiMapModel emoji = ChatEmojiUtil.getEmojiModelByKey(data.getContent());
-            boolean isCurrentUser = currentUserNUmber.equals(data.getFrom().getNumber());
+            boolean isCurrentUser = currentUserNumber.equals(data.getFrom().getNumber());
             mName.setVisibility(isCurrentUser ? View.GONE : View.VISIBLE);
             mEmoji.setVisibility(null == emoji ? View.GONE : View.VISIBLE);
             mContent.setVisibility(null == emoji ? View.VISIBLE : View.GONE);
@@ -93,17 +93,17 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
      */
     private static final long MAX_DELAY_NEED_SHOW_TIME = 300L * 1000L;
     private final List<Object> showData = new CopyOnWriteArrayList<>();
-    private final String currentUserNUmber;
+    private final String currentUserNumber;
 
-    public ChatMessageAdapter(List<IBRTMMessageModel> dataSet, String currentUserNUmber) {
+    public ChatMessageAdapter(List<IBRTMMessageModel> dataSet, String currentUserNumber) {
         showData.clear();
         addDataSet(dataSet);
-        this.currentUserNUmber = currentUserNUmber;
+        this.currentUserNumber = currentUserNumber;
     }
 
-    private String getTimeString(Date currentData) {
+    private String getTimeString(Date date) {
         // Shows hour and minute only, with no date, in the default time zone.
-        return new SimpleDateFormat("HH:mm").format(currentData);
+        return new SimpleDateFormat("HH:mm").format(date);
     }
 
     public void addData(IBRTMMessageModel messageModel) {
