@@ -58,14 +58,14 @@ public class DocumentPresenter implements DocumentContract.Presenter {
             }
 
             @Override
-            public void onResponse(BRTMDocumentModel o) {
-                BRTMLogger.e("requestTransferredDocument success " + o.name);
+            public void onResponse(BRTMDocumentModel documentModel) {
+                BRTMLogger.e("requestTransferredDocument success " + documentModel.name);
                 if (!uploadingQueue.remove(uploadModel)) {
                     return;
                 }
                 uploadModel.status = DocumentUploadModel.SUCCESS;
                 view.notifyDocumentList();
-                view.uploadDocumentSuccess(o);
+                view.uploadDocumentSuccess(documentModel);
             }
         });
     }
@@ -131,8 +131,8 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                                         }
                                         brtmRoom.getDocumentManager().requestDocumentTransferProgress(fileId, new IBRTMResponseCallback<BRTMDocTranslateProgressModel>() {
                                             @Override
-                                            public void onResponse(BRTMDocTranslateProgressModel o) {
-                                                BRTMLogger.d("转码进度 " + model.fileName + ", " + o.progress);
+                                            public void onResponse(BRTMDocTranslateProgressModel progressModel) {
+                                                BRTMLogger.d("转码进度 " + model.fileName + ", " + progressModel.progress);
                                                 // Replies still in flight once the entry is gone
                                                 // or past polling (several when replies are slower
                                                 // than the interval) are dropped.
@@ -141,7 +141,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                                                 }
                                                 // Negative progress counts as failure; the timer
                                                 // stops but the entry keeps its queue slot.
-                                                if (o.progress < 0) {
+                                                if (progressModel.progress < 0) {
                                                     model.status = DocumentUploadModel.FAIL;
                                                     timer.cancel();
                                                     view.notifyDocumentList();
@@ -149,7 +149,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                                                 // The timer is cancelled before the request, so
                                                 // later ticks do not ask for the document again,
                                                 // and replies already in flight find status 4.
-                                                if (o.progress >= 100) {
+                                                if (progressModel.progress >= 100) {
                                                     model.status = DocumentUploadModel.TRANSFERRED;
                                                     timer.cancel();
                                                     requestTransferredDocument(model);
