@@ -101,9 +101,9 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
                         @Override
                         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                             // debounce: submit only after typing pauses
-                            etInput.removeCallbacks(inputListener);
+                            etInput.removeCallbacks(submitInputTask);
                             // Each keystroke pushes the submit back 500 ms.
-                            etInput.postDelayed(inputListener, 500);
+                            etInput.postDelayed(submitInputTask, 500);
                         }
 
                         @Override
@@ -151,7 +151,7 @@ public class SettingItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * Submits the current text and stores it in the model, so a later bind shows what was entered.
      */
-    private final Runnable inputListener = () -> {
+    private final Runnable submitInputTask = () -> {
         model.eventListener.onSubmitInput(etInput.getText().toString());
         model.inputText = etInput.getText().toString();
     };
