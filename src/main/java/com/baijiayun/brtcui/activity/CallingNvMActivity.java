@@ -857,7 +857,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelDown.getLayoutParams();
         if (panelIsShow) {
             panelUp.setVisibility(View.GONE);
-            layoutParams.setMargins(0, 0, 0, -(int) ((float) 48 * getApplicationContext().getResources().getDisplayMetrics().density + 0.5F));
+            layoutParams.setMargins(0, 0, 0, -(int) (48.0F * getApplicationContext().getResources().getDisplayMetrics().density + 0.5F));
         } else {
             panelUp.setVisibility(View.VISIBLE);
             layoutParams.setMargins(0, 0, 0, 0);
@@ -869,14 +869,14 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
 
     private void initView() {
         //控件初始化
-        panelUp = (ViewGroup) findViewById(R.id.ll_panel_up);
-        panelDown = (ViewGroup) findViewById(R.id.ll_panel_down);
-        panelMoreSetting = (ViewGroup) findViewById(R.id.ll_panel_more_setting);
+        panelUp = findViewById(R.id.ll_panel_up);
+        panelDown = findViewById(R.id.ll_panel_down);
+        panelMoreSetting = findViewById(R.id.ll_panel_more_setting);
 
         panelMoreSettingRedPoint = findViewById(R.id.ly_set_in_room_red_point);
         moreSettingChatRedPoint = findViewById(R.id.more_setting_chat_red_point);
-        viewPager = (ViewPager) findViewById(R.id.video_page);
-        pointsContainer = (LinearLayout) findViewById(R.id.room_points_container);
+        viewPager = findViewById(R.id.video_page);
+        pointsContainer = findViewById(R.id.room_points_container);
         videoPageAdapter = new VideoPageAdapter(this, getSupportFragmentManager(), new VideoPageAdapter.IViewChangeListener() {
             @Override
             public void onVideoCountChange(int totalCount) {
@@ -890,33 +890,33 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         viewPager.setAdapter(videoPageAdapter);
         // Keeps two pages on each side of the current page alive.
         viewPager.setOffscreenPageLimit(2);
-        mPublishAudioButton = (ImageView) findViewById(R.id.iv_publish_audio);
-        mPublishVideoButton = (ImageView) findViewById(R.id.iv_publish_video);
-        mLoudSpeakerButton = (ImageView) findViewById(R.id.iv_loudspeaker);
+        mPublishAudioButton = findViewById(R.id.iv_publish_audio);
+        mPublishVideoButton = findViewById(R.id.iv_publish_video);
+        mLoudSpeakerButton = findViewById(R.id.iv_loudspeaker);
 
-        TVPublishAudio = (TextView) findViewById(R.id.tv_publish_audio);
-        TVPublishVideo = (TextView) findViewById(R.id.tv_publish_video);
-        TVRoomId = (TextView) findViewById(R.id.tv_room_id);
+        TVPublishAudio = findViewById(R.id.tv_publish_audio);
+        TVPublishVideo = findViewById(R.id.tv_publish_video);
+        TVRoomId = findViewById(R.id.tv_room_id);
 
-        smoothCompat = (SwitchCompat) findViewById(R.id.smooth_enable);
-        flashlightCompat = (SwitchCompat) findViewById(R.id.flashlight_enable);
-        screenShow = (ImageView) findViewById(R.id.iv_screen_show);
-        zoomInput = (EditText) findViewById(R.id.et_zoom_input);
-        screenShotName = (EditText) findViewById(R.id.screen_shot_name);
+        smoothCompat = findViewById(R.id.smooth_enable);
+        flashlightCompat = findViewById(R.id.flashlight_enable);
+        screenShow = findViewById(R.id.iv_screen_show);
+        zoomInput = findViewById(R.id.et_zoom_input);
+        screenShotName = findViewById(R.id.screen_shot_name);
 
-        setSpeakerVolume = (SeekBar) findViewById(R.id.set_speaker_volume);
-        setMicVolume = (SeekBar) findViewById(R.id.set_mic_volume);
-        speakerVolume = (TextView) findViewById(R.id.speaker_volume);
-        micVolume = (TextView) findViewById(R.id.mic_volume);
+        setSpeakerVolume = findViewById(R.id.set_speaker_volume);
+        setMicVolume = findViewById(R.id.set_mic_volume);
+        speakerVolume = findViewById(R.id.speaker_volume);
+        micVolume = findViewById(R.id.mic_volume);
 
-        apiTestPanel = (ViewGroup) findViewById(R.id.ll_api_test);
+        apiTestPanel = findViewById(R.id.ll_api_test);
 
-        llShowShareScreen = (LinearLayout) findViewById(R.id.ll_is_sharing_screen);
-        llPublishVideo = (LinearLayout) findViewById(R.id.ly_publish_video);
+        llShowShareScreen = findViewById(R.id.ll_is_sharing_screen);
+        llPublishVideo = findViewById(R.id.ly_publish_video);
 
-        loadingContainer = (ViewGroup) findViewById(R.id.loading_container);
-        loadingSeekBar = (SeekBar) findViewById(R.id.loading_seek_bar);
-        loadingTip = (TextView) findViewById(R.id.tv_loading_tip);
+        loadingContainer = findViewById(R.id.loading_container);
+        loadingSeekBar = findViewById(R.id.loading_seek_bar);
+        loadingTip = findViewById(R.id.tv_loading_tip);
         // Max of 100 is the target the 34-point join steps reach.
         loadingSeekBar.setMax(100);
 
@@ -925,8 +925,8 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         final View closeButton = floatView.findViewById(R.id.iv_dismiss);
         closeButton.setOnClickListener(v -> floatView.dismiss());
 
-        ivShareScreen = (ImageView) findViewById(R.id.iv_white_board);
-        tvShareScreen = (TextView) findViewById(R.id.tv_white_board);
+        ivShareScreen = findViewById(R.id.iv_white_board);
+        tvShareScreen = findViewById(R.id.tv_white_board);
         mLoudSpeakerButton.setImageResource(isLoudspeaker ? R.mipmap.ic_loudspeaker_normal : R.mipmap.ic_ear_normal);
 
         setSpeakerVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -992,7 +992,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         loadingDialog = builder.create();
         // The panel auto-hides 2000 ms after start.
         mHandler.postDelayed(hidePanel, 2000);
-        mFragmentContainer = (FrameLayout) findViewById(R.id.nvm_fragment_container);
+        mFragmentContainer = findViewById(R.id.nvm_fragment_container);
     }
 
     @Override

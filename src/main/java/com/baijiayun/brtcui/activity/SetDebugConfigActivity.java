@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +31,7 @@ public class SetDebugConfigActivity extends AppCompatActivity {
 
 
     private void initView() {
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new FinishDebugConfigClickListener(SetDebugConfigActivity.this));
+        findViewById(R.id.iv_back).setOnClickListener(new FinishDebugConfigClickListener(SetDebugConfigActivity.this));
 
 
         // Rows appear in this array's order; defaultValue applies until the user first toggles

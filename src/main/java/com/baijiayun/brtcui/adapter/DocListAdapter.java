@@ -76,8 +76,8 @@ public class DocListAdapter extends BaseAdapter {
         final DocumentUploadModel doc = mDocList.get(position);
         convertView.setBackgroundColor(doc.docId != null && doc.docId.equals(currentDocId) ? 0xFF1795FF : Color.TRANSPARENT);
 
-        TextView tv_doc_name = (TextView) convertView.findViewById(R.id.tv_doc_name);
-        ImageView iv_delete_doc = (ImageView) convertView.findViewById(R.id.iv_delete_doc);
+        TextView tv_doc_name = convertView.findViewById(R.id.tv_doc_name);
+        ImageView iv_delete_doc = convertView.findViewById(R.id.iv_delete_doc);
 
         // docId "0" gets a fixed name and no delete icon; the name is written into the shared
         // model itself, not just the view.

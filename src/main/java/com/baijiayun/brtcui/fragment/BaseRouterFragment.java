@@ -50,7 +50,7 @@ public abstract class BaseRouterFragment extends Fragment implements IRouterRece
         if (context instanceof IRouterBridge) {
             routerBridge = (IRouterBridge) context;
             brtmRoom = routerBridge.getBRTMRoom();
-            ((IRouterBridge) context).registerRouterReceiver(this);
+            routerBridge.registerRouterReceiver(this);
             // initPresenter runs before initView, so a presenter made here is ready for use during
             // view setup.
             initPresenter();

@@ -83,7 +83,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                     @Override
                     public void onProgress(long progress, long max) {
                         // Float percentage, e.g. progress 256 of max 1024 gives 25.0.
-                        model.uploadPercentage = progress * 100f / (float) max;
+                        model.uploadPercentage = progress * 100f / max;
                         BRTMLogger.d("上传进度 " + model.uploadPercentage);
                     }
 
