@@ -105,7 +105,7 @@ public class DocumentFragment extends BaseRouterFragment implements
      * Source list for docListAdapter. It is passed to the adapter again after every change.
      */
     private List<DocumentUploadModel> uploadDocList = new ArrayList<>();
-    private List<BRTMDocModel> currentDocList;
+    private List<BRTMDocModel> currentPageList;
     /**
      * Owns every obtained document. Documents leave this list when the list is cleared or a
      * document is deleted, and are destroyed in both cases.
@@ -503,15 +503,15 @@ public class DocumentFragment extends BaseRouterFragment implements
         contentView.findViewById(R.id.iv_ppt_download).setOnClickListener(topMenuClickListener);
 
         ImageView firstPageIv = contentView.findViewById(R.id.iv_first_page);
-        // The first and last page buttons both read an index from currentDocList, so they need it
+        // The first and last page buttons both read an index from currentPageList, so they need it
         // to hold at least one entry.
-        firstPageIv.setOnClickListener(view -> currentDocument.goToPage(currentDocList.get(0).index));
+        firstPageIv.setOnClickListener(view -> currentDocument.goToPage(currentPageList.get(0).index));
         ImageView prePageIv = contentView.findViewById(R.id.iv_pre_page);
         prePageIv.setOnClickListener(view -> currentDocument.pageStepBackward());
         ImageView nextPageIv = contentView.findViewById(R.id.iv_next_page);
         nextPageIv.setOnClickListener(view -> currentDocument.pageStepForward());
         ImageView lastPageIv = contentView.findViewById(R.id.iv_last_page);
-        lastPageIv.setOnClickListener(view -> currentDocument.goToPage(currentDocList.get(currentDocList.size() - 1).index));
+        lastPageIv.setOnClickListener(view -> currentDocument.goToPage(currentPageList.get(currentPageList.size() - 1).index));
         addWhiteboardIv = contentView.findViewById(R.id.iv_add_page);
         addWhiteboardIv.setOnClickListener(view -> {
             // Page add and delete always address document "0". The buttons are visible only while
@@ -772,7 +772,7 @@ public class DocumentFragment extends BaseRouterFragment implements
                 currentDocument = brtmRoom.obtainDocument();
                 currentDocument.init(roomDocAllModel.docId);
                 brtmDocumentList.add(currentDocument);
-                currentDocList = brtmRoom.getDocumentManager().getDocumentList(roomDocAllModel.docId);
+                currentPageList = brtmRoom.getDocumentManager().getDocumentList(roomDocAllModel.docId);
                 onCurrentWhiteboardChange();
 
                 uploadDocList.clear();
@@ -830,7 +830,7 @@ public class DocumentFragment extends BaseRouterFragment implements
                         currentDocument.init("0");
                         brtmDocumentList.add(currentDocument);
                     }
-                    currentDocList = brtmRoom.getDocumentManager().getDocumentList(currentDocument.getDocumentId());
+                    currentPageList = brtmRoom.getDocumentManager().getDocumentList(currentDocument.getDocumentId());
                     onCurrentWhiteboardChange();
                     // Runs after onCurrentWhiteboardChange has attached the fallback's view, so
                     // page 0 opens on the visible document.
@@ -880,16 +880,16 @@ public class DocumentFragment extends BaseRouterFragment implements
             @Override
             public void onWhiteboardPageAdded() {
                 // The page list is refreshed only while document "0" is current. The first and
-                // last page buttons read their indices from currentDocList.
+                // last page buttons read their indices from currentPageList.
                 if (currentDocument != null && currentDocument.getDocumentId().equals("0")) {
-                    currentDocList = brtmRoom.getDocumentManager().getDocumentList("0");
+                    currentPageList = brtmRoom.getDocumentManager().getDocumentList("0");
                 }
             }
 
             @Override
             public void onWhiteboardPageDeleted() {
                 if (currentDocument != null && currentDocument.getDocumentId().equals("0")) {
-                    currentDocList = brtmRoom.getDocumentManager().getDocumentList("0");
+                    currentPageList = brtmRoom.getDocumentManager().getDocumentList("0");
                 }
             }
         });
@@ -980,7 +980,7 @@ public class DocumentFragment extends BaseRouterFragment implements
                 currentDocument.init(docId);
                 brtmDocumentList.add(currentDocument);
             }
-            currentDocList = brtmRoom.getDocumentManager().getDocumentList(docId);
+            currentPageList = brtmRoom.getDocumentManager().getDocumentList(docId);
             onCurrentWhiteboardChange();
         }
     }
