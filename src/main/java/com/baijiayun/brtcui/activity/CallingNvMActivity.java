@@ -1186,12 +1186,12 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
 
             showFragment(userFragment);
         } else if (id == R.id.btn_screen_shot) {        //屏幕截图
-            String tempName = screenShotName.getText().toString();
-            if (tempName != null) {
+            String userIdText = screenShotName.getText().toString();
+            if (userIdText != null) {
                 // The entered text gets a "0" appended before parsing, so "12" becomes 120 and an
                 // empty field becomes 0. Text that is not a number makes Integer.valueOf throw
                 // NumberFormatException.
-                brtcClient.snapShotVideo(Integer.valueOf(tempName + "0"), new IBRTCEventHandler.BRTCSnapShotListener() {
+                brtcClient.snapShotVideo(Integer.valueOf(userIdText + "0"), new IBRTCEventHandler.BRTCSnapShotListener() {
                     @Override
                     public void onSnapShotVideo(int userId, Bitmap bitmap) {
                         //获取当前截图成功的截图，在主线程中显示

@@ -39,8 +39,8 @@ public class KillNotificationsService extends Service {
 
 	public class KillBinder extends Binder {
 		public final Service service;
-		public KillBinder(Service s) {
-			service = s;
+		public KillBinder(Service service) {
+			this.service = service;
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class LooperExecutor extends Thread implements Executor {
 
     /**
      * In this mode running stays false and threadId stays 0. execute always posts, while
-     * executeDely and executeFront return without running the task.
+     * executeDelayed and executeFront return without running the task.
      */
     public LooperExecutor(Looper looper) {
         outLooper = true;
@@ -111,9 +111,9 @@ public class LooperExecutor extends Thread implements Executor {
      * @param millis   毫秒
      * @param runnable 执行的任务
      */
-    public void executeDely(long millis, Runnable runnable) {
+    public void executeDelayed(long millis, Runnable runnable) {
         if (!running) {
-            Log.d(TAG, "LooperExecutor.executeDely(): [ms, runnable] Running looper executor without calling requestStart()");
+            Log.d(TAG, "LooperExecutor.executeDelayed(): [ms, runnable] Running looper executor without calling requestStart()");
             return;
         }
         handler.postDelayed(runnable, millis);

@@ -147,8 +147,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ChatMessageViewHolder chatContentViewHolder, int i) {
-        Object data = showData.get(i);
+    public void onBindViewHolder(@NonNull ChatMessageViewHolder chatContentViewHolder, int position) {
+        Object data = showData.get(position);
         if (data instanceof IBRTMMessageModel)
             chatContentViewHolder.setData((IBRTMMessageModel) data);
         else if (data instanceof String)
