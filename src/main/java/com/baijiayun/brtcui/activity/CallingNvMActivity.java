@@ -212,7 +212,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
     private TextView micVolume;
 
     private Button shareButton;
-    private ViewGroup apiTestFragment;
+    private ViewGroup apiTestPanel;
     public LinearLayout llShowShareScreen;
     public LinearLayout llPublishVideo;
 
@@ -252,9 +252,9 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                     // is destroyed.
                     if (CallingNvMActivity.this.isDestroyed()) return;
                     switch (state) {
-                        case 0:
-                        case 3:
-                        case 4:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_DISCONNECTED:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_RECONNECTING:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_FAILED:
                             CallingNvMActivity.this.isConnected = false;
                             // The loading dialog and its timeout are started only once per outage.
                             // 10000 ms later the posted task toasts, closes the dialog and leaves
@@ -275,7 +275,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                                 }, 10000);
                             }
                             break;
-                        case 2:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_CONNECTED:
                             CallingNvMActivity.this.isConnected = true;
                             // The pending give-up of the outage is called off.
                             handler.removeCallbacksAndMessages(null);
@@ -312,34 +312,34 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                 public void run() {
                     String message = "未知错误";
                     switch (errorCode) {
-                        case 3000:
+                        case Constant.ErrorCode.BRTC_ERROR_INVALID_HANDLER:
                             message = "错误的 IBRTCEventHandler";
                             break;
-                        case 3001:
+                        case Constant.ErrorCode.BRTC_ERROR_INVALID_APPID:
                             message = "无效的 APP ID";
                             break;
-                        case 3002:
+                        case Constant.ErrorCode.BRTC_ERROR_INVALID_USER_TOKEN:
                             message = "无效的用户 Token";
                             break;
-                        case 3004:
+                        case Constant.ErrorCode.BRTC_ERROR_JOIN_ROOM_FAILED:
                             message = "加入房间失败";
                             break;
-                        case 3005:
+                        case Constant.ErrorCode.BRTC_ERROR_INVALID_USER:
                             message = "无效的用户数据";
                             break;
-                        case 5001:
+                        case Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_VIDEO_PERMISSION:
                             message = "没有视频推流权限";
                             break;
-                        case 5002:
+                        case Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_AUDIO_PERMISSION:
                             message = "没有音频推流权限";
                             break;
-                        case 6000:
+                        case Constant.ErrorCode.BRTC_ERROR_SCREEN_CAPTURE_START_FAIL:
                             message = "屏幕共享启动失败";
                             break;
-                        case 6001:
+                        case Constant.ErrorCode.BRTC_ERROR_SCREEN_CAPTURE_UNSURPORT:
                             message = "暂不支持屏幕共享";
                             break;
-                        case 6002:
+                        case Constant.ErrorCode.BRTC_ERROR_SCREEN_CAPTURE_STOPPED:
                             message = "屏幕共享已结束";
                             break;
                     }
@@ -347,7 +347,10 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                     // Codes -1, 5001, 5002 and the screen-share codes 6000-6002 only toast. Every
                     // other code, including unmapped ones shown as the default message, marks the
                     // loading tip red and leaves the page 2000 ms later.
-                    if (errorCode != -1 && errorCode != 5001 && errorCode != 5002 && (errorCode < 6000 || errorCode > 6002)) {
+                    if (errorCode != Constant.ErrorCode.BRTC_ERROR_UNKNOWN
+                            && errorCode != Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_VIDEO_PERMISSION
+                            && errorCode != Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_AUDIO_PERMISSION
+                            && (errorCode < Constant.ErrorCode.BRTC_ERROR_SCREEN_CAPTURE_START_FAIL || errorCode > Constant.ErrorCode.BRTC_ERROR_SCREEN_CAPTURE_STOPPED)) {
                         loadingTip.setText("进入房间失败：" + message);
                         loadingTip.setTextColor(Color.RED);
                         mHandler.postDelayed(new ActivityBackPressTask(CallingNvMActivity.this), 2000);
@@ -367,7 +370,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
             // Turning volume evaluation on is what drives onUserVoiceVolume.
             brtcClient.enableAudioVolumeEvaluation(300);
             // The route the screen starts with: the speaker, unless a wired headset is on.
-            setAudioListener(isLoudspeaker);
+            setAudioRoute(isLoudspeaker);
 
 
             videoPageAdapter.addStreamVideo(playerConfigModel.localUid, brtcClient);
@@ -397,8 +400,8 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         }
 
         @Override
-        public void onRoomClosed(String s) {
-            Log.d(TAG, "VideoActivity.onRoomClosed(): [roomId]: " + s);
+        public void onRoomClosed(String roomId) {
+            Log.d(TAG, "VideoActivity.onRoomClosed(): [roomId]: " + roomId);
             runOnUiThread(new RoomDissolvedTask(CallingNvMActivity.this));
 
         }
@@ -480,9 +483,9 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         }
 
         @Override
-        public void onUserAudioAvailable(int i, boolean b) {
-            Log.d(TAG, "CallingNvMActivity.onUserAudioAvailable(): [uid, available] " + i + "  " + b);
-            UserAvStateService.getInstance().updateAudioAvailable(String.valueOf(i), b);
+        public void onUserAudioAvailable(int userId, boolean available) {
+            Log.d(TAG, "CallingNvMActivity.onUserAudioAvailable(): [uid, available] " + userId + "  " + available);
+            UserAvStateService.getInstance().updateAudioAvailable(String.valueOf(userId), available);
         }
 
         @Override
@@ -508,9 +511,9 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         }
 
         @Override
-        public void onUserVideoAvailable(int i, boolean b) {
-            Log.d(TAG, "CallingNvMActivity.onUserVideoAvailable(): [uid, available] " + i + "  " + b);
-            UserAvStateService.getInstance().updateVideoAvailable(String.valueOf(i), b);
+        public void onUserVideoAvailable(int userId, boolean available) {
+            Log.d(TAG, "CallingNvMActivity.onUserVideoAvailable(): [uid, available] " + userId + "  " + available);
+            UserAvStateService.getInstance().updateVideoAvailable(String.valueOf(userId), available);
         }
 
         @Override
@@ -548,7 +551,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
      * Tracks wired and Bluetooth headsets and music volume to keep the speaker button and audio
      * route consistent.
      */
-    private BroadcastReceiver mReseiver = new BroadcastReceiver() {
+    private BroadcastReceiver audioRouteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -559,7 +562,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                 if (intent.hasExtra("state") && intent.getIntExtra("state", 2) == 0) {
                     if (isHeadSetOn) {
                         mLoudSpeakerButton.setEnabled(true);
-                        setAudioListener(true);
+                        setAudioRoute(true);
                         isHeadSetOn = !isHeadSetOn;
                     }
                 } else if (intent.hasExtra("state") && intent.getIntExtra("state", 2) == 1) {
@@ -579,7 +582,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                     mLoudSpeakerButton.setEnabled(false);
                 } else if (currentState == BluetoothProfile.STATE_DISCONNECTED) {
                     mLoudSpeakerButton.setEnabled(true);
-                    setAudioListener(true);
+                    setAudioRoute(true);
                 }
             } else if (isLoudspeaker && TextUtils.equals(action, VOLUME_CHANGED_ACTION)) {
                 if (intent.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, -1) == AudioManager.STREAM_MUSIC) {
@@ -618,7 +621,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
             filter.addAction(Intent.ACTION_HEADSET_PLUG);
             filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
             filter.addAction(VOLUME_CHANGED_ACTION);
-            registerReceiver(mReseiver, filter);
+            registerReceiver(audioRouteReceiver, filter);
         } catch (Exception e) {
         }
 
@@ -854,7 +857,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelDown.getLayoutParams();
         if (panelIsShow) {
             panelUp.setVisibility(View.GONE);
-            layoutParams.setMargins(0, 0, 0, -(int) ((float) 48 * getApplicationContext().getResources().getDisplayMetrics().density + 0.5F));
+            layoutParams.setMargins(0, 0, 0, -(int) (48.0F * getApplicationContext().getResources().getDisplayMetrics().density + 0.5F));
         } else {
             panelUp.setVisibility(View.VISIBLE);
             layoutParams.setMargins(0, 0, 0, 0);
@@ -866,14 +869,14 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
 
     private void initView() {
         //控件初始化
-        panelUp = (ViewGroup) findViewById(R.id.ll_panel_up);
-        panelDown = (ViewGroup) findViewById(R.id.ll_panel_down);
-        panelMoreSetting = (ViewGroup) findViewById(R.id.ll_panel_more_setting);
+        panelUp = findViewById(R.id.ll_panel_up);
+        panelDown = findViewById(R.id.ll_panel_down);
+        panelMoreSetting = findViewById(R.id.ll_panel_more_setting);
 
         panelMoreSettingRedPoint = findViewById(R.id.ly_set_in_room_red_point);
         moreSettingChatRedPoint = findViewById(R.id.more_setting_chat_red_point);
-        viewPager = (ViewPager) findViewById(R.id.video_page);
-        pointsContainer = (LinearLayout) findViewById(R.id.room_points_container);
+        viewPager = findViewById(R.id.video_page);
+        pointsContainer = findViewById(R.id.room_points_container);
         videoPageAdapter = new VideoPageAdapter(this, getSupportFragmentManager(), new VideoPageAdapter.IViewChangeListener() {
             @Override
             public void onVideoCountChange(int totalCount) {
@@ -887,33 +890,33 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         viewPager.setAdapter(videoPageAdapter);
         // Keeps two pages on each side of the current page alive.
         viewPager.setOffscreenPageLimit(2);
-        mPublishAudioButton = (ImageView) findViewById(R.id.iv_publish_audio);
-        mPublishVideoButton = (ImageView) findViewById(R.id.iv_publish_video);
-        mLoudSpeakerButton = (ImageView) findViewById(R.id.iv_loudspeaker);
+        mPublishAudioButton = findViewById(R.id.iv_publish_audio);
+        mPublishVideoButton = findViewById(R.id.iv_publish_video);
+        mLoudSpeakerButton = findViewById(R.id.iv_loudspeaker);
 
-        TVPublishAudio = (TextView) findViewById(R.id.tv_publish_audio);
-        TVPublishVideo = (TextView) findViewById(R.id.tv_publish_video);
-        TVRoomId = (TextView) findViewById(R.id.tv_room_id);
+        TVPublishAudio = findViewById(R.id.tv_publish_audio);
+        TVPublishVideo = findViewById(R.id.tv_publish_video);
+        TVRoomId = findViewById(R.id.tv_room_id);
 
-        smoothCompat = (SwitchCompat) findViewById(R.id.smooth_enable);
-        flashlightCompat = (SwitchCompat) findViewById(R.id.flashlight_enable);
-        screenShow = (ImageView) findViewById(R.id.iv_screen_show);
-        zoomInput = (EditText) findViewById(R.id.et_zoom_input);
-        screenShotName = (EditText) findViewById(R.id.screen_shot_name);
+        smoothCompat = findViewById(R.id.smooth_enable);
+        flashlightCompat = findViewById(R.id.flashlight_enable);
+        screenShow = findViewById(R.id.iv_screen_show);
+        zoomInput = findViewById(R.id.et_zoom_input);
+        screenShotName = findViewById(R.id.screen_shot_name);
 
-        setSpeakerVolume = (SeekBar) findViewById(R.id.set_speaker_volume);
-        setMicVolume = (SeekBar) findViewById(R.id.set_mic_volume);
-        speakerVolume = (TextView) findViewById(R.id.speaker_volume);
-        micVolume = (TextView) findViewById(R.id.mic_volume);
+        setSpeakerVolume = findViewById(R.id.set_speaker_volume);
+        setMicVolume = findViewById(R.id.set_mic_volume);
+        speakerVolume = findViewById(R.id.speaker_volume);
+        micVolume = findViewById(R.id.mic_volume);
 
-        apiTestFragment = (ViewGroup) findViewById(R.id.ll_api_test);
+        apiTestPanel = findViewById(R.id.ll_api_test);
 
-        llShowShareScreen = (LinearLayout) findViewById(R.id.ll_is_sharing_screen);
-        llPublishVideo = (LinearLayout) findViewById(R.id.ly_publish_video);
+        llShowShareScreen = findViewById(R.id.ll_is_sharing_screen);
+        llPublishVideo = findViewById(R.id.ly_publish_video);
 
-        loadingContainer = (ViewGroup) findViewById(R.id.loading_container);
-        loadingSeekBar = (SeekBar) findViewById(R.id.loading_seek_bar);
-        loadingTip = (TextView) findViewById(R.id.tv_loading_tip);
+        loadingContainer = findViewById(R.id.loading_container);
+        loadingSeekBar = findViewById(R.id.loading_seek_bar);
+        loadingTip = findViewById(R.id.tv_loading_tip);
         // Max of 100 is the target the 34-point join steps reach.
         loadingSeekBar.setMax(100);
 
@@ -922,8 +925,8 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         final View closeButton = floatView.findViewById(R.id.iv_dismiss);
         closeButton.setOnClickListener(v -> floatView.dismiss());
 
-        ivShareScreen = (ImageView) findViewById(R.id.iv_white_board);
-        tvShareScreen = (TextView) findViewById(R.id.tv_white_board);
+        ivShareScreen = findViewById(R.id.iv_white_board);
+        tvShareScreen = findViewById(R.id.tv_white_board);
         mLoudSpeakerButton.setImageResource(isLoudspeaker ? R.mipmap.ic_loudspeaker_normal : R.mipmap.ic_ear_normal);
 
         setSpeakerVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -964,18 +967,18 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         });
 
         // The switch chooses between the Smooth and Clear QoS preferences.
-        smoothCompat.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        smoothCompat.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 brtcClient.setNetworkQosParam(new Constant.BRTCNetworkQosParam(Constant.BRTCNetworkQosParam.BRTCVideoQosPreference.BRTCVideoQosPreferenceSmooth, 1));
             } else {
                 brtcClient.setNetworkQosParam(new Constant.BRTCNetworkQosParam(Constant.BRTCNetworkQosParam.BRTCVideoQosPreference.BRTCVideoQosPreferenceClear, 1));
             }
         });
 
-        flashlightCompat.setOnCheckedChangeListener((compoundButton, b) -> {
+        flashlightCompat.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             // The torch is toggled only when the camera supports it.
             if (brtcClient.isCameraTorchSupported()) {
-                brtcClient.enableTorch(b);
+                brtcClient.enableTorch(isChecked);
             }
         });
 
@@ -989,7 +992,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         loadingDialog = builder.create();
         // The panel auto-hides 2000 ms after start.
         mHandler.postDelayed(hidePanel, 2000);
-        mFragmentContainer = (FrameLayout) findViewById(R.id.nvm_fragment_container);
+        mFragmentContainer = findViewById(R.id.nvm_fragment_container);
     }
 
     @Override
@@ -1059,10 +1062,10 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
                 callingConfig.getInt("bit_rate", normalDefaultConfig[3]),
                 BRTCSendVideoConfig.ORIENTATION_MODE.ORIENTATION_MODE_AUTO);
         brtcClient.setVideoEncoderConfiguration(videoConfig);
-        boolean mPublishSmallVideoStream = callingConfig.getBoolean("publish_dual_stream", false);
+        boolean publishSmallVideoStream = callingConfig.getBoolean("publish_dual_stream", false);
         // The small stream is encoded only when publish_dual_stream is true, with its own size,
         // fps and bitrate keys.
-        if (mPublishSmallVideoStream) {
+        if (publishSmallVideoStream) {
             // 设置视频小流
             int[] smallDefaultConfig = Constants.DEFAULT_SMALL_CONFIG;
             BRTCSendVideoConfig smallConfig = new BRTCSendVideoConfig(callingConfig.getInt("small_resolution_width", smallDefaultConfig[0]),
@@ -1078,7 +1081,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
     }
 
     //点击切换扬声器或耳机
-    private void setAudioListener(boolean openLoudSpeaker) {
+    private void setAudioRoute(boolean openLoudSpeaker) {
         isLoudspeaker = openLoudSpeaker;
         if (openLoudSpeaker) {
             brtcClient.setAudioRoute(Constant.BRTCAudioRouteMode.BRTCAudioModeSpeakerphone);
@@ -1150,7 +1153,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         if (id == R.id.iv_switch_camera) {         //切换摄像头
             brtcClient.switchCamera();
         } else if (id == R.id.iv_loudspeaker) {         //切换扬声器
-            setAudioListener(!isLoudspeaker);
+            setAudioRoute(!isLoudspeaker);
         } else if (id == R.id.ly_publish_audio) { //发送音频控制
             UserAvStateService.getInstance().updateAudioAvailable(String.valueOf(playerConfigModel.localUid), !mPublishAudioButton.isSelected());
         } else if (id == R.id.ly_publish_video) { //发送视频控制
@@ -1162,15 +1165,15 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
             // The API test panel opens only when kDeployType is 2. Closing it reloads both volume
             // sliders from the client's current values.
             if (playerConfigModel.kDeployType == 2) {
-                if (apiTestFragment.getVisibility() == View.VISIBLE) {
-                    apiTestFragment.setVisibility(View.GONE);
+                if (apiTestPanel.getVisibility() == View.VISIBLE) {
+                    apiTestPanel.setVisibility(View.GONE);
                     setMicVolume.setProgress(brtcClient.getAudioCaptureVolume());
                     micVolume.setText(String.valueOf(brtcClient.getAudioCaptureVolume()));
                     setSpeakerVolume.setProgress(brtcClient.getAudioPlayoutVolume());
                     speakerVolume.setText(String.valueOf(brtcClient.getAudioPlayoutVolume()));
 
                 } else {
-                    apiTestFragment.setVisibility(View.VISIBLE);
+                    apiTestPanel.setVisibility(View.VISIBLE);
                 }
             }
         } else if (id == R.id.lv_white_board) {
@@ -1183,12 +1186,12 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
 
             showFragment(userFragment);
         } else if (id == R.id.btn_screen_shot) {        //屏幕截图
-            String tempName = screenShotName.getText().toString();
-            if (tempName != null) {
+            String userIdText = screenShotName.getText().toString();
+            if (userIdText != null) {
                 // The entered text gets a "0" appended before parsing, so "12" becomes 120 and an
                 // empty field becomes 0. Text that is not a number makes Integer.valueOf throw
                 // NumberFormatException.
-                brtcClient.snapShotVideo(Integer.valueOf(tempName + "0"), new IBRTCEventHandler.BRTCSnapShotListener() {
+                brtcClient.snapShotVideo(Integer.valueOf(userIdText + "0"), new IBRTCEventHandler.BRTCSnapShotListener() {
                     @Override
                     public void onSnapShotVideo(int userId, Bitmap bitmap) {
                         //获取当前截图成功的截图，在主线程中显示
@@ -1202,12 +1205,12 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
 
         } else if (id == R.id.btn_set_zoom) {        //设置本地视频缩放
 
-            String iString = zoomInput.getText().toString();
-            if (!TextUtils.isEmpty(iString) && brtcClient.isCameraZoomSupported()) {
+            String zoomText = zoomInput.getText().toString();
+            if (!TextUtils.isEmpty(zoomText) && brtcClient.isCameraZoomSupported()) {
 
                 // Zoom is clamped to the range 1 to 5, so "9" becomes 5 and "0" becomes 1. The
                 // clamped value is written back to the field.
-                int zoomTimes = Math.min(5, Math.max(1, Integer.parseInt(iString)));    //zoom区间[1~5]
+                int zoomTimes = Math.min(5, Math.max(1, Integer.parseInt(zoomText)));    //zoom区间[1~5]
                 zoomInput.setText(String.valueOf(zoomTimes));
                 zoomInput.clearFocus();
                 DisplayUtils.hideKeyboard(zoomInput);
@@ -1324,7 +1327,7 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
         super.onDestroy();
         unbindService(killNotificationsConnection);
         try {
-            unregisterReceiver(mReseiver);
+            unregisterReceiver(audioRouteReceiver);
         } catch (Exception e) {
         }
 
@@ -1585,8 +1588,8 @@ public class CallingNvMActivity extends AppCompatActivity implements IRouterBrid
             }
             shareMenuWindow.dismiss();
         });
-        View cancle = view.findViewById(R.id.tv_cancel_share);
-        cancle.setOnClickListener(new DismissPopupClickListener(shareMenuWindow));
+        View cancelShare = view.findViewById(R.id.tv_cancel_share);
+        cancelShare.setOnClickListener(new DismissPopupClickListener(shareMenuWindow));
     }
 
     /**

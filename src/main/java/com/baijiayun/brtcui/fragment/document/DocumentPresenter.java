@@ -52,20 +52,20 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                 if (!uploadingQueue.remove(uploadModel)) {
                     return;
                 }
-                uploadModel.status = 6;
+                uploadModel.status = DocumentUploadModel.FAIL;
                 view.notifyDocumentList();
                 view.uploadDocumentFailed(uploadModel, e);
             }
 
             @Override
-            public void onResponse(BRTMDocumentModel o) {
-                BRTMLogger.e("requestTransferredDocument success " + o.name);
+            public void onResponse(BRTMDocumentModel documentModel) {
+                BRTMLogger.e("requestTransferredDocument success " + documentModel.name);
                 if (!uploadingQueue.remove(uploadModel)) {
                     return;
                 }
-                uploadModel.status = 5;
+                uploadModel.status = DocumentUploadModel.SUCCESS;
                 view.notifyDocumentList();
-                view.uploadDocumentSuccess(o);
+                view.uploadDocumentSuccess(documentModel);
             }
         });
     }
@@ -77,13 +77,13 @@ public class DocumentPresenter implements DocumentContract.Presenter {
      */
     private void startQueue() {
         for (DocumentUploadModel model : uploadingQueue) {
-            if (model.status == 0) {
-                model.status = 1;
+            if (model.status == DocumentUploadModel.INITIAL) {
+                model.status = DocumentUploadModel.UPLOADING;
                 BRTMError e = brtmRoom.getDocumentManager().uploadDocument(model.filePath, model.isAnimPPT, new i_2() {
                     @Override
                     public void onProgress(long progress, long max) {
                         // Float percentage, e.g. progress 256 of max 1024 gives 25.0.
-                        model.uploadPercentage = progress * 100f / (float) max;
+                        model.uploadPercentage = progress * 100f / max;
                         BRTMLogger.d("上传进度 " + model.uploadPercentage);
                     }
 
@@ -91,7 +91,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                     public void onFailure(m error) {
                         // The entry stays in the queue, but it is no longer at 0, so startQueue
                         // never restarts it. destroy() sets view to null, hence the check.
-                        model.status = 6;
+                        model.status = DocumentUploadModel.FAIL;
                         if (view != null) {
                             view.notifyDocumentList();
                         }
@@ -104,13 +104,13 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                             // fileId used for polling.
                             BRTMShortResult<JsonObject> result = BRTMJsonUtils.parseString(response.a.body().string(), BRTMShortResult.class);
                             model.uploadModel = BRTMJsonUtils.parseJsonObject(result.data, BRTMUploadDocModel.class);
-                            model.status = 3;
+                            model.status = DocumentUploadModel.TRANSFER;
                             BRTMLogger.d("TRANSFER 上传成功 " + model.fileName);
                             view.notifyDocumentList();
                             // Images skip conversion polling and go straight to fetching the
                             // document.
                             if (model.isImg) {
-                                model.status = 4;
+                                model.status = DocumentUploadModel.TRANSFERRED;
                                 requestTransferredDocument(model);
                             } else {
                                 String fileId = String.valueOf(model.uploadModel.fileId);
@@ -131,26 +131,26 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                                         }
                                         brtmRoom.getDocumentManager().requestDocumentTransferProgress(fileId, new IBRTMResponseCallback<BRTMDocTranslateProgressModel>() {
                                             @Override
-                                            public void onResponse(BRTMDocTranslateProgressModel o) {
-                                                BRTMLogger.d("转码进度 " + model.fileName + ", " + o.progress);
+                                            public void onResponse(BRTMDocTranslateProgressModel progressModel) {
+                                                BRTMLogger.d("转码进度 " + model.fileName + ", " + progressModel.progress);
                                                 // Replies still in flight once the entry is gone
                                                 // or past polling (several when replies are slower
                                                 // than the interval) are dropped.
-                                                if (model.status != 3 || !uploadingQueue.contains(model)) {
+                                                if (model.status != DocumentUploadModel.TRANSFER || !uploadingQueue.contains(model)) {
                                                     return;
                                                 }
                                                 // Negative progress counts as failure; the timer
                                                 // stops but the entry keeps its queue slot.
-                                                if (o.progress < 0) {
-                                                    model.status = 6;
+                                                if (progressModel.progress < 0) {
+                                                    model.status = DocumentUploadModel.FAIL;
                                                     timer.cancel();
                                                     view.notifyDocumentList();
                                                 }
                                                 // The timer is cancelled before the request, so
                                                 // later ticks do not ask for the document again,
                                                 // and replies already in flight find status 4.
-                                                if (o.progress >= 100) {
-                                                    model.status = 4;
+                                                if (progressModel.progress >= 100) {
+                                                    model.status = DocumentUploadModel.TRANSFERRED;
                                                     timer.cancel();
                                                     requestTransferredDocument(model);
                                                 }
@@ -178,12 +178,12 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                 // A non-null result means the upload never started; the entry is dropped and the
                 // view treats it as cancelled.
                 if (e != null) {
-                    model.status = 6;
+                    model.status = DocumentUploadModel.FAIL;
                     uploadingQueue.remove(model);
                     view.cancelUploadDocument(model);
                     view.showToast(e.getCode() + ", " + e.getMessage());
                 } else {
-                    model.status = 1;
+                    model.status = DocumentUploadModel.UPLOADING;
                     BRTMLogger.d("UPLOADING " + model.fileName);
                 }
                 view.notifyDocumentList();

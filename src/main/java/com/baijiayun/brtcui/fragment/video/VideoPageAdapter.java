@@ -60,12 +60,12 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
     /**
      * Pages dropped after becoming empty. addStreamInCanvas reuses them before creating new ones.
      */
-    private final List<VideoFragment> mCrashList = new ArrayList<>();
+    private final List<VideoFragment> mRecycledFragments = new ArrayList<>();
     private final Map<Integer, BindDataModel> bindDataModelMap = new HashMap<>();
     private int currentIndex = 0;
 
     public VideoPageAdapter(Context context, FragmentManager fm, IViewChangeListener listener) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.mContext = context;
         this.mListener = listener;
     }
@@ -89,9 +89,9 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
         // stream starts page 1.
         if (bindDataModelMap.size() % 4 == 0) {
             VideoFragment videoFragment;
-            if (mCrashList.size() > 0) {
+            if (mRecycledFragments.size() > 0) {
                 // A reused page is empty, since only empty pages are put in this list.
-                videoFragment = mCrashList.remove(0);
+                videoFragment = mRecycledFragments.remove(0);
             } else {
                 // The page copies localUserId now, so a later setLocalUserId does not reach it.
                 videoFragment = new VideoFragment(this, localUserId);
@@ -156,8 +156,8 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
         if (currentIndex < mFragmentList.size() && currentIndex >= 0) {
             return mFragmentList.get(currentIndex);
         } else {
-            Log.e(TAG, new StringBuilder("getCurrentFragment index error, req index (")
-                    .append(currentIndex).append("), but list size = ").append(mFragmentList.size()).toString());
+            Log.e(TAG, "getCurrentFragment index error, req index ("
+                    + currentIndex + "), but list size = " + mFragmentList.size());
         }
         return null;
     }
@@ -173,15 +173,15 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is POSITION_NONE. Pages no longer in the list are dropped by the pager after
+        // Pages no longer in the list are dropped by the pager (POSITION_NONE) after
         // notifyDataSetChanged, and kept pages report their current index.
         if (object instanceof VideoFragment) {
             if (mFragmentList.contains(object)) {
-                Log.e("BRTCDemo", new StringBuilder("getItemPosition ").append(mFragmentList.indexOf(object)).toString());
+                Log.e("BRTCDemo", "getItemPosition " + mFragmentList.indexOf(object));
                 return mFragmentList.indexOf(object);
             } else {
                 Log.e("BRTCDemo", "getItemPosition POSITION_NONE");
-                return -2;
+                return POSITION_NONE;
             }
         }
         Log.e("BRTCDemo", "getItemPosition unChange");
@@ -224,9 +224,9 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
                         }
                     }
                     // Only the last page can empty here, since earlier ones were full. It is moved
-                    // to mCrashList and the loop then ends.
+                    // to mRecycledFragments and the loop then ends.
                     if (mFragmentList.get(i).getLayouts().size() == 0) {
-                        mCrashList.add(mFragmentList.remove(i));
+                        mRecycledFragments.add(mFragmentList.remove(i));
                         notifyDataSetChanged();
                         break;
                     }
@@ -235,7 +235,7 @@ public class VideoPageAdapter extends FragmentStatePagerAdapter implements Video
                 // Covers a removal that empties its own page, e.g. removing the single stream on
                 // the last page of [4,1].
                 if (mFragmentList.get(fragmentIndex).getLayouts().size() == 0) {
-                    mCrashList.add(mFragmentList.remove(fragmentIndex));
+                    mRecycledFragments.add(mFragmentList.remove(fragmentIndex));
                     notifyDataSetChanged();
                 }
                 mListener.onVideoCountChange(bindDataModelMap.size());
