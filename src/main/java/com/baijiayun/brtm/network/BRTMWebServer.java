@@ -16,9 +16,9 @@ import com.baijiayun.brtm.util.BRTMUtils;
 import e.d.r0.command.RemarkInfoMapper;
 import e.d.r0.command.WebServerResultHandler;
 
-import e.c.a.b.h_2;
-import e.c.a.b.k;
-import e.c.a.b.l;
+import e.c.a.b.HttpClientConfig;
+import e.c.a.b.HttpRequestBody;
+import e.c.a.b.HttpResponse;
 
 import com.google.gson.JsonObject;
 
@@ -47,7 +47,7 @@ public class BRTMWebServer {
      * Only getNewInstance calls this. bjyEndPoint stays null until setBjyEndPoint runs, so call
      * that before any of the doc/ requests.
      */
-    private BRTMWebServer(Context context, h_2 config, String endPoint) {
+    private BRTMWebServer(Context context, HttpClientConfig config, String endPoint) {
         this.context = context;
         this.rtmEndPoint = endPoint;
         mRxNetRequestManager = new BJRxNetRequestManager(config, new BRTMJsonUtils.LPShortResultTypeAdapter());
@@ -76,7 +76,7 @@ public class BRTMWebServer {
     }
 
     public static BRTMWebServer getNewInstance(Context context, String endPoint) {
-        h_2.a builder = new h_2.a();
+        HttpClientConfig.a builder = new HttpClientConfig.a();
         builder.c = context.getCacheDir();
         builder.a = BRTMLogger.enableLog;
         builder.b = 10000L;
@@ -84,7 +84,7 @@ public class BRTMWebServer {
         builder.e = 30;
         builder.f = 30;
         builder.i = true;
-        h_2 config = new h_2(builder);
+        HttpClientConfig config = new HttpClientConfig(builder);
         BRTMWebServer webServer = new BRTMWebServer(context, config, endPoint);
         return webServer;
     }
@@ -93,13 +93,13 @@ public class BRTMWebServer {
      * Doc requests pass through getTransFormUrl and WebServerResultHandler before the scheduler
      * calls, so callers receive the handled result.
      */
-    private Observable<BRTMShortResult> rxDoPostRequest(String url, k requestBody) {
+    private Observable<BRTMShortResult> rxDoPostRequest(String url, HttpRequestBody requestBody) {
         return mRxNetRequestManager.rx_newPostCall(BRTMUtils.getTransFormUrl(url), requestBody, getHeader(),
                 BRTMShortResult.class).filter(new WebServerResultHandler(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Observable<l> rxDoPostRequestFull(String url, k requestBody) {
-        return mRxNetRequestManager.rx_newPostCall(url, requestBody, getHeader(), l.class);
+    private Observable<HttpResponse> rxDoPostRequestFull(String url, HttpRequestBody requestBody) {
+        return mRxNetRequestManager.rx_newPostCall(url, requestBody, getHeader(), HttpResponse.class);
     }
 
     /**
@@ -132,8 +132,8 @@ public class BRTMWebServer {
         // rtmEndPoint is joined with a leading slash, unlike bjyEndPoint, so it should be set
         // without a trailing one.
         String endPoint = rtmEndPoint + "/vrm/api/rmc/room/enter";
-        RequestBody content = RequestBody.create(k.b, jsonObject.toString());
-        k requestBody = new k(content);
+        RequestBody content = RequestBody.create(HttpRequestBody.b, jsonObject.toString());
+        HttpRequestBody requestBody = new HttpRequestBody(content);
         // Unlike rxDoPostRequest, the URL is not transformed and no result handler runs, so the
         // subscriber gets the raw JSON object.
         return mRxNetRequestManager.rx_newPostCall(endPoint, requestBody, getHeader(), JsonObject.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -151,7 +151,7 @@ public class BRTMWebServer {
         String url = bjyEndPoint + "doc/getPPTRemark";
         // The result passes the handler first, and then RemarkInfoMapper turns it into a
         // BRTMRemarkInfoModel.
-        return rxDoPostRequest(url, k.a(params)).map(RemarkInfoMapper.INSTANCE);
+        return rxDoPostRequest(url, HttpRequestBody.a(params)).map(RemarkInfoMapper.INSTANCE);
     }
 
     public Observable<BRTMShortResult> requestDocumentImages(String roomId, String token, String fileId) {
@@ -160,7 +160,7 @@ public class BRTMWebServer {
         params.put("token", token);
         params.put("fids", fileId);
         String url = bjyEndPoint + "doc/getImage";
-        return rxDoPostRequest(url, k.a(params));
+        return rxDoPostRequest(url, HttpRequestBody.a(params));
     }
 
     /**
@@ -174,13 +174,13 @@ public class BRTMWebServer {
         params.put("fids", fileId);
         params.put("room_id", roomId);
         String url = bjyEndPoint + "doc/getProgress";
-        return rxDoPostRequest(url, k.a(params));
+        return rxDoPostRequest(url, HttpRequestBody.a(params));
     }
 
     /**
      * 上传文件
      */
-    public Observable<l> requestUploadDocumentWithProgress(String classToken, String localPath,
+    public Observable<HttpResponse> requestUploadDocumentWithProgress(String classToken, String localPath,
                                                     boolean hasAction, boolean isStaticPPT) {
         File file = new File(localPath);
         Map<String, String> params = new HashMap<>();
@@ -192,9 +192,9 @@ public class BRTMWebServer {
         //上传动态图请求参数改变
         MediaType mediaType = null;
         if (isStaticPPT) {
-            mediaType = k.c;
+            mediaType = HttpRequestBody.c;
         } else {
-            mediaType = k.d;
+            mediaType = HttpRequestBody.d;
         }
         //构建multipart表单请求体
         String boundary = UUID.randomUUID().toString();
@@ -215,7 +215,7 @@ public class BRTMWebServer {
             multipartBuilder.addPart(part);
         }
         MultipartBody multipartBody = multipartBuilder.build();
-        k requestBody = new k(multipartBody);
+        HttpRequestBody requestBody = new HttpRequestBody(multipartBody);
         String url = bjyEndPoint + "doc/upload";
         return mRxNetRequestManager.rx_newPostCall(BRTMUtils.getTransFormUrl(url), requestBody, getHeader()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

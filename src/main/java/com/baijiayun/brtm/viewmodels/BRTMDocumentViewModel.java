@@ -19,7 +19,7 @@ import com.baijiayun.brtm.util.BRTMJsonUtils;
 import com.baijiayun.brtm.util.BRTMUtils;
 import com.baijiayun.brtm.viewmodels.interfaces.IBRTMDocumentManager;
 
-import e.c.a.b.i_2;
+import e.c.a.b.ProgressCallback;
 import e.d.r0.handler.DocTranslateProgressConsumer;
 import e.d.r0.handler.DocUploadResultConsumer;
 import e.d.r0.handler.DocumentAbilitiesConsumer;
@@ -277,7 +277,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
     }
 
     @Override
-    public BRTMError uploadDocument(String path, boolean isAnimPPT, i_2 callback) {
+    public BRTMError uploadDocument(String path, boolean isAnimPPT, ProgressCallback callback) {
         if (path == null || !new File(path).isFile()) {
             return new BRTMError(2000, "文件不存在");
         }

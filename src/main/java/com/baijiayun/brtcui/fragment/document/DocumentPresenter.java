@@ -11,9 +11,9 @@ import com.baijiayun.brtm.models.doc.BRTMDocumentModel;
 import com.baijiayun.brtm.models.response.BRTMShortResult;
 import com.baijiayun.brtm.util.BRTMJsonUtils;
 
-import e.c.a.b.i_2;
-import e.c.a.b.l;
-import e.c.a.b.m;
+import e.c.a.b.ProgressCallback;
+import e.c.a.b.HttpResponse;
+import e.c.a.b.HttpException;
 import com.google.gson.JsonObject;
 
 import java.util.Timer;
@@ -79,7 +79,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
         for (DocumentUploadModel model : uploadingQueue) {
             if (model.status == 0) {
                 model.status = 1;
-                BRTMError e = brtmRoom.getDocumentManager().uploadDocument(model.filePath, model.isAnimPPT, new i_2() {
+                BRTMError e = brtmRoom.getDocumentManager().uploadDocument(model.filePath, model.isAnimPPT, new ProgressCallback() {
                     @Override
                     public void onProgress(long progress, long max) {
                         // Float percentage, e.g. progress 256 of max 1024 gives 25.0.
@@ -88,7 +88,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                     }
 
                     @Override
-                    public void onFailure(m error) {
+                    public void onFailure(HttpException error) {
                         // The entry stays in the queue, but it is no longer at 0, so startQueue
                         // never restarts it. destroy() sets view to null, hence the check.
                         model.status = 6;
@@ -98,7 +98,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                     }
 
                     @Override
-                    public void onResponse(l response) {
+                    public void onResponse(HttpResponse response) {
                         try {
                             // The data part of the result holds the upload info, including the
                             // fileId used for polling.

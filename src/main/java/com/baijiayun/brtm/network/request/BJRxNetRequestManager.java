@@ -5,10 +5,10 @@ import com.baijiayun.brtm.util.BRTMJsonUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import e.c.a.b.h_2;
-import e.c.a.b.k;
-import e.c.a.b.l;
-import e.c.a.b.m;
+import e.c.a.b.HttpClientConfig;
+import e.c.a.b.HttpRequestBody;
+import e.c.a.b.HttpResponse;
+import e.c.a.b.HttpException;
 
 import io.reactivex.Observable;
 
@@ -19,19 +19,20 @@ import okhttp3.Response;
 
 /**
  * POST requests as Observables: the call runs when subscribed, an HTTP error status ends the
- * stream with e.c.a.b.m, and the body is read as the asked class (or the whole response as l).
+ * stream with HttpException, and the body is read as the asked class (or the whole response as
+ * HttpResponse).
  */
 public class BJRxNetRequestManager {
-    private final h_2 config;
+    private final HttpClientConfig config;
     private final Gson gson;
 
-    public BJRxNetRequestManager(h_2 config, BRTMJsonUtils.LPShortResultTypeAdapter shortResultTypeAdapter) {
+    public BJRxNetRequestManager(HttpClientConfig config, BRTMJsonUtils.LPShortResultTypeAdapter shortResultTypeAdapter) {
         this.config = config;
         this.gson = new GsonBuilder().registerTypeAdapter(BRTMShortResult.class, shortResultTypeAdapter).create();
     }
 
     @SuppressWarnings("unchecked")
-    public <T> Observable<T> rx_newPostCall(String url, k body, Map<String, String> headers, Class<T> clazz) {
+    public <T> Observable<T> rx_newPostCall(String url, HttpRequestBody body, Map<String, String> headers, Class<T> clazz) {
         return Observable.fromCallable(() -> {
             Request.Builder request = new Request.Builder().url(url).post(body.body);
             for (Map.Entry<String, String> header : headers.entrySet()) {
@@ -42,16 +43,16 @@ public class BJRxNetRequestManager {
             Response response = config.client.newCall(request.build()).execute();
             if (!response.isSuccessful()) {
                 response.close();
-                throw new m(response.code(), response.message());
+                throw new HttpException(response.code(), response.message());
             }
-            if (clazz == l.class) {
-                return (T) new l(response);
+            if (clazz == HttpResponse.class) {
+                return (T) new HttpResponse(response);
             }
             return gson.fromJson(response.body().string(), clazz);
         });
     }
 
-    public Observable<l> rx_newPostCall(String url, k body, Map<String, String> headers) {
-        return rx_newPostCall(url, body, headers, l.class);
+    public Observable<HttpResponse> rx_newPostCall(String url, HttpRequestBody body, Map<String, String> headers) {
+        return rx_newPostCall(url, body, headers, HttpResponse.class);
     }
 }

@@ -10,7 +10,7 @@ import com.baijiayun.brtm.models.doc.BRTMDocModel;
 import com.baijiayun.brtm.models.doc.BRTMDocTranslateProgressModel;
 import com.baijiayun.brtm.models.doc.BRTMDocumentModel;
 
-import e.c.a.b.i_2;
+import e.c.a.b.ProgressCallback;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public interface IBRTMDocumentManager {
 
     void setLaserBitmap(Bitmap bitmap);
 
-    BRTMError uploadDocument(String path, boolean isAnimPPT, i_2 callback);
+    BRTMError uploadDocument(String path, boolean isAnimPPT, ProgressCallback callback);
 
     void requestDocumentTransferProgress(String fileId, IBRTMResponseCallback<BRTMDocTranslateProgressModel> callback);
 

@@ -9,7 +9,7 @@ import okhttp3.RequestBody;
 /**
  * The body of a request.
  */
-public class k {
+public class HttpRequestBody {
     /** JSON bodies. */
     public static final MediaType b = MediaType.parse("application/json; charset=utf-8");
     /** Static documents and pictures to upload. */
@@ -19,18 +19,18 @@ public class k {
 
     public final RequestBody body;
 
-    public k(RequestBody body) {
+    public HttpRequestBody(RequestBody body) {
         this.body = body;
     }
 
     /**
      * A form body of the given fields.
      */
-    public static k a(Map<String, String> params) {
+    public static HttpRequestBody a(Map<String, String> params) {
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.add(entry.getKey(), entry.getValue());
         }
-        return new k(builder.build());
+        return new HttpRequestBody(builder.build());
     }
 }

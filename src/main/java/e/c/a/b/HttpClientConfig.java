@@ -11,10 +11,10 @@ import okhttp3.OkHttpClient;
 /**
  * HTTP client settings, and the OkHttp client made from them.
  */
-public class h_2 {
+public class HttpClientConfig {
     public final OkHttpClient client;
 
-    public h_2(a builder) {
+    public HttpClientConfig(a builder) {
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder()
                 .connectTimeout(builder.e, TimeUnit.SECONDS)
                 .readTimeout(builder.f, TimeUnit.SECONDS)

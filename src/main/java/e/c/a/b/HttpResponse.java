@@ -5,10 +5,10 @@ import okhttp3.Response;
 /**
  * A whole HTTP response.
  */
-public class l {
+public class HttpResponse {
     public final Response a;
 
-    public l(Response response) {
+    public HttpResponse(Response response) {
         this.a = response;
     }
 }

@@ -1,0 +1,5 @@
+package e.c.a.b;
+
+public interface FailureCallback {
+    void onFailure(HttpException error);
+}
