@@ -76,14 +76,14 @@ public class BRTMWebServer {
     }
 
     public static BRTMWebServer getNewInstance(Context context, String endPoint) {
-        HttpClientConfig.a builder = new HttpClientConfig.a();
-        builder.c = context.getCacheDir();
-        builder.a = BRTMLogger.enableLog;
-        builder.b = 10000L;
-        builder.g = 30;
-        builder.e = 30;
-        builder.f = 30;
-        builder.i = true;
+        HttpClientConfig.Builder builder = new HttpClientConfig.Builder();
+        builder.cacheDir = context.getCacheDir();
+        builder.logRequests = BRTMLogger.enableLog;
+        builder.cacheSize = 10000L;
+        builder.writeTimeout = 30;
+        builder.connectTimeout = 30;
+        builder.readTimeout = 30;
+        builder.retryOnConnectionFailure = true;
         HttpClientConfig config = new HttpClientConfig(builder);
         BRTMWebServer webServer = new BRTMWebServer(context, config, endPoint);
         return webServer;
@@ -132,7 +132,7 @@ public class BRTMWebServer {
         // rtmEndPoint is joined with a leading slash, unlike bjyEndPoint, so it should be set
         // without a trailing one.
         String endPoint = rtmEndPoint + "/vrm/api/rmc/room/enter";
-        RequestBody content = RequestBody.create(HttpRequestBody.b, jsonObject.toString());
+        RequestBody content = RequestBody.create(HttpRequestBody.JSON, jsonObject.toString());
         HttpRequestBody requestBody = new HttpRequestBody(content);
         // Unlike rxDoPostRequest, the URL is not transformed and no result handler runs, so the
         // subscriber gets the raw JSON object.
@@ -151,7 +151,7 @@ public class BRTMWebServer {
         String url = bjyEndPoint + "doc/getPPTRemark";
         // The result passes the handler first, and then RemarkInfoMapper turns it into a
         // BRTMRemarkInfoModel.
-        return rxDoPostRequest(url, HttpRequestBody.a(params)).map(RemarkInfoMapper.INSTANCE);
+        return rxDoPostRequest(url, HttpRequestBody.form(params)).map(RemarkInfoMapper.INSTANCE);
     }
 
     public Observable<BRTMShortResult> requestDocumentImages(String roomId, String token, String fileId) {
@@ -160,7 +160,7 @@ public class BRTMWebServer {
         params.put("token", token);
         params.put("fids", fileId);
         String url = bjyEndPoint + "doc/getImage";
-        return rxDoPostRequest(url, HttpRequestBody.a(params));
+        return rxDoPostRequest(url, HttpRequestBody.form(params));
     }
 
     /**
@@ -174,7 +174,7 @@ public class BRTMWebServer {
         params.put("fids", fileId);
         params.put("room_id", roomId);
         String url = bjyEndPoint + "doc/getProgress";
-        return rxDoPostRequest(url, HttpRequestBody.a(params));
+        return rxDoPostRequest(url, HttpRequestBody.form(params));
     }
 
     /**
@@ -192,9 +192,9 @@ public class BRTMWebServer {
         //上传动态图请求参数改变
         MediaType mediaType = null;
         if (isStaticPPT) {
-            mediaType = HttpRequestBody.c;
+            mediaType = HttpRequestBody.OCTET_STREAM;
         } else {
-            mediaType = HttpRequestBody.d;
+            mediaType = HttpRequestBody.PPTX;
         }
         //构建multipart表单请求体
         String boundary = UUID.randomUUID().toString();

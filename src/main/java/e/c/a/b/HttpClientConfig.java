@@ -14,16 +14,16 @@ import okhttp3.OkHttpClient;
 public class HttpClientConfig {
     public final OkHttpClient client;
 
-    public HttpClientConfig(a builder) {
+    public HttpClientConfig(Builder builder) {
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder()
-                .connectTimeout(builder.e, TimeUnit.SECONDS)
-                .readTimeout(builder.f, TimeUnit.SECONDS)
-                .writeTimeout(builder.g, TimeUnit.SECONDS)
-                .retryOnConnectionFailure(builder.i);
-        if (builder.c != null) {
-            okBuilder.cache(new Cache(builder.c, builder.b));
+                .connectTimeout(builder.connectTimeout, TimeUnit.SECONDS)
+                .readTimeout(builder.readTimeout, TimeUnit.SECONDS)
+                .writeTimeout(builder.writeTimeout, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(builder.retryOnConnectionFailure);
+        if (builder.cacheDir != null) {
+            okBuilder.cache(new Cache(builder.cacheDir, builder.cacheSize));
         }
-        if (builder.a) {
+        if (builder.logRequests) {
             okBuilder.addInterceptor(chain -> {
                 Log.d("BJNetwork", chain.request().method() + " " + chain.request().url());
                 return chain.proceed(chain.request());
@@ -33,16 +33,15 @@ public class HttpClientConfig {
     }
 
     /**
-     * a: log requests; b: cache size in bytes; c: cache directory; e, f, g: connect, read and write
-     * timeouts in seconds; i: retry on connection failure.
+     * The settings: timeouts in seconds, cache size in bytes.
      */
-    public static class a {
-        public boolean a;
-        public long b;
-        public File c;
-        public int e;
-        public int f;
-        public int g;
-        public boolean i;
+    public static class Builder {
+        public boolean logRequests;
+        public long cacheSize;
+        public File cacheDir;
+        public int connectTimeout;
+        public int readTimeout;
+        public int writeTimeout;
+        public boolean retryOnConnectionFailure;
     }
 }

@@ -11,11 +11,11 @@ import okhttp3.RequestBody;
  */
 public class HttpRequestBody {
     /** JSON bodies. */
-    public static final MediaType b = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     /** Static documents and pictures to upload. */
-    public static final MediaType c = MediaType.parse("application/octet-stream");
+    public static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
     /** Slide decks to upload with their animations. */
-    public static final MediaType d = MediaType.parse("application/vnd.openxmlformats-officedocument.presentationml.presentation");
+    public static final MediaType PPTX = MediaType.parse("application/vnd.openxmlformats-officedocument.presentationml.presentation");
 
     public final RequestBody body;
 
@@ -26,7 +26,7 @@ public class HttpRequestBody {
     /**
      * A form body of the given fields.
      */
-    public static HttpRequestBody a(Map<String, String> params) {
+    public static HttpRequestBody form(Map<String, String> params) {
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.add(entry.getKey(), entry.getValue());

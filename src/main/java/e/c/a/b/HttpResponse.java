@@ -6,9 +6,9 @@ import okhttp3.Response;
  * A whole HTTP response.
  */
 public class HttpResponse {
-    public final Response a;
+    public final Response raw;
 
     public HttpResponse(Response response) {
-        this.a = response;
+        this.raw = response;
     }
 }

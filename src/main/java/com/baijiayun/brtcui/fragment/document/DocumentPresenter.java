@@ -102,7 +102,7 @@ public class DocumentPresenter implements DocumentContract.Presenter {
                         try {
                             // The data part of the result holds the upload info, including the
                             // fileId used for polling.
-                            BRTMShortResult<JsonObject> result = BRTMJsonUtils.parseString(response.a.body().string(), BRTMShortResult.class);
+                            BRTMShortResult<JsonObject> result = BRTMJsonUtils.parseString(response.raw.body().string(), BRTMShortResult.class);
                             model.uploadModel = BRTMJsonUtils.parseJsonObject(result.data, BRTMUploadDocModel.class);
                             model.status = 3;
                             BRTMLogger.d("TRANSFER 上传成功 " + model.fileName);
