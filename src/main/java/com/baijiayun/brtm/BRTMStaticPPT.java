@@ -183,8 +183,7 @@ public class BRTMStaticPPT implements IBRTMPPT {
         // Valid pages are 0..size-1 and no higher than maxPage. For example, with 10 pages and
         // maxPage 5, page 6 returns error 2004.
         if (page < 0 || page >= docList.size() || page > maxPage) {
-            BRTMError error = new BRTMError(2004, "下标越界或者超过最大页码");
-            return error;
+            return new BRTMError(2004, "下标越界或者超过最大页码");
         } else {
             shouldSendPageChangeTrigger = dispatch;
             viewPager2.setCurrentItem(page);

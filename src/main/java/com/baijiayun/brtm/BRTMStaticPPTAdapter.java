@@ -234,8 +234,7 @@ public class BRTMStaticPPTAdapter extends RecyclerView.Adapter<BRTMStaticPPTAdap
     public StaticPPTViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         WhiteboardView whiteboardView = new WhiteboardView(parent.getContext());
         whiteboardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        StaticPPTViewHolder staticPPTViewHolder = new StaticPPTViewHolder(whiteboardView);
-        return staticPPTViewHolder;
+        return new StaticPPTViewHolder(whiteboardView);
     }
 
     /**

@@ -85,8 +85,7 @@ public class BRTMWebServer {
         builder.readTimeout = 30;
         builder.retryOnConnectionFailure = true;
         HttpClientConfig config = new HttpClientConfig(builder);
-        BRTMWebServer webServer = new BRTMWebServer(context, config, endPoint);
-        return webServer;
+        return new BRTMWebServer(context, config, endPoint);
     }
 
     /**

@@ -1,7 +1,6 @@
 package e.d.r0.handler;
 
 import com.baijiayun.brtm.models.BRTMJsonModel;
-import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMGlobalViewModel;
 
 public final class BroadcastMessageConsumer implements io.reactivex.functions.Consumer {
@@ -13,11 +12,10 @@ public final class BroadcastMessageConsumer implements io.reactivex.functions.Co
 
     @Override
     public final void accept(Object obj) {
-        BRTMBaseViewModel viewModel = this.globalViewModel;
         BRTMJsonModel jsonModel = (BRTMJsonModel) obj;
         // Every message is forwarded; unlike RoomCommandConsumer there is no type check, and a
         // null value is passed on as null.
         String key = jsonModel.data.get("key").getAsString();
-        viewModel.getLPSDKContext().getRoomListener().onBroadcastMessageReceived(key, jsonModel.data.get("value"));
+        this.globalViewModel.getLPSDKContext().getRoomListener().onBroadcastMessageReceived(key, jsonModel.data.get("value"));
     }
 }

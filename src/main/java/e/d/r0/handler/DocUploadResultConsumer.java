@@ -9,7 +9,6 @@ import com.baijiayun.brtm.models.doc.BRTMDocumentImageModel;
 import com.baijiayun.brtm.models.doc.BRTMDocumentModel;
 import com.baijiayun.brtm.models.response.BRTMShortResult;
 import com.baijiayun.brtm.util.BRTMJsonUtils;
-import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMDocumentViewModel;
 
 /**
@@ -29,7 +28,6 @@ public final class DocUploadResultConsumer implements io.reactivex.functions.Con
 
     @Override
     public final void accept(Object obj) {
-        BRTMBaseViewModel viewModel = this.documentViewModel;
         BRTMShortResult result = (BRTMShortResult) obj;
         // the first image entry stored under the uploaded file id
         BRTMDocumentImageModel imageModel = (BRTMDocumentImageModel) BRTMJsonUtils.parseJsonObject(((com.google.gson.JsonObject) result.data)
@@ -59,7 +57,7 @@ public final class DocUploadResultConsumer implements io.reactivex.functions.Con
             if (!TextUtils.isEmpty(imageModel.pptHtmlUrl)) {
                 documentModel.pptUrl = imageModel.pptHtmlUrl;
             }
-            viewModel.getLPSDKContext().getRoomServer().requestDocAdd(documentModel);
+            this.documentViewModel.getLPSDKContext().getRoomServer().requestDocAdd(documentModel);
             this.callback.onResponse(documentModel);
         }
     }

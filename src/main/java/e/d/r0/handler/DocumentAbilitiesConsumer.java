@@ -1,7 +1,6 @@
 package e.d.r0.handler;
 
 import com.baijiayun.brtm.models.doc.LPRTMAbilitiesChangeModel;
-import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMDocumentViewModel;
 
 public final class DocumentAbilitiesConsumer implements io.reactivex.functions.Consumer {
@@ -13,15 +12,14 @@ public final class DocumentAbilitiesConsumer implements io.reactivex.functions.C
 
     @Override
     public final void accept(Object obj) {
-        BRTMBaseViewModel viewModel = this.documentViewModel;
         LPRTMAbilitiesChangeModel abilitiesModel = (LPRTMAbilitiesChangeModel) obj;
         // bit 0 of the abilities flags enables the document service
         boolean documentEnabled = (abilitiesModel.rtmAbilities & 1) == 1;
         // The room server flag is set even when no document listener exists, and before any
         // listener is told.
-        viewModel.getLPSDKContext().getRoomServer().setDocumentEnable(documentEnabled);
-        if (viewModel.getLPSDKContext().getDocumentListener() != null) {
-            viewModel.getLPSDKContext().getDocumentListener().onDocumentServiceEnable(documentEnabled, abilitiesModel.getSignalSender().number);
+        this.documentViewModel.getLPSDKContext().getRoomServer().setDocumentEnable(documentEnabled);
+        if (this.documentViewModel.getLPSDKContext().getDocumentListener() != null) {
+            this.documentViewModel.getLPSDKContext().getDocumentListener().onDocumentServiceEnable(documentEnabled, abilitiesModel.getSignalSender().number);
         }
     }
 }

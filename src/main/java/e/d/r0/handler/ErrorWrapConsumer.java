@@ -1,6 +1,5 @@
 package e.d.r0.handler;
 
-import e.c.a.b.FailureCallback;
 import e.c.a.b.ProgressCallback;
 import e.c.a.b.HttpException;
 
@@ -13,8 +12,7 @@ public final class ErrorWrapConsumer implements io.reactivex.functions.Consumer 
 
     @Override
     public final void accept(Object obj) {
-        FailureCallback failureCallback = this.callback;
         // Only the Throwable's message is kept, with code -1; that message can be null.
-        failureCallback.onFailure(new HttpException(-1, ((Throwable) obj).getMessage()));
+        this.callback.onFailure(new HttpException(-1, ((Throwable) obj).getMessage()));
     }
 }

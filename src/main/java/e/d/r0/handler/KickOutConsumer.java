@@ -2,7 +2,6 @@ package e.d.r0.handler;
 
 import com.baijiayun.brtm.R;
 import com.baijiayun.brtm.context.BRTMError;
-import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMOnlineUserViewModel;
 
 /**
@@ -17,9 +16,8 @@ public final class KickOutConsumer implements io.reactivex.functions.Consumer {
 
     @Override
     public final void accept(Object obj) {
-        BRTMBaseViewModel viewModel = this.onlineUserViewModel;
         // The message is read from string resources, so its language follows the context's locale.
-        String message = viewModel.getLPSDKContext().getContext().getString(R.string.brtm_logout_kick_out);
-        viewModel.getLPSDKContext().getUserListener().onKickOut(BRTMError.getNewError(5004, message));
+        String message = this.onlineUserViewModel.getLPSDKContext().getContext().getString(R.string.brtm_logout_kick_out);
+        this.onlineUserViewModel.getLPSDKContext().getUserListener().onKickOut(BRTMError.getNewError(5004, message));
     }
 }

@@ -4,7 +4,6 @@ import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.listener.IBRTMShapeListener;
 import com.baijiayun.brtm.models.BRTMShapeModel;
 import com.baijiayun.brtm.models.shape.BRTMResRoomShapeSingleModel;
-import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMShapeViewModel;
 
 public final class LaserShapeConsumer implements io.reactivex.functions.Consumer {
@@ -16,7 +15,6 @@ public final class LaserShapeConsumer implements io.reactivex.functions.Consumer
 
     @Override
     public final void accept(Object obj) {
-        BRTMBaseViewModel viewModel = this.shapeViewModel;
         BRTMResRoomShapeSingleModel shapeSingleModel = (BRTMResRoomShapeSingleModel) obj;
         BRTMShapeModel shape = shapeSingleModel.shape;
         // The shape is rewritten in place before the listener check, so it changes even when no
@@ -25,7 +23,7 @@ public final class LaserShapeConsumer implements io.reactivex.functions.Consumer
         // Fixed id and number mean every laser event carries the same identifiers.
         shape.number = "laser_shape";
         shape.name = BRTMConstants.ShapeType.Point;
-        IBRTMShapeListener shapeListener = viewModel.getLPSDKContext().getShapeListener();
+        IBRTMShapeListener shapeListener = this.shapeViewModel.getLPSDKContext().getShapeListener();
         if (shapeListener != null) {
             shapeListener.onShapeLaser(shapeSingleModel);
         }

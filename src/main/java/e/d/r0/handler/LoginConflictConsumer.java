@@ -1,7 +1,6 @@
 package e.d.r0.handler;
 
 import com.baijiayun.brtm.context.BRTMError;
-import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMGlobalViewModel;
 
 /**
@@ -16,11 +15,10 @@ public final class LoginConflictConsumer implements io.reactivex.functions.Consu
 
     @Override
     public final void accept(Object obj) {
-        BRTMBaseViewModel viewModel = this.globalViewModel;
         // Both disconnect calls run before onError, so the listener is told only after
         // disconnecting was requested.
-        viewModel.getLPSDKContext().getRoomServer().disconnect();
-        viewModel.getLPSDKContext().getChatServer().disconnect();
-        viewModel.getLPSDKContext().getRoomListener().onError(new BRTMError(3004, "login conflict"));
+        this.globalViewModel.getLPSDKContext().getRoomServer().disconnect();
+        this.globalViewModel.getLPSDKContext().getChatServer().disconnect();
+        this.globalViewModel.getLPSDKContext().getRoomListener().onError(new BRTMError(3004, "login conflict"));
     }
 }

@@ -1,7 +1,6 @@
 package e.d.r0.handler;
 
 import com.baijiayun.brtm.models.response.BRTMResRoomCommandModel;
-import com.baijiayun.brtm.viewmodels.BRTMBaseViewModel;
 import com.baijiayun.brtm.viewmodels.BRTMGlobalViewModel;
 
 public final class RoomCommandConsumer implements io.reactivex.functions.Consumer {
@@ -13,7 +12,6 @@ public final class RoomCommandConsumer implements io.reactivex.functions.Consume
 
     @Override
     public final void accept(Object obj) {
-        BRTMBaseViewModel viewModel = this.globalViewModel;
         BRTMResRoomCommandModel commandModel = (BRTMResRoomCommandModel) obj;
         if (commandModel != null) {
             com.google.gson.JsonObject data = commandModel.data;
@@ -26,7 +24,7 @@ public final class RoomCommandConsumer implements io.reactivex.functions.Consume
                     Object value = commandModel.data.get("rtm_custom_value");
                     // A missing value is sent as an empty string, never null, along with the
                     // sender's number.
-                    viewModel.getLPSDKContext().getRoomListener()
+                    this.globalViewModel.getLPSDKContext().getRoomListener()
                             .onMessageReceived(key, value == null ? "" : value, commandModel.getSignalSender().number);
                 }
             }
