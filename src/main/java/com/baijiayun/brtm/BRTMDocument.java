@@ -27,7 +27,6 @@ import app.room.callbacks.PageChangePredicate;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -309,7 +308,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
                     if(sdkContext.getDocumentListener()!=null){
                         sdkContext.getDocumentListener().onDocumentListChanged(s);
                     }
-                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                })
         );
 
         // Remote page turns apply only in static mode, only for this document, only when
@@ -322,7 +321,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(brtmResRoomPageChangeModel -> {
                     ((BRTMStaticPPT) brtmPPT).goToPage(brtmResRoomPageChangeModel.page, false);
-                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                })
         );
 
         // As with page turns, the page to show after a delete is set in static mode only; the
@@ -334,7 +333,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
                 .subscribe(brtmResRoomPageDelResModel -> {
                     boolean isSelf = BRTMUtils.equals(brtmResRoomPageDelResModel.userId, sdkContext.getCurrentUser().getUserId());
                     ((BRTMStaticPPT) brtmPPT).goToPage(brtmResRoomPageDelResModel.page, isSelf);
-                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                })
                 );
     }
 

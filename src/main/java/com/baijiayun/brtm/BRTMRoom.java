@@ -29,7 +29,6 @@ import com.google.gson.JsonPrimitive;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +102,7 @@ public class BRTMRoom implements IBRTMRoom {
                         }
                         brtmDocuments.clear();
                     }
-                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                });
     }
 
 

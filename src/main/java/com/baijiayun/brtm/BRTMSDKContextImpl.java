@@ -49,7 +49,6 @@ import com.google.gson.JsonObject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -411,9 +410,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
                     .getObservableOfEnterRoom(brtmConfig)
                     .subscribe(
                             new EnterRoomConsumer(this),
-                            new EnterRoomErrorConsumer(this),
-                            Functions.EMPTY_ACTION,
-                            Functions.emptyConsumer()
+                            new EnterRoomErrorConsumer(this)
                     );
         }
 
@@ -468,13 +465,10 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
             // Read after connect, so it holds the address actually used for this connection.
             mMasterIpAddress = masterServer.getCurrentIpAddress();
 
-            // Subscribed before login is sent. ON_ERROR_MISSING means a stream error is not
+            // Subscribed before login is sent. With no error consumer, a stream error is not
             // handled here and goes to RxJava's global error handler.
             disposableOfLogin = masterServer.getObservableOfLogin().subscribe(
-                    new MasterLoginConsumer(this),
-                    Functions.ON_ERROR_MISSING,
-                    Functions.EMPTY_ACTION,
-                    Functions.emptyConsumer()
+                    new MasterLoginConsumer(this)
             );
             // Depends on mRoomInfo, mCurrentUser and lpPartnerConfig from
             // handleEnterRoomConfigParams, and on partnerId from the enter-room result.
@@ -559,10 +553,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
                     .getObservableOfLogin()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            new RoomLoginConsumer(this, roomServer),
-                            Functions.ON_ERROR_MISSING,
-                            Functions.EMPTY_ACTION,
-                            Functions.emptyConsumer()
+                            new RoomLoginConsumer(this, roomServer)
                     );
             roomServer.login(mRoomInfo.title, mCurrentUser, mRoomToken, partnerId, true);
 
@@ -572,10 +563,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
                     .getObservableOfFailure()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            new RoomServerErrorConsumer(this),
-                            Functions.ON_ERROR_MISSING,
-                            Functions.EMPTY_ACTION,
-                            Functions.emptyConsumer()
+                            new RoomServerErrorConsumer(this)
                     );
         }
 
@@ -613,10 +601,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
 
             // Subscribed before login is sent, and the reply is observed on the main thread.
             disposableOfLogin = chatServer.getObservableOfLogin().observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    new ChatLoginConsumer(this),
-                    Functions.ON_ERROR_MISSING,
-                    Functions.EMPTY_ACTION,
-                    Functions.emptyConsumer()
+                    new ChatLoginConsumer(this)
             );
             chatServer.login(mRoomInfo.roomId, mCurrentUser, partnerId);
         }

@@ -40,7 +40,6 @@ import com.baijiayun.brtm.util.ShapeUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -668,7 +667,7 @@ public class WhiteboardView extends PhotoView {
                     .subscribe(timer -> {
                         mLaserShape.setValid(false);
                         invalidate();
-                    }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                    });
         }
         return true;
     }

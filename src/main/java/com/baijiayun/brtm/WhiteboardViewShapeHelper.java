@@ -17,7 +17,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Predicate;
-import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -92,7 +91,7 @@ public class WhiteboardViewShapeHelper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     whiteboardView.onShapeDelete("laser");
-                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                });
         // The timer has already been restarted at this point, even when the model below fails to
         // convert and nothing is drawn.
         ArrayList<Shape> all = new ArrayList<>();
@@ -186,7 +185,7 @@ public class WhiteboardViewShapeHelper {
                             }
                         }
                     }
-                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+                }));
 
         compositeDisposable.add(shapeViewModel.getObservableOfShapeUpdate()
                 .observeOn(AndroidSchedulers.mainThread())

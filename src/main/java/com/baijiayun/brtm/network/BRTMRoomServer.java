@@ -46,7 +46,6 @@ import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -753,8 +752,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         } else {
             disposableOfUserSearch = getObservableOfUserSearch()  // user_search_res
                     .filter(UserSearchCommandFilter.INSTANCE) // 是否有user
-                    .subscribe(new SearchResultCommandConsumer(this, key, value, number),
-                            Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                    .subscribe(new SearchResultCommandConsumer(this, key, value, number));
             requestUserSearch(toNumber, BRTMConstants.BRTMUserSearchType.Number, BRTMConstants.BRTMUserSearchSeq.BRTMCommand);
         }
         return null;

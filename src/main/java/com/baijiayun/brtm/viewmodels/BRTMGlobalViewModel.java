@@ -7,7 +7,6 @@ import e.d.r0.handler.LoginConflictConsumer;
 import e.d.r0.handler.RoomCommandConsumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.functions.Functions;
 
 /**
  * 全局监听
@@ -31,10 +30,7 @@ public class BRTMGlobalViewModel extends BRTMBaseViewModel {
                         .getObservableOfCommandReceive()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                new RoomCommandConsumer(this),
-                                Functions.ON_ERROR_MISSING,
-                                Functions.EMPTY_ACTION,
-                                Functions.emptyConsumer()
+                                new RoomCommandConsumer(this)
                         )
         );
         // 收到广播消息
@@ -51,10 +47,7 @@ public class BRTMGlobalViewModel extends BRTMBaseViewModel {
                         .getObservableOfLoginConflict()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                new LoginConflictConsumer(this),
-                                Functions.ON_ERROR_MISSING,
-                                Functions.EMPTY_ACTION,
-                                Functions.emptyConsumer()
+                                new LoginConflictConsumer(this)
                         )
         );
     }

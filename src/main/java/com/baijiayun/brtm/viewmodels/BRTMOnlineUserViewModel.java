@@ -26,7 +26,6 @@ import com.google.gson.JsonPrimitive;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,10 +77,7 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
                         .getObservableOfUserUpdate()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                new UserAuthUpdateConsumer(this),
-                                Functions.ON_ERROR_MISSING,
-                                Functions.EMPTY_ACTION,
-                                Functions.emptyConsumer()
+                                new UserAuthUpdateConsumer(this)
                         )
         );
 
@@ -96,9 +92,7 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 model -> addUser2Local(model),
-                                Throwable::printStackTrace,
-                                Functions.EMPTY_ACTION,
-                                Functions.emptyConsumer()
+                                Throwable::printStackTrace
                         )
         );
 
@@ -154,10 +148,7 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
                                             getLPSDKContext().getUserListener().onSearchUserResult(list);
                                         }
                                     }
-                                },
-                                Functions.ON_ERROR_MISSING,
-                                Functions.EMPTY_ACTION,
-                                Functions.emptyConsumer()
+                                }
                         )
         );
 
@@ -167,10 +158,7 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
                         .getObservableOfBRTMCommandReceive("logout")
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                new KickOutConsumer(this),
-                                Functions.ON_ERROR_MISSING,
-                                Functions.EMPTY_ACTION,
-                                Functions.emptyConsumer()
+                                new KickOutConsumer(this)
                         )
         );
     }
@@ -346,10 +334,7 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
                                     addUser2Local(model1.result.get(0));
                                     sendAuthWithIndex(model1.result.get(0), index, has);
                                 }
-                            },
-                            Functions.ON_ERROR_MISSING,
-                            Functions.EMPTY_ACTION,
-                            Functions.emptyConsumer()
+                            }
                     );
             // Also held by compositeDisposable, so it is released along with the others.
             compositeDisposable.add(searchUser4Auth);
