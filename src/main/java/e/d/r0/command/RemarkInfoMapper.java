@@ -13,6 +13,6 @@ public final class RemarkInfoMapper implements io.reactivex.functions.Function {
     public final Object apply(Object obj) {
         // data is cast to JsonObject, so a result holding data of any other type throws
         // ClassCastException here.
-        return (BRTMRemarkInfoModel) BRTMJsonUtils.parseJsonObject((JsonObject) ((BRTMShortResult) obj).data, BRTMRemarkInfoModel.class);
+        return BRTMJsonUtils.parseJsonObject((JsonObject) ((BRTMShortResult) obj).data, BRTMRemarkInfoModel.class);
     }
 }

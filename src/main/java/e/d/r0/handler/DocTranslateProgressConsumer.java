@@ -29,7 +29,7 @@ public final class DocTranslateProgressConsumer implements io.reactivex.function
             progressModel.fid = this.fid;
         } else {
             // Any other data is cast to JsonObject and the entry for this.fid is parsed.
-            progressModel = BRTMJsonUtils.parseJsonObject(((com.google.gson.JsonObject) data).getAsJsonObject().get(this.fid).getAsJsonObject(), BRTMDocTranslateProgressModel.class);
+            progressModel = BRTMJsonUtils.parseJsonObject(((com.google.gson.JsonObject) data).get(this.fid).getAsJsonObject(), BRTMDocTranslateProgressModel.class);
         }
         this.callback.onResponse(progressModel);
     }

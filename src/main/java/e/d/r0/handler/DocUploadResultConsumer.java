@@ -30,8 +30,8 @@ public final class DocUploadResultConsumer implements io.reactivex.functions.Con
     public final void accept(Object obj) {
         BRTMShortResult result = (BRTMShortResult) obj;
         // the first image entry stored under the uploaded file id
-        BRTMDocumentImageModel imageModel = (BRTMDocumentImageModel) BRTMJsonUtils.parseJsonObject(((com.google.gson.JsonObject) result.data)
-                .getAsJsonObject().get(String.valueOf(this.uploadDocModel.fileId)).getAsJsonArray().get(0).getAsJsonObject(), BRTMDocumentImageModel.class);
+        BRTMDocumentImageModel imageModel = BRTMJsonUtils.parseJsonObject(((com.google.gson.JsonObject) result.data)
+                .get(String.valueOf(this.uploadDocModel.fileId)).getAsJsonArray().get(0).getAsJsonObject(), BRTMDocumentImageModel.class);
         // If parsing gives null, the callback receives neither a response nor a failure.
         if (imageModel != null) {
             BRTMDocumentModel documentModel = new BRTMDocumentModel();
