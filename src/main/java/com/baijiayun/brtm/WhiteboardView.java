@@ -1239,7 +1239,7 @@ public class WhiteboardView extends PhotoView {
 
             // 本地保存400ms发送一次
             long diffTime = System.currentTimeMillis() - timestamp;
-            if (diffTime < 400) {
+            if (diffTime < BRTMConstants.SHAPE_APPEND_TRIGGER_INTERVAL) {
                 pointList.add(pointF);
             } else {
                 doSendShapeAppend(false);

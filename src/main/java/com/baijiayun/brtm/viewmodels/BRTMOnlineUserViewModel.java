@@ -155,7 +155,7 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
         // 将自己踢出房间
         compositeDisposable.add(
                 getLPSDKContext().getRoomServer()
-                        .getObservableOfBRTMCommandReceive("logout")
+                        .getObservableOfBRTMCommandReceive(BRTMConstants.BRTM_CUSTOM_COMMAND_KEY_LOGOUT)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 new KickOutConsumer(this)
@@ -264,7 +264,7 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
         // Sent as a "logout" command from the current user to the target, the same command name
         // that KickOutConsumer listens on. A null return means the command was sent.
         getLPSDKContext().getRoomServer().sendBRTMCommandReq(
-                "logout",
+                BRTMConstants.BRTM_CUSTOM_COMMAND_KEY_LOGOUT,
                 new JsonPrimitive(""),
                 getLPSDKContext().getCurrentUser().userId,
                 targetUser.userId);
