@@ -619,7 +619,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
         else {
             //随机生成用户number
             if (sharePreferenceUtil == null)
-                sharePreferenceUtil = new SharePreferenceUtil(context, new StringBuilder("brtm_sp_usernumber").append(mCurrentUser.getRole().getRole()).toString());
+                sharePreferenceUtil = new SharePreferenceUtil(context, "brtm_sp_usernumber" + mCurrentUser.getRole().getRole());
             String userNumber = sharePreferenceUtil.sharedPreferences.getString("userNumber", "");
             if (TextUtils.isEmpty(userNumber)) {
                 // Milliseconds times 1000 leave the low three digits free for the random part. For
