@@ -407,7 +407,7 @@ public class BRTMAnimatedPPT implements IBRTMPPT, BRTMAnimPPTListener {
                 return;
             }
             // An entry whose docId is "0" is addressed by pageId, any other by index.
-            int page = "0".equals(docList.get(brtmAnimPagdChangeEndModel.page).docId) ? docList.get(brtmAnimPagdChangeEndModel.page).pageId : docList.get(brtmAnimPagdChangeEndModel.page).index;
+            int page = BRTMConstants.WHITEBOARD_DOC_ID.equals(docList.get(brtmAnimPagdChangeEndModel.page).docId) ? docList.get(brtmAnimPagdChangeEndModel.page).pageId : docList.get(brtmAnimPagdChangeEndModel.page).index;
             shapeVM.requestPageAllShape(docList.get(brtmAnimPagdChangeEndModel.page).docId, page);
         }
     }

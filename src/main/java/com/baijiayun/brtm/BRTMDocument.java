@@ -168,7 +168,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
     public BRTMError addPageToDocument(String docId) {
         // Pages can be added or deleted only for docId "0". Any other id, null included, returns
         // error 2003.
-        if (!"0".equals(docId)) {
+        if (!BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
             return new BRTMError(2003, "docId非法");
         }
         return documentVM.addPageToDocument(docId);
@@ -176,7 +176,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
 
     @Override
     public BRTMError deletePageFromDocument(String docId, int pageIndex) {
-        if (!"0".equals(docId)) {
+        if (!BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
             return new BRTMError(2003, "docId非法");
         }
         // Reads a fresh list from documentVM rather than the cached docList.
@@ -360,7 +360,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
         } else {
             BRTMDocModel docModel = docList.get(viewInfo.pageOfCurrentDoc);
             // the whiteboard's pages go by their ids, as in sendShape
-            pageIndex = "0".equals(docModel.docId) ? docModel.pageId : docModel.index;
+            pageIndex = BRTMConstants.WHITEBOARD_DOC_ID.equals(docModel.docId) ? docModel.pageId : docModel.index;
             docId = docModel.docId;
         }
 
@@ -408,7 +408,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
         model.docId = docId;
         // For document "0" the page sent is the pageId, not the index. Example: pageIds [0, 7, 12]
         // at index 2 give page 12. This relies on index matching the position in docList.
-        if ("0".equals(model.docId)) {
+        if (BRTMConstants.WHITEBOARD_DOC_ID.equals(model.docId)) {
             if (viewInfo.useRelativePage) {
                 model.page = viewInfo.pageOfCurrentDoc;
             } else {
@@ -442,7 +442,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
         BRTMResRoomShapeSingleModel model = new BRTMResRoomShapeSingleModel();
         model.shape = BRTMShapeConverter.getModelFromShape(shape, viewInfo.viewWidth, viewInfo.viewHeight, viewInfo.offsetWidth, viewInfo.offsetHeight, 0);
         model.docId = docId;
-        if ("0".equals(model.docId)) {
+        if (BRTMConstants.WHITEBOARD_DOC_ID.equals(model.docId)) {
             if (viewInfo.useRelativePage) {
                 model.page = viewInfo.pageOfCurrentDoc;
             } else {
@@ -558,7 +558,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
                 return;
             }
             // the whiteboard's pages go by their ids, as in sendShape
-            pageIndex = "0".equals(model.docId) ? model.pageId : model.index;
+            pageIndex = BRTMConstants.WHITEBOARD_DOC_ID.equals(model.docId) ? model.pageId : model.index;
             docId = model.docId;
         }
 

@@ -94,7 +94,7 @@ public class BRTMStaticPPT implements IBRTMPPT {
         if (pageChangeInSync && shouldSendPageChangeTrigger) {
             // For docId "0" the server gets pageId; for any other document it gets the page
             // number.
-            if ("0".equals(pageChangeModel.docId)) {
+            if (BRTMConstants.WHITEBOARD_DOC_ID.equals(pageChangeModel.docId)) {
                 sdkContext.getRoomServer().requestPageChange(pageChangeModel.docId, pageChangeModel.pageId);
             } else {
                 sdkContext.getRoomServer().requestPageChange(pageChangeModel.docId, pageChangeModel.page);
@@ -129,7 +129,7 @@ public class BRTMStaticPPT implements IBRTMPPT {
         }
         BRTMDocModel brtmDocModel = docList.get(currentPosition);
         model.docId = brtmDocModel.docId;
-        model.page = "0".equals(model.docId) ? docList.get(currentPosition).pageId : docList.get(currentPosition).index;
+        model.page = BRTMConstants.WHITEBOARD_DOC_ID.equals(model.docId) ? docList.get(currentPosition).pageId : docList.get(currentPosition).index;
         sdkContext.getShapeVM().eraseAllShapes(model);
     }
 

@@ -98,7 +98,7 @@ public class BRTMStaticPPTAdapter extends RecyclerView.Adapter<BRTMStaticPPTAdap
 
             // Pages whose docId is "0" are addressed by pageId; all other pages are addressed by
             // index.
-            if ("0".equals(docList.get(position).docId)) {
+            if (BRTMConstants.WHITEBOARD_DOC_ID.equals(docList.get(position).docId)) {
                 sdkContext.getShapeVM().requestPageAllShape(docList.get(position).docId, docList.get(position).pageId);
             } else {
                 sdkContext.getShapeVM().requestPageAllShape(docList.get(position).docId, docList.get(position).index);
@@ -349,7 +349,7 @@ public class BRTMStaticPPTAdapter extends RecyclerView.Adapter<BRTMStaticPPTAdap
                     // For pages with docId "0" and a nonzero whiteboard ratio, the canvas is
                     // stretched to that ratio. With a ratio of 16/9, an 800x600 image gets width
                     // 1066, and a 1600x600 image gets height 900. The int cast truncates.
-                    if ("0".equals(docModel.docId) && sdkContext.getDocumentVM().getWhiteboardAspectRation() != 0) {
+                    if (BRTMConstants.WHITEBOARD_DOC_ID.equals(docModel.docId) && sdkContext.getDocumentVM().getWhiteboardAspectRation() != 0) {
                         if (1f * width / height > sdkContext.getDocumentVM().getWhiteboardAspectRation()) {
                             height = (int) (width / sdkContext.getDocumentVM().getWhiteboardAspectRation());
                         } else {
@@ -361,7 +361,7 @@ public class BRTMStaticPPTAdapter extends RecyclerView.Adapter<BRTMStaticPPTAdap
 
             };
             // Only pages with docId "0" take the whiteboard scale type.
-            if ("0".equals(docModel.docId)) {
+            if (BRTMConstants.WHITEBOARD_DOC_ID.equals(docModel.docId)) {
                 whiteboardView.setScaleType(sdkContext.getDocumentVM().getWhiteboardScaleType());
             }
             // The request is posted so that getWidth and getHeight are read after binding finishes

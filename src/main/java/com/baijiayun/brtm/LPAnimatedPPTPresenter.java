@@ -2,6 +2,7 @@ package com.baijiayun.brtm;
 
 import android.text.TextUtils;
 
+import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.models.doc.BRTMAnimPPTJSWrapperModel;
 import com.baijiayun.brtm.models.doc.BRTMAnimPPTPageChangeEndModel;
 import com.baijiayun.brtm.models.doc.BRTMDocumentModel;
@@ -230,7 +231,7 @@ public class LPAnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter
                             // Only the leading documents whose id is "0" are edited, and the loop
                             // stops at the first other id.
                             for (BRTMDocumentModel model : docAllModel.docList) {
-                                if (!"0".equals(model.id)) {
+                                if (!BRTMConstants.WHITEBOARD_DOC_ID.equals(model.id)) {
                                     break;
                                 }
                                 int[] oldPageIds = model.pageInfoModel.pageIds;
@@ -257,7 +258,7 @@ public class LPAnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter
                             break;
                         case "page_add":
                             for (BRTMDocumentModel model : docAllModel.docList) {
-                                if (!"0".equals(model.id)) {
+                                if (!BRTMConstants.WHITEBOARD_DOC_ID.equals(model.id)) {
                                     break;
                                 }
                                 if (model.pageInfoModel.pageIds != null) {

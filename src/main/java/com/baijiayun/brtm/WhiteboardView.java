@@ -1883,7 +1883,7 @@ public class WhiteboardView extends PhotoView {
      * For document id "0" the page id is used in place of the page number.
      */
     public int getPage() {
-        return "0".equals(this.docId) ? this.pageId : this.page;
+        return BRTMConstants.WHITEBOARD_DOC_ID.equals(this.docId) ? this.pageId : this.page;
     }
 
     public void setTouchAble(boolean touchAble) {

@@ -599,7 +599,7 @@ public class BRTMRoomServer extends BRTMWSServer {
     public void requestAddWhiteboard() {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_ADD_TRIGGER);
-        jsonObject.addProperty("doc_id", "0");
+        jsonObject.addProperty("doc_id", BRTMConstants.WHITEBOARD_DOC_ID);
         sendRequest(jsonObject);
     }
 
@@ -620,7 +620,7 @@ public class BRTMRoomServer extends BRTMWSServer {
     public void requestDeleteWhiteboard(int pageId) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_DEL_TRIGGER);
-        jsonObject.addProperty("doc_id", "0");
+        jsonObject.addProperty("doc_id", BRTMConstants.WHITEBOARD_DOC_ID);
         jsonObject.addProperty("page_id", pageId);
         sendRequest(jsonObject);
     }
@@ -659,7 +659,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_CHANGE_REQ);
         jsonObject.addProperty("doc_id", docId);
         jsonObject.addProperty("page", page);
-        if ("0".equals(docId)) {
+        if (BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
             jsonObject.addProperty("page_id", page);  // page_id 含义跟 page 一样
         }
         sendRequest(jsonObject);
