@@ -148,7 +148,7 @@ public class BRTMAnimatedPPT implements IBRTMPPT, BRTMAnimPPTListener {
     }
 
     @Override
-    public void setPictureHost(String s, List<String> list) {
+    public void setPictureHost(String pictureHost, List<String> backPictureHost) {
 
     }
 

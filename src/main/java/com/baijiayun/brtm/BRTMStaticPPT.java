@@ -278,8 +278,8 @@ public class BRTMStaticPPT implements IBRTMPPT {
     }
 
     @Override
-    public void setPictureHost(String docId, List<String> urls) {
-        staticPPTAdapter.setPictureHost(docId, urls);
+    public void setPictureHost(String pictureHost, List<String> backPictureHost) {
+        staticPPTAdapter.setPictureHost(pictureHost, backPictureHost);
     }
 
     @Override

@@ -148,8 +148,8 @@ public class LPAnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter
                     break;
                 case "page_change_end":
                     if (animPPTListener != null) {
-                        BRTMAnimPPTPageChangeEndModel model1 = BRTMJsonUtils.parseJsonObject(model.data, BRTMAnimPPTPageChangeEndModel.class);
-                        animPPTListener.onPageChangeEnd(model1);
+                        BRTMAnimPPTPageChangeEndModel pageChangeEndModel = BRTMJsonUtils.parseJsonObject(model.data, BRTMAnimPPTPageChangeEndModel.class);
+                        animPPTListener.onPageChangeEnd(pageChangeEndModel);
                     }
                     break;
                 case "size_change":

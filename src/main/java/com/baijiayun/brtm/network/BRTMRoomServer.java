@@ -191,8 +191,8 @@ public class BRTMRoomServer extends BRTMWSServer {
         long currentTimeMillis = System.currentTimeMillis();
         Iterator<Long> iterator = frequencyControlList.iterator();
         while (iterator.hasNext()) {
-            Long l = iterator.next();
-            if (currentTimeMillis - l > _1minute) {
+            Long sentAt = iterator.next();
+            if (currentTimeMillis - sentAt > _1minute) {
                 iterator.remove();
             }
         }

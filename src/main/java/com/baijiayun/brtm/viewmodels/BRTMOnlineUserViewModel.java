@@ -329,10 +329,10 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
                     .filter(AuthUserSearchFilter.INSTANCE::test)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            model1 -> {
-                                if (!BRTMUtils.isEmptyList(model1.result) && TextUtils.equals(model1.result.get(0).getNumber(), number)) {
-                                    addUser2Local(model1.result.get(0));
-                                    sendAuthWithIndex(model1.result.get(0), index, has);
+                            searchResult -> {
+                                if (!BRTMUtils.isEmptyList(searchResult.result) && TextUtils.equals(searchResult.result.get(0).getNumber(), number)) {
+                                    addUser2Local(searchResult.result.get(0));
+                                    sendAuthWithIndex(searchResult.result.get(0), index, has);
                                 }
                             }
                     );
