@@ -27,7 +27,6 @@ import app.room.callbacks.PageChangePredicate;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +168,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
     public BRTMError addPageToDocument(String docId) {
         // Pages can be added or deleted only for docId "0". Any other id, null included, returns
         // error 2003.
-        if (!"0".equals(docId)) {
+        if (!BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
             return new BRTMError(2003, "docId非法");
         }
         return documentVM.addPageToDocument(docId);
@@ -177,7 +176,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
 
     @Override
     public BRTMError deletePageFromDocument(String docId, int pageIndex) {
-        if (!"0".equals(docId)) {
+        if (!BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
             return new BRTMError(2003, "docId非法");
         }
         // Reads a fresh list from documentVM rather than the cached docList.
@@ -309,7 +308,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
                     if(sdkContext.getDocumentListener()!=null){
                         sdkContext.getDocumentListener().onDocumentListChanged(s);
                     }
-                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                })
         );
 
         // Remote page turns apply only in static mode, only for this document, only when
@@ -322,7 +321,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(brtmResRoomPageChangeModel -> {
                     ((BRTMStaticPPT) brtmPPT).goToPage(brtmResRoomPageChangeModel.page, false);
-                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                })
         );
 
         // As with page turns, the page to show after a delete is set in static mode only; the
@@ -334,7 +333,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
                 .subscribe(brtmResRoomPageDelResModel -> {
                     boolean isSelf = BRTMUtils.equals(brtmResRoomPageDelResModel.userId, sdkContext.getCurrentUser().getUserId());
                     ((BRTMStaticPPT) brtmPPT).goToPage(brtmResRoomPageDelResModel.page, isSelf);
-                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                })
                 );
     }
 
@@ -361,7 +360,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
         } else {
             BRTMDocModel docModel = docList.get(viewInfo.pageOfCurrentDoc);
             // the whiteboard's pages go by their ids, as in sendShape
-            pageIndex = "0".equals(docModel.docId) ? docModel.pageId : docModel.index;
+            pageIndex = BRTMConstants.WHITEBOARD_DOC_ID.equals(docModel.docId) ? docModel.pageId : docModel.index;
             docId = docModel.docId;
         }
 
@@ -409,7 +408,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
         model.docId = docId;
         // For document "0" the page sent is the pageId, not the index. Example: pageIds [0, 7, 12]
         // at index 2 give page 12. This relies on index matching the position in docList.
-        if ("0".equals(model.docId)) {
+        if (BRTMConstants.WHITEBOARD_DOC_ID.equals(model.docId)) {
             if (viewInfo.useRelativePage) {
                 model.page = viewInfo.pageOfCurrentDoc;
             } else {
@@ -443,7 +442,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
         BRTMResRoomShapeSingleModel model = new BRTMResRoomShapeSingleModel();
         model.shape = BRTMShapeConverter.getModelFromShape(shape, viewInfo.viewWidth, viewInfo.viewHeight, viewInfo.offsetWidth, viewInfo.offsetHeight, 0);
         model.docId = docId;
-        if ("0".equals(model.docId)) {
+        if (BRTMConstants.WHITEBOARD_DOC_ID.equals(model.docId)) {
             if (viewInfo.useRelativePage) {
                 model.page = viewInfo.pageOfCurrentDoc;
             } else {
@@ -559,7 +558,7 @@ public class BRTMDocument implements IBRTMDocument, IBRTMShapeSendListener {
                 return;
             }
             // the whiteboard's pages go by their ids, as in sendShape
-            pageIndex = "0".equals(model.docId) ? model.pageId : model.index;
+            pageIndex = BRTMConstants.WHITEBOARD_DOC_ID.equals(model.docId) ? model.pageId : model.index;
             docId = model.docId;
         }
 

@@ -94,7 +94,7 @@ public class BRTMStaticPPT implements IBRTMPPT {
         if (pageChangeInSync && shouldSendPageChangeTrigger) {
             // For docId "0" the server gets pageId; for any other document it gets the page
             // number.
-            if ("0".equals(pageChangeModel.docId)) {
+            if (BRTMConstants.WHITEBOARD_DOC_ID.equals(pageChangeModel.docId)) {
                 sdkContext.getRoomServer().requestPageChange(pageChangeModel.docId, pageChangeModel.pageId);
             } else {
                 sdkContext.getRoomServer().requestPageChange(pageChangeModel.docId, pageChangeModel.page);
@@ -129,7 +129,7 @@ public class BRTMStaticPPT implements IBRTMPPT {
         }
         BRTMDocModel brtmDocModel = docList.get(currentPosition);
         model.docId = brtmDocModel.docId;
-        model.page = "0".equals(model.docId) ? docList.get(currentPosition).pageId : docList.get(currentPosition).index;
+        model.page = BRTMConstants.WHITEBOARD_DOC_ID.equals(model.docId) ? docList.get(currentPosition).pageId : docList.get(currentPosition).index;
         sdkContext.getShapeVM().eraseAllShapes(model);
     }
 
@@ -183,8 +183,7 @@ public class BRTMStaticPPT implements IBRTMPPT {
         // Valid pages are 0..size-1 and no higher than maxPage. For example, with 10 pages and
         // maxPage 5, page 6 returns error 2004.
         if (page < 0 || page >= docList.size() || page > maxPage) {
-            BRTMError error = new BRTMError(2004, "下标越界或者超过最大页码");
-            return error;
+            return new BRTMError(2004, "下标越界或者超过最大页码");
         } else {
             shouldSendPageChangeTrigger = dispatch;
             viewPager2.setCurrentItem(page);
@@ -279,8 +278,8 @@ public class BRTMStaticPPT implements IBRTMPPT {
     }
 
     @Override
-    public void setPictureHost(String docId, List<String> urls) {
-        staticPPTAdapter.setPictureHost(docId, urls);
+    public void setPictureHost(String pictureHost, List<String> backPictureHost) {
+        staticPPTAdapter.setPictureHost(pictureHost, backPictureHost);
     }
 
     @Override

@@ -40,7 +40,6 @@ import com.baijiayun.brtm.util.ShapeUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -668,7 +667,7 @@ public class WhiteboardView extends PhotoView {
                     .subscribe(timer -> {
                         mLaserShape.setValid(false);
                         invalidate();
-                    }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                    });
         }
         return true;
     }
@@ -1240,7 +1239,7 @@ public class WhiteboardView extends PhotoView {
 
             // 本地保存400ms发送一次
             long diffTime = System.currentTimeMillis() - timestamp;
-            if (diffTime < 400) {
+            if (diffTime < BRTMConstants.SHAPE_APPEND_TRIGGER_INTERVAL) {
                 pointList.add(pointF);
             } else {
                 doSendShapeAppend(false);
@@ -1884,7 +1883,7 @@ public class WhiteboardView extends PhotoView {
      * For document id "0" the page id is used in place of the page number.
      */
     public int getPage() {
-        return "0".equals(this.docId) ? this.pageId : this.page;
+        return BRTMConstants.WHITEBOARD_DOC_ID.equals(this.docId) ? this.pageId : this.page;
     }
 
     public void setTouchAble(boolean touchAble) {

@@ -46,7 +46,6 @@ import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -192,8 +191,8 @@ public class BRTMRoomServer extends BRTMWSServer {
         long currentTimeMillis = System.currentTimeMillis();
         Iterator<Long> iterator = frequencyControlList.iterator();
         while (iterator.hasNext()) {
-            Long l = iterator.next();
-            if (currentTimeMillis - l > _1minute) {
+            Long sentAt = iterator.next();
+            if (currentTimeMillis - sentAt > _1minute) {
                 iterator.remove();
             }
         }
@@ -600,7 +599,7 @@ public class BRTMRoomServer extends BRTMWSServer {
     public void requestAddWhiteboard() {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_ADD_TRIGGER);
-        jsonObject.addProperty("doc_id", "0");
+        jsonObject.addProperty("doc_id", BRTMConstants.WHITEBOARD_DOC_ID);
         sendRequest(jsonObject);
     }
 
@@ -621,7 +620,7 @@ public class BRTMRoomServer extends BRTMWSServer {
     public void requestDeleteWhiteboard(int pageId) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_DEL_TRIGGER);
-        jsonObject.addProperty("doc_id", "0");
+        jsonObject.addProperty("doc_id", BRTMConstants.WHITEBOARD_DOC_ID);
         jsonObject.addProperty("page_id", pageId);
         sendRequest(jsonObject);
     }
@@ -660,7 +659,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_CHANGE_REQ);
         jsonObject.addProperty("doc_id", docId);
         jsonObject.addProperty("page", page);
-        if ("0".equals(docId)) {
+        if (BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
             jsonObject.addProperty("page_id", page);  // page_id 含义跟 page 一样
         }
         sendRequest(jsonObject);
@@ -753,8 +752,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         } else {
             disposableOfUserSearch = getObservableOfUserSearch()  // user_search_res
                     .filter(UserSearchCommandFilter.INSTANCE) // 是否有user
-                    .subscribe(new SearchResultCommandConsumer(this, key, value, number),
-                            Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                    .subscribe(new SearchResultCommandConsumer(this, key, value, number));
             requestUserSearch(toNumber, BRTMConstants.BRTMUserSearchType.Number, BRTMConstants.BRTMUserSearchSeq.BRTMCommand);
         }
         return null;

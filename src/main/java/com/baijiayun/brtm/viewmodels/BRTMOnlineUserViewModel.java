@@ -26,7 +26,6 @@ import com.google.gson.JsonPrimitive;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,10 +77,7 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
                         .getObservableOfUserUpdate()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                new UserAuthUpdateConsumer(this),
-                                Functions.ON_ERROR_MISSING,
-                                Functions.EMPTY_ACTION,
-                                Functions.emptyConsumer()
+                                new UserAuthUpdateConsumer(this)
                         )
         );
 
@@ -96,9 +92,7 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 model -> addUser2Local(model),
-                                Throwable::printStackTrace,
-                                Functions.EMPTY_ACTION,
-                                Functions.emptyConsumer()
+                                Throwable::printStackTrace
                         )
         );
 
@@ -154,23 +148,17 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
                                             getLPSDKContext().getUserListener().onSearchUserResult(list);
                                         }
                                     }
-                                },
-                                Functions.ON_ERROR_MISSING,
-                                Functions.EMPTY_ACTION,
-                                Functions.emptyConsumer()
+                                }
                         )
         );
 
         // 将自己踢出房间
         compositeDisposable.add(
                 getLPSDKContext().getRoomServer()
-                        .getObservableOfBRTMCommandReceive("logout")
+                        .getObservableOfBRTMCommandReceive(BRTMConstants.BRTM_CUSTOM_COMMAND_KEY_LOGOUT)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                new KickOutConsumer(this),
-                                Functions.ON_ERROR_MISSING,
-                                Functions.EMPTY_ACTION,
-                                Functions.emptyConsumer()
+                                new KickOutConsumer(this)
                         )
         );
     }
@@ -276,7 +264,7 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
         // Sent as a "logout" command from the current user to the target, the same command name
         // that KickOutConsumer listens on. A null return means the command was sent.
         getLPSDKContext().getRoomServer().sendBRTMCommandReq(
-                "logout",
+                BRTMConstants.BRTM_CUSTOM_COMMAND_KEY_LOGOUT,
                 new JsonPrimitive(""),
                 getLPSDKContext().getCurrentUser().userId,
                 targetUser.userId);
@@ -341,15 +329,12 @@ public class BRTMOnlineUserViewModel extends BRTMBaseViewModel implements IBRTMO
                     .filter(AuthUserSearchFilter.INSTANCE::test)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            model1 -> {
-                                if (!BRTMUtils.isEmptyList(model1.result) && TextUtils.equals(model1.result.get(0).getNumber(), number)) {
-                                    addUser2Local(model1.result.get(0));
-                                    sendAuthWithIndex(model1.result.get(0), index, has);
+                            searchResult -> {
+                                if (!BRTMUtils.isEmptyList(searchResult.result) && TextUtils.equals(searchResult.result.get(0).getNumber(), number)) {
+                                    addUser2Local(searchResult.result.get(0));
+                                    sendAuthWithIndex(searchResult.result.get(0), index, has);
                                 }
-                            },
-                            Functions.ON_ERROR_MISSING,
-                            Functions.EMPTY_ACTION,
-                            Functions.emptyConsumer()
+                            }
                     );
             // Also held by compositeDisposable, so it is released along with the others.
             compositeDisposable.add(searchUser4Auth);
