@@ -88,7 +88,7 @@ import app.jaltavia.adapter.BrtcAdapter;
 import app.jaltavia.canvas.TrtcRtcEngine;
 import app.jaltavia.room.BrtcEngine;
 
-/** The in-call media jobs (J27-J33, J50-J53) through the call screen as the app joins it, on each engine. */
+/** The in-call media jobs through the call screen as the app joins it, on each engine. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = CallMediaTest.ZoomTorchCamera.class)
 public class CallMediaTest {

@@ -175,7 +175,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void shareWhiteboard_J34() throws Exception {
+    public void whiteboardSharedInLandscapeOnItsFirstPage() throws Exception {
         shareWhiteboard();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, call.getRequestedOrientation());
         assertEquals("1/1", page());
@@ -184,7 +184,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void pageThrough_J36() throws Exception {
+    public void pageThrough() throws Exception {
         shareWhiteboard();
         find(R.id.iv_add_page).performClick();
         find(R.id.iv_add_page).performClick();
@@ -205,7 +205,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void addAndDeleteWhiteboardPages_J37() throws Exception {
+    public void addAndDeleteWhiteboardPages() throws Exception {
         shareWhiteboard();
         find(R.id.iv_add_page).performClick();
         JoinedCall.await(() -> page().equals("1/2") && joined.otherRoom.getDocumentManager().getDocumentList("0").size() == 2);
@@ -218,7 +218,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void showAnotherDocumentToEveryone_J38() throws Exception {
+    public void showAnotherDocumentToEveryone() throws Exception {
         shareWhiteboard();
         find(R.id.iv_add_page).performClick();
         ListView list = docList();
@@ -243,7 +243,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void uploadDocuments_J39() throws Exception {
+    public void uploadDocuments() throws Exception {
         shareWhiteboard();
         ListView list = docList();
         upload(list, file("slides.pdf", "%PDF-1.4 /Type /Page /Type /Page /Type /Page /Type /Pages"), false);
@@ -273,7 +273,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void deleteDocumentAndCancelUpload_J40() throws Exception {
+    public void deleteDocumentAndCancelUpload() throws Exception {
         shareWhiteboard();
         ListView list = docList();
         int row = uploadPicture(list, "photo.png");
@@ -291,7 +291,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void animatedSlidesTouchMode_J42() throws Exception {
+    public void animatedSlidesTouchMode() throws Exception {
         shareWhiteboard();
         ListView list = docList();
         upload(list, file("deck.pptx", "PK /Type /Page /Type /Page"), true);
@@ -325,7 +325,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void closeWhiteboard_J43() throws Exception {
+    public void closeWhiteboard() throws Exception {
         shareWhiteboard();
         assertEquals("白板", rowText(docList(), 0));
         shadowOf(joined.app).getLatestPopupWindow().dismiss();

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The chat of a joined call (J44-J46), with the second participant on its own BRTMRoom's chat manager. */
+/** The chat of a joined call, with the second participant on its own BRTMRoom's chat manager. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Drawing on the call's whiteboard (J35) and saving it (J41): DocumentFragment's whiteboard as the call
+ * Drawing on the call's whiteboard and saving it: DocumentFragment's whiteboard as the call
  * screen opens it, against the room stand-in, with a second participant whose whiteboard, opened as the app
  * opens it, shows what reaches it. Both boards show the page 320 px wide, so a point is at the same place on
  * both; what a board shows is read from its shapes' picture.
@@ -166,7 +166,7 @@ public class WhiteboardDrawingTest {
     }
 
     @Test
-    public void penStrokesInFourWidths_J35() throws Exception {
+    public void penStrokesInFourWidths() throws Exception {
         WhiteboardView others = othersBoard();
         tool(R.id.iv_pen).performClick();
         int[] widths = {R.id.iv_line_1, R.id.iv_line_2, R.id.iv_line_3, R.id.iv_line_4};
@@ -183,7 +183,7 @@ public class WhiteboardDrawingTest {
     }
 
     @Test
-    public void shapesOfTheGrid_J35() throws Exception {
+    public void shapesOfTheGrid() throws Exception {
         WhiteboardView others = othersBoard();
         tool(R.id.iv_shape).performClick();
         // rectangle, triangle, oval; the same solid; line, arrow, double arrow: each from (10, 10) to (90, 90) of its cell
@@ -212,7 +212,7 @@ public class WhiteboardDrawingTest {
     }
 
     @Test
-    public void textWrittenInPlace_J35() throws Exception {
+    public void textWrittenInPlace() throws Exception {
         WhiteboardView others = othersBoard();
         tool(R.id.iv_text).performClick();
         ((SeekBar) popup().findViewById(R.id.text_size_bar)).setProgress(11);
@@ -249,7 +249,7 @@ public class WhiteboardDrawingTest {
     }
 
     @Test
-    public void selectMoveAndDeleteSelected_J35() throws Exception {
+    public void selectMoveAndDeleteSelected() throws Exception {
         WhiteboardView others = othersBoard();
         tool(R.id.iv_shape).performClick();
         cell(1, 0).performClick();
@@ -274,7 +274,7 @@ public class WhiteboardDrawingTest {
     }
 
     @Test
-    public void eraserAndClearAllAfterAsking_J35() throws Exception {
+    public void eraserAndClearAllAfterAsking() throws Exception {
         WhiteboardView others = othersBoard();
         tool(R.id.iv_pen).performClick();
         touch(board, 20, 50, 300, 50);
@@ -318,7 +318,7 @@ public class WhiteboardDrawingTest {
     }
 
     @Test
-    public void laserPointer_J35() throws Exception {
+    public void laserPointer() throws Exception {
         WhiteboardView others = othersBoard();
         tool(R.id.iv_laser_pen).performClick();
         touch(board, 160, 120, 161, 121, 162, 122, 163, 123, 164, 124, 165, 125, -5, -5);
@@ -329,7 +329,7 @@ public class WhiteboardDrawingTest {
     }
 
     @Test
-    public void aStrokeLeavingThePageIsOneShape_J35() throws Exception {
+    public void aStrokeLeavingThePageIsOneShape() throws Exception {
         WhiteboardView others = othersBoard();
         tool(R.id.iv_pen).performClick();
         touch(board, 20, 50, 300, 50, -5, -5);
@@ -343,7 +343,7 @@ public class WhiteboardDrawingTest {
     }
 
     @Test
-    public void aLevelArrow_J35() throws Exception {
+    public void aLevelArrow() throws Exception {
         WhiteboardView others = othersBoard();
         tool(R.id.iv_shape).performClick();
         cell(2, 1).performClick();
@@ -389,7 +389,7 @@ public class WhiteboardDrawingTest {
     }
 
     @Test
-    public void colourGrid_J35() throws Exception {
+    public void colourGrid() throws Exception {
         WhiteboardView others = othersBoard();
         tool(R.id.rl_color_select).performClick();
         assertEquals(5, ((ViewGroup) popup()).getChildCount());
@@ -426,7 +426,7 @@ public class WhiteboardDrawingTest {
     }
 
     @Test
-    public void savesTheBoardAsJpeg_J41() throws Exception {
+    public void savesTheBoardAsJpeg() throws Exception {
         tool(R.id.iv_shape).performClick();
         cell(1, 0).performClick();
         touch(board, 20, 20, 80, 80);
@@ -444,7 +444,7 @@ public class WhiteboardDrawingTest {
     }
 
     @Test
-    public void onAWhiteboardPageWhoseIdIsNotItsPlace_J35() throws Exception {
+    public void onAWhiteboardPageWhoseIdIsNotItsPlace() throws Exception {
         // the shape tool chosen; then the first page deleted after a page is added, and another added:
         // the second page, shown for the first time, is page 2
         tool(R.id.iv_shape).performClick();

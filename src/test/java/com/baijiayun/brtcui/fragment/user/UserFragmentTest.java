@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The participant list of a joined call (J47-J49), a second participant against the stand-ins. */
+/** The participant list of a joined call, a second participant against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
 
