@@ -12,6 +12,7 @@ import com.baijiayun.brtcui.R;
 import com.baijiayun.brtcui.fragment.document.DocumentPresenter;
 import com.baijiayun.brtcui.model.DocumentUploadModel;
 import com.baijiayun.brtm.IBRTMRoom;
+import com.baijiayun.brtm.context.BRTMConstants;
 
 import com.google.gson.JsonPrimitive;
 
@@ -81,7 +82,7 @@ public class DocListAdapter extends BaseAdapter {
 
         // docId "0" gets a fixed name and no delete icon; the name is written into the shared
         // model itself, not just the view.
-        if ("0".equals(doc.docId)) {
+        if (BRTMConstants.WHITEBOARD_DOC_ID.equals(doc.docId)) {
             doc.fileName = "白板";
             iv_delete_doc.setVisibility(View.GONE);
         } else {

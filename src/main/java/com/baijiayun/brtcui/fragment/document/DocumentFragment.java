@@ -516,7 +516,7 @@ public class DocumentFragment extends BaseRouterFragment implements
         addWhiteboardIv.setOnClickListener(view -> {
             // Page add and delete always address document "0". The buttons are visible only while
             // that document is current.
-            BRTMError error = currentDocument.addPageToDocument("0");
+            BRTMError error = currentDocument.addPageToDocument(BRTMConstants.WHITEBOARD_DOC_ID);
             if (error != null) {
                 Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -525,7 +525,7 @@ public class DocumentFragment extends BaseRouterFragment implements
         deleteWhiteboardIv.setOnClickListener(view -> {
             // Deletes the page being shown, using the document's 0-based current index.
             int pageIndex = currentDocument.getCurrentPageIndex();
-            BRTMError error = currentDocument.deletePageFromDocument("0", pageIndex);
+            BRTMError error = currentDocument.deletePageFromDocument(BRTMConstants.WHITEBOARD_DOC_ID, pageIndex);
             if (error != null) {
                 Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -563,7 +563,7 @@ public class DocumentFragment extends BaseRouterFragment implements
         pageTv.setText(currentIndex + "/" + totalPage);
         String docId = currentDocument.getDocumentId();
         // Only document "0" shows the page add and delete buttons.
-        if (docId.equals("0")) {
+        if (docId.equals(BRTMConstants.WHITEBOARD_DOC_ID)) {
             addWhiteboardIv.setVisibility(View.VISIBLE);
             deleteWhiteboardIv.setVisibility(View.VISIBLE);
         } else {
@@ -820,14 +820,14 @@ public class DocumentFragment extends BaseRouterFragment implements
                     brtmDocumentList.remove(currentDocument);
                     currentDocument = null;
                     for (IBRTMDocument document : brtmDocumentList) {
-                        if (document.getDocumentId().equals("0")) {
+                        if (document.getDocumentId().equals(BRTMConstants.WHITEBOARD_DOC_ID)) {
                             currentDocument = document;
                             break;
                         }
                     }
                     if (currentDocument == null) {
                         currentDocument = brtmRoom.obtainDocument();
-                        currentDocument.init("0");
+                        currentDocument.init(BRTMConstants.WHITEBOARD_DOC_ID);
                         brtmDocumentList.add(currentDocument);
                     }
                     currentPageList = brtmRoom.getDocumentManager().getDocumentList(currentDocument.getDocumentId());
@@ -881,15 +881,15 @@ public class DocumentFragment extends BaseRouterFragment implements
             public void onWhiteboardPageAdded() {
                 // The page list is refreshed only while document "0" is current. The first and
                 // last page buttons read their indices from currentPageList.
-                if (currentDocument != null && currentDocument.getDocumentId().equals("0")) {
-                    currentPageList = brtmRoom.getDocumentManager().getDocumentList("0");
+                if (currentDocument != null && currentDocument.getDocumentId().equals(BRTMConstants.WHITEBOARD_DOC_ID)) {
+                    currentPageList = brtmRoom.getDocumentManager().getDocumentList(BRTMConstants.WHITEBOARD_DOC_ID);
                 }
             }
 
             @Override
             public void onWhiteboardPageDeleted() {
-                if (currentDocument != null && currentDocument.getDocumentId().equals("0")) {
-                    currentPageList = brtmRoom.getDocumentManager().getDocumentList("0");
+                if (currentDocument != null && currentDocument.getDocumentId().equals(BRTMConstants.WHITEBOARD_DOC_ID)) {
+                    currentPageList = brtmRoom.getDocumentManager().getDocumentList(BRTMConstants.WHITEBOARD_DOC_ID);
                 }
             }
         });
